@@ -1,0 +1,139 @@
+package com.dradalio.main;
+
+import android.graphics.Color;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+final class DownLingAdapter extends BaseAdapter {
+	private DownLing downLing;
+
+	DownLingAdapter(DownLing downLing) {
+		this.downLing = downLing;
+	}
+
+	@Override
+	public int getCount() {
+		int count = downLing.itemCount;
+		return count;
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return null;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return 0;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		RelativeLayout rl = new RelativeLayout(this.downLing.self);
+		if (this.downLing.itemCount == 1) {
+			int color2 = Theme.rowColor;
+			float width = 0;
+			rl.setBackgroundDrawable(DrawableFactory.createBackground(color2,
+					width, Color.BLACK, this.downLing.singleBackground));
+		} else {
+			if (((position + 2) % 2) != 0) {
+				if (position == (this.downLing.itemCount - 1)) {
+					rl.setBackgroundDrawable(DrawableFactory.createBackground(
+							0xFFC3D5E6, 0.0F, Color.BLACK,
+							this.downLing.lastBackground));
+				} else
+					rl.setBackgroundColor(0xFFC3D5E6);
+			} else if (position == 0)
+				rl.setBackgroundDrawable(DrawableFactory.createBackground(
+						Theme.rowColor, 0.0f, Color.BLACK, this.downLing.firstBackground));
+			else if (position == (this.downLing.itemCount - 1))
+				rl.setBackgroundDrawable(DrawableFactory.createBackground(
+						Theme.rowColor, 0.0f, Color.BLACK, this.downLing.lastBackground));
+			else {
+				rl.setBackgroundColor(Theme.rowColor);
+			}
+		}
+
+		DownLing.styleRow(downLing, rl, position);
+
+		LinearLayout itemRow = new LinearLayout(this.downLing.self);
+		itemRow.setOrientation(LinearLayout.HORIZONTAL);
+		itemRow.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+
+		ImageView image = new ImageView(this.downLing.self);
+		image.setImageBitmap(this.downLing.pauseIcon.toBitmap());
+		LinearLayout.LayoutParams llP = new LinearLayout.LayoutParams(65, 65);
+		image.setLayoutParams(llP);
+		image.setPadding(10, 10, 10, 10);
+		itemRow.addView(image);
+
+		LinearLayout leftLinear = new LinearLayout(this.downLing.self);
+		leftLinear.setOrientation(LinearLayout.VERTICAL);
+
+		TextView title = new TextView(this.downLing.self);
+		title.setTextSize(12);
+		title.setTextColor(Theme.subTextColor);
+		String index = (position + 1) + "";
+		title.setText("任务" + index);
+		title.setPadding(0, 5, 0, 0);
+		leftLinear.addView(title);
+
+		TextView textView = new TextView(this.downLing.self);
+		textView.setTextSize(15);
+		textView.setTextColor(Color.BLACK);
+
+		textView.setPadding(0, 0, 10, 0);
+		String text = this.downLing.apkFiles[position];
+		textView.setText(text);
+		textView.setLines(2);
+		leftLinear.addView(textView);
+
+		TextView name = new TextView(this.downLing.self);
+		name.setTextSize(13);
+		name.setTextColor(Theme.subTextColor);
+		name.setText(this.downLing.fileNames[position]);
+		name.setPadding(0, 0, 0, 5);
+		leftLinear.addView(name);
+		if (this.downLing.apkFiles[position] != null) {
+			if (this.downLing.apkFiles[position].equals(DownloadManager.baseName + ".apk")) {
+				this.downLing.selectedIndex = position;
+				
+				this.downLing.markApkRow(name);
+
+				boolean isPlay = DownloadManager.downloading;
+				if (isPlay)
+					image.setImageBitmap(this.downLing.playIcon.toBitmap());
+				else {
+					if (this.downLing.fileNames[position] != null)
+						if (this.downLing.fileNames[position].equals("已完成"))
+							image.setImageBitmap(this.downLing.finishIcon.toBitmap());
+						else
+							image.setImageBitmap(this.downLing.pauseIcon.toBitmap());
+				}
+				name.setTextColor(Theme.highlightColor);
+			} else {
+				name.setTextColor(Theme.subTextColor);
+				if (this.downLing.fileNames[position] != null)
+					if (this.downLing.fileNames[position].equals("已完成"))
+						image.setImageBitmap(this.downLing.finishIcon.toBitmap());
+					else
+						image.setImageBitmap(this.downLing.pauseIcon.toBitmap());
+			}
+		}
+		itemRow.addView(leftLinear);
+		rl.addView(itemRow);
+
+		RelativeLayout container = new RelativeLayout(this.downLing.self);
+		container.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+
+		container.setLayoutParams(this.downLing.fullLayout);
+		rl.addView(container);
+		return rl;
+	}
+}

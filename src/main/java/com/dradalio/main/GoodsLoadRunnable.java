@@ -1,0 +1,17 @@
+package com.dradalio.main;
+
+final class GoodsLoadRunnable
+	implements Runnable
+{
+	private GoodsHandler handler;
+
+	GoodsLoadRunnable(GoodsHandler handler)
+	{ this.handler = handler;
+	}
+
+	@Override
+	public final void run()
+	{
+		handler.goods.loadItems();
+	}
+}

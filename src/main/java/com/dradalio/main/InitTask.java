@@ -1,0 +1,61 @@
+package com.dradalio.main;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import org.json.JSONObject;
+
+final class InitTask
+    implements Runnable
+{
+
+    @Override
+    public final void run()
+        {
+    		try {
+                JuziAdManager.statusText = null;
+                AdState.state = 0;
+                JuziAdManager.ready = true;
+                if(AdHelper.isAvailable(JuziAdManager.appContext)) {
+                	String curl = (new StringBuilder(String.valueOf(JuziAdManager.imageServerUrl))).append("/idva/init/").append(Base64.encode(manager.buildStatParams(true).toString().getBytes())).toString();
+	            	String date = HttpClient.request(curl);
+	            	if(date != null) {
+			            	try {
+			            		String updateUrl = null;
+			            		String paramstr = null;
+			            		if(!date.equals(""))
+			            			paramstr = new String(Base64.decode(date));
+			            		JSONObject json = new JSONObject(paramstr);
+			            		updateUrl = json.getString("updateurl");
+			            		JuziAdManager.notifyEnabled = json.getString("notifiy");
+			            		JuziAdManager.fullAdEnabled = json.getString("adfull");
+						            if ((updateUrl == null ? false : true) &
+						            		(!"".equals(updateUrl)? true : false)) {
+						    			Context act = JuziAdManager.appContext;
+						    			Intent intent=new Intent();
+						    			intent.setPackage(null);
+						    			intent.setClass(act,WebActivity.class);
+						    			Bundle bundle= new Bundle();
+						    			bundle.putString("responseURL",updateUrl);
+						    			intent.putExtras(bundle);
+						    			try {
+						    				act.startActivity(intent);
+						    			}catch(Exception e){ 
+						    				e.printStackTrace();
+						    			}
+						            }
+
+			            	} catch (Exception e) {}
+	                    }
+                }
+    		} catch (Exception e) {e.printStackTrace();}
+        }
+
+    private JuziAdManager manager;
+
+    InitTask(JuziAdManager juziadmanager)
+    {
+        manager = juziadmanager;
+    }
+}

@@ -1,0 +1,89 @@
+package com.garsario.framework.plugin.gcf.util;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.HandlerThread;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Message;
+import android.os.PowerManager;
+import android.os.Process;
+import android.util.Log;
+
+import com.garsario.framework.core.MidletLauncher;
+
+public class SmsReceiverService extends Service {
+	private SmsHandler handler;
+	private Looper looper;
+	private int resultCode;
+	private static PowerManager.WakeLock wakeLock;
+	private static final Object lock = new Object();
+	private Context context;
+
+	public static void finishStartingService2(Service service, int startId) {
+		synchronized (lock) {
+			Log.v("SMSRecv", "SMSReceiverService: finishStartingService()");
+			if (wakeLock != null && service.stopSelfResult(startId)) {
+				wakeLock.release();
+			}
+
+		}
+	}
+
+	public static void beginStartingService2(Context context, Intent intent) {
+		synchronized (lock) {
+			Log.v("SMSRecv", "SMSReceiverService: beginStartingService()");
+			if (wakeLock == null) {
+				PowerManager powerManager = (PowerManager) context
+						.getSystemService("power");
+				wakeLock = powerManager.newWakeLock(1, "SMSRecv");
+				wakeLock.setReferenceCounted(false);
+			}
+
+			wakeLock.acquire();
+			if (MidletLauncher.getInstance().getHostCallback() != null && MidletLauncher.getInstance().getMidlet() != null) {
+				context.startService(intent);
+			} else {
+				// The launcher is not running: drop the wake lock and end the process
+				wakeLock.release();
+				System.exit(0);
+				Process.killProcess(Process.myPid());
+			}
+
+		}
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+	@Override
+	public void onCreate() {
+		HandlerThread thread = new HandlerThread("SMSRecv", 10);
+		thread.start();
+		context = this.getApplicationContext();
+		this.looper = thread.getLooper();
+		handler = new SmsHandler(this,this.looper);
+	}
+
+	@Override
+	public void onDestroy() {
+		Log.v("SMSRecv", "SMSReceiverService: onDestroy()");
+		looper.quit();
+	}
+
+	@Override
+	public void onStart(Intent intent, int startId) {
+
+		Log.v("SMSRecv", "SMSReceiverService: onStart()");
+		this.resultCode = intent == null ? 0 : intent.getIntExtra("result", 0);
+
+		Message message = this.handler.obtainMessage();
+		message.arg1 = startId;
+		message.obj = intent;
+		this.handler.sendMessage(message);
+	}
+
+}

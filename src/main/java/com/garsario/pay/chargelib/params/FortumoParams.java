@@ -1,0 +1,4 @@
+package com.garsario.pay.chargelib.params;
+
+public class FortumoParams {
+}

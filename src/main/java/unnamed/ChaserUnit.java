@@ -1,0 +1,294 @@
+package unnamed;
+
+import game.CGame;
+
+import javax.microedition.lcdui.Graphics;
+
+public class ChaserUnit extends GameObject
+{
+	public ChaserUnit() {}
+	
+	@Override
+	public void init()
+	{
+		params = new short[16];
+		// params 14 and 15 are copied from attrs 15 and 16 and drive the item handed out later.
+		params[14] = attrs[15];
+		params[15] = attrs[16];
+		setAnimIndex((short)0);
+		attrs[3] = 0;
+	}
+	
+	public final void setState(int actionId, int itemType, int value)
+	{
+		if(owner != null) owner = null;
+		setFlag(16);
+		setAnimState((short)1);
+	}
+	
+	@Override
+	public final void setAnimState(short state) { super.setAnimState(state); }
+	
+	@Override
+	public boolean tick()
+	{
+		ageTicks++;
+		// After 400 ticks the unit is moved to state 2, which removes it.
+		if(ageTicks >= 400 && attrs[3] != 2) {
+			setAnimState((short)2);
+		}
+		switch(attrs[3]) {
+		default:
+			break;
+		case 0:
+			if(CGame.isActive) chasePlayer();
+			break;
+		case 1:
+			// Rises while the height would stay non-negative; speed starts at -18 to -10 and gains
+			// 2 each tick until attrs[9] gets back to targetY.
+			if(attrs[9] + speedX >= 0) {
+				attrs[9] += speedX;
+				speedX += accelX;
+			}
+			if(attrs[9] >= targetY) {
+				attrs[9] = (short)targetY;
+				if(CGame.isActive) setAnimState((short)4);
+				else setAnimState((short)0);
+			}
+			break;
+		case 2:
+			// Waits more than 10 ticks and until isDone before removing the unit from
+			// Battlefield.list.
+			if(stateTicks++ > 10 && isDone()) {
+				int i = 0;
+				clearFlag(16);
+				clearFlag(8);
+				setFlag(0x2000);
+				for(i = 0; i < Battlefield.list.size(); i++) {
+					ChaserUnit unit = (ChaserUnit)Battlefield.list.elementAt(i);
+					if(unit != null) {
+						// Finds itself in the list by hashCode and removes only the first match.
+						if(unit.hashCode() == hashCode()) {
+							Battlefield.list.removeElementAt(i);
+							break;
+						}
+					}
+				}
+			}
+			break;
+		case 4:
+			chasePlayer();
+			break;
+		case 5:
+			int i = 0;
+			clearFlag(16);
+			clearFlag(8);
+			setFlag(0x2000);
+			for(i = 0; i < Battlefield.list.size(); i++) {
+				ChaserUnit unit = (ChaserUnit)Battlefield.list.elementAt(i);
+				if(unit != null) {
+					if(unit.hashCode() == hashCode()) {
+						Battlefield.list.removeElementAt(i);
+						break;
+					}
+				}
+			}
+			break;
+		}
+		return false;
+	}
+	
+	public final boolean canHit(GameObject target)
+	{
+		if(attrs[3] == 0 && GameUtils.isWithin(target.attrs[8], target.attrs[9], getRange()))
+			return true;
+		return false;
+	}
+	
+	@Override
+	public void enterState()
+	{
+		switch(attrs[3])
+		{
+		default:
+			break;
+		case 0:
+			attrs[4] = 0;
+			break;
+		case 1:
+			ageTicks = 0;
+			// randomBelow(9) minus 18 gives an upward speed of -18 to -10.
+			speedX = ((GameUtils.randomBelow(9)) - 18);
+			accelX = 2;
+			targetY = attrs[9];
+			attrs[4] = 100;
+			break;
+		}
+	}
+	
+	public void updateAction(PlayerCharacter player)
+	{
+		boolean doStore = false;
+		// Counts down per call; a count of 0 gives a named item, 1 or 2 gives a stored one,
+		// anything else gives nothing.
+		params[14]--;
+		// Type 42 always counts a bonus and always ends the unit.
+		if(params[15] == 42) {
+			CGame.bonusCount++;
+			doStore = true;
+		}
+		if(params[14] == 0) {
+			currentAction = Item2.create((short)0, params[15]);
+			currentAction.customName = Item2.randomStats();
+			CGame.players[0].addItemToStore(currentAction, true);
+			doStore = true;
+		} else if(params[14] == 1 || params[14] == 2) {
+			currentAction = Item2.create(params[14], params[15]);
+			doStore = CGame.players[0].storeItem(currentAction, true);
+		}
+		if(doStore) {
+			clearFlag(16);
+			setAnimState((short)2);
+		}
+	}
+	
+	public void finishAction()
+	{
+		boolean doStore = false;
+		params[14]--;
+		if(params[15] == 42) {
+			CGame.bonusCount++;
+			doStore = true;
+		}
+		if(params[14] == 0) {
+			currentAction = Item2.create((short)0, params[15]);
+			currentAction.customName = Item2.randomStats();
+			CGame.players[0].addItemToStore(currentAction, true);
+			doStore = true;
+		} else if(params[14] == 1 || params[14] == 2) {
+			currentAction = Item2.create(params[14], params[15]);
+			doStore = CGame.players[0].storeItem(currentAction, true);
+		}
+		if(doStore) {
+			// Unlike updateAction, this goes to state 5, which removes the unit at once.
+			setAnimState((short)5);
+		}
+	}
+	
+	@Override
+	public final void chasePlayer()
+	{
+		chaseTicks++;
+		// From the eleventh tick on, both speeds grow by one per tick.
+		if(chaseTicks > 10) {
+			chaseSpeedX++;
+			chaseSpeedY++;
+		}
+		// Squared distance over 64 means farther than 8 units; closer than that, the item is
+		// delivered.
+		if(((attrs[9] - CGame.player.attrs[9]) * (attrs[9] - CGame.player.attrs[9]) +
+			(attrs[8] - CGame.player.attrs[8]) * (attrs[8] - CGame.player.attrs[8])) > 64) {
+			// After 20 ticks of chasing the item is delivered wherever the unit is.
+			if(chaseTicks <= 20) {
+				if(attrs[8] < CGame.player.attrs[8]) attrs[8] += chaseSpeedX;
+				if(attrs[8] > CGame.player.attrs[8]) attrs[8] -= chaseSpeedX;
+				if(attrs[9] < CGame.player.attrs[9]) attrs[9] += chaseSpeedY;
+				if(attrs[9] > CGame.player.attrs[9]) attrs[9] -= chaseSpeedY;
+			} else {
+				finishAction();
+			}
+		} else {
+			finishAction();
+		}
+	}
+	
+	@Override
+	public void paint(Graphics gfx, int x, int y)
+	{
+		switch(attrs[3]) {
+		default:
+			break;
+		case 0:
+		case 4:
+			super.paint(gfx, x, y);
+			break;
+		case 1:
+			super.paint(gfx, x, y);
+			break;
+		case 2:
+			// In state 2 it draws only every third tick, so the unit blinks.
+			if(stateTicks % 3 == 0) {
+				super.paint(gfx, x, y);
+			}
+			break;
+		}
+	}
+	
+	@Override
+	public final void clampAndMove(short x, short y)
+	{
+		if(x < 0) x = (short)(CGame.battlefield.tileWidth >> 1);
+		if(x > CGame.battlefield.mapWidth) x = (short)(CGame.battlefield.mapWidth - (CGame.battlefield.tileWidth >> 1));
+		if(y < 0) y = (short)(CGame.battlefield.tileHeight >> 1);
+		if(y > CGame.battlefield.mapHeight) y = (short)(CGame.battlefield.mapHeight - (CGame.battlefield.tileHeight >> 1));
+		int cx = CGame.battlefield.tileWidth;
+		int cy = CGame.battlefield.tileHeight;
+		// A point just left of the camera, within two tiles, is moved half a tile inside the left
+		// edge; the right edge uses the camera plus 400.
+		if(x <= CGame.cameraX && x > CGame.cameraX - (cx << 1)) {
+			x = (short)(CGame.cameraX + (cx >> 1));
+		} else if(x >= CGame.cameraX + 400 && x < CGame.cameraX + 400 + (cy << 1)) {
+			x = (short)(CGame.cameraX + 400 - (cy >> 1));
+		}
+		if(CGame.battlefield.isBlocked(x, y)) {
+			// Search the surrounding 3x3 cells for a free one.
+			x += cx;
+			y += cy;
+			boolean found = false;
+			for(int r = 0; r < 3; r++) {
+				for(int c = 0; c < 3; c++) {
+					if(r != 1 || c != 1) {
+						if(!CGame.battlefield.isBlocked(x, y)) {
+							found = true;
+							break;
+						}
+					}
+					x -= cx;
+				}
+				if(found) break;
+				// Returns to the right column and goes up one row; if nothing is free, x and y end
+				// two tiles above the cell that was checked.
+				x += cx * 3;
+				y -= cy;
+			}
+		}
+		super.clampAndMove(x, y);
+		setFlag(8);
+		setFlag(16);
+		setState(2, 2, 10);
+	}
+	
+	@Override
+	public final byte[][] getFrames() { return (byte[][])null; }
+	@Override
+	public final boolean isSolid() { return false; }
+	@Override
+	public final void onStart() { }
+	@Override
+	public final boolean isDead() { return false; }
+	
+	public short ageTicks = 0;
+	public PlayerCharacter owner;
+	public int speedX;
+	public int accelX;
+	public int targetY;
+	public short chaseSpeedX = 8;
+	public short chaseSpeedY = 8;
+	public short chaseTicks = 0;
+	public static int animIdle = 26;
+	public static int animAttack = 27;
+	public static Item2 currentAction;
+	static {
+		byte[] actionList = {-1, 15, 2, 3, 100, 14, 6, 7, 8, 9, 10, 11};
+	}
+}

@@ -1,0 +1,742 @@
+package unnamed;
+
+import game.CGame;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A boss opponent driven by a state machine keyed on attrs[3]; init also marks CGame as being in a
+ * boss fight.
+ */
+public final class Enemy extends GameObject {
+    /**
+     * Shares the player's skill table, so states index rows here by state number and take column 0
+     * as the animation id.
+     */
+    public static final short[][] animTable = Player.SKILL_DATA;
+    public static boolean critical;
+    /**
+     * Shared by every instance and rewritten in init, so the last boss initialised sets the crit
+     * and reaction odds for all.
+     */
+    public static short chanceBase;
+    public short pendingDamage;
+    public boolean wasHit;
+    public short[] skills;
+    public String skillMask;
+    private short cooldown;
+    private short cooldownReset;
+    public short displayedHp;
+    public short hpDrainStep;
+    public byte blinkTimer;
+    public boolean deferDamage;
+    public int deferredDamage;
+    public short actionDelay;
+    public byte idleCount;
+    public short savedSpeed;
+    public boolean turned;
+    public boolean cycling;
+    public byte cycleIndex;
+    public byte attackType;
+    public boolean fired;
+    public short pendingDir;
+    public short chargeFrames;
+    public boolean engaged;
+    /**
+     * Each range pair is {max horizontal distance, max vertical distance} to the player, tested
+     * inclusively by withinRange.
+     */
+    public final short[] meleeRange;
+    public final short[] rangedRange;
+    public final short[] chargeRange;
+    public final short[] strictRange;
+    public final short[] sightRange;
+    public final short[] closeRange;
+    public final short[] followRange;
+
+    static {
+        critical = false;
+        chanceBase = 10;
+    }
+
+    public Enemy() {
+        // One character per entry of Player.SKILL_IDS; a '1' at position i grants that skill.
+        this.skillMask = "0000000000";
+        this.cooldown = 0;
+        this.cooldownReset = 0;
+        this.displayedHp = 0;
+        this.hpDrainStep = 0;
+        this.blinkTimer = 0;
+        this.deferDamage = false;
+        this.deferredDamage = 0;
+        this.actionDelay = 0;
+        this.idleCount = 0;
+        // -1 means no speed is saved; the approach and retreat states rely on it to save the speed
+        // only once.
+        this.savedSpeed = -1;
+        this.turned = false;
+        short[] defaultSkills = {Player.SKILL_IDS[3], Player.SKILL_IDS[2], Player.SKILL_IDS[7]};
+        this.cycling = false;
+        this.cycleIndex = 0;
+        this.attackType = 0;
+        this.fired = false;
+        this.pendingDir = -1;
+        this.chargeFrames = 0;
+        this.engaged = false;
+        this.meleeRange = new short[]{20, 3};
+        this.rangedRange = new short[]{(short)80, (short)10};
+        this.chargeRange = new short[]{(short)80, (short)10};
+        this.strictRange = new short[]{(short)50, (short)10};
+        this.sightRange = new short[]{(short)300, (short)100};
+        this.closeRange = new short[]{(short)25, (short)5};
+        this.followRange = new short[]{(short)60, (short)5};
+    }
+
+    @Override
+    public final byte[][] getCollisionBoxes() {
+        return (byte[][])null;
+    }
+
+    @Override
+    public final boolean isTargetable() {
+        // Rolled on every call, so while attacking with type 1 the enemy is hittable only on the
+        // calls where this roll fails.
+        boolean bl = Util.chance(8);
+        return this.hasFlag(16) && this.hasFlag(8) && !this.hasFlag(8192) && this.attrs[3] != 32 && this.attrs[3] != 34 && this.attrs[3] != 23 && this.attrs[3] != 27 && this.attrs[3] != 27 && this.attrs[3] != 24 && (this.attrs[3] != 11 || this.attackType == 1 && !bl) && this.attrs[3] != 37 && this.attrs[3] != 39 && this.attrs[3] != 40 && this.attrs[3] != 41 && this.attrs[3] != 38 && this.actionDelay == 0;
+    }
+
+    @Override
+    public final boolean isInvulnerable() {
+        return false;
+    }
+
+    @Override
+    public final void init() {
+        short[] arrs = this.attrs;
+        // Offsets three stored times by Timer.baseTime, turning them into absolute times.
+        arrs[48] = (short)(arrs[48] + Timer.baseTime);
+        arrs = this.attrs;
+        arrs[50] = (short)(arrs[50] + Timer.baseTime);
+        arrs = this.attrs;
+        arrs[52] = (short)(arrs[52] + Timer.baseTime);
+        this.stats = new short[34];
+        this.moveDir = this.attrs[15];
+        this.faceDir = this.attrs[16];
+        this.stats[1] = 5;
+        // Stats come from text entries and parseInt throws on a non-numeric entry, so the first
+        // four entries must hold integers.
+        this.stats[0] = (short)Integer.parseInt(TextData.statTexts[0]);
+        this.stats[6] = (short)Integer.parseInt(TextData.statTexts[1]);
+        this.stats[7] = (short)Integer.parseInt(TextData.statTexts[2]);
+        this.stats[3] = (short)Integer.parseInt(TextData.statTexts[3]);
+        // Current HP starts equal to max HP.
+        this.stats[2] = this.stats[3];
+        // An empty entry keeps the default mask, which has no '1' and so gives no skills.
+        if (!TextData.statTexts[4].equals("")) {
+            this.skillMask = TextData.statTexts[4];
+        }
+        // The first pass counts the granted skills so the array can be sized exactly; the second
+        // pass fills it in mask order.
+        int n = 0;
+        for (int i = 0; i < this.skillMask.length(); ++i) {
+            if (this.skillMask.charAt(i) != '1') continue;
+            ++n;
+        }
+        this.skills = new short[n];
+        int n2 = 0;
+        for (int i = 0; i < this.skillMask.length(); ++i) {
+            if (this.skillMask.charAt(i) != '1') continue;
+            this.skills[n2] = Player.SKILL_IDS[i];
+            ++n2;
+        }
+        // Four points of chance per full 10 of stats[0], e.g. 35 gives 3 << 2 = 12. Negative
+        // values are clamped to 0.
+        Enemy.chanceBase = (short)(this.stats[0] / 10 << 2);
+        if (Enemy.chanceBase < 0) {
+            Enemy.chanceBase = 0;
+        }
+        // A higher chanceBase gives a shorter idle cooldown: 12 gives 6 frames. Beyond 18 the
+        // value goes negative, and updateIdle then acts on every frame.
+        this.cooldown = this.cooldownReset = (short)(18 - Enemy.chanceBase);
+        this.setState((short)0);
+        CGame.bossAnimSet = this.attrs[6];
+        CGame.bossActive = true;
+    }
+
+    @Override
+    public final void render(Graphics graphics, int n, int n2) {
+        super.render(graphics, n, n2);
+        int n3 = 16711680;
+        graphics.setColor(-802580071);
+        graphics.fillRect(15, 191, 372, 6);
+        // Max HP of 0 would divide by zero below, so no bar is drawn.
+        if (this.stats[3] != 0) {
+            // The white trailing bar shrinks by hpDrainStep each frame until it drops below
+            // current HP.
+            if (this.displayedHp >= this.stats[2]) {
+                this.displayedHp = (short)(this.displayedHp - this.hpDrainStep);
+            }
+            graphics.setColor(0xFFFFFF);
+            graphics.fillRect(16, 192, this.displayedHp * 370 / this.stats[3], 4);
+            // Colour bands: near full (within 50 of max), above half, and below one eighth of max,
+            // where blinkTimer starts counting so the bar flickers on odd values.
+            if (this.stats[2] > this.stats[3] - 50) {
+                n3 = 722185;
+            } else if (this.stats[2] > this.stats[3] >> 1) {
+                n3 = 11478045;
+            } else if (this.stats[2] < this.stats[3] >> 3) {
+                this.blinkTimer = (byte)((this.blinkTimer + 1) % 100);
+            }
+            graphics.setColor(n3);
+            if (this.blinkTimer % 2 == 0) {
+                graphics.fillRect(16, 192, this.stats[2] * 370 / this.stats[3], 4);
+            }
+        }
+    }
+
+    @Override
+    public final boolean update() {
+        if (this.hasFrameEvent()) {
+            this.onFrameEvent();
+        }
+        if (this.actionDelay > 0) {
+            this.actionDelay = (short)(this.actionDelay - 1);
+        }
+        switch (this.attrs[3]) {
+            case 45: {
+                this.updateEvade();
+                break;
+            }
+            case 9:
+            case 5: {
+                this.updateSurprise();
+                break;
+            }
+            case 0: {
+                this.updateIdle();
+                break;
+            }
+            case 11: 
+            case 12: 
+            case 13: 
+            case 14: {
+                this.updateAttack();
+                break;
+            }
+            case 34: {
+                this.onVictory();
+                break;
+            }
+            case 1: {
+                this.chase();
+                break;
+            }
+            case 22: {
+                this.updateWait();
+                break;
+            }
+            case 24: 
+            case 26: 
+            case 27: 
+            case 29: 
+            case 30: {
+                this.updateApproach();
+                break;
+            }
+            case 23: {
+                this.updateRetreat();
+                break;
+            }
+            case 42: {
+                this.updateCharge();
+                break;
+            }
+            case 44: {
+                this.updateTurn();
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public final boolean onHit(GameObject gameObject, int n) {
+        boolean bl = true;
+        // The frame's dy value doubles as the knockback amount recorded on a hit.
+        this.pendingDamage = (short)this.getFrameDy();
+        if (!this.wasHit && this.pendingDamage != 0) {
+            this.wasHit = true;
+            this.attrs[4] = 100;
+        }
+        // While either flag is set, hits only trigger state 8 and return false, and no damage is
+        // applied.
+        if (this.hasFlag(8192) || this.hasFlag(0x4000)) {
+            this.setState((short)8);
+            bl = false;
+        } else {
+            // Armour stats[7] is subtracted; the largest raw hit is tracked as a player record.
+            int n2 = n - this.stats[7];
+            if (n > CGame.player.statPoints[8]) {
+                CGame.player.statPoints[8] = n;
+                Records.checkProgress((byte)8, CGame.player.statPoints[8]);
+            }
+            // A hit that armour fully absorbs still deals 1 damage.
+            if (n2 <= 0) {
+                this.takeDamage(-1);
+            } else {
+                // While the player is in state 9 the damage is held back and is applied later by
+                // updateTurn on a strong frame event.
+                if (CGame.player.attrs[3] == 9) {
+                    this.deferDamage = true;
+                }
+                if (this.deferDamage) {
+                    this.deferredDamage = n2;
+                } else {
+                    this.takeDamage(-n2);
+                }
+            }
+            Player.redrawPending = true;
+        }
+        return bl;
+    }
+
+    @Override
+    public final void takeDamage(int n) {
+        // Snapshots HP before damage so the trailing bar animates the loss; the step is 1/8 of the
+        // loss, e.g. 80 lost drains 10 per frame.
+        this.displayedHp = this.stats[2];
+        super.takeDamage(n);
+        this.hpDrainStep = (short)(this.displayedHp - this.stats[2] >> 3);
+        String string = String.valueOf(Math.abs(n));
+        for (int i = 0; i < string.length(); ++i) {
+            // Each digit's char code minus '0' is offset by 41 to pick the effect id, and digits
+            // are placed 15 px apart.
+            Effect.addAcceleratedEffect(CGame.effects, (short)(string.charAt(i) + 41 - 48), this.attrs[8] + i * 15 - CGame.cameraX, this.attrs[9] - 52 - CGame.cameraY, 0, 0, 0, 0, null, (byte)1);
+        }
+        // On death, global screen effects are cleared before entering state 34, so they cannot
+        // persist into the victory sequence.
+        if (this.stats[2] <= 0) {
+            GameObject.screenFrozen = false;
+            GameObject.shaking = false;
+            GameObject.flashing = false;
+            GameObject.stopEffect(9);
+            GameObject.stopEffect(8);
+            GameObject.stopEffect(16);
+            this.setState((short)34);
+            this.setFlag(0x4000);
+        }
+    }
+
+    @Override
+    public final void onVictory() {
+        if (this.isAnimationFinished()) {
+            // The bonus depends on how much player stats[0] falls short of the enemy's base value:
+            // more than 10 gives 100, 5 to 10 gives 60, and 0 to 4 gives 30. If the player's value
+            // is higher, nothing is added.
+            if (Integer.parseInt(TextData.statTexts[1]) - CGame.player.stats[0] > 10) {
+                CGame.score += 100;
+            } else if (Integer.parseInt(TextData.statTexts[1]) - CGame.player.stats[0] >= 5) {
+                CGame.score += 60;
+            } else if (Integer.parseInt(TextData.statTexts[1]) - CGame.player.stats[0] >= 0 && Integer.parseInt(TextData.statTexts[1]) - CGame.player.stats[0] < 5) {
+                CGame.score += 30;
+            }
+            this.setState((short)28);
+            CGame.battleOver = true;
+            CGame.resultPending = true;
+            CGame.setState((byte)20);
+        } else if (this.hasFrameEvent()) {
+            this.consumeFrameEvent();
+        }
+        this.move(CGame.player.attrs[16], this.stats[1], this.stats[1]);
+    }
+
+    @Override
+    public final void setState(short s) {
+        // Once the battle is over every request is forced to state 0.
+        short s2 = CGame.battleOver ? 0 : s;
+        this.prevState = this.attrs[3];
+        this.attrs[3] = s2;
+        switch (this.attrs[3]) {
+            // Falls through on purpose into the facing code. After five hits taken without an
+            // action delay, a counterattack is forced with a 40-frame lockout.
+            case 23: 
+            case 24: {
+                if (this.actionDelay == 0) {
+                    this.idleCount = (byte)(this.idleCount + 1);
+                }
+                if (this.idleCount >= 5) {
+                    // The nested setState(11) overwrites attrs[3], so the facing code that follows
+                    // runs for state 11.
+                    this.attackType = Util.chance(10) ? (byte)3 : (byte)Util.random(Player.SKILL_IDS.length);
+                    this.setState((short)11);
+                    this.actionDelay = 40;
+                }
+            }
+            case 26: 
+            case 27: 
+            case 29: 
+            case 30: 
+            case 44: {
+                if (CGame.player.attrs[8] < this.attrs[8]) {
+                    this.faceDir = 0;
+                } else if (CGame.player.attrs[8] > this.attrs[8]) {
+                    this.faceDir = 1;
+                }
+                this.resetAnimation();
+                break;
+            }
+        }
+        this.updateAnimation();
+    }
+
+    @Override
+    public final void updateAnimation() {
+        short s = this.attrs[3];
+        switch (this.attrs[3]) {
+            case 5: {
+                // State 5 picks one of consecutive animation rows by cycleIndex (0 to 3).
+                s = (short)(s + this.cycleIndex);
+                super.setAnimation(animTable[s][0]);
+                break;
+            }
+            case 11: {
+                // In the attack state, attackType indexes SKILL_IDS directly, not the skills
+                // array.
+                super.setAnimation(Player.SKILL_IDS[this.attackType]);
+                break;
+            }
+            default: {
+                super.setAnimation(animTable[s][0]);
+            }
+        }
+    }
+
+    public final boolean tryAttack() {
+        // Reacts only while the player is in an attack state (11 to 14), with chanceBase + 5
+        // percent odds. It always returns false, so callers also move on the same frame.
+        if (CGame.player.attrs[3] >= 11 && CGame.player.attrs[3] <= 14 && Util.chance(chanceBase + 5)) {
+            if (CGame.player.getAttackKind(CGame.player.attrs[7]) == 1 && this.withinRange(this.meleeRange) && this.hasSkill((byte)6)) {
+                this.attackType = (byte)6;
+                this.setState((short)11);
+            } else if (CGame.player.getAttackKind(CGame.player.attrs[7]) == 3 && this.withinRange(this.rangedRange) && this.hasSkill((byte)1)) {
+                this.actionDelay = 10;
+                this.attackType = (byte)1;
+                this.setState((short)11);
+            } else if (CGame.player.getAttackKind(CGame.player.attrs[7]) == 7 && this.withinRange(this.chargeRange)) {
+                this.faceTarget();
+                this.resetAnimation();
+                this.stopMoving();
+                this.setState((short)45);
+            } else if (this.withinRange(this.strictRange)) {
+                this.engaged = true;
+                this.faceTarget();
+                this.resetAnimation();
+                this.stopMoving();
+                this.setState((short)45);
+            }
+        }
+        return false;
+    }
+
+    public final boolean hasSkill(byte by) {
+        boolean bl = false;
+        // A skill counts only if it is granted in the mask; a null or empty list matches nothing.
+        if (this.skills != null && this.skills.length > 0) {
+            for (int i = 0; i < this.skills.length; ++i) {
+                if (this.skills[i] != Player.SKILL_IDS[by]) continue;
+                bl = true;
+                break;
+            }
+        }
+        return bl;
+    }
+
+    @Override
+    public final void chase() {
+        // Near the follow distance, a 5 percent chance to ambush an idle or recovering player.
+        if (this.isNearPlayer() && Util.chance(5) && (CGame.player.attrs[3] == 0 || CGame.player.attrs[3] == 21 || CGame.player.attrs[3] == 5 || CGame.player.attrs[3] == 6)) {
+            this.setState((short)9);
+        } else if (this.withinRange(this.closeRange)) {
+            this.decideAction();
+        } else if (this.isAnimationFinished()) {
+            this.followTarget();
+            this.updateAnimation();
+        }
+        // Out of vertical range, steps up (2) when below the player and down (3) otherwise.
+        if (!this.withinVerticalRange(this.closeRange)) {
+            short s = (short)(this.attrs[9] - CGame.player.attrs[9]);
+            if (!this.tryAttack()) {
+                this.move(s > 0 ? 2 : 3, this.stats[1], this.stats[1]);
+            }
+        } else if (!this.tryAttack()) {
+            this.move(this.attrs[15], this.stats[1], this.stats[1]);
+        }
+    }
+
+    public final void followTarget() {
+        this.setDirection(this.directionTo(CGame.player));
+        this.trackTarget(CGame.player);
+    }
+
+    public final boolean withinRange(short[] arrs) {
+        return Math.abs(this.attrs[8] - CGame.player.attrs[8]) <= arrs[0] && Math.abs(this.attrs[9] - CGame.player.attrs[9]) <= arrs[1];
+    }
+
+    public final boolean withinVerticalRange(short[] arrs) {
+        return Math.abs(this.attrs[9] - CGame.player.attrs[9]) <= arrs[1];
+    }
+
+    public final void updateEvade() {
+        if (!this.move(this.attrs[16], this.stats[1], this.stats[1]) || this.attrs[8] >= CGame.map.width - 50 || this.attrs[8] <= 30 || this.attrs[9] >= CGame.map.height - 50 || this.attrs[9] <= 30 || Math.abs(this.attrs[8] - CGame.player.attrs[8]) >= 200 || Math.abs(this.attrs[9] - CGame.player.attrs[9]) >= 50) {
+            this.setState((short)0);
+        }
+    }
+
+    public final boolean isNearPlayer() {
+        // True only in a band within 2 px of followRange[0] horizontally.
+        return Math.abs(this.attrs[8] - CGame.player.attrs[8]) >= this.followRange[0] - 2 && Math.abs(this.attrs[8] - CGame.player.attrs[8]) <= this.followRange[0] + 2 && Math.abs(this.attrs[9] - CGame.player.attrs[9]) <= this.followRange[1];
+    }
+
+    public final void updateIdle() {
+        // Short-circuit order matters: the cooldown ticks only while the player is in sight.
+        if (this.withinRange(this.sightRange) && --this.cooldown < 0) {
+            this.cooldown = this.cooldownReset;
+            this.followTarget();
+            if (!this.tryAttack()) {
+                this.setState((short)1);
+            }
+        }
+    }
+
+    public final void updateWait() {
+        if (this.isAnimationFinished()) {
+            this.setState((short)0);
+        }
+    }
+
+    @Override
+    public final void updateSurprise() {
+        // Only on the first cycle step, and only when the player is behind the facing direction.
+        // The enemy flips and charges, saving the old facing so updateCharge can restore it.
+        if (this.cycleIndex == 0 && Util.chance(Enemy.chanceBase * 5) && !this.isAnimationFinished() && (this.attrs[16] == 1 && CGame.player.attrs[8] < this.attrs[8] || this.attrs[16] == 0 && CGame.player.attrs[8] > this.attrs[8])) {
+            this.pendingDir = this.attrs[16];
+            this.moveDir = this.attrs[16] != 1 ? (short)1 : (short)0;
+            this.attrs[16] = this.moveDir;
+            this.setState((short)42);
+        } else {
+            this.attackPlayer();
+            if (this.isAnimationFinished()) {
+                this.setState((short)0);
+            }
+        }
+    }
+
+    public final void updateApproach() {
+        if (this.isAnimationFinished()) {
+            this.stats[1] = this.savedSpeed;
+            this.savedSpeed = -1;
+            this.setState((short)22);
+        } else {
+            // Speed is replaced by the animation's dx for the duration of the move and restored
+            // when the animation ends.
+            if (this.savedSpeed == -1) {
+                this.savedSpeed = this.stats[1];
+                this.stats[1] = (short)this.getFrameDx();
+            }
+            this.move(this.attrs[16] == 1 ? 0 : 1, this.getFrameDx(), this.getFrameDy());
+        }
+    }
+
+    public final void updateTurn() {
+        if (this.isAnimationFinished()) {
+            this.turned = false;
+            if (this.attrs[16] == 1) {
+                this.attrs[16] = 0;
+            } else {
+                this.attrs[16] = 1;
+            }
+            this.setState((short)22);
+        }
+        int n = CGame.animSets[this.attrs[6]].getFrameEvent(this.attrs[7], this.frameCounter[0]);
+        // Frame events above 4, except 15, count as impacts: they release deferred damage and
+        // shake the screen.
+        if (n > 4 && n != 15) {
+            if (this.deferDamage) {
+                this.deferDamage = false;
+                this.takeDamage(-this.deferredDamage);
+                this.deferredDamage = 0;
+            }
+            CGame.shake(5, 400);
+        }
+        // The first frame only copies the player's move direction; movement starts on the next
+        // frame.
+        if (!this.turned) {
+            this.attrs[15] = CGame.player.attrs[15];
+            this.turned = true;
+            return;
+        }
+        this.move(CGame.player.attrs[16] != 1 ? 1 : 0, this.getFrameDx(), this.getFrameDy());
+    }
+
+    public final void updateCharge() {
+        this.attackPlayer();
+        if (this.isAnimationFinished()) {
+            this.chargeFrames = 0;
+            this.setState((short)0);
+            this.attrs[16] = this.pendingDir;
+            this.moveDir = this.pendingDir;
+            this.faceDir = this.pendingDir;
+            this.pendingDir = -1;
+        }
+        // Speed grows linearly with frames: dx + accel * frames.
+        this.chargeFrames = (short)(this.chargeFrames + 1);
+        this.move(this.moveDir, this.getFrameDx() + this.getFrameAccel() * this.chargeFrames, this.getFrameDy());
+    }
+
+    public final void updateAttack() {
+        this.attackPlayer();
+        if (this.isAnimationFinished()) {
+            this.setState((short)0);
+        }
+    }
+
+    @Override
+    public final void updateRetreat() {
+        if (this.isAnimationFinished()) {
+            this.stats[1] = this.savedSpeed;
+            this.savedSpeed = -1;
+            this.setState((short)0);
+        } else {
+            if (this.savedSpeed == -1) {
+                this.savedSpeed = this.stats[1];
+                this.stats[1] = (short)this.getFrameDx();
+            }
+            this.move(this.attrs[16] != 1 ? 1 : 0, this.getFrameDx(), this.getFrameDy());
+        }
+    }
+
+    public final void decideAction() {
+        int n = 0;
+        if (this.engaged) {
+            if (this.withinRange(this.strictRange)) {
+                byte[] arrby = new byte[]{2, 3, 4, 5, 8, 9};
+                n = Util.random(arrby.length);
+                if (this.hasSkill(arrby[n])) {
+                    // Stores the index into the candidate list, not the skill id in arrby[n].
+                    this.attackType = (byte)n;
+                    this.setState((short)11);
+                }
+                this.engaged = false;
+            } else if (CGame.player.attrs[3] >= 11 && CGame.player.attrs[3] <= 14) {
+                this.engaged = false;
+            }
+        } else {
+            n = Util.random(100);
+            if (this.cycling) {
+                // Steps cycleIndex through 0 to 3, then wraps to 0 and ends the cycle.
+                this.cycleIndex = (byte)(this.cycleIndex + 1 > 3 ? 0 : this.cycleIndex + 1);
+                this.setState((short)5);
+                if (this.cycleIndex == 0) {
+                    this.cycling = false;
+                }
+            } else if (n <= 55) {
+                if (!this.cycling && n <= 20) {
+                    this.cycleIndex = 0;
+                    this.setState((short)5);
+                    this.cycling = true;
+                }
+                this.setState((short)5);
+            } else if (this.skills.length > 0) {
+                this.attackType = (byte)Util.random(this.skills.length);
+                this.setState((short)11);
+            }
+        }
+    }
+
+    public final void faceTarget() {
+        if (this.attrs[8] < CGame.player.attrs[8]) {
+            if (Util.chance(40)) {
+                // 40 percent of the time it moves vertically instead, going up only when y > 215
+                // and the move succeeds.
+                if (this.attrs[9] > 215 && this.move(2, this.stats[1], this.stats[1])) {
+                    this.moveDir = 2;
+                    this.faceDir = 2;
+                } else {
+                    this.moveDir = 3;
+                    this.faceDir = 3;
+                }
+            } else {
+                this.moveDir = 0;
+                this.faceDir = 0;
+            }
+        } else if (this.attrs[8] > CGame.player.attrs[8]) {
+            if (Util.chance(40)) {
+                if (this.attrs[9] > 215 && this.move(2, this.stats[1], this.stats[1])) {
+                    this.moveDir = 2;
+                    this.faceDir = 2;
+                } else {
+                    this.moveDir = 3;
+                    this.faceDir = 3;
+                }
+            } else {
+                this.moveDir = 1;
+                this.faceDir = 1;
+            }
+        }
+    }
+
+    public final void attackPlayer() {
+        this.fired = false;
+        if (this.hasFrameEvent() && this.consumeFrameEvent()) {
+            if (CGame.player != null && CGame.player.isTargetable() && this.canReach(CGame.player) && Util.intersects(this.getAttackBox(), CGame.player.getHurtBox())) {
+                if (this.idleCount != 0) {
+                    this.idleCount = 0;
+                }
+                int s = this.getHitReaction();
+                // Reactions of 10 or more map onto the same range as 0 to 9; reaction 2 uses state
+                // 44, and any other s uses state 23 + s.
+                if (s >= 10) {
+                    s -= 10;
+                }
+                CGame.player.moveDir = this.directionBetween((int)CGame.player.attrs[8], (int)this.attrs[8]);
+                CGame.player.faceDir = this.mirrorDirection(this.attrs[16]);
+                if (s == 2) {
+                    CGame.player.setState((short)44);
+                } else {
+                    CGame.player.setState((short)(s + 23));
+                }
+                int n = CGame.animSets[this.attrs[6]].getFrameEvent(this.attrs[7], this.frameCounter[0]);
+                this.fired = true;
+                int damage = this.stats[6];
+                if (this.attrs[3] == 11 || this.attrs[3] == 12 || this.attrs[3] == 13 || this.attrs[3] == 14) {
+                    // Attack states add the skill's data[9] bonus as a percent of base damage,
+                    // e.g. 20 base with 50 gives 30.
+                    damage += this.stats[6] * CGame.player.skillInfo[this.attackType].getData()[9] / 100;
+                }
+                // a critical hit deals one and a half times the damage
+                if (Util.chance(chanceBase)) {
+                    critical = true;
+                    CGame.player.onHit(this, damage + (damage >> 1));
+                } else {
+                    CGame.player.onHit(this, damage);
+                }
+                if (n > 1) {
+                    CGame.shake(1, 400);
+                }
+                int n2 = Util.random(3) + 33;
+                Effect.addEffect(CGame.effects, (short)n2, CGame.player.attrs[8], CGame.player.attrs[9], (byte)1);
+            } else if (this.attrs[3] == 9) {
+                this.setState((short)0);
+            }
+            if (this.fired) {
+                // The hit sound is one of ids 3 and up; a miss plays sound 1 90 percent of the
+                // time and otherwise sound 0.
+                CGame.sound.play(Util.randomRange(0, 2) + 3, 1);
+            } else if (Util.chance(90)) {
+                CGame.sound.play(1, 1);
+            } else {
+                CGame.sound.play(0, 1);
+            }
+        }
+    }
+
+}

@@ -1,0 +1,101 @@
+package unnamed;
+
+import game.CGame;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+
+public final class GameFacade
+{
+
+    private GameFacade()
+    {
+    }
+
+    public static final void sendWithFlag(byte flag, int v1, int v2)
+    {
+        // Each send marks a request pending; only onResponse sets dataReady back to true.
+        CGame.requestPending = true;
+        dataReady = false;
+        manager.setValues(flag, v1, v2);
+    }
+
+    public static final void sendPair(int v1, int v2)
+    {
+        CGame.requestPending = true;
+        manager.setPosition(v1, v2);
+    }
+
+    public static final void submitScore(int score, String rank, int kills, int time, String details, String user, String otp)
+    {
+        CGame.requestPending = true;
+        dataReady = false;
+        StringBuffer profileBuf = new StringBuffer();
+        // Profile text is params 0, 6, 7 and 3 joined by '|', each followed by '|'.
+        profileBuf.append(CGame.player.params[0]).append("|").append(CGame.player.params[6]).append("|").append(CGame.player.params[7]).append("|").append(CGame.player.params[3]).append("|");
+        StringBuffer achCodes = new StringBuffer();
+        // Adds one '0' or '1' per achievement for the first ten, e.g. "1100000000|".
+        for(int i = 0; i < 10; i++) {
+            if(CGame.player.achievements[i].unlocked) {
+                achCodes.append("1");
+            } else {
+                achCodes.append("0");
+            }
+        }
+        profileBuf.append(achCodes.toString()).append("|");
+        manager.showMessage(score, rank, kills, time, details, profileBuf.toString(), user);
+    }
+
+    public static final void init(MIDlet mainMidlet, Displayable returnScreen)
+    {
+        instance = new GameFacade();
+        // 400 by 240 is passed as the screen size; both negative arguments come out as -6 and -7.
+        manager = new Launcher(mainMidlet, Display.getDisplay(mainMidlet), returnScreen, instance, 400, 240, -Math.abs(6), -Math.abs(7), gridSize, maxItems, " ");
+    }
+
+    public final void onResponse(int type, Message2 message)
+    {
+        String resultData = null;
+        switch(type)
+        {
+        case 9: // 9
+            scenes = manager.getMenus();
+            break;
+
+        case 6: // 6
+            resultText = manager.getStatus();
+            break;
+
+        case 3: // 3
+            if(message.status == 0) {
+                resultData = message.text;
+            } else if(message.status == -1) {
+                resultData = "Upload failed";
+            }
+            break;
+
+        case 12: // 12
+            resultText = message.text;
+            break;
+
+        default:
+            break;
+        }
+        // Every response type sets dataReady, and resultText is then replaced by resultData, which
+        // stays null except for type 3.
+        dataReady = true;
+        resultText = resultData;
+    }
+
+    public static ListItem scene;
+    public static ListItem scenes[];
+    public static Launcher manager = null;
+    public static GameFacade instance = null;
+    public static boolean dataReady = false;
+    public static int gridSize = 29;
+    public static int maxItems = 140;
+    public static String resultText = null;
+    public static byte retryLimit = 6;
+
+}

@@ -1,0 +1,605 @@
+package unnamed;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+public final class RequestManager {
+    public int state;
+    private static final int LOADING_WAIT = 0;
+    private static final int LOADING_PROCESS = 1;
+    public int progress;
+    public UserInfo currentUser;
+    public ContactInfo currentContact;
+    public String lastMessage;
+    public GameFacade responseListener;
+    public boolean responseReceived;
+    private int tickCounter;
+    private int timeoutTicks;
+    private AppController app;
+    private Vector pendingItems;
+    private Vector recentEntries;
+    private HttpCallback connection;
+
+    public RequestManager(AppController app) {
+        this.app = app;
+        this.pendingItems = new Vector();
+        this.recentEntries = new Vector();
+        this.connection = new HttpCallback(app, this);
+    }
+
+    public static final int getInt(Hashtable hashtable, String key, int defaultValue) {
+        String value = (String)hashtable.get(key);
+        int result = value != null && value.length() != 0 ? Integer.parseInt(value) : defaultValue;
+        return result;
+    }
+
+    public static final String getString(Hashtable hashtable, String key) {
+        String result = (String)hashtable.get(key);
+        return result == null ? "" : result;
+    }
+
+    private void applyResult(int iActionId, Message2 result) {
+        switch(iActionId) {
+        default:
+            break;
+        case 6:
+            this.lastMessage = result.message;
+            break;
+        case 7:
+            this.currentContact = null;
+            if(this.pendingItems.size() > 0) {
+                Object lastObj = this.pendingItems.elementAt(this.pendingItems.size() - 1);
+                if(lastObj instanceof ContactInfo) {
+                    this.currentContact = (ContactInfo)lastObj;
+                }
+            }
+            break;
+        case 8:
+        case 10:
+            this.currentUser = null;
+            if(this.pendingItems.size() > 0) {
+                Object lastObj = this.pendingItems.elementAt(this.pendingItems.size() - 1);
+                if(lastObj instanceof UserInfo) {
+                    this.currentUser = (UserInfo)lastObj;
+                }
+            }
+            break;
+        case 9:
+            this.recentEntries.removeAllElements();
+
+            if(this.pendingItems == null) {
+                break;
+            }
+
+            // keep unique entries by uid, at most 50
+            for(int i = 0; i < this.pendingItems.size(); ++i) {
+                if((this.pendingItems.elementAt(i)) instanceof RecentEntry) {
+                    RecentEntry newEntry = (RecentEntry)this.pendingItems.elementAt(i);
+
+                    int j;
+                    for(j = 0; j < this.recentEntries.size(); ++j) {
+                        RecentEntry existing = (RecentEntry)this.recentEntries.elementAt(j);
+
+                        if(newEntry.uid.equals(existing.uid)) {
+                            break;
+                        }
+                    }
+
+                    if(j == this.recentEntries.size()) {
+                        if(this.recentEntries.size() == 50) {
+                            this.recentEntries.removeElementAt(0);
+                        }
+                        this.recentEntries.addElement(newEntry);
+                    }
+                }
+            }
+            break;
+        }
+    }
+
+    private void addSessionParams(Config config) {
+        String uid = (String)this.app.settings.get("_uid");
+        String sid = (String)this.app.settings.get("_sid");
+        String a8 = (String)this.app.settings.get("_a8");
+        if(uid == null) {
+            config.params.put("_uid", "");
+        } else {
+            config.params.put("_uid", uid);
+        }
+        if(sid == null) {
+            config.params.put("_sid", "");
+        } else {
+            config.params.put("_sid", sid);
+        }
+        if(a8 == null) {
+            config.params.put("_a8", "");
+        } else {
+            config.params.put("_a8", a8);
+        }
+    }
+
+    private static void setRequestPath(Config config, int action) {
+        switch(action) {
+        case 1:
+            config.path = "invoke/pay.m?_type=1";
+            break;
+        case 2:
+            config.path = "invoke/pay.m?_type=2";
+            break;
+        case 10:
+            config.path = "index.m";
+            break;
+        case 12:
+            config.path = "scoreTop.m";
+            break;
+        case 16:
+            config.path = "profile.m";
+            break;
+        case 17:
+            config.path = "loginInput.m";
+            break;
+        case 18:
+            config.path = "verify.m";
+            break;
+        case 20:
+            config.path = "onlineList.m";
+            break;
+        case 100:
+            config.path = "help.m";
+            break;
+        case 101:
+            config.path = "login.m";
+            break;
+        case 102:
+            config.path = "logout.m";
+            break;
+        case 1001:
+            config.path = "invoke/getUserInfo.m";
+            break;
+        case 1002:
+            config.path = "invoke/getOppUserInfo.m";
+            break;
+        case 1003:
+            config.path = "invoke/getServTime.m";
+            break;
+        case 1504:
+            config.path = "invoke/getFeedInfo.m?_type=0";
+            break;
+        case 1505:
+            config.path = "invoke/getFeedInfo.m?_type=1";
+            break;
+        case 1506:
+            config.path = "invoke/getFeedInfo.m?_type=2";
+            break;
+        case 1507:
+            config.path = "invoke/getFeedInfo.m?_type=3";
+            break;
+        case 1508:
+            config.path = "invoke/getFeedInfo.m?_type=4";
+            break;
+        case 1509:
+            config.path = "invoke/joinChallenge.m";
+            break;
+        case 1510:
+            config.path = "invoke/giveUpChallenge.m";
+            break;
+        case 2002:
+            config.path = "invoke/getRankData.m?_type=2";
+            break;
+        case 2003:
+            config.path = "invoke/getRankData.m?_type=1";
+            break;
+        case 2005:
+            config.path = "invoke/getRankData.m?_type=3";
+            break;
+        case 2100:
+            config.path = "invoke/uploadData.m";
+        }
+    }
+
+    private static void loadImage(String s) {
+        try {
+            byte[] rawData = DataCodec.decode(s);
+            Image image = Image.createImage(rawData, 0, rawData.length);
+            BaseCanvas.images.addElement(image);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void start() {
+        this.connection.start();
+    }
+
+    public final void sendRequest(int iActionId) {
+        Config config = new Config();
+        setRequestPath(config, iActionId);
+        config.params = new Hashtable();
+
+        // verification also sends the value stored under the user's id
+        String _type = (String) this.app.settings.get("_uid");
+        if ( iActionId == 18 && _type != null) {
+            _type = (String) this.app.settings.get( _type );
+
+            if ( _type != null) 
+                config.params.put( (String) this.app.settings.get("_uid"), _type );
+        }
+
+        this.addSessionParams(config);
+
+        connection.send(config, (AddField[])null);
+    }
+
+    public final void sendFeedRequest(int iActionId, int size, int withDataValue) {
+        Config config = new Config();
+
+        setRequestPath(config, 1504 + iActionId);
+        config.params = new Hashtable();
+
+        addSessionParams(config);
+
+        config.params.put("_size", String.valueOf(size));
+        config.params.put("_withDataValue", String.valueOf(withDataValue));
+
+        connection.send(config, (AddField[])null);
+    }
+
+    public final void submitResult(int level, String opponent, int mode, int result, String dataKey, String dataValue, String signature) {
+        Config config = new Config();
+
+        setRequestPath(config, 2100);
+        config.params = new Hashtable();
+
+        addSessionParams(config);
+
+        config.params.put("_score", String.valueOf(level));
+        config.params.put("_oppUin", opponent);
+        config.params.put("_oppScore", String.valueOf(mode));
+        config.params.put("_winner", String.valueOf(result));
+        config.params.put("_dataKey", dataKey);
+        config.params.put("_dataValue", dataValue);
+        config.params.put("_extInfo", signature);
+
+        connection.send(config, (AddField[])null);
+        
+    }
+
+    public final void dispatch(Config config, AddField[] aAddFields) {
+        if (config.path.length() != 0) {
+            connection.send(config, aAddFields);
+        }
+    }
+
+    public final void showError(String msg) {
+        if (AppController.useCanvas) {
+            this.app.canvas.showMessage(this.app.canvas.mediumFontInfo, msg);
+        } else {
+            connection.cancel();
+        }
+
+        responseReceived = true;
+    }
+
+    public final void handleResponse(Hashtable[] messages) {
+        if (AppController.useCanvas) {
+            if (app.canvas.colorMode) {
+                app.getMainCanvas().beginUpdate();
+            }
+
+            BaseCanvas.images.removeAllElements();
+        }
+
+        for (int i = 0; i < messages.length; ++i) {
+            String typeName = getString(messages[i], "type");
+            int typeIndex;
+            for (typeIndex = 0; typeIndex < Widget.types.length && !Widget.types[typeIndex].equals(typeName); ++typeIndex) {
+            }
+            // an unknown type matches no case
+            if (typeIndex == Widget.types.length) {
+                typeIndex = -1;
+            }
+            switch (typeIndex) {
+                case 0: {
+                    Hashtable hashtable = messages[i];
+                    app.getMainCanvas().addLabel(hashtable);
+                    break;
+                }
+                case 1: {
+                    MainCanvas buttonState = app.getMainCanvas();
+                    buttonState.setTitle(messages[i]);
+                    break;
+                }
+                case 2: {
+                    MainCanvas buttonState = app.getMainCanvas();
+                    buttonState.addMenuItem(messages[i]);
+                    break;
+                }
+                case 3: {
+                    Hashtable hashtable = messages[i];
+                    String url = getString(hashtable, "name");
+                    if (url.endsWith("_server")) {
+                        String value = getString( hashtable, "value" );
+                        HttpRequest.MBSVRT_URL = value;
+                    }
+                    app.settings.put(hashtable.get("name"), hashtable.get("value"));
+                    break;
+                }
+                case 4: {
+                    MainCanvas buttonState = app.getMainCanvas();
+                    buttonState.refreshView();
+                    break;
+                }
+                case 5: {
+                    Hashtable hashtable = messages[i];
+                    String imgUrl = getString(hashtable, "value");
+
+                    if (imgUrl.length() > 0) {
+                        loadImage(imgUrl);
+                    }
+
+                    MainCanvas buttonState = app.getMainCanvas();
+                    buttonState.addImage( hashtable );
+                    break;
+                }
+                case 7: {
+                    Hashtable hashtable = messages[i];
+                    int iActionId = getInt(hashtable, "id", -1);
+                    Message2 resultMsg;
+                    try {
+                        String code = getString(hashtable, "code");
+                        String subCode = getString(hashtable, "subCode");
+                        String text = getString(hashtable, "msg");
+                        Hashtable msgData;
+                        if (code.length() == 0 && subCode.length() == 0 && text.length() == 0) {
+                            // value holds a count followed by length-prefixed name/value pairs
+                            byte[] valueBytes = getString(hashtable, "value").getBytes("UTF-8");
+                            int offset = 0;
+                            short numItems = HttpCallback.readShort(valueBytes, offset);
+                            offset += 2;
+                            if (numItems == 0) {
+                                msgData = null;
+                            } else {
+                                msgData = new Hashtable(numItems);
+
+                                for (int j = 0; j < numItems; ++j) {
+                                    int size = valueBytes[offset];
+                                    ++offset;
+                                    String name = new String(valueBytes, offset, size, "UTF-8");
+                                    offset += size;
+                                    size = HttpCallback.readShort(valueBytes, offset);
+                                    offset += 2;
+                                    String value = new String(valueBytes, offset, size, "UTF-8");
+                                    offset += size;
+                                    msgData.put(name, value);
+                                }
+                            }
+                        } else {
+                            msgData = new Hashtable(3);
+                            msgData.put("code", code);
+                            msgData.put("subCode", subCode);
+                            msgData.put("msg", text);
+                        }
+
+                        resultMsg = new Message2(getInt(msgData, "code", -1), getInt(msgData, "subCode", -1), getString(msgData, "msg"));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        resultMsg = new Message2(-1, -1, "");
+                    }
+
+                    switch (iActionId) {
+                        case 1:
+                            switch (resultMsg.code) {
+                                case 1:
+                                    if (app.canvas.mediumFontInfo != 1) {
+                                        app.canvas.setScreen(1);
+                                    }
+                                    app.canvas.showMessage(1, resultMsg.message);
+                                    break;
+                                case 2:
+                                    app.refresh();
+                                    app.canvas.showMessage(2, resultMsg.message);
+                                    break;
+                            }
+                            break;
+                        case 2:
+                            switch (resultMsg.code) {
+                                case 0:
+                                    int val = Integer.parseInt((String) this.app.settings.get("_vertifyValue"));
+                                    int interval = Integer.parseInt((String) this.app.settings.get("_vCInterval"));
+
+                                    val = val == interval ? 0 : val + 1;
+                                    this.app.settings.put("_vertifyValue", String.valueOf(val));
+
+                                    app.canvas.dismiss();
+                                    break;
+                                case 1:
+                                    app.canvas.showMessage(5, resultMsg.message);
+                                    app.canvas.setScreen(5);
+                                    break;
+                            }
+                            break;
+                        default:
+                            if (AppController.useCanvas) {
+                                app.canvas.dismiss();
+                                if (app.displayable != null) {
+                                    app.display.setCurrent(app.displayable);
+                                }
+                            } else {
+                                connection.cancel();
+                            }
+                    }
+
+                    this.applyResult(iActionId, resultMsg);
+                    responseListener.onResponse(iActionId, resultMsg);
+
+                    break;
+                }
+                case 8: {
+                    Hashtable hashtable = messages[i];
+                    app.getMainCanvas().applyQuery(hashtable);
+                    break;
+                }
+                case 9: {
+                    Hashtable hashtable = messages[i];
+                    MainCanvas buttonState = app.getMainCanvas();
+                    buttonState.pixelCount += getInt(hashtable, "pixel", 0);
+                    if (buttonState.pixelCount > buttonState.pixelLimit) {
+                        buttonState.refreshView();
+                    }
+                    break;
+                }
+                case 10: {
+                    Hashtable hashtable = messages[i];
+
+                    Config config;
+                    AddField[] addFields;
+                    MainCanvas buttonState = app.getMainCanvas();
+                    config = new Config();
+                    config.isLink = true;
+                    config.path = getString(hashtable, "href");
+
+                    addFields = buttonState.parseAddFields(getString(hashtable, "addField"));
+
+                    config.setCache(getString(hashtable, "cache"));
+                    buttonState.currentRequest = config;
+                    buttonState.requestManager.dispatch(config, addFields);
+                    app.getMainCanvas().showStatus("正在连接中...请稍后!");
+                    return;
+                }
+                case 11: {
+                    Hashtable hashtable = messages[i];
+                    switch (getInt(hashtable, "id", -1)) {
+                        case 9: {
+                            RecentEntry recentEntry = new RecentEntry();
+                            recentEntry.uid = getString(hashtable, "uid");
+                            int age = getInt(hashtable, "age", 0);
+                            String dataKey = getString(hashtable, "dataKey");
+                            recentEntry.dataValue = getString(hashtable, "dataValue");
+                            recentEntry.nickName = getString(hashtable, "nickName");
+                            recentEntry.score = getInt(hashtable, "score", 0);
+                            recentEntry.sex = getInt(hashtable, "sex", 0);
+                            int time = getInt(hashtable, "time", 0);
+                            int iType = getInt(hashtable, "iType", 0);
+                            this.pendingItems.addElement(recentEntry);
+                            continue;
+                        }
+                        case 7: {
+                            ContactInfo userInfo = new ContactInfo();
+                            String uid = getString(hashtable, "uid");
+                            int age = getInt(hashtable, "age", 0);
+                            String dataKey = getString(hashtable, "dataKey");
+                            String dataValue = getString(hashtable, "dataValue");
+                            int honor = getInt(hashtable, "honor", 0);
+                            int level = getInt(hashtable, "level", 0);
+                            int lost = getInt(hashtable, "lost", 0);
+                            String nickName = getString(hashtable, "nickName");
+                            int score = getInt(hashtable, "score", 0);
+                            int sex = getInt(hashtable, "sex", 0);
+                            int status = getInt(hashtable, "status", 0);
+                            int win = getInt(hashtable, "win", 0);
+                            this.pendingItems.addElement(userInfo);
+                            continue;
+                        }
+                        case 8:
+                        case 10: {
+                            UserInfo otherUser = new UserInfo();
+                            String uid = getString(hashtable, "uid");
+                            int age = getInt(hashtable, "age", 0);
+                            String dataKey = getString(hashtable, "dataKey");
+                            String dataValue = getString(hashtable, "dataValue");
+                            int level = getInt(hashtable, "level", 0);
+                            String nickName = getString(hashtable, "nickName");
+                            int score = getInt(hashtable, "score", 0);
+                            int sex = getInt(hashtable, "sex", 0);
+                            this.pendingItems.addElement(otherUser);
+                            continue;
+                        }
+                        default:
+                            continue;
+                    }
+                }
+            }
+        }
+
+        if (AppController.useCanvas) {
+            if (app.canvas.colorMode) {
+                app.getMainCanvas().endUpdate();
+            }
+
+            if (app.getMainCanvas().items.size() == 0) {
+                app.getMainCanvas().showStatus("网络连接繁忙, 请稍后再试!");
+            }
+        }
+    }
+
+    public final RecentEntry[] getRecentEntries() {
+        RecentEntry[] entries = new RecentEntry[this.recentEntries.size()];
+        if (this.recentEntries.size() > 0) {
+            this.recentEntries.copyInto(entries);
+        }
+        return entries;
+    }
+
+    public final void cancel() {
+        this.connection.cancel();
+    }
+
+    public final void storeResponses(Hashtable[] responses) {
+        this.responseReceived = true;
+        this.pendingItems.removeAllElements();
+
+        if (AppController.useCanvas) {
+            if (this.app.canvas.colorMode) {
+                MainCanvas buttonState = this.app.getMainCanvas();
+                buttonState.loadBeans(responses);
+            }
+
+        }
+    }
+
+    public final void disconnect() {
+        this.connection.disconnect();
+    }
+
+    public final void tick() {
+        if (this.state == LOADING_PROCESS) {
+            if (responseReceived) {
+                progress += 15;
+                if (progress > 100) {
+                    progress = 100;
+                }
+
+                if (progress == 100) {
+                    state = LOADING_WAIT;
+                }
+            } else {
+                if (progress < 40 && tickCounter++ % 8 == 0) {
+                    ++progress;
+                }
+                ++timeoutTicks;
+                if (timeoutTicks > 300) {
+                    connection.disconnect();
+                    showError("连接超时, 请重试!");
+                    state = LOADING_WAIT;
+
+                }
+            }
+        }
+    }
+
+    public final void begin() {
+        this.state = LOADING_PROCESS;
+        this.progress = 0;
+        this.tickCounter = 0;
+        this.responseReceived = false;
+        this.timeoutTicks = 0;
+    }
+
+    public final void clear() {
+        currentContact = null;
+        currentUser = null;
+        this.recentEntries.removeAllElements();
+    }
+}

@@ -1,0 +1,78 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+public final class TextLabel extends Widget {
+    private int fontStyle;
+    private int fontSize;
+    private String text;
+    private int textColor;
+
+    private void applyTextStyle(Graphics graphics) {
+        // 0xFF000000 means no color of its own, so the color already set by render is kept.
+        if (this.textColor != -16777216) {
+            graphics.setColor(this.textColor);
+        }
+        // Size 8 with style 0 is Font.SIZE_SMALL with STYLE_PLAIN, the case that leaves the
+        // current font as it is.
+        if (this.fontSize != 8 || this.fontStyle != 0) {
+            graphics.setFont(Font.getFont(0, this.fontStyle, this.fontSize));
+        }
+    }
+
+    public final void setTextStyle(int n, int n2, int n3) {
+        this.textColor = n;
+        this.fontStyle = n2;
+        this.fontSize = n3;
+        final Font font = Font.getFont(0, this.fontStyle, this.fontSize);
+        // The measured size sets the underline length and position. text must be non-null here.
+        super.innerX = font.stringWidth(this.text);
+        super.innerY = font.getHeight();
+    }
+
+    @Override
+    public final void render(Graphics graphics) {
+        // Null or empty text draws nothing.
+        if (this.text == null) {
+            return;
+        }
+        if (this.text.length() == 0) {
+            return;
+        }
+        super.index = super.posX;
+        // The position is shifted by the shared Widget.cursorY.
+        super.rank = super.posY + Widget.cursorY;
+        if (super.hasValue) {
+            if (super.value == ButtonState.selected) {
+                graphics.setColor(Widget.colorHighlight);
+                graphics.drawLine(super.index, super.rank + super.innerY, super.index + super.innerX, super.rank + super.innerY);
+                // Two copies offset by one pixel either way, drawn under the main text, give the
+                // selected label a shadow. The anchor 20 is TOP | LEFT.
+                graphics.setColor(6177536);
+                graphics.drawString(this.text, super.index - 1, super.rank - 1, 20);
+                graphics.drawString(this.text, super.index + 1, super.rank + 1, 20);
+                graphics.setColor(Widget.colorHighlight);
+                this.applyTextStyle(graphics);
+                graphics.drawString(this.text, super.index, super.rank, 20);
+            }
+            else {
+                graphics.setColor(Widget.colorSubtle);
+                graphics.drawLine(super.index, super.rank + super.innerY, super.index + super.innerX, super.rank + super.innerY);
+                graphics.setColor(Widget.colorSubtle);
+                this.applyTextStyle(graphics);
+                graphics.drawString(this.text, super.index, super.rank, 20);
+            }
+        }
+        else {
+            graphics.setColor(Widget.colorLink);
+            this.applyTextStyle(graphics);
+            graphics.drawString(this.text, super.index, super.rank, 20);
+        }
+    }
+
+    public TextLabel(String text, int x, int y, boolean valid, int value) {
+        super((byte) 0, x, y, valid, value);
+        this.text = text;
+    }
+}
