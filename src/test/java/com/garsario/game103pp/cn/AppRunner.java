@@ -1,0 +1,78 @@
+package com.garsario.game103pp.cn;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.KeyEvent;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import com.garsario.framework.core.MidletTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Starts the app under Robolectric, its host here (the README's start command; not part of the
+ * test run, asserts nothing). Settings: -Dactivity=class name (default GDZWAPP), -Dkeys=a comma
+ * list of Android key names (DPAD_UP, ENTER, 5 ...) and pauses in milliseconds, -Dpause=ms to
+ * run after the start. Writes target/screens/step-N.png after each step.
+ */
+@RunWith(MidletTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class AppRunner {
+
+	@Test
+	public void run() throws Exception {
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(
+				System.getProperty("activity", GDZWAPP.class.getName()));
+		Activity activity = Robolectric.buildActivity(type).setup().get();
+		File dir = new File("target/screens");
+		dir.mkdirs();
+		int step = 0;
+		runFor(Long.getLong("pause", 1000));
+		shoot(activity, new File(dir, "step-" + step++ + ".png"));
+		String keys = System.getProperty("keys", "");
+		for (String key : keys.split(",")) {
+			key = key.trim();
+			if (key.isEmpty()) {
+				continue;
+			}
+			if (Character.isDigit(key.charAt(0)) && key.length() > 1) {
+				runFor(Long.parseLong(key));
+			} else {
+				int code = KeyEvent.keyCodeFromString("KEYCODE_" + key);
+				activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+				runFor(100);
+				activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+				runFor(300);
+			}
+			shoot(activity, new File(dir, "step-" + step++ + ".png"));
+		}
+	}
+
+	private static void runFor(long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+		} while (System.currentTimeMillis() < end);
+	}
+
+	private static void shoot(Activity activity, File file) throws Exception {
+		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("screen: " + file);
+	}
+}

@@ -1,0 +1,28 @@
+// Stand-in for Google's in-app billing v2 sample (replaces its PurchaseObserver): not Google's
+// code; the callbacks an activity implements, which the stand-in never calls with a purchase.
+package com.garsario.pay.chargelib.googleIAB;
+
+import android.app.Activity;
+import android.os.Handler;
+
+public abstract class PurchaseObserver {
+
+	protected final Activity activity;
+	protected final Handler handler;
+
+	public PurchaseObserver(Activity activity, Handler handler) {
+		this.activity = activity;
+		this.handler = handler;
+	}
+
+	public abstract void onBillingSupported(boolean supported);
+
+	public abstract void onPurchaseStateChange(Consts.PurchaseState purchaseState, String itemId,
+			int quantity, long purchaseTime, String developerPayload);
+
+	public abstract void onRequestPurchaseResponse(BillingService.RequestPurchase request,
+			Consts.ResponseCode responseCode);
+
+	public abstract void onRestoreTransactionsResponse(BillingService.RestoreTransactions request,
+			Consts.ResponseCode responseCode);
+}
