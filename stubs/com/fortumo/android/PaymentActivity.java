@@ -8,6 +8,8 @@ public class PaymentActivity extends Activity {
 
 	private static String testCreditAmount;
 
+	private PaymentRequest request;
+
 	/**
 	 * Test-only: with a credit amount, makePayment calls report onPaymentSuccess with
 	 * it; null (the default) makes them report onPaymentFailed with "0". No app code calls this.
@@ -17,12 +19,18 @@ public class PaymentActivity extends Activity {
 	}
 
 	public void makePayment(PaymentRequest request) {
+		this.request = request;
 		String amount = testCreditAmount;
 		if (amount == null) {
 			onPaymentFailed(new PaymentResponse(PaymentResponse.STATUS_FAILED, "0"));
 		} else {
 			onPaymentSuccess(new PaymentResponse(PaymentResponse.STATUS_BILLED, amount));
 		}
+	}
+
+	/** The request of the last makePayment, or null. */
+	public PaymentRequest getPaymentRequest() {
+		return request;
 	}
 
 	protected void onPaymentCanceled(PaymentResponse response) {
