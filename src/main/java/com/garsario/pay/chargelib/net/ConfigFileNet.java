@@ -47,15 +47,14 @@ public class ConfigFileNet {
 			
 			String saveFile = path + "cr"+ ".pro";
 			File configFile = new File(saveFile);
-			FileOutputStream fos = new FileOutputStream(configFile);
 
 			if (chargeJson != null) {
+				FileOutputStream fos = new FileOutputStream(configFile);
 				byte[] bytes = chargeJson.toString().getBytes();
 				fos.write(bytes);
 				fos.close();
 				return chargeJson;
 			}
-			fos.close();
 		}catch(Exception e){
 			e.printStackTrace();
 		}
