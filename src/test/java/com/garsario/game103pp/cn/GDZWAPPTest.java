@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 
 import com.garsario.framework.core.MidletLauncher;
 import com.garsario.framework.plugin.cz.LTCharge;
+import com.garsario.pay.chargelib.ChargeTests;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +19,7 @@ public class GDZWAPPTest {
 
 	@Test
 	public void launchBindsChargeAndAsksForTheMidletClass() {
+		ChargeTests.reset(); // ChargeControl keeps the first host it was given
 		GDZWAPP app = Robolectric.buildActivity(GDZWAPP.class).setup().get();
 
 		assertSame(app, LTCharge.hostActivity);
