@@ -3,7 +3,7 @@ package app.payment;
 import java.io.IOException;
 import java.util.Properties;
 
-import n.AppLogger;
+import logging.AppLogger;
 
 /**
  * Process-wide holder for the values in the bundled env.properties resource. Every getter returns

@@ -2,9 +2,9 @@ package app.payment;
 
 import android.content.Intent;
 
-import h.HandsetData;
-import h.PanelConfig;
-import j.ProgressView;
+import handset.HandsetData;
+import handset.PanelConfig;
+import progress.ProgressView;
 
 import java.io.Serializable;
 import java.util.concurrent.CopyOnWriteArrayList;

@@ -7,12 +7,12 @@ import app.payment.PaymentRequest;
 
 import com.garsafen.mobile.android.PaymentPanelActivity;
 
-import scheduler.RetryScheduler;
+import sms.RetryScheduler;
 
 import prepare.ClientAction;
 import prepare.PrepareResponse;
 
-import response.HttpResponse;
+import result.ActivityResponse;
 
 import http.HttpHandler;
 
@@ -478,7 +478,7 @@ public final class OptInRunner implements Runnable
 		String signedUrl = RequestSigner.signRequest(url, parameters,
 				this.transaction.getApiKey());
 
-		HttpResponse response = null;
+		ActivityResponse response = null;
 		int retryCount = 0;
 		final int maxRetryCount = 3;
 		final int retryInMilliSeconds = 4000;

@@ -13,7 +13,7 @@ import status.VerifyResponse;
 
 import prepare.PrepareResponse;
 
-import response.HttpResponse;
+import result.ActivityResponse;
 
 import http.HttpHandler;
 
@@ -123,7 +123,7 @@ public final class VerifyRunner implements Runnable
                 AppLogger.debug("Verify Transaction", "Time Passed: "
                         + (System.currentTimeMillis() - startTime));
 
-                HttpResponse httpResponse = this.httpHandler.executeVerify(url);
+                ActivityResponse httpResponse = this.httpHandler.executeVerify(url);
 
                 // We add 1 second to the interval wait on each pass while it
                 // is at most 7 seconds.

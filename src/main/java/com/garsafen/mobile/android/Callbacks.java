@@ -35,7 +35,7 @@ final class Callbacks extends PaymentPanelController {
     }
 
 	@Override
-	public final void onReadyToStart() {
+	public final void handleBuyPressed() {
 
          if (!activity.transaction.isOfflineDemoMode()) {
         	 // start processing the transaction
@@ -53,7 +53,7 @@ final class Callbacks extends PaymentPanelController {
 	}
 
 	@Override
-	public final void onFinishCondition(final TerminationReason condition) {
+	public final void handleTermination(final TerminationReason condition) {
 
 		AppLogger.warn("Payment Panel", "ViewHandler finished under condition: " + condition);
 
@@ -65,17 +65,17 @@ final class Callbacks extends PaymentPanelController {
 	}
 
 	@Override
-	public final void applyBackground() {
+	public final void beginViewChange() {
 		activity.getWindow().setBackgroundDrawable(activity.windowBackground);
 	}
 
 	@Override
-	public final void applyDialogBackground() {
+	public final void configureProgressView() {
 		activity.getWindow().setBackgroundDrawable(activity.dialogBackground);
 	}
 
 	@Override
-	public final void onNetworkError() {
+	public final void handleLoadFailure() {
         // report a network error
         activity.uiHandler.obtainMessage(301).sendToTarget();
 	}

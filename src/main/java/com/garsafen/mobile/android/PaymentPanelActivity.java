@@ -46,15 +46,15 @@ import sms.RetryScheduler;
 import sms.SessionConfig;
 import sms.SmsReceiverController;
 
-import protocol.ClientAction;
+import prepare.ClientAction;
 import protocol.SmsMessage;
-import protocol.TransactionResponse;
+import prepare.PrepareResponse;
 
-import device.HandsetData;
+import handset.HandsetData;
 
 import result.ActivityResponse;
 
-import request.RequestBuilder;
+import http.HttpHandler;
 
 import logging.AppLogger;
 import logging.LogConfig;
@@ -95,7 +95,7 @@ public class PaymentPanelActivity extends Activity implements DialogInterface.On
     
     private int sdkVersion = 3;
 
-    private RequestBuilder requestBuilder;
+    private HttpHandler requestBuilder;
     
     private Thread statusThread = null;
     private Thread smsThread = null;
@@ -123,7 +123,7 @@ public class PaymentPanelActivity extends Activity implements DialogInterface.On
     /**
      * The response from processing the {@link PaymentRequest}.
      */
-    private TransactionResponse transactionResponse = null;
+    private PrepareResponse transactionResponse = null;
     
     private HandsetData deviceInfo = null;
     
@@ -360,7 +360,7 @@ public class PaymentPanelActivity extends Activity implements DialogInterface.On
 	                panel.applyMessaging(dialogs);
 	            } else {
 
-	                requestBuilder = new RequestBuilder(transaction.getApiKey());
+	                requestBuilder = new HttpHandler(transaction.getApiKey());
 	                uiHandler.obtainMessage(MessageHandler.MSG_TRX_PENDING).sendToTarget();
 	            }
 	        }
@@ -536,7 +536,7 @@ public class PaymentPanelActivity extends Activity implements DialogInterface.On
                             break;
                         case MSG_WAITING_FOR_MTS:
 	                        {
-	                            transactionResponse = (TransactionResponse) msg.obj;
+	                            transactionResponse = (PrepareResponse) msg.obj;
 	                            transactionResponse.requireString("pin");
 	                            transactionResponse.requireString("purchase");
 	                            
@@ -561,7 +561,7 @@ public class PaymentPanelActivity extends Activity implements DialogInterface.On
 	
 	                            skipFinalPage = Boolean.valueOf(transactionResponse.getString("skip-final-page"));
 	                            
-	                            panelView.applyMessaging(transactionResponse.getDialogTexts());
+	                            panelView.applyMessaging(transactionResponse.getDialogs());
 	                            
 	                            Intent intent = new Intent("BOKU_CALLBACK");
 	                            intent.putExtra("CALLBACK_TYPE", 1);

@@ -119,8 +119,8 @@ public final class PanelViewBuilder extends AsyncTask {
             params.put("density", Integer.toString(screenDetails.getDensity()));
             params.put("scaling", screenDetails.getScaling());
             params.put("locale", Locale.getDefault().toString());
-            params.put("username", EnvConfig.getInstance().getUsername());
-            params.put("password", EnvConfig.getInstance().getPassword());
+            params.put("username", EnvConfig.getInstance().getWebcontentUsername());
+            params.put("password", EnvConfig.getInstance().getWebcontentPassword());
             params.put("merchant-id", transaction.getMerchantId());
             params.put("service-id", transaction.getServiceId());
             params.put("mcc", transaction.getMcc());

@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ViewAnimator;
 
-import action.ClientAction;
+import prepare.ClientAction;
 import app.payment.PaymentRequest;
 import app.payment.SessionInfo;
 import device.DeviceProfileBuilder;
@@ -68,7 +68,7 @@ public abstract class PaymentPanelController implements PaymentPanelCallbacks {
         this.screenDetails = ScreenDetails.create(profileBuilder.build().withMetrics(metrics), deviceDimen);
         AppLogger.debug("Boku View", "Providing screen details for " + this.screenDetails + " device.");
 
-        final ProgressView initialProgressView = HandsetData.create(context, sessionInfo.getSessionKey(), this.screenDetails, PanelConfig.DEFAULT);
+        final ProgressView initialProgressView = HandsetData.create(context, sessionInfo.getMessagingJson(), this.screenDetails, PanelConfig.DEFAULT);
         this.viewAnimator.addView(initialProgressView.getView());
 
         this.messagingDispatcher = new MessagingDispatcher(this, this.handler, urlSanitizer);
@@ -77,6 +77,12 @@ public abstract class PaymentPanelController implements PaymentPanelCallbacks {
         this.builderTask = new PanelViewBuilder(this.contextReference, handler, this.screenDetails, initUrl, paymentPanelHandler, transaction);
         this.builderTask.execute("");
     }
+
+    protected abstract void handleBuyPressed();
+    protected abstract void handleTermination(TerminationReason reason);
+    protected abstract void beginViewChange();
+    protected abstract void configureProgressView();
+    protected abstract void handleLoadFailure();
 
     @Override
     public final View getView() {
@@ -156,13 +162,13 @@ public abstract class PaymentPanelController implements PaymentPanelCallbacks {
     }
 
     public final PanelConfig getTransactionDetails() {
-        return transaction.getTransactionDetails();
+        return transaction.getTheme();
     }
 
     @Override
     public final void handleClientAction(ClientAction nextClientAction) {
         if (null != nextClientAction) {
-            final String nextClientActionName = nextClientAction.getAction().toUpperCase();
+            final String nextClientActionName = nextClientAction.getType().toUpperCase();
             if (!nextClientActionName.startsWith("INPUT")) {
                 state = PanelState.PROGRESS;
                 handler.obtainMessage(32).sendToTarget();
