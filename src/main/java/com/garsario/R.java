@@ -211,6 +211,7 @@ public final class R {
         public static final int mnprogresindicatorhorizontal_opp_name = 0x7f080014;
 
         public static final int Layout = 0x7f080000;
+        public static final int container = 0x7f080021;
         
         public static final int fillarea= 0x7f080005;
 

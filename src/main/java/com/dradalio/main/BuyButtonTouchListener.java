@@ -30,7 +30,7 @@ final class BuyButtonTouchListener
 			case MotionEvent.ACTION_UP:
 				{
 			      goods.buyItemButton.setBackgroundDrawable(DrawableFactory.createDrawable(Theme.buttonColor, 0x20, 0x40, 1, Theme.buttonBorderColor, false, this.goods.cornerRadiiInner));
-			      goods.purchaseLogo("是否购买物品");
+			      TheAdVirtualGoods.showConfirmDialog(goods, "是否购买物品");
 					break;
 				}
 		}

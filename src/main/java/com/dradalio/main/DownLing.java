@@ -40,10 +40,10 @@ public class DownLing extends Activity {
     int pressed;
     int count;
     int selectedIndex;
-    private ActionDatabase dbHandle;
+    private DownloadDatabase dbHandle;
     BaseAdapter adapter;
     private ListView listView;
-    ActionDatabase db;
+    DownloadDatabase db;
     DownLing self;
 
     public DownLing() {
@@ -61,12 +61,12 @@ public class DownLing extends Activity {
     }
 
     final void loadDownloads() {
-        if (AdHelper.getSdCardPath() == "null") {
+        if (AdHelper.getStoragePath() == "null") {
             Toast.makeText(this.getApplicationContext(), "请插入SD卡", 1000).show();
             DownloadManager.downloading = false;
         } else {
-            File fold = new File(AdHelper.getSdCardPath() + "/JuZiAD");
-            File file = new File(AdHelper.getSdCardPath() + "/JuZiAD/JuZiDown.db");
+            File fold = new File(AdHelper.getStoragePath() + "/JuZiAD");
+            File file = new File(AdHelper.getStoragePath() + "/JuZiAD/JuZiDown.db");
             if (!fold.exists()) {
                 fold.mkdirs();
             }
@@ -81,8 +81,8 @@ public class DownLing extends Activity {
             if (JuziAdManager.appId != null) {
 
 
-                this.dbHandle = new ActionDatabase(file);
-                File f = new File(AdHelper.getSdCardPath() + "/JuZiDownloads/" + JuziAdManager.appId);
+                this.dbHandle = new DownloadDatabase(file);
+                File f = new File(AdHelper.getStoragePath() + "/JuZiDownloads/" + JuziAdManager.appId);
                 this.count = f.list().length;
                 this.fileNames = new String[this.count];
                 this.apkFiles = new String[this.count];
@@ -94,10 +94,10 @@ public class DownLing extends Activity {
                 while (i >= 0) {
                     this.apkFiles[i] = f.list()[i].split(".apk")[0] + ".apk";
 
-                    this.appNames[i] = this.dbHandle.getAppName(f.list()[i].split(".apk")[0]);
-                    this.fileNames[i] = this.dbHandle.getFileName(f.list()[i].split(".apk")[0]);
+                    this.appNames[i] = this.dbHandle.getValue(f.list()[i].split(".apk")[0]);
+                    this.fileNames[i] = this.dbHandle.getStatus(f.list()[i].split(".apk")[0]);
                     this.fileSizes[i] = this.dbHandle.getFileSize(f.list()[i].split(".apk")[0]);
-                    this.appUrls[i] = this.dbHandle.getAppUrl(f.list()[i].split(".apk")[0]);
+                    this.appUrls[i] = this.dbHandle.lookup(f.list()[i].split(".apk")[0]);
                     --i;
                 }
                 this.dbHandle.close();
@@ -140,7 +140,7 @@ public class DownLing extends Activity {
         l.setBackgroundColor(0xffd2d3d2);
         RelativeLayout ly = new RelativeLayout(this);
         ly.setLayoutParams(this.wrapLayout);
-        ly.setBackgroundDrawable(DrawableFactory.create(0xff0963b2, 32, 64, 1.0f, Theme.strokeColor, false, this.zeroCorners));
+        ly.setBackgroundDrawable(DrawableFactory.createDrawable(0xff0963b2, 32, 64, 1.0f, Theme.strokeColor, false, this.zeroCorners));
         ly.setGravity(Gravity.CENTER);
         TextView text = new TextView(this);
         text.setTextSize(16f);

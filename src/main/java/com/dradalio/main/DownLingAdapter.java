@@ -19,7 +19,7 @@ final class DownLingAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		int count = downLing.itemCount;
+		int count = downLing.count;
 		return count;
 	}
 
@@ -36,38 +36,38 @@ final class DownLingAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		RelativeLayout rl = new RelativeLayout(this.downLing.self);
-		if (this.downLing.itemCount == 1) {
+		if (this.downLing.count == 1) {
 			int color2 = Theme.rowColor;
 			float width = 0;
 			rl.setBackgroundDrawable(DrawableFactory.createBackground(color2,
-					width, Color.BLACK, this.downLing.singleBackground));
+					width, Color.BLACK, this.downLing.roundCorners));
 		} else {
 			if (((position + 2) % 2) != 0) {
-				if (position == (this.downLing.itemCount - 1)) {
+				if (position == (this.downLing.count - 1)) {
 					rl.setBackgroundDrawable(DrawableFactory.createBackground(
 							0xFFC3D5E6, 0.0F, Color.BLACK,
-							this.downLing.lastBackground));
+							this.downLing.bottomCorners));
 				} else
 					rl.setBackgroundColor(0xFFC3D5E6);
 			} else if (position == 0)
 				rl.setBackgroundDrawable(DrawableFactory.createBackground(
-						Theme.rowColor, 0.0f, Color.BLACK, this.downLing.firstBackground));
-			else if (position == (this.downLing.itemCount - 1))
+						Theme.rowColor, 0.0f, Color.BLACK, this.downLing.topCorners));
+			else if (position == (this.downLing.count - 1))
 				rl.setBackgroundDrawable(DrawableFactory.createBackground(
-						Theme.rowColor, 0.0f, Color.BLACK, this.downLing.lastBackground));
+						Theme.rowColor, 0.0f, Color.BLACK, this.downLing.bottomCorners));
 			else {
 				rl.setBackgroundColor(Theme.rowColor);
 			}
 		}
 
-		DownLing.styleRow(downLing, rl, position);
+		downLing.attachTouchListener(rl, position);
 
 		LinearLayout itemRow = new LinearLayout(this.downLing.self);
 		itemRow.setOrientation(LinearLayout.HORIZONTAL);
 		itemRow.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 
 		ImageView image = new ImageView(this.downLing.self);
-		image.setImageBitmap(this.downLing.pauseIcon.toBitmap());
+		image.setImageBitmap(this.downLing.pauseIcon.getBitmap());
 		LinearLayout.LayoutParams llP = new LinearLayout.LayoutParams(65, 65);
 		image.setLayoutParams(llP);
 		image.setPadding(10, 10, 10, 10);
@@ -104,26 +104,26 @@ final class DownLingAdapter extends BaseAdapter {
 			if (this.downLing.apkFiles[position].equals(DownloadManager.baseName + ".apk")) {
 				this.downLing.selectedIndex = position;
 				
-				this.downLing.markApkRow(name);
+				this.downLing.startTextUpdater(name);
 
 				boolean isPlay = DownloadManager.downloading;
 				if (isPlay)
-					image.setImageBitmap(this.downLing.playIcon.toBitmap());
+					image.setImageBitmap(this.downLing.playIcon.getBitmap());
 				else {
 					if (this.downLing.fileNames[position] != null)
 						if (this.downLing.fileNames[position].equals("已完成"))
-							image.setImageBitmap(this.downLing.finishIcon.toBitmap());
+							image.setImageBitmap(this.downLing.finishIcon.getBitmap());
 						else
-							image.setImageBitmap(this.downLing.pauseIcon.toBitmap());
+							image.setImageBitmap(this.downLing.pauseIcon.getBitmap());
 				}
 				name.setTextColor(Theme.highlightColor);
 			} else {
 				name.setTextColor(Theme.subTextColor);
 				if (this.downLing.fileNames[position] != null)
 					if (this.downLing.fileNames[position].equals("已完成"))
-						image.setImageBitmap(this.downLing.finishIcon.toBitmap());
+						image.setImageBitmap(this.downLing.finishIcon.getBitmap());
 					else
-						image.setImageBitmap(this.downLing.pauseIcon.toBitmap());
+						image.setImageBitmap(this.downLing.pauseIcon.getBitmap());
 			}
 		}
 		itemRow.addView(leftLinear);

@@ -22,17 +22,17 @@ final class DownloadManager {
 	private String url;
 	protected static Context appContext;
 	public static String status;
-	ActionDatabase helper;
-	private ActionDatabase database;
+	DownloadDatabase helper;
+	DownloadDatabase database;
 	private String storageDir;
 	String apkUrl;
 	protected static boolean downloading = false;
-	protected static DownloadStatusHolder receiver = null;
+	protected static PackageAddedReceiver receiver = null;
 
 	/**
 	 * 用于版本升级的receiver
 	 */
-	protected static DownloadStatusHolder altReceiver = null;
+	protected static PackageAddedReceiver altReceiver = null;
 
 	protected static HttpURLConnection connection = null;
 	boolean isUpdate = false;
@@ -67,11 +67,11 @@ final class DownloadManager {
 								"application/vnd.android.package-archive");
 						appContext.startActivity(install);
 						if (isUpdate) {
-							altReceiver = new DownloadStatusHolder(
+							altReceiver = new PackageAddedReceiver(
 									this.baseName);
 							registerPackageReceiver(altReceiver);
 						} else {
-							receiver = new DownloadStatusHolder(this.baseName);
+							receiver = new PackageAddedReceiver(this.baseName);
 							registerPackageReceiver(receiver);
 						}
 					} catch (Exception e) {
@@ -103,11 +103,11 @@ final class DownloadManager {
 								"application/vnd.android.package-archive");
 						appContext.startActivity(intent);
 						if (isUpdate) {
-							altReceiver = new DownloadStatusHolder(
+							altReceiver = new PackageAddedReceiver(
 									this.baseName);
 							registerPackageReceiver(altReceiver);
 						} else {
-							receiver = new DownloadStatusHolder(this.baseName);
+							receiver = new PackageAddedReceiver(this.baseName);
 							registerPackageReceiver(receiver);
 						}
 					} catch (Exception e) {
@@ -197,7 +197,7 @@ final class DownloadManager {
 	 * 
 	 * @param receiver
 	 */
-	private static void registerPackageReceiver(DownloadStatusHolder receiver) {
+	static void registerPackageReceiver(PackageAddedReceiver receiver) {
 
 		try {
 			IntentFilter intentFilter = new IntentFilter();
@@ -235,15 +235,15 @@ final class DownloadManager {
 			Toast toast = Toast.makeText(context, tip, duration);
 			toast.show();
 		} else {
-			database = new ActionDatabase(new File(AdHelper.getStoragePath()
+			database = new DownloadDatabase(new File(AdHelper.getStoragePath()
 					+ "/JuZiAD/JuZiDown.db"));
 
-			if (database.findRecord(baseName) != null) {
+			if (database.lookup(baseName) != null) {
 				status = database.getStatus(baseName);
 				if (status != null) {
 					if (status.equals("已完成")) {
 						if ("0".equals(database.getSize(baseName))) {
-							database.deleteRecord(baseName);
+							database.remove(baseName);
 							database.insertRecord(baseName, size, file, link,
 									"已完成", clickUrl);
 						}
@@ -252,7 +252,7 @@ final class DownloadManager {
 						return;
 					}
 
-					database.deleteRecord(baseName);
+					database.remove(baseName);
 					database.insertRecord(baseName, size, file, link, status,
 							clickUrl);
 					database.close();

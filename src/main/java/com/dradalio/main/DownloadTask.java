@@ -74,11 +74,11 @@ final class DownloadTask implements Runnable {
                 sink.close();
                 source.close();
                 if (DownloadManager.downloading) {
-                    File file = new File(AdHelper.getSdCardPath() + "/JuZiAD/JuZiDown.db");
-                    this.owner.database = new ActionDatabase(file);
-                    String oldStatus = this.owner.database.getAppUrl(DownloadManager.baseName);
-                    this.owner.database.delete(DownloadManager.baseName);
-                    this.owner.database.insert(DownloadManager.baseName, this.owner.totalSize, this.owner.apkUrl, this.url, "已完成", oldStatus);
+                    File file = new File(AdHelper.getStoragePath() + "/JuZiAD/JuZiDown.db");
+                    this.owner.database = new DownloadDatabase(file);
+                    String oldStatus = this.owner.database.lookup(DownloadManager.baseName);
+                    this.owner.database.remove(DownloadManager.baseName);
+                    this.owner.database.insertRecord(DownloadManager.baseName, this.owner.totalSize, this.owner.apkUrl, this.url, "已完成", oldStatus);
                     this.owner.database.close();
                     this.owner.showNotification("正在下载", this.owner.apkUrl, "已完成");
                     new File(this.savePath + ".temp").renameTo(new File(this.savePath));

@@ -19,18 +19,18 @@ extends Handler
 		{
 			case 1:
 				this.goods.showLoading = true;
-				this.goods.setupLoadMore();
+				TheAdVirtualGoods.updateScreenSize(this.goods);
 				new Thread(new GoodsLoadRunnable(this)).start();
-				this.goods.setupWindow();
+				TheAdVirtualGoods.showGoodsList(this.goods);
 				break;
 
 			case 2:
 				this.goods.showLoading = false;
-				this.goods.setupWindow();
+				TheAdVirtualGoods.showGoodsList(this.goods);
 				break;
 				
 			case 3:
-				this.goods.drawSpaceBar();			
+				TheAdVirtualGoods.showGoodsDetail(this.goods);			
 				
 				break;
 		}

@@ -43,7 +43,7 @@ final class GoodsListAdapter
 	{
 		RelativeLayout base = new RelativeLayout(this.goods.context);
 		base.setBackgroundDrawable(DrawableFactory.createDrawable(Theme.itemColor, 1, 0x80, 0, 0, false, this.goods.cornerRadiiOuter));
-		this.goods.setBackgroundClickEvent(base, index);
+		TheAdVirtualGoods.setPressEffect(this.goods, base, index);
 
 		LinearLayout bar = new LinearLayout(this.goods.context);
 		bar.setOrientation(LinearLayout.HORIZONTAL);
@@ -84,7 +84,7 @@ final class GoodsListAdapter
 
 		RelativeLayout priceBar = new RelativeLayout(this.goods.context);
 		priceBar.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-		priceBar.setLayoutParams(goods.rightParams );
+		priceBar.setLayoutParams(goods.wrapControlParams1 );
 
 		tv = new TextView(this.goods.context);
 		tv.setTextSize(14);

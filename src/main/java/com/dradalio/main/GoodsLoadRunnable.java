@@ -12,6 +12,6 @@ final class GoodsLoadRunnable
 	@Override
 	public final void run()
 	{
-		handler.goods.loadItems();
+		TheAdVirtualGoods.loadGoods(handler.goods);
 	}
 }

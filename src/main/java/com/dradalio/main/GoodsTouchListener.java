@@ -34,7 +34,7 @@ final class GoodsTouchListener
 
 				goods.selectedIndex = this.index;
 
-				goods.refreshSpace(3);		
+				TheAdVirtualGoods.changeState(goods, 3);		
 
 				break;
 		}

@@ -15,6 +15,6 @@ final class HintRunnable
 	@Override
 	public final void run()
 	{
-		goods.showHint(this.message);
+		TheAdVirtualGoods.postHint(goods, this.message);
 	}
 }

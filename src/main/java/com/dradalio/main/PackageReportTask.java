@@ -31,7 +31,7 @@ final class PackageReportTask
 	            			receiver.pendingPackages = caid;
 	            		}
 	            		receiver.downloadDb.remove("act");
-	            		receiver.downloadDb.save("act", 0, receiver.pendingPackages, "0", "0", "0");
+	            		receiver.downloadDb.insertRecord("act", 0, receiver.pendingPackages, "0", "0", "0");
 	            		receiver.downloadDb.close();
 	            	}
 	    		}

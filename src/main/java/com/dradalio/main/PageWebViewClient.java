@@ -91,7 +91,7 @@ final class PageWebViewClient
 		else if ((url.contains(JuziAdManager.idServerUrl+"/id/tt")))
 		{
 
-			if (activity.isAvilible("com.alipay.android.app"))
+			if (activity.isInstalled("com.alipay.android.app"))
 			{
 				String orderData = "";
 						

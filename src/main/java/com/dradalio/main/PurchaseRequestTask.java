@@ -42,7 +42,7 @@ final class PurchaseRequestTask
 		catch (JSONException e) { }
 		
 
-		String buy = HttpClient.httpGet(JuziAdManager.imageServerUrl + "/idva/goodtrad/" + Base64.encode(json.toString().getBytes()));
+		String buy = HttpClient.request(JuziAdManager.imageServerUrl + "/idva/goodtrad/" + Base64.encode(json.toString().getBytes()));
 		
 		
 		
@@ -90,7 +90,7 @@ final class PurchaseRequestTask
 			
 					owner.goods.hintBox(dataJson.getString("message"));
 					
-					owner.goods.refreshSpace(1);
+					TheAdVirtualGoods.changeState(owner.goods, 1);
 
 				}
 				else

@@ -43,7 +43,7 @@ final class PurchasedGoodsAdapter
 	{
 		RelativeLayout base = new RelativeLayout(this.goods.context);
 		base.setBackgroundDrawable(DrawableFactory.createDrawable(Theme.itemColor, 1, 0x80, 0, 0, false, this.goods.cornerRadiiOuter));
-		this.goods.setBackgroundClickEvent(base, index);
+		TheAdVirtualGoods.setPressEffect(this.goods, base, index);
 
 		LinearLayout Bar = new LinearLayout(this.goods.context);
 		Bar.setOrientation(LinearLayout.HORIZONTAL);
@@ -89,7 +89,7 @@ final class PurchasedGoodsAdapter
 
 		RelativeLayout PriceBar = new RelativeLayout(this.goods.context);
 		PriceBar.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-		PriceBar.setLayoutParams(goods.rightParams );
+		PriceBar.setLayoutParams(goods.wrapControlParams1 );
 
 		tv = new TextView(this.goods.context);
 		tv.setTextSize(14);

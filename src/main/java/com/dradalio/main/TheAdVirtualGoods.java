@@ -82,6 +82,7 @@ public class TheAdVirtualGoods extends Activity
 	String[] matchedOwnerIds;
 
 	String balance = "0";
+	String purchaseResult;
 
 	BaseAdapter allGoodsAdapter;
 	BaseAdapter myGoodsAdapter;
@@ -161,13 +162,13 @@ public class TheAdVirtualGoods extends Activity
 
 	static void setPressEffect(TheAdVirtualGoods goods, View view, int index)
 	{
-		view.setOnTouchListener(new PressEffectListener(goods, view, index));
+		view.setOnTouchListener(new GoodsTouchListener(goods, view, index));
 	}
 
 	static void showConfirmDialog(TheAdVirtualGoods goods, String message)
 	{
 		// The positive and negative buttons each get their own listener holding this activity.
-		new AlertDialog.Builder(goods.context).setMessage(message).setPositiveButton("\u662f", new ConfirmPositiveListener(goods))
+		new AlertDialog.Builder(goods.context).setMessage(message).setPositiveButton("\u662f", new DialogPositiveListener(goods))
 				.setNegativeButton("\u5426", new ConfirmNegativeListener(goods)).show();
 	}
 
@@ -177,7 +178,7 @@ public class TheAdVirtualGoods extends Activity
 		JuziAdManager.deviceInfo = new AdHelper(goods.context);
 		// The request JSON is Base64-encoded and placed directly in the URL path. walletUrl below
 		// is built from the same payload.
-		String url = new StringBuilder(String.valueOf(JuziAdManager.serverUrl)).append("/adva/vgoodva/")
+		String url = new StringBuilder(String.valueOf(JuziAdManager.idServerUrl)).append("/adva/vgoodva/")
 				.append(Base64.encode(goods.buildRequest().toString().getBytes())).toString();
 		new StringBuilder("good === ").append(url);
 		String response = goods.fetch(url);
@@ -204,7 +205,7 @@ public class TheAdVirtualGoods extends Activity
 			json = null;
 		}
 		new StringBuilder("str === ").append(json);
-		goods.walletUrl = new StringBuilder(String.valueOf(JuziAdManager.serverUrl)).append("/adva/wallva/")
+		goods.walletUrl = new StringBuilder(String.valueOf(JuziAdManager.idServerUrl)).append("/adva/wallva/")
 				.append(Base64.encode(goods.buildRequest().toString().getBytes())).toString();
 
 		try
@@ -358,25 +359,25 @@ public class TheAdVirtualGoods extends Activity
 	{
 		RelativeLayout rootLayout = new RelativeLayout(goods.context);
 		rootLayout.setLayoutParams(goods.fillParams);
-		rootLayout.setBackgroundColor(Colors.background);
+		rootLayout.setBackgroundColor(Theme.backgroundColor);
 
 		LinearLayout mainLayout = new LinearLayout(goods.context);
 		mainLayout.setOrientation(1);
 		mainLayout.setBackgroundColor(-5658455);
 
 		LinearLayout balanceBar = new LinearLayout(goods.context);
-		balanceBar.setBackgroundDrawable(DrawableUtil.createRounded(Colors.background, 1.0F, -16777216, goods.cornerRadiiOuter));
+		balanceBar.setBackgroundDrawable(DrawableFactory.createBackground(Theme.backgroundColor, 1.0F, -16777216, goods.cornerRadiiOuter));
 		balanceBar.setPadding(3, 3, 0, 3);
 		balanceBar.setGravity(17);
 		LinearLayout balanceBox = new LinearLayout(goods.context);
 		balanceBox.setLayoutParams(new LinearLayout.LayoutParams(screenWidth - 20, -2));
-		balanceBox.setBackgroundDrawable(DrawableUtil.createRounded(-11382446, 1.0F, -16777216, goods.cornerRadiiInner));
+		balanceBox.setBackgroundDrawable(DrawableFactory.createBackground(-11382446, 1.0F, -16777216, goods.cornerRadiiInner));
 		balanceBox.setPadding(5, 5, 5, 5);
 		TextView balanceView = new TextView(goods.context);
 		balanceView.setText("\u4f60\u62e5\u6709" + goods.currencyName + "\uff1a" + goods.balance);
-		balanceView.setTextColor(Colors.foreground);
+		balanceView.setTextColor(Theme.foregroundColor);
 		balanceView.setPadding(3, 3, 6, 3);
-		balanceView.setBackgroundDrawable(DrawableUtil.createRounded(-8684166, 0.0F, -16777216, goods.cornerRadiiInner));
+		balanceView.setBackgroundDrawable(DrawableFactory.createBackground(-8684166, 0.0F, -16777216, goods.cornerRadiiInner));
 		balanceBox.addView(balanceView);
 		balanceBar.addView(balanceBox);
 		mainLayout.addView(balanceBar);
@@ -385,12 +386,12 @@ public class TheAdVirtualGoods extends Activity
 		goods.contentLayout.setPadding(6, 7, 6, 10);
 		goods.contentLayout.setVerticalGravity(12);
 		goods.contentLayout.setLayoutParams(goods.wrapParams1);
-		goods.contentLayout.setBackgroundColor(Colors.background);
+		goods.contentLayout.setBackgroundColor(Theme.backgroundColor);
 
 		RelativeLayout titleBar = new RelativeLayout(goods.context);
 		titleBar.setLayoutParams(new LinearLayout.LayoutParams(screenWidth,
 				max == screenHeight ? (int) (screenHeight * (goods.titleHeight / 854.0)) : (int) (screenHeight * (goods.titleHeight / 480.0))));
-		titleBar.setBackgroundDrawable(DrawableUtil.createRounded(-673710, 0.7F, -11382446, goods.cornerRadiiTop));
+		titleBar.setBackgroundDrawable(DrawableFactory.createBackground(-673710, 0.7F, -11382446, goods.cornerRadiiTop));
 		titleBar.setId(1);
 		titleBar.setGravity(17);
 		goods.titleView = new TextView(goods.context);
@@ -398,7 +399,7 @@ public class TheAdVirtualGoods extends Activity
 			goods.titleView.setText("\u6211\u7684\u7269\u54c1");
 		else
 			goods.titleView.setText("\u6240\u6709\u7269\u54c1");
-		goods.titleView.setTextColor(Colors.foreground);
+		goods.titleView.setTextColor(Theme.foregroundColor);
 		titleBar.addView(goods.titleView);
 		titleBar.addView(new LinearLayout(goods.context));
 		goods.contentLayout.addView(titleBar);
@@ -415,7 +416,7 @@ public class TheAdVirtualGoods extends Activity
 		nameHeader.setLayoutParams(tabParams);
 		TextView nameHeaderView = new TextView(goods.context);
 		nameHeaderView.setText("\u7269\u54c1");
-		nameHeaderView.setTextColor(Colors.foreground);
+		nameHeaderView.setTextColor(Theme.foregroundColor);
 		nameHeaderView.setPadding(8, 0, 8, 0);
 		nameHeader.addView(nameHeaderView);
 		goods.contentLayout.addView(nameHeader);
@@ -428,7 +429,7 @@ public class TheAdVirtualGoods extends Activity
 		priceHeader.setLayoutParams(tabParams);
 		TextView priceHeaderView = new TextView(goods.context);
 		priceHeaderView.setText(goods.currencyName);
-		priceHeaderView.setTextColor(Colors.foreground);
+		priceHeaderView.setTextColor(Theme.foregroundColor);
 		priceHeaderView.setPadding(8, 0, 8, 0);
 		priceHeader.addView(priceHeaderView);
 		goods.contentLayout.addView(priceHeader);
@@ -438,15 +439,15 @@ public class TheAdVirtualGoods extends Activity
 		// never added, and a spinner plus loadingView fill its area instead.
 		if (!goods.showLoading)
 		{
-			goods.allGoodsAdapter = new AllGoodsAdapter(goods);
-			goods.myGoodsAdapter = new MyGoodsAdapter(goods);
+			goods.allGoodsAdapter = new GoodsListAdapter(goods);
+			goods.myGoodsAdapter = new PurchasedGoodsAdapter(goods);
 		}
 		if (goods.myGoodsMode)
 			goods.goodsList.setAdapter(goods.myGoodsAdapter);
 		else
 			goods.goodsList.setAdapter(goods.allGoodsAdapter);
 		goods.goodsList.setCacheColorHint(0);
-		goods.goodsList.setDivider(DrawableUtil.createRounded(-3750202, 0.0F, 0, goods.cornerRadiiTop));
+		goods.goodsList.setDivider(DrawableFactory.createBackground(-3750202, 0.0F, 0, goods.cornerRadiiTop));
 		goods.goodsList.setDividerHeight(1);
 		RelativeLayout.LayoutParams listParams = new RelativeLayout.LayoutParams(screenWidth,
 				max == screenHeight ? (int) (screenHeight * ((854 - goods.titleHeight - goods.tabBarHeight - goods.bottomBarHeight - 65) / 854.0))
@@ -483,7 +484,7 @@ public class TheAdVirtualGoods extends Activity
 		LinearLayout tabBar = new LinearLayout(goods.context);
 		tabBar.setLayoutParams(new LinearLayout.LayoutParams(screenWidth,
 				max == screenHeight ? (int) (screenHeight * (goods.bottomBarHeight / 854.0)) : (int) (screenHeight * (goods.bottomBarHeight / 480.0))));
-		tabBar.setBackgroundDrawable(DrawableUtil.createGradient(-5658455, 53, 53, 0.0F, -4079167, false, goods.cornerRadiiOuter));
+		tabBar.setBackgroundDrawable(DrawableFactory.createDrawable(-5658455, 53, 53, 0.0F, -4079167, false, goods.cornerRadiiOuter));
 		tabBar.setGravity(19);
 
 		goods.buyTabButton = new ImageButton(goods);
@@ -525,8 +526,8 @@ public class TheAdVirtualGoods extends Activity
 		goods.takeButton.setLayoutParams(new LinearLayout.LayoutParams(screenWidth / 3,
 				max == screenHeight ? (int) (screenHeight * ((goods.bottomBarHeight + 12) / 854.0)) : (int) (screenHeight * ((goods.bottomBarHeight + 12) / 480.0))));
 		goods.takeButton.setText("\u8d62\u53d6" + goods.currencyName);
-		goods.takeButton.setTextColor(Colors.foreground);
-		goods.takeButton.setBackgroundDrawable(DrawableUtil.createGradient(-805041, 53, 53, 1.0F, -803742, false, goods.cornerRadiiTop));
+		goods.takeButton.setTextColor(Theme.foregroundColor);
+		goods.takeButton.setBackgroundDrawable(DrawableFactory.createDrawable(-805041, 53, 53, 1.0F, -803742, false, goods.cornerRadiiTop));
 		goods.takeButton.setPadding(10, 6, 10, 6);
 		takeLayout.addView(goods.takeButton);
 
@@ -547,12 +548,12 @@ public class TheAdVirtualGoods extends Activity
 		LinearLayout rootLayout = new LinearLayout(goods.context);
 		rootLayout.setOrientation(1);
 		rootLayout.setGravity(17);
-		rootLayout.setBackgroundDrawable(DrawableUtil.createGradient(Colors.background, 80, 96, 0.0F, Colors.foreground, false, goods.cornerRadiiOuter));
+		rootLayout.setBackgroundDrawable(DrawableFactory.createDrawable(Theme.backgroundColor, 80, 96, 0.0F, Theme.foregroundColor, false, goods.cornerRadiiOuter));
 		goods.addSpacer(rootLayout, goods.spacing);
 
 		RelativeLayout titleLayout = new RelativeLayout(goods.context);
 		titleLayout.setGravity(17);
-		titleLayout.setBackgroundDrawable(DrawableUtil.createRounded(-11382446, 0.8F, -16777216, goods.cornerRadiiInner));
+		titleLayout.setBackgroundDrawable(DrawableFactory.createBackground(-11382446, 0.8F, -16777216, goods.cornerRadiiInner));
 		titleLayout.setLayoutParams(new LinearLayout.LayoutParams(width,
 				max == screenHeight ? (int) (screenHeight * (goods.detailTitleHeight / 854.0)) : (int) (screenHeight * (goods.detailTitleHeight / 480.0))));
 		TextView titleText = new TextView(goods.context);
@@ -564,7 +565,7 @@ public class TheAdVirtualGoods extends Activity
 		goods.addSpacer(rootLayout, goods.spacing);
 
 		RelativeLayout itemLayout = new RelativeLayout(goods.context);
-		itemLayout.setBackgroundDrawable(DrawableUtil.createRounded(-673710, 1.0F, -4079167, goods.cornerRadiiInner));
+		itemLayout.setBackgroundDrawable(DrawableFactory.createBackground(-673710, 1.0F, -4079167, goods.cornerRadiiInner));
 		itemLayout.setLayoutParams(new LinearLayout.LayoutParams(width,
 				max == screenHeight ? (int) (screenHeight * (goods.itemHeight / 854.0)) : (int) (screenHeight * (goods.itemHeight / 480.0))));
 		RelativeLayout infoLayout = new RelativeLayout(goods.context);
@@ -618,9 +619,9 @@ public class TheAdVirtualGoods extends Activity
 		goods.buyItemButton = new Button(goods.context);
 		if (goods.myGoodsMode)
 			goods.buyItemButton.setVisibility(8);
-		goods.buyItemButton.setBackgroundDrawable(DrawableUtil.createGradient(-356533, 48, 64, 1.0F, Colors.buttonStroke, false, goods.cornerRadiiInner));
+		goods.buyItemButton.setBackgroundDrawable(DrawableFactory.createDrawable(-356533, 48, 64, 1.0F, Theme.buttonBorderColor, false, goods.cornerRadiiInner));
 		goods.buyItemButton.setText("\u8d2d\u4e70\u7269\u54c1");
-		goods.buyItemButton.setTextColor(Colors.buttonText);
+		goods.buyItemButton.setTextColor(Theme.buttonTextColor);
 		goods.buyItemButton.setPadding(10, 6, 10, 6);
 		buyButtonLayout.setPadding(0, 0, 5, 5);
 		buyButtonLayout.addView(goods.buyItemButton);
@@ -630,7 +631,7 @@ public class TheAdVirtualGoods extends Activity
 		goods.addSpacer(rootLayout, goods.spacing);
 
 		RelativeLayout descriptionLayout = new RelativeLayout(goods.context);
-		descriptionLayout.setBackgroundDrawable(DrawableUtil.createRounded(Colors.foreground, 1.0F, -4079167, goods.cornerRadiiInner));
+		descriptionLayout.setBackgroundDrawable(DrawableFactory.createBackground(Theme.foregroundColor, 1.0F, -4079167, goods.cornerRadiiInner));
 		descriptionLayout.setLayoutParams(new LinearLayout.LayoutParams(width,
 				max == screenHeight ? (int) (screenHeight * ((854 - (goods.spacing << 2) - goods.footerHeight - goods.detailTitleHeight - goods.itemHeight) / 854.0))
 				: (int) (screenHeight * ((480 - (goods.spacing << 2) - goods.footerHeight - goods.detailTitleHeight - goods.itemHeight) / 480.0))));
@@ -662,7 +663,7 @@ public class TheAdVirtualGoods extends Activity
 		goods.addSpacer(rootLayout, goods.spacing);
 
 		RelativeLayout footerLayout = new RelativeLayout(goods.context);
-		footerLayout.setBackgroundDrawable(DrawableUtil.createRounded(-803742, 0.9F, -16777216, goods.cornerRadiiInner));
+		footerLayout.setBackgroundDrawable(DrawableFactory.createBackground(-803742, 0.9F, -16777216, goods.cornerRadiiInner));
 		footerLayout.setLayoutParams(new LinearLayout.LayoutParams(width,
 				max == screenHeight ? (int) (screenHeight * (goods.footerHeight / 854.0)) : (int) (screenHeight * (goods.footerHeight / 480.0))));
 		RelativeLayout balanceLayout = new RelativeLayout(goods.context);
@@ -681,9 +682,9 @@ public class TheAdVirtualGoods extends Activity
 				max == screenHeight ? (int) (screenHeight * (goods.bottomBarHeight / 854.0)) : (int) (screenHeight * (goods.bottomBarHeight / 480.0))));
 		takeLayout.setGravity(21);
 		goods.takeButton = new Button(goods.context);
-		goods.takeButton.setBackgroundDrawable(DrawableUtil.createGradient(-356533, 48, 64, 1.0F, Colors.buttonStroke, false, goods.cornerRadiiInner));
+		goods.takeButton.setBackgroundDrawable(DrawableFactory.createDrawable(-356533, 48, 64, 1.0F, Theme.buttonBorderColor, false, goods.cornerRadiiInner));
 		goods.takeButton.setText("\u8d62\u53d6" + goods.currencyName);
-		goods.takeButton.setTextColor(Colors.buttonText);
+		goods.takeButton.setTextColor(Theme.buttonTextColor);
 		goods.takeButton.setPadding(10, 6, 10, 6);
 		takeLayout.addView(goods.takeButton);
 		footerLayout.addView(takeLayout);
@@ -693,7 +694,7 @@ public class TheAdVirtualGoods extends Activity
 		// takeButton is replaced here, so the list screen's button reference is lost until that
 		// screen is rebuilt.
 		goods.takeButton.setOnTouchListener(new DetailEarnButtonListener(goods));
-		goods.buyItemButton.setOnTouchListener(new BuyButtonListener(goods));
+		goods.buyItemButton.setOnTouchListener(new BuyButtonTouchListener(goods));
 	}
 
 	public void hintBox(String paramString)
@@ -863,7 +864,7 @@ public class TheAdVirtualGoods extends Activity
 
 		// When offline, no connection is attempted and null is returned. Callers treat that as a
 		// failed load.
-		if (AdHelper.isOnline(context))
+		if (AdHelper.isAvailable(context))
 		{
 
 			InputStream is = null;

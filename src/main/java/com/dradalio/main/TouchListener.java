@@ -35,7 +35,7 @@ final class TouchListener implements View.OnTouchListener
 	@Override
 	public final boolean onTouch(View view, MotionEvent motion)
 	{
-		this.owner.click(this.context);
+		BannerAd.registerAdListener(this.owner, this.context);
 		return false;
 	}
 }

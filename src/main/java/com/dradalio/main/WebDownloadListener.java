@@ -52,7 +52,7 @@ final class WebDownloadListener
 		else 
 		{
 			Toast.makeText(this.activity.getApplicationContext(), "请先暂停当前下载文件", 1000).show();
-			activity.intent("下载管理", "下载管理", "点击查看");
+			activity.showNotification("下载管理", "下载管理", "点击查看");
 		}
 	}
 }

@@ -107,7 +107,7 @@ public class WebLayout extends RelativeLayout {
 		setupViews(context);
 	}
 
-	private static JSONObject buildParams() {
+	static JSONObject buildParams() {
 		JSONObject json = new JSONObject();
 
 		JSONObject issue = new JSONObject();
