@@ -32,7 +32,7 @@ public class AdServer implements HttpHandler {
 	/** offers: package, apk file, click id (caid), AdPublisher AppID, points, size in bytes */
 	public static final String[][] OFFERS = {
 			{ "com.example.offera", "offera.apk", "c101", "9001", "20", "8192" },
-			{ "com.example.offerb", "offerb.apk", "c102", "9002", "50", "102400" } };
+			{ "com.example.offerb", "offerb.apk", "c102", "9002", "50", "524288" } };
 	/** goods: vgid, name, price, description, type, maximum ("null": no limit) */
 	public static final String[][] GOODS = {
 			{ "1", "Sword", "30", "A plain sword", "weapon", "null" },

@@ -10,6 +10,8 @@ import org.json.JSONObject;
  * 广告线程：每 minDelay 秒向服务器取一条横幅并显示
  */
 final class AdHandler extends Handler {
+	/** 广告线程在取横幅；destroy 之后（ready 为 false）停止 */
+	static volatile boolean running;
 	private final AdManager manager;
 
 	AdHandler(AdManager manager, Looper looper) {
@@ -19,8 +21,10 @@ final class AdHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		if (!JuziAdManager.ready)
+		if (!JuziAdManager.ready) {
+			running = false;
 			return;
+		}
 		if (AdManager.enabled && AdHelper.isAvailable(manager.context)) {
 			String url = JuziAdManager.imageServerUrl + "/idva/banner/"
 					+ Base64.encode(JuziAdManager.buildInitParams(AdManager.appId).toString().getBytes());

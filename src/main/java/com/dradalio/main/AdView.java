@@ -9,7 +9,6 @@ import android.widget.RelativeLayout;
  */
 public class AdView extends RelativeLayout {
 	static AdView adview;
-	private static AdManager manager;
 
 	public AdView(Context context) {
 		super(context);
@@ -25,7 +24,9 @@ public class AdView extends RelativeLayout {
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		adview = this;
-		if (manager == null || !JuziAdManager.ready)
-			manager = new AdManager(getContext());
+		if (!AdHandler.running) {
+			AdHandler.running = true;
+			new AdManager(getContext());
+		}
 	}
 }

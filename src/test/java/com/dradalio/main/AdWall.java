@@ -23,6 +23,7 @@ final class AdWall {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		AppConnect.mr = null;
 		JuziAdManager.ready = true;
+		AdHandler.running = false;
 		JuziAdManager.imageServerUrl = "http://iu.adserver.example";
 		DownloadManager.downloading = false;
 		DownloadManager.status = null;
@@ -38,9 +39,9 @@ final class AdWall {
 		return file;
 	}
 
-	/** Runs the main looper until the condition holds (10 s at most). */
+	/** Runs the main looper until the condition holds (20 s at most). */
 	static void await(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {

@@ -59,6 +59,9 @@ public class MainTest {
 			}
 		});
 
+		// the page's close link leaves the wall, then the host ends the session
+		shadowOf(page.webView).getWebViewClient().shouldOverrideUrlLoading(page.webView, "http://id.adserver.example/closejzimg.rar");
+		assertTrue(page.isFinishing());
 		main.pause().stop().destroy();
 		AdWall.await(() -> server.received("finalize").size() == 1);
 		JSONObject end = server.received("finalize").get(0);
