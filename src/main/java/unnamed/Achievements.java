@@ -50,7 +50,7 @@ public final class Achievements {
 		int splitPos = entries[index].indexOf("|");
 		String title = entries[index].substring(0, splitPos);
 		StringBuffer sb = new StringBuffer().append(title);
-		boolean unlocked = CGame.player.skillUnlocked[index];
+		boolean unlocked = CGame.player.skillFlags[index];
 		sb.append(unlocked ? "(Finished)" : "(Not Finished)");
 		return sb.toString();
 	}
@@ -147,71 +147,71 @@ public final class Achievements {
 	 */
 	public static final boolean award(PlayerCharacter c, byte skillId) {
 		boolean awarded = false;
-		if (!CGame.player.skillUnlocked[skillId]) {
+		if (!CGame.player.skillFlags[skillId]) {
 			switch (skillId) {
 			case 0:
 				CGame.player.experience += 500;
 				break;
 			case 1:
-				++CGame.player.baseStats[11];// skill point+1
-				CGame.player.pendingHeal += 200;
+				++CGame.player.stats[11];// skill point+1
+				CGame.player.scoreTotal += 200;
 				break;
 			case 2:
 				Item2 mitt = Item2.create((short) 0, (short) 8);
 				CGame.player.addItemToStore(mitt, true);
-				CGame.player.pendingHeal += 500;
+				CGame.player.scoreTotal += 500;
 				break;
 			case 3:
-				CGame.player.baseStats[11] += 3;// skill point+3
-				CGame.player.pendingHeal += 100;
+				CGame.player.stats[11] += 3;// skill point+3
+				CGame.player.scoreTotal += 100;
 				break;
 			case 4:
 				Item2 cushioned = Item2.create((short) 0, (short) 31);
 				CGame.player.addItemToStore(cushioned, true);
-				CGame.player.pendingHeal += 500;
+				CGame.player.scoreTotal += 500;
 				break;
 			case 5:
 				CGame.goldCoins += 5;// 金币
 				break;
 			case 6:
 				CGame.goldCoins += 50;// 金币
-				CGame.player.pendingHeal += 100;
+				CGame.player.scoreTotal += 100;
 				break;
 			case 7:
 				CGame.goldCoins += 10;// 金币
-				CGame.player.pendingHeal += 100;
+				CGame.player.scoreTotal += 100;
 				break;
 			case 8:
 				Item2 twink = Item2.create((short) 0, (short) 21);
 				CGame.player.addItemToStore(twink, true);
-				CGame.player.pendingHeal += 100;
+				CGame.player.scoreTotal += 100;
 				break;
 			case 9:
 				Item2 ring = Item2.create((short) 0, (short) 37);
 				CGame.player.addItemToStore(ring, true);
-				CGame.player.pendingHeal += 1000;
+				CGame.player.scoreTotal += 1000;
 				break;
 			case 10:
 				Item2 trophy = Item2.create((short) 1, (short) 11);
 				CGame.player.giveItems(trophy, 1, true);
-				CGame.player.pendingHeal += 500;
+				CGame.player.scoreTotal += 500;
 				break;
 			case 11:
 				Item2 victory = Item2.create((short) 1, (short) 12);
 				CGame.player.giveItems(victory, 1, true);
-				CGame.player.pendingHeal += 500;
+				CGame.player.scoreTotal += 500;
 				break;
 			case 12:
-				CGame.player.baseStats[6] += 50;// Power+50
-				CGame.player.pendingHeal += 500;
+				CGame.player.stats[6] += 50;// Power+50
+				CGame.player.scoreTotal += 500;
 				break;
 			case 13:
 				Item2 ring2 = Item2.create((short) 0, (short) 38);
 				CGame.player.addItemToStore(ring2, true);
-				CGame.player.pendingHeal += 1000;
+				CGame.player.scoreTotal += 1000;
 				break;
 			}
-			CGame.player.skillUnlocked[skillId] = true;
+			CGame.player.skillFlags[skillId] = true;
 			// Raised only on the first unlock, after the flag is set.
 			FrameManager.addEvent(skillId);
 			awarded = true;

@@ -231,7 +231,7 @@ public final class Animation2 {
             
             active[i] = n;
             // Runs for every part before drawFrame, because findSprite reads activeSpriteIds.
-            Animation2.sprites[this.activeSpriteIds[i]].setSource(Animation2.sprites[this.partSpriteIds[i]], frame);
+            Animation2.sprites[this.activeSpriteIds[i]].shareFrom(Animation2.sprites[this.partSpriteIds[i]], frame);
         }
         
         this.drawFrame(g, animStart, animEnd, posx, posy, reflect);

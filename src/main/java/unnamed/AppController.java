@@ -20,7 +20,7 @@ import javax.microedition.rms.RecordStoreException;
 public final class AppController
 {
 	
-	public static boolean globalFlag;
+	public static boolean useCanvas;
 	
 	public boolean needsRefresh;
 	
@@ -43,7 +43,7 @@ public final class AppController
 	public Display display;
 	public Displayable displayable;
 	public int selection;
-	public BaseCanvas canvas;
+	public MainCanvas canvas;
 	private static RecordStore recordStore = null;
 	public final MainCanvas getMainCanvas()
 	{
@@ -206,6 +206,7 @@ public final class AppController
 		if (settings == null)
 			settings = new Hashtable();
 		String s = System.getProperty("microedition.platform");
+		if (s == null) s = "";
 		int i = s.indexOf('/');
 		// This keeps the text before the '/' and also drops the character just before it.
 		if (i > 0)
@@ -223,6 +224,7 @@ public final class AppController
 		this.offset = offset;
 		this.count = count;
 		appTitle = appTitle1;
+		useCanvas = flag;
 		
 		sizeKey = (new StringBuffer()).append(width).append("X").append(height).toString();
 
@@ -244,15 +246,15 @@ public final class AppController
 		listener = gamefacade;
 		canvas = null;
 		canvas = new MainCanvas(this);
-		canvas.setListener(listener);
+		canvas.setMenuListener(listener);
 		
 	}
 
 	
 	public final void sendRequest(int i, int j, int k)
 	{
-		canvas.session.reset();
-		canvas.session.send(i, j, k);
+		canvas.connection.clear();
+		canvas.connection.sendFeedRequest(i, j, k);
 	}
 
 	public final void handleAction(int i, int j)
@@ -310,9 +312,9 @@ public final class AppController
 				canvas.stop();
 			display.setCurrent(canvas);
 			canvas.thread = new Thread(canvas);
-			canvas.active = true;
+			canvas.running = true;
 			canvas.thread.start();
-			canvas.session.reset();
+			canvas.connection.clear();
 		}
 	}
 
@@ -321,7 +323,7 @@ public final class AppController
 		showMainCanvas();
 		((MainCanvas)canvas).setTitle("\u6b63\u5728\u8fde\u63a5\u4e2d...\u8bf7\u7a0d\u540e!");
 		canvas.setMode(1);
-		canvas.session.connect(i, s, j, k, s1, s2, s3);
+		canvas.connection.submitResult(i, s, j, k, s1, s2, s3);
 	}
 	private byte[] readRecord()
 	{
@@ -374,7 +376,7 @@ public final class AppController
 	}
 	public final String getStatusText()
 	{
-		return canvas.session.statusText;
+		return canvas.connection.lastMessage;
 	}
 
 	/**
@@ -400,7 +402,7 @@ public final class AppController
 
 	public final ListItem[] getItems()
 	{
-		return canvas.session.fetchItems();
+		return canvas.connection.getRecentEntries();
 	}
 
 }

@@ -293,7 +293,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable,
 		}
 	}
 
-	public final void setMenuListener(DownloadListAdapter listener) {
+	public final void setMenuListener(GameFacade listener) {
 		connection.responseListener = listener;
 	}
 

@@ -22,18 +22,18 @@ public final class Button2 extends Widget
   }
   
   @Override
-  public final void draw(final Graphics graphics) {
-    this.drawX = this.x;
-    this.drawY = this.y + Widget.baseOffset;
-    if (this.buttonState == ButtonState.pressed) {
+  public final void render(final Graphics graphics) {
+    this.drawX = this.posX;
+    this.drawY = this.posY + Widget.cursorY;
+    if (this.value == MainCanvas.selected) {
       graphics.setColor(80737);
       graphics.drawRoundRect(this.drawX, this.drawY, this.width, this.height, 3, 3);
-      graphics.setColor(Widget.pressedColor);
+      graphics.setColor(Widget.colorHighlight);
     }
     else {
       graphics.setColor(80737);
       graphics.drawRoundRect(this.drawX, this.drawY, this.width, this.height, 3, 3);
-      graphics.setColor(Widget.normalColor);
+      graphics.setColor(Widget.colorSubtle);
     }
     if (this.label != null) {
       // Anchor 17 is HCENTER|TOP in LCDUI, which centres the label on the button.

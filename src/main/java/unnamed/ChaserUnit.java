@@ -9,39 +9,39 @@ public class ChaserUnit extends GameObject
 	public ChaserUnit() {}
 	
 	@Override
-	public void init()
+	public void onInit()
 	{
-		params = new short[16];
+		stats = new short[16];
 		// params 14 and 15 are copied from attrs 15 and 16 and drive the item handed out later.
-		params[14] = attrs[15];
-		params[15] = attrs[16];
-		setAnimIndex((short)0);
+		stats[14] = attrs[15];
+		stats[15] = attrs[16];
+		setDirection((short)0);
 		attrs[3] = 0;
 	}
 	
 	public final void setState(int actionId, int itemType, int value)
 	{
 		if(owner != null) owner = null;
-		setFlag(16);
-		setAnimState((short)1);
+		addFlag(16);
+		setState((short)1);
 	}
 	
 	@Override
-	public final void setAnimState(short state) { super.setAnimState(state); }
+	public final void setState(short state) { super.setState(state); }
 	
 	@Override
-	public boolean tick()
+	public boolean updateState()
 	{
 		ageTicks++;
 		// After 400 ticks the unit is moved to state 2, which removes it.
 		if(ageTicks >= 400 && attrs[3] != 2) {
-			setAnimState((short)2);
+			setState((short)2);
 		}
 		switch(attrs[3]) {
 		default:
 			break;
 		case 0:
-			if(CGame.isActive) chasePlayer();
+			if(CGame.isActive) stepToTarget();
 			break;
 		case 1:
 			// Rises while the height would stay non-negative; speed starts at -18 to -10 and gains
@@ -52,24 +52,24 @@ public class ChaserUnit extends GameObject
 			}
 			if(attrs[9] >= targetY) {
 				attrs[9] = (short)targetY;
-				if(CGame.isActive) setAnimState((short)4);
-				else setAnimState((short)0);
+				if(CGame.isActive) setState((short)4);
+				else setState((short)0);
 			}
 			break;
 		case 2:
 			// Waits more than 10 ticks and until isDone before removing the unit from
 			// Battlefield.list.
-			if(stateTicks++ > 10 && isDone()) {
+			if(subState++ > 10 && isStationary()) {
 				int i = 0;
 				clearFlag(16);
 				clearFlag(8);
-				setFlag(0x2000);
-				for(i = 0; i < Battlefield.list.size(); i++) {
-					ChaserUnit unit = (ChaserUnit)Battlefield.list.elementAt(i);
+				addFlag(0x2000);
+				for(i = 0; i < Battlefield.drops.size(); i++) {
+					ChaserUnit unit = (ChaserUnit)Battlefield.drops.elementAt(i);
 					if(unit != null) {
 						// Finds itself in the list by hashCode and removes only the first match.
 						if(unit.hashCode() == hashCode()) {
-							Battlefield.list.removeElementAt(i);
+							Battlefield.drops.removeElementAt(i);
 							break;
 						}
 					}
@@ -77,18 +77,18 @@ public class ChaserUnit extends GameObject
 			}
 			break;
 		case 4:
-			chasePlayer();
+			stepToTarget();
 			break;
 		case 5:
 			int i = 0;
 			clearFlag(16);
 			clearFlag(8);
-			setFlag(0x2000);
-			for(i = 0; i < Battlefield.list.size(); i++) {
-				ChaserUnit unit = (ChaserUnit)Battlefield.list.elementAt(i);
+			addFlag(0x2000);
+			for(i = 0; i < Battlefield.drops.size(); i++) {
+				ChaserUnit unit = (ChaserUnit)Battlefield.drops.elementAt(i);
 				if(unit != null) {
 					if(unit.hashCode() == hashCode()) {
-						Battlefield.list.removeElementAt(i);
+						Battlefield.drops.removeElementAt(i);
 						break;
 					}
 				}
@@ -100,13 +100,13 @@ public class ChaserUnit extends GameObject
 	
 	public final boolean canHit(GameObject target)
 	{
-		if(attrs[3] == 0 && GameUtils.isWithin(target.attrs[8], target.attrs[9], getRange()))
+		if(attrs[3] == 0 && GameUtils.pointInRect(target.attrs[8], target.attrs[9], getBoundsRotated()))
 			return true;
 		return false;
 	}
 	
 	@Override
-	public void enterState()
+	public void refresh()
 	{
 		switch(attrs[3])
 		{
@@ -131,52 +131,52 @@ public class ChaserUnit extends GameObject
 		boolean doStore = false;
 		// Counts down per call; a count of 0 gives a named item, 1 or 2 gives a stored one,
 		// anything else gives nothing.
-		params[14]--;
+		stats[14]--;
 		// Type 42 always counts a bonus and always ends the unit.
-		if(params[15] == 42) {
+		if(stats[15] == 42) {
 			CGame.bonusCount++;
 			doStore = true;
 		}
-		if(params[14] == 0) {
-			currentAction = Item2.create((short)0, params[15]);
+		if(stats[14] == 0) {
+			currentAction = Item2.create((short)0, stats[15]);
 			currentAction.customName = Item2.randomStats();
 			CGame.players[0].addItemToStore(currentAction, true);
 			doStore = true;
-		} else if(params[14] == 1 || params[14] == 2) {
-			currentAction = Item2.create(params[14], params[15]);
+		} else if(stats[14] == 1 || stats[14] == 2) {
+			currentAction = Item2.create(stats[14], stats[15]);
 			doStore = CGame.players[0].storeItem(currentAction, true);
 		}
 		if(doStore) {
 			clearFlag(16);
-			setAnimState((short)2);
+			setState((short)2);
 		}
 	}
 	
 	public void finishAction()
 	{
 		boolean doStore = false;
-		params[14]--;
-		if(params[15] == 42) {
+		stats[14]--;
+		if(stats[15] == 42) {
 			CGame.bonusCount++;
 			doStore = true;
 		}
-		if(params[14] == 0) {
-			currentAction = Item2.create((short)0, params[15]);
+		if(stats[14] == 0) {
+			currentAction = Item2.create((short)0, stats[15]);
 			currentAction.customName = Item2.randomStats();
 			CGame.players[0].addItemToStore(currentAction, true);
 			doStore = true;
-		} else if(params[14] == 1 || params[14] == 2) {
-			currentAction = Item2.create(params[14], params[15]);
+		} else if(stats[14] == 1 || stats[14] == 2) {
+			currentAction = Item2.create(stats[14], stats[15]);
 			doStore = CGame.players[0].storeItem(currentAction, true);
 		}
 		if(doStore) {
 			// Unlike updateAction, this goes to state 5, which removes the unit at once.
-			setAnimState((short)5);
+			setState((short)5);
 		}
 	}
 	
 	@Override
-	public final void chasePlayer()
+	public final void stepToTarget()
 	{
 		chaseTicks++;
 		// From the eleventh tick on, both speeds grow by one per tick.
@@ -217,7 +217,7 @@ public class ChaserUnit extends GameObject
 			break;
 		case 2:
 			// In state 2 it draws only every third tick, so the unit blinks.
-			if(stateTicks % 3 == 0) {
+			if(subState % 3 == 0) {
 				super.paint(gfx, x, y);
 			}
 			break;
@@ -225,14 +225,14 @@ public class ChaserUnit extends GameObject
 	}
 	
 	@Override
-	public final void clampAndMove(short x, short y)
+	public final void setPosition(short x, short y)
 	{
-		if(x < 0) x = (short)(CGame.battlefield.tileWidth >> 1);
-		if(x > CGame.battlefield.mapWidth) x = (short)(CGame.battlefield.mapWidth - (CGame.battlefield.tileWidth >> 1));
-		if(y < 0) y = (short)(CGame.battlefield.tileHeight >> 1);
-		if(y > CGame.battlefield.mapHeight) y = (short)(CGame.battlefield.mapHeight - (CGame.battlefield.tileHeight >> 1));
-		int cx = CGame.battlefield.tileWidth;
-		int cy = CGame.battlefield.tileHeight;
+		if(x < 0) x = (short)(CGame.map.tileWidth >> 1);
+		if(x > CGame.map.mapWidth) x = (short)(CGame.map.mapWidth - (CGame.map.tileWidth >> 1));
+		if(y < 0) y = (short)(CGame.map.tileHeight >> 1);
+		if(y > CGame.map.mapHeight) y = (short)(CGame.map.mapHeight - (CGame.map.tileHeight >> 1));
+		int cx = CGame.map.tileWidth;
+		int cy = CGame.map.tileHeight;
 		// A point just left of the camera, within two tiles, is moved half a tile inside the left
 		// edge; the right edge uses the camera plus 400.
 		if(x <= CGame.cameraX && x > CGame.cameraX - (cx << 1)) {
@@ -240,7 +240,7 @@ public class ChaserUnit extends GameObject
 		} else if(x >= CGame.cameraX + 400 && x < CGame.cameraX + 400 + (cy << 1)) {
 			x = (short)(CGame.cameraX + 400 - (cy >> 1));
 		}
-		if(CGame.battlefield.isBlocked(x, y)) {
+		if(CGame.map.isBlockedTile(x, y)) {
 			// Search the surrounding 3x3 cells for a free one.
 			x += cx;
 			y += cy;
@@ -248,7 +248,7 @@ public class ChaserUnit extends GameObject
 			for(int r = 0; r < 3; r++) {
 				for(int c = 0; c < 3; c++) {
 					if(r != 1 || c != 1) {
-						if(!CGame.battlefield.isBlocked(x, y)) {
+						if(!CGame.map.isBlockedTile(x, y)) {
 							found = true;
 							break;
 						}
@@ -262,20 +262,20 @@ public class ChaserUnit extends GameObject
 				y -= cy;
 			}
 		}
-		super.clampAndMove(x, y);
-		setFlag(8);
-		setFlag(16);
+		super.setPosition(x, y);
+		addFlag(8);
+		addFlag(16);
 		setState(2, 2, 10);
 	}
 	
 	@Override
-	public final byte[][] getFrames() { return (byte[][])null; }
+	public final byte[][] getFrameData() { return (byte[][])null; }
 	@Override
-	public final boolean isSolid() { return false; }
+	public final boolean isAlive() { return false; }
 	@Override
-	public final void onStart() { }
+	public final void onIdle() { }
 	@Override
-	public final boolean isDead() { return false; }
+	public final boolean isBlocking() { return false; }
 	
 	public short ageTicks = 0;
 	public PlayerCharacter owner;

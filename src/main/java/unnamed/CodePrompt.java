@@ -30,19 +30,19 @@ public final class CodePrompt extends GameObject
   public boolean waitingInput = false;
 
   @Override
-  public final void loadState() {
-    this.blocking = (this.data[16] == 1);
-    this.showTitle = (this.data[15] == 1);
-    this.count = this.data[17];
+  public final void onInit() {
+    this.blocking = (this.attrs[16] == 1);
+    this.showTitle = (this.attrs[15] == 1);
+    this.count = this.attrs[17];
     // One slot per entry plus one; releasePanels skips slot 0.
     this.panels = new AnimationPlayer[this.count + 1];
-    this.titleTextId = this.data[18];
+    this.titleTextId = this.attrs[18];
     this.entries = new short[this.count * 4];
     for (int i = 0; i < this.count; ++i) {
-      this.entries[i * 4 + 0] = this.data[i * 4 + 19];
-      this.entries[i * 4 + 1] = this.data[i * 4 + 20];
-      this.entries[i * 4 + 2] = this.data[i * 4 + 21];
-      this.entries[i * 4 + 3] = this.data[i * 4 + 22];
+      this.entries[i * 4 + 0] = this.attrs[i * 4 + 19];
+      this.entries[i * 4 + 1] = this.attrs[i * 4 + 20];
+      this.entries[i * 4 + 2] = this.attrs[i * 4 + 21];
+      this.entries[i * 4 + 3] = this.attrs[i * 4 + 22];
     }
   }
 
@@ -163,21 +163,21 @@ public final class CodePrompt extends GameObject
   }
 
   @Override
-  public final boolean allowsBack() {
+  public final boolean isAlive() {
     return false;
   }
 
   @Override
-  public final boolean isSkippable() {
+  public final boolean isBlocking() {
     return false;
   }
 
   @Override
-  public final void onExit() {
+  public final void refresh() {
   }
 
   @Override
-  public final byte[][] getSubResources() {
+  public final byte[][] getFrameData() {
     return (byte[][])null;
   }
 
@@ -224,8 +224,8 @@ public final class CodePrompt extends GameObject
   public final void finish() {
     CodePrompt.initialized = false;
     // Same flag changes EntryTrigger applies to a displaced object.
-    this.addFlags(8192);
-    this.removeFlags(8);
+    this.addFlag(8192);
+    this.clearFlag(8);
     this.releasePanels();
   }
 }

@@ -3,23 +3,23 @@ package unnamed;
 import java.util.Hashtable;
 
 public final class Config {
-	public String label;
+	public String path;
 	public String[] parts;
-	public boolean secure;
+	public boolean isLink;
 	public short version;
-	public Hashtable attributes;
+	public Hashtable params;
 	public String name;
 
 	public Config() {
 		version = 1;
-		attributes = null;
-		label = "";
+		params = null;
+		path = "";
 	}
 
 	/**
 	 * Replaces parts with the query split on '&'.
 	 */
-	public final void setQuery(String query) {
+	public final void setCache(String query) {
 		parts = TextUtil.splitOnAmpersand(query, '&');
 	}
 }

@@ -2,33 +2,33 @@ package unnamed;
 
 public final class Decoration extends GameObject {
    @Override
-   public final void init() {
-      // Copies data[15..20] into attrs[14..19], so attrs needs room for 20 entries.
-      this.attrs = new short[20];
-      this.attrs[14] = this.data[15];
-      this.attrs[15] = this.data[16];
-      this.attrs[16] = this.data[17];
-      this.attrs[17] = this.data[18];
-      this.attrs[18] = this.data[19];
-      this.attrs[19] = this.data[20];
+   public final void onInit() {
+      // Copies attrs[15..20] into stats[14..19], so stats needs room for 20 entries.
+      this.stats = new short[20];
+      this.stats[14] = this.attrs[15];
+      this.stats[15] = this.attrs[16];
+      this.stats[16] = this.attrs[17];
+      this.stats[17] = this.attrs[18];
+      this.stats[18] = this.attrs[19];
+      this.stats[19] = this.attrs[20];
    }
 
    @Override
-   public final byte[][] getAnimData() {
+   public final byte[][] getFrameData() {
       return (byte[][])null;
    }
 
    @Override
-   public final boolean isInvulnerable() {
+   public final boolean isAlive() {
       return false;
    }
 
    @Override
-   public final void applyStateFrame() {
+   public final void refresh() {
    }
 
    @Override
-   public final boolean canBeTargeted() {
+   public final boolean isBlocking() {
       // Never targetable, so attacks and target scans skip it.
       return false;
    }

@@ -11,72 +11,72 @@ public final class Dropper extends ChaserUnit {
 	public int dirX = 2;
 
 	@Override
-	public final void init() {
-		this.attrs = new short[15];
-		this.attrs[14] = this.data[15];
-		this.setInitialState((short)0);
-		this.data[3] = 0;
+	public final void onInit() {
+		this.stats = new short[15];
+		this.stats[14] = this.attrs[15];
+		this.setDirection((short)0);
+		this.attrs[3] = 0;
 	}
 
 	@Override
 	public final void updateAction(PlayerCharacter player) {
-		if (CGame.player.perks[12]) {
+		if (CGame.player.blocks[12]) {
 			// Perk 12 raises the value by half, with integer division, so 10 becomes 15. Perk 17,
 			// checked after it, zeroes the value anyway.
-			this.attrs[14] += this.attrs[14] / 2;
+			this.stats[14] += this.stats[14] / 2;
 		}
-		if (CGame.player.perks[17]) {
-			this.attrs[14] = 0;
+		if (CGame.player.blocks[17]) {
+			this.stats[14] = 0;
 		}
-		player.addScore(this.attrs[14]);
+		player.onAttacked(this.stats[14]);
 		CGame.pickupTimer = 0;
 		this.clearFlag(16);
 		this.setState((short)2);
-		CGame.soundPlayer.play();
+		CGame.sound.playPickupSound();
 	}
 
 	@Override
-	public final void draw(Graphics g, int camX, int camY) {
-		switch (this.data[3]) {
+	public final void paint(Graphics g, int camX, int camY) {
+		switch (this.attrs[3]) {
 			case 0:
 			case 4:
-				super.draw(g, camX, camY);
+				super.paint(g, camX, camY);
 				break;
 			case 1:
-				super.draw(g, camX, camY);
+				super.paint(g, camX, camY);
 				break;
 			case 2:
 				// Drawn only on every third tick, so it blinks while disappearing.
-				if (this.frameTick % 3 == 0) {
-					super.draw(g, camX, camY);
+				if (this.subState % 3 == 0) {
+					super.paint(g, camX, camY);
 				}
 		}
 	}
 
 	@Override
-	public final boolean update() {
+	public final boolean updateState() {
 		// After 400 ticks in a state other than 2, it is forced into state 2 to disappear.
-		if (this.ageTicks >= 400 && this.data[3] != 2) {
+		if (this.ageTicks >= 400 && this.attrs[3] != 2) {
 			this.setState((short)2);
 		}
 		++this.ageTicks;
-		switch (this.data[3]) {
+		switch (this.attrs[3]) {
 			case 0:
 				if (CGame.attractItems) {
-					this.updateMove();
+					this.stepToTarget();
 				}
 				break;
 			case 1:
 				// Vertical motion stops once the next step would go above 0.
-				if (this.data[9] + this.speedX2 >= 0) {
-					short[] coords = this.data;
+				if (this.attrs[9] + this.speedX2 >= 0) {
+					short[] coords = this.attrs;
 					coords[8] -= this.dirX;
-					coords = this.data;
+					coords = this.attrs;
 					coords[9] = (short)(coords[9] + this.speedX2);
 					this.speedX2 += this.accel;
 				}
-				if (this.data[9] >= this.floorY) {
-					this.data[9] = (short)this.floorY;
+				if (this.attrs[9] >= this.floorY) {
+					this.attrs[9] = (short)this.floorY;
 					if (CGame.attractItems) {
 						this.setState((short)4);
 					} else {
@@ -85,40 +85,40 @@ public final class Dropper extends ChaserUnit {
 				}
 				break;
 			case 2:
-				if (this.frameTick++ > 10 && this.isAnimFinished()) {
+				if (this.subState++ > 10 && this.isStationary()) {
 					this.clearFlag(16);
 					this.clearFlag(8);
-					this.setFlag(8192);
+					this.addFlag(8192);
 				}
 				break;
 			case 4:
-				super.updateMove();
+				super.stepToTarget();
 				break;
 			case 5:
 				this.clearFlag(16);
 				this.clearFlag(8);
-				this.setFlag(8192);
+				this.addFlag(8192);
 		}
 		return false;
 	}
 
 	@Override
 	public final void finishAction() {
-		if (CGame.player.perks[12]) {
-			this.attrs[14] += this.attrs[14] / 2;
+		if (CGame.player.blocks[12]) {
+			this.stats[14] += this.stats[14] / 2;
 		}
-		if (CGame.player.perks[17]) {
-			this.attrs[14] = 0;
+		if (CGame.player.blocks[17]) {
+			this.stats[14] = 0;
 		}
-		CGame.player.addScore(this.attrs[14]);
+		CGame.player.onAttacked(this.stats[14]);
 		CGame.pickupTimer = 0;
 		this.clearFlag(16);
 		this.setState((short)2);
 	}
 
 	@Override
-	public final void applyStateFrame() {
-		if (this.data[3] == 1) {
+	public final void refresh() {
+		if (this.attrs[3] == 1) {
 			this.ageTicks = 0;
 			int roll = GameUtils.randomBelow(9);
 			// The starting vertical speed is between -18 and -10, so the arc always goes upward
@@ -130,11 +130,11 @@ public final class Dropper extends ChaserUnit {
 			this.dirX = roll <= 4 ? -sideRoll : sideRoll;
 			if (this.speedX2 != 0) {
 				// The landing height is the height at launch.
-				this.floorY = this.data[9];
+				this.floorY = this.attrs[9];
 			}
 		}
-		if (3 != this.data[3]) {
-			this.setAnimFrame((short)0);
+		if (3 != this.attrs[3]) {
+			this.setFrameIndex((short)0);
 		}
 	}
 }

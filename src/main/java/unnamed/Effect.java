@@ -173,7 +173,7 @@ public final class Effect
   }
 
   public final void updateFrame() {
-    CGame.animations[this.spriteIndex].setFrame(this.frameIndex, this.frames);
+    CGame.animations[this.spriteIndex].advance(this.frameIndex, this.frames);
   }
 
   public final boolean isFinished() {

@@ -13,7 +13,7 @@ public final class Enemy extends GameObject {
      * Shares the player's skill table, so states index rows here by state number and take column 0
      * as the animation id.
      */
-    public static final short[][] animTable = Player.SKILL_DATA;
+    public static final short[][] animTable = PlayerCharacter.stateAnimations;
     public static boolean critical;
     /**
      * Shared by every instance and rewritten in init, so the last boss initialised sets the crit
@@ -75,7 +75,7 @@ public final class Enemy extends GameObject {
         // only once.
         this.savedSpeed = -1;
         this.turned = false;
-        short[] defaultSkills = {Player.SKILL_IDS[3], Player.SKILL_IDS[2], Player.SKILL_IDS[7]};
+        short[] defaultSkills = {PlayerCharacter.skillIds[3], PlayerCharacter.skillIds[2], PlayerCharacter.skillIds[7]};
         this.cycling = false;
         this.cycleIndex = 0;
         this.attackType = 0;
@@ -93,47 +93,47 @@ public final class Enemy extends GameObject {
     }
 
     @Override
-    public final byte[][] getCollisionBoxes() {
+    public final byte[][] getFrameData() {
         return (byte[][])null;
     }
 
     @Override
-    public final boolean isTargetable() {
+    public final boolean isBlocking() {
         // Rolled on every call, so while attacking with type 1 the enemy is hittable only on the
         // calls where this roll fails.
-        boolean bl = Util.chance(8);
-        return this.hasFlag(16) && this.hasFlag(8) && !this.hasFlag(8192) && this.attrs[3] != 32 && this.attrs[3] != 34 && this.attrs[3] != 23 && this.attrs[3] != 27 && this.attrs[3] != 27 && this.attrs[3] != 24 && (this.attrs[3] != 11 || this.attackType == 1 && !bl) && this.attrs[3] != 37 && this.attrs[3] != 39 && this.attrs[3] != 40 && this.attrs[3] != 41 && this.attrs[3] != 38 && this.actionDelay == 0;
+        boolean bl = GameUtils.rollPercent(8);
+        return this.hasStatus(16) && this.hasStatus(8) && !this.hasStatus(8192) && this.attrs[3] != 32 && this.attrs[3] != 34 && this.attrs[3] != 23 && this.attrs[3] != 27 && this.attrs[3] != 27 && this.attrs[3] != 24 && (this.attrs[3] != 11 || this.attackType == 1 && !bl) && this.attrs[3] != 37 && this.attrs[3] != 39 && this.attrs[3] != 40 && this.attrs[3] != 41 && this.attrs[3] != 38 && this.actionDelay == 0;
     }
 
     @Override
-    public final boolean isInvulnerable() {
+    public final boolean isAlive() {
         return false;
     }
 
     @Override
-    public final void init() {
+    public final void onInit() {
         short[] arrs = this.attrs;
         // Offsets three stored times by Timer.baseTime, turning them into absolute times.
-        arrs[48] = (short)(arrs[48] + Timer.baseTime);
+        arrs[48] = (short)(arrs[48] + Timer.levelBonus);
         arrs = this.attrs;
-        arrs[50] = (short)(arrs[50] + Timer.baseTime);
+        arrs[50] = (short)(arrs[50] + Timer.levelBonus);
         arrs = this.attrs;
-        arrs[52] = (short)(arrs[52] + Timer.baseTime);
+        arrs[52] = (short)(arrs[52] + Timer.levelBonus);
         this.stats = new short[34];
-        this.moveDir = this.attrs[15];
-        this.faceDir = this.attrs[16];
+        this.flip = this.attrs[15];
+        this.facing = this.attrs[16];
         this.stats[1] = 5;
         // Stats come from text entries and parseInt throws on a non-numeric entry, so the first
         // four entries must hold integers.
-        this.stats[0] = (short)Integer.parseInt(TextData.statTexts[0]);
-        this.stats[6] = (short)Integer.parseInt(TextData.statTexts[1]);
-        this.stats[7] = (short)Integer.parseInt(TextData.statTexts[2]);
-        this.stats[3] = (short)Integer.parseInt(TextData.statTexts[3]);
+        this.stats[0] = (short)Integer.parseInt(FrameManager.statTexts[0]);
+        this.stats[6] = (short)Integer.parseInt(FrameManager.statTexts[1]);
+        this.stats[7] = (short)Integer.parseInt(FrameManager.statTexts[2]);
+        this.stats[3] = (short)Integer.parseInt(FrameManager.statTexts[3]);
         // Current HP starts equal to max HP.
         this.stats[2] = this.stats[3];
         // An empty entry keeps the default mask, which has no '1' and so gives no skills.
-        if (!TextData.statTexts[4].equals("")) {
-            this.skillMask = TextData.statTexts[4];
+        if (!FrameManager.statTexts[4].equals("")) {
+            this.skillMask = FrameManager.statTexts[4];
         }
         // The first pass counts the granted skills so the array can be sized exactly; the second
         // pass fills it in mask order.
@@ -146,7 +146,7 @@ public final class Enemy extends GameObject {
         int n2 = 0;
         for (int i = 0; i < this.skillMask.length(); ++i) {
             if (this.skillMask.charAt(i) != '1') continue;
-            this.skills[n2] = Player.SKILL_IDS[i];
+            this.skills[n2] = PlayerCharacter.skillIds[i];
             ++n2;
         }
         // Four points of chance per full 10 of stats[0], e.g. 35 gives 3 << 2 = 12. Negative
@@ -164,8 +164,8 @@ public final class Enemy extends GameObject {
     }
 
     @Override
-    public final void render(Graphics graphics, int n, int n2) {
-        super.render(graphics, n, n2);
+    public final void paint(Graphics graphics, int n, int n2) {
+        super.paint(graphics, n, n2);
         int n3 = 16711680;
         graphics.setColor(-802580071);
         graphics.fillRect(15, 191, 372, 6);
@@ -195,9 +195,9 @@ public final class Enemy extends GameObject {
     }
 
     @Override
-    public final boolean update() {
-        if (this.hasFrameEvent()) {
-            this.onFrameEvent();
+    public final boolean updateState() {
+        if (this.isOnKeyFrame()) {
+            this.moveForward();
         }
         if (this.actionDelay > 0) {
             this.actionDelay = (short)(this.actionDelay - 1);
@@ -209,7 +209,7 @@ public final class Enemy extends GameObject {
             }
             case 9:
             case 5: {
-                this.updateSurprise();
+                this.onWait();
                 break;
             }
             case 0: {
@@ -224,11 +224,11 @@ public final class Enemy extends GameObject {
                 break;
             }
             case 34: {
-                this.onVictory();
+                this.onDeath();
                 break;
             }
             case 1: {
-                this.chase();
+                this.onIdle();
                 break;
             }
             case 22: {
@@ -244,7 +244,7 @@ public final class Enemy extends GameObject {
                 break;
             }
             case 23: {
-                this.updateRetreat();
+                this.onMoveStart();
                 break;
             }
             case 42: {
@@ -259,29 +259,29 @@ public final class Enemy extends GameObject {
     }
 
     @Override
-    public final boolean onHit(GameObject gameObject, int n) {
+    public final boolean canInteract(GameObject gameObject, int n) {
         boolean bl = true;
         // The frame's dy value doubles as the knockback amount recorded on a hit.
-        this.pendingDamage = (short)this.getFrameDy();
+        this.pendingDamage = (short)this.getFrameWidth();
         if (!this.wasHit && this.pendingDamage != 0) {
             this.wasHit = true;
             this.attrs[4] = 100;
         }
         // While either flag is set, hits only trigger state 8 and return false, and no damage is
         // applied.
-        if (this.hasFlag(8192) || this.hasFlag(0x4000)) {
+        if (this.hasStatus(8192) || this.hasStatus(0x4000)) {
             this.setState((short)8);
             bl = false;
         } else {
             // Armour stats[7] is subtracted; the largest raw hit is tracked as a player record.
             int n2 = n - this.stats[7];
-            if (n > CGame.player.statPoints[8]) {
-                CGame.player.statPoints[8] = n;
-                Records.checkProgress((byte)8, CGame.player.statPoints[8]);
+            if (n > CGame.player.records[8]) {
+                CGame.player.records[8] = n;
+                Achievements.checkProgress((byte)8, CGame.player.records[8]);
             }
             // A hit that armour fully absorbs still deals 1 damage.
             if (n2 <= 0) {
-                this.takeDamage(-1);
+                this.addHealth(-1);
             } else {
                 // While the player is in state 9 the damage is held back and is applied later by
                 // updateTurn on a strong frame event.
@@ -291,62 +291,62 @@ public final class Enemy extends GameObject {
                 if (this.deferDamage) {
                     this.deferredDamage = n2;
                 } else {
-                    this.takeDamage(-n2);
+                    this.addHealth(-n2);
                 }
             }
-            Player.redrawPending = true;
+            PlayerCharacter.showComboCount = true;
         }
         return bl;
     }
 
     @Override
-    public final void takeDamage(int n) {
+    public final void addHealth(int n) {
         // Snapshots HP before damage so the trailing bar animates the loss; the step is 1/8 of the
         // loss, e.g. 80 lost drains 10 per frame.
         this.displayedHp = this.stats[2];
-        super.takeDamage(n);
+        super.addHealth(n);
         this.hpDrainStep = (short)(this.displayedHp - this.stats[2] >> 3);
         String string = String.valueOf(Math.abs(n));
         for (int i = 0; i < string.length(); ++i) {
             // Each digit's char code minus '0' is offset by 41 to pick the effect id, and digits
             // are placed 15 px apart.
-            Effect.addAcceleratedEffect(CGame.effects, (short)(string.charAt(i) + 41 - 48), this.attrs[8] + i * 15 - CGame.cameraX, this.attrs[9] - 52 - CGame.cameraY, 0, 0, 0, 0, null, (byte)1);
+            Effect.addAcceleratedEffect(CGame.effectSprites, (short)(string.charAt(i) + 41 - 48), this.attrs[8] + i * 15 - CGame.cameraX, this.attrs[9] - 52 - CGame.cameraY, 0, 0, 0, 0, null, (byte)1);
         }
         // On death, global screen effects are cleared before entering state 34, so they cannot
         // persist into the victory sequence.
         if (this.stats[2] <= 0) {
-            GameObject.screenFrozen = false;
-            GameObject.shaking = false;
-            GameObject.flashing = false;
-            GameObject.stopEffect(9);
-            GameObject.stopEffect(8);
-            GameObject.stopEffect(16);
+            GameObject.fastMode = false;
+            GameObject.vibrate = false;
+            GameObject.invincible = false;
+            GameObject.toggleOption(9);
+            GameObject.toggleOption(8);
+            GameObject.toggleOption(16);
             this.setState((short)34);
-            this.setFlag(0x4000);
+            this.addFlag(0x4000);
         }
     }
 
     @Override
-    public final void onVictory() {
-        if (this.isAnimationFinished()) {
+    public final void onDeath() {
+        if (this.isStationary()) {
             // The bonus depends on how much player stats[0] falls short of the enemy's base value:
             // more than 10 gives 100, 5 to 10 gives 60, and 0 to 4 gives 30. If the player's value
             // is higher, nothing is added.
-            if (Integer.parseInt(TextData.statTexts[1]) - CGame.player.stats[0] > 10) {
+            if (Integer.parseInt(FrameManager.statTexts[1]) - CGame.player.stats[0] > 10) {
                 CGame.score += 100;
-            } else if (Integer.parseInt(TextData.statTexts[1]) - CGame.player.stats[0] >= 5) {
+            } else if (Integer.parseInt(FrameManager.statTexts[1]) - CGame.player.stats[0] >= 5) {
                 CGame.score += 60;
-            } else if (Integer.parseInt(TextData.statTexts[1]) - CGame.player.stats[0] >= 0 && Integer.parseInt(TextData.statTexts[1]) - CGame.player.stats[0] < 5) {
+            } else if (Integer.parseInt(FrameManager.statTexts[1]) - CGame.player.stats[0] >= 0 && Integer.parseInt(FrameManager.statTexts[1]) - CGame.player.stats[0] < 5) {
                 CGame.score += 30;
             }
             this.setState((short)28);
             CGame.battleOver = true;
             CGame.resultPending = true;
             CGame.setState((byte)20);
-        } else if (this.hasFrameEvent()) {
-            this.consumeFrameEvent();
+        } else if (this.isOnKeyFrame()) {
+            this.checkActionReady();
         }
-        this.move(CGame.player.attrs[16], this.stats[1], this.stats[1]);
+        this.tryMove(CGame.player.attrs[16], this.stats[1], this.stats[1]);
     }
 
     @Override
@@ -366,7 +366,7 @@ public final class Enemy extends GameObject {
                 if (this.idleCount >= 5) {
                     // The nested setState(11) overwrites attrs[3], so the facing code that follows
                     // runs for state 11.
-                    this.attackType = Util.chance(10) ? (byte)3 : (byte)Util.random(Player.SKILL_IDS.length);
+                    this.attackType = GameUtils.rollPercent(10) ? (byte)3 : (byte)GameUtils.randomBelow(PlayerCharacter.skillIds.length);
                     this.setState((short)11);
                     this.actionDelay = 40;
                 }
@@ -377,35 +377,35 @@ public final class Enemy extends GameObject {
             case 30: 
             case 44: {
                 if (CGame.player.attrs[8] < this.attrs[8]) {
-                    this.faceDir = 0;
+                    this.facing = 0;
                 } else if (CGame.player.attrs[8] > this.attrs[8]) {
-                    this.faceDir = 1;
+                    this.facing = 1;
                 }
-                this.resetAnimation();
+                this.syncFacing();
                 break;
             }
         }
-        this.updateAnimation();
+        this.refresh();
     }
 
     @Override
-    public final void updateAnimation() {
+    public final void refresh() {
         short s = this.attrs[3];
         switch (this.attrs[3]) {
             case 5: {
                 // State 5 picks one of consecutive animation rows by cycleIndex (0 to 3).
                 s = (short)(s + this.cycleIndex);
-                super.setAnimation(animTable[s][0]);
+                super.setFrameIndex(animTable[s][0]);
                 break;
             }
             case 11: {
                 // In the attack state, attackType indexes SKILL_IDS directly, not the skills
                 // array.
-                super.setAnimation(Player.SKILL_IDS[this.attackType]);
+                super.setFrameIndex(PlayerCharacter.skillIds[this.attackType]);
                 break;
             }
             default: {
-                super.setAnimation(animTable[s][0]);
+                super.setFrameIndex(animTable[s][0]);
             }
         }
     }
@@ -413,24 +413,24 @@ public final class Enemy extends GameObject {
     public final boolean tryAttack() {
         // Reacts only while the player is in an attack state (11 to 14), with chanceBase + 5
         // percent odds. It always returns false, so callers also move on the same frame.
-        if (CGame.player.attrs[3] >= 11 && CGame.player.attrs[3] <= 14 && Util.chance(chanceBase + 5)) {
-            if (CGame.player.getAttackKind(CGame.player.attrs[7]) == 1 && this.withinRange(this.meleeRange) && this.hasSkill((byte)6)) {
+        if (CGame.player.attrs[3] >= 11 && CGame.player.attrs[3] <= 14 && GameUtils.rollPercent(chanceBase + 5)) {
+            if (CGame.player.indexOfSkill(CGame.player.attrs[7]) == 1 && this.withinRange(this.meleeRange) && this.hasSkill((byte)6)) {
                 this.attackType = (byte)6;
                 this.setState((short)11);
-            } else if (CGame.player.getAttackKind(CGame.player.attrs[7]) == 3 && this.withinRange(this.rangedRange) && this.hasSkill((byte)1)) {
+            } else if (CGame.player.indexOfSkill(CGame.player.attrs[7]) == 3 && this.withinRange(this.rangedRange) && this.hasSkill((byte)1)) {
                 this.actionDelay = 10;
                 this.attackType = (byte)1;
                 this.setState((short)11);
-            } else if (CGame.player.getAttackKind(CGame.player.attrs[7]) == 7 && this.withinRange(this.chargeRange)) {
+            } else if (CGame.player.indexOfSkill(CGame.player.attrs[7]) == 7 && this.withinRange(this.chargeRange)) {
                 this.faceTarget();
-                this.resetAnimation();
-                this.stopMoving();
+                this.syncFacing();
+                this.syncFlip();
                 this.setState((short)45);
             } else if (this.withinRange(this.strictRange)) {
                 this.engaged = true;
                 this.faceTarget();
-                this.resetAnimation();
-                this.stopMoving();
+                this.syncFacing();
+                this.syncFlip();
                 this.setState((short)45);
             }
         }
@@ -442,7 +442,7 @@ public final class Enemy extends GameObject {
         // A skill counts only if it is granted in the mask; a null or empty list matches nothing.
         if (this.skills != null && this.skills.length > 0) {
             for (int i = 0; i < this.skills.length; ++i) {
-                if (this.skills[i] != Player.SKILL_IDS[by]) continue;
+                if (this.skills[i] != PlayerCharacter.skillIds[by]) continue;
                 bl = true;
                 break;
             }
@@ -451,30 +451,30 @@ public final class Enemy extends GameObject {
     }
 
     @Override
-    public final void chase() {
+    public final void onIdle() {
         // Near the follow distance, a 5 percent chance to ambush an idle or recovering player.
-        if (this.isNearPlayer() && Util.chance(5) && (CGame.player.attrs[3] == 0 || CGame.player.attrs[3] == 21 || CGame.player.attrs[3] == 5 || CGame.player.attrs[3] == 6)) {
+        if (this.isNearPlayer() && GameUtils.rollPercent(5) && (CGame.player.attrs[3] == 0 || CGame.player.attrs[3] == 21 || CGame.player.attrs[3] == 5 || CGame.player.attrs[3] == 6)) {
             this.setState((short)9);
         } else if (this.withinRange(this.closeRange)) {
             this.decideAction();
-        } else if (this.isAnimationFinished()) {
+        } else if (this.isStationary()) {
             this.followTarget();
-            this.updateAnimation();
+            this.refresh();
         }
         // Out of vertical range, steps up (2) when below the player and down (3) otherwise.
         if (!this.withinVerticalRange(this.closeRange)) {
             short s = (short)(this.attrs[9] - CGame.player.attrs[9]);
             if (!this.tryAttack()) {
-                this.move(s > 0 ? 2 : 3, this.stats[1], this.stats[1]);
+                this.tryMove(s > 0 ? 2 : 3, this.stats[1], this.stats[1]);
             }
         } else if (!this.tryAttack()) {
-            this.move(this.attrs[15], this.stats[1], this.stats[1]);
+            this.tryMove(this.attrs[15], this.stats[1], this.stats[1]);
         }
     }
 
     public final void followTarget() {
         this.setDirection(this.directionTo(CGame.player));
-        this.trackTarget(CGame.player);
+        this.faceTarget(CGame.player);
     }
 
     public final boolean withinRange(short[] arrs) {
@@ -486,7 +486,7 @@ public final class Enemy extends GameObject {
     }
 
     public final void updateEvade() {
-        if (!this.move(this.attrs[16], this.stats[1], this.stats[1]) || this.attrs[8] >= CGame.map.width - 50 || this.attrs[8] <= 30 || this.attrs[9] >= CGame.map.height - 50 || this.attrs[9] <= 30 || Math.abs(this.attrs[8] - CGame.player.attrs[8]) >= 200 || Math.abs(this.attrs[9] - CGame.player.attrs[9]) >= 50) {
+        if (!this.tryMove(this.attrs[16], this.stats[1], this.stats[1]) || this.attrs[8] >= CGame.map.mapWidth - 50 || this.attrs[8] <= 30 || this.attrs[9] >= CGame.map.mapHeight - 50 || this.attrs[9] <= 30 || Math.abs(this.attrs[8] - CGame.player.attrs[8]) >= 200 || Math.abs(this.attrs[9] - CGame.player.attrs[9]) >= 50) {
             this.setState((short)0);
         }
     }
@@ -508,30 +508,30 @@ public final class Enemy extends GameObject {
     }
 
     public final void updateWait() {
-        if (this.isAnimationFinished()) {
+        if (this.isStationary()) {
             this.setState((short)0);
         }
     }
 
     @Override
-    public final void updateSurprise() {
+    public final void onWait() {
         // Only on the first cycle step, and only when the player is behind the facing direction.
         // The enemy flips and charges, saving the old facing so updateCharge can restore it.
-        if (this.cycleIndex == 0 && Util.chance(Enemy.chanceBase * 5) && !this.isAnimationFinished() && (this.attrs[16] == 1 && CGame.player.attrs[8] < this.attrs[8] || this.attrs[16] == 0 && CGame.player.attrs[8] > this.attrs[8])) {
+        if (this.cycleIndex == 0 && GameUtils.rollPercent(Enemy.chanceBase * 5) && !this.isStationary() && (this.attrs[16] == 1 && CGame.player.attrs[8] < this.attrs[8] || this.attrs[16] == 0 && CGame.player.attrs[8] > this.attrs[8])) {
             this.pendingDir = this.attrs[16];
-            this.moveDir = this.attrs[16] != 1 ? (short)1 : (short)0;
-            this.attrs[16] = this.moveDir;
+            this.flip = this.attrs[16] != 1 ? (short)1 : (short)0;
+            this.attrs[16] = this.flip;
             this.setState((short)42);
         } else {
             this.attackPlayer();
-            if (this.isAnimationFinished()) {
+            if (this.isStationary()) {
                 this.setState((short)0);
             }
         }
     }
 
     public final void updateApproach() {
-        if (this.isAnimationFinished()) {
+        if (this.isStationary()) {
             this.stats[1] = this.savedSpeed;
             this.savedSpeed = -1;
             this.setState((short)22);
@@ -540,14 +540,14 @@ public final class Enemy extends GameObject {
             // when the animation ends.
             if (this.savedSpeed == -1) {
                 this.savedSpeed = this.stats[1];
-                this.stats[1] = (short)this.getFrameDx();
+                this.stats[1] = (short)this.getFrameDuration();
             }
-            this.move(this.attrs[16] == 1 ? 0 : 1, this.getFrameDx(), this.getFrameDy());
+            this.tryMove(this.attrs[16] == 1 ? 0 : 1, this.getFrameDuration(), this.getFrameWidth());
         }
     }
 
     public final void updateTurn() {
-        if (this.isAnimationFinished()) {
+        if (this.isStationary()) {
             this.turned = false;
             if (this.attrs[16] == 1) {
                 this.attrs[16] = 0;
@@ -556,13 +556,13 @@ public final class Enemy extends GameObject {
             }
             this.setState((short)22);
         }
-        int n = CGame.animSets[this.attrs[6]].getFrameEvent(this.attrs[7], this.frameCounter[0]);
+        int n = CGame.animations[this.attrs[6]].getBlendMode(this.attrs[7], this.offset[0]);
         // Frame events above 4, except 15, count as impacts: they release deferred damage and
         // shake the screen.
         if (n > 4 && n != 15) {
             if (this.deferDamage) {
                 this.deferDamage = false;
-                this.takeDamage(-this.deferredDamage);
+                this.addHealth(-this.deferredDamage);
                 this.deferredDamage = 0;
             }
             CGame.shake(5, 400);
@@ -574,43 +574,43 @@ public final class Enemy extends GameObject {
             this.turned = true;
             return;
         }
-        this.move(CGame.player.attrs[16] != 1 ? 1 : 0, this.getFrameDx(), this.getFrameDy());
+        this.tryMove(CGame.player.attrs[16] != 1 ? 1 : 0, this.getFrameDuration(), this.getFrameWidth());
     }
 
     public final void updateCharge() {
         this.attackPlayer();
-        if (this.isAnimationFinished()) {
+        if (this.isStationary()) {
             this.chargeFrames = 0;
             this.setState((short)0);
             this.attrs[16] = this.pendingDir;
-            this.moveDir = this.pendingDir;
-            this.faceDir = this.pendingDir;
+            this.flip = this.pendingDir;
+            this.facing = this.pendingDir;
             this.pendingDir = -1;
         }
         // Speed grows linearly with frames: dx + accel * frames.
         this.chargeFrames = (short)(this.chargeFrames + 1);
-        this.move(this.moveDir, this.getFrameDx() + this.getFrameAccel() * this.chargeFrames, this.getFrameDy());
+        this.tryMove(this.flip, this.getFrameDuration() + this.getActionWidth() * this.chargeFrames, this.getFrameWidth());
     }
 
     public final void updateAttack() {
         this.attackPlayer();
-        if (this.isAnimationFinished()) {
+        if (this.isStationary()) {
             this.setState((short)0);
         }
     }
 
     @Override
-    public final void updateRetreat() {
-        if (this.isAnimationFinished()) {
+    public final void onMoveStart() {
+        if (this.isStationary()) {
             this.stats[1] = this.savedSpeed;
             this.savedSpeed = -1;
             this.setState((short)0);
         } else {
             if (this.savedSpeed == -1) {
                 this.savedSpeed = this.stats[1];
-                this.stats[1] = (short)this.getFrameDx();
+                this.stats[1] = (short)this.getFrameDuration();
             }
-            this.move(this.attrs[16] != 1 ? 1 : 0, this.getFrameDx(), this.getFrameDy());
+            this.tryMove(this.attrs[16] != 1 ? 1 : 0, this.getFrameDuration(), this.getFrameWidth());
         }
     }
 
@@ -619,7 +619,7 @@ public final class Enemy extends GameObject {
         if (this.engaged) {
             if (this.withinRange(this.strictRange)) {
                 byte[] arrby = new byte[]{2, 3, 4, 5, 8, 9};
-                n = Util.random(arrby.length);
+                n = GameUtils.randomBelow(arrby.length);
                 if (this.hasSkill(arrby[n])) {
                     // Stores the index into the candidate list, not the skill id in arrby[n].
                     this.attackType = (byte)n;
@@ -630,7 +630,7 @@ public final class Enemy extends GameObject {
                 this.engaged = false;
             }
         } else {
-            n = Util.random(100);
+            n = GameUtils.randomBelow(100);
             if (this.cycling) {
                 // Steps cycleIndex through 0 to 3, then wraps to 0 and ends the cycle.
                 this.cycleIndex = (byte)(this.cycleIndex + 1 > 3 ? 0 : this.cycleIndex + 1);
@@ -646,7 +646,7 @@ public final class Enemy extends GameObject {
                 }
                 this.setState((short)5);
             } else if (this.skills.length > 0) {
-                this.attackType = (byte)Util.random(this.skills.length);
+                this.attackType = (byte)GameUtils.randomBelow(this.skills.length);
                 this.setState((short)11);
             }
         }
@@ -654,87 +654,87 @@ public final class Enemy extends GameObject {
 
     public final void faceTarget() {
         if (this.attrs[8] < CGame.player.attrs[8]) {
-            if (Util.chance(40)) {
+            if (GameUtils.rollPercent(40)) {
                 // 40 percent of the time it moves vertically instead, going up only when y > 215
                 // and the move succeeds.
-                if (this.attrs[9] > 215 && this.move(2, this.stats[1], this.stats[1])) {
-                    this.moveDir = 2;
-                    this.faceDir = 2;
+                if (this.attrs[9] > 215 && this.tryMove(2, this.stats[1], this.stats[1])) {
+                    this.flip = 2;
+                    this.facing = 2;
                 } else {
-                    this.moveDir = 3;
-                    this.faceDir = 3;
+                    this.flip = 3;
+                    this.facing = 3;
                 }
             } else {
-                this.moveDir = 0;
-                this.faceDir = 0;
+                this.flip = 0;
+                this.facing = 0;
             }
         } else if (this.attrs[8] > CGame.player.attrs[8]) {
-            if (Util.chance(40)) {
-                if (this.attrs[9] > 215 && this.move(2, this.stats[1], this.stats[1])) {
-                    this.moveDir = 2;
-                    this.faceDir = 2;
+            if (GameUtils.rollPercent(40)) {
+                if (this.attrs[9] > 215 && this.tryMove(2, this.stats[1], this.stats[1])) {
+                    this.flip = 2;
+                    this.facing = 2;
                 } else {
-                    this.moveDir = 3;
-                    this.faceDir = 3;
+                    this.flip = 3;
+                    this.facing = 3;
                 }
             } else {
-                this.moveDir = 1;
-                this.faceDir = 1;
+                this.flip = 1;
+                this.facing = 1;
             }
         }
     }
 
     public final void attackPlayer() {
         this.fired = false;
-        if (this.hasFrameEvent() && this.consumeFrameEvent()) {
-            if (CGame.player != null && CGame.player.isTargetable() && this.canReach(CGame.player) && Util.intersects(this.getAttackBox(), CGame.player.getHurtBox())) {
+        if (this.isOnKeyFrame() && this.checkActionReady()) {
+            if (CGame.player != null && CGame.player.isBlocking() && this.isSameRow(CGame.player) && GameUtils.rectsIntersect(this.getWorldBox(), CGame.player.getBoundsRotated())) {
                 if (this.idleCount != 0) {
                     this.idleCount = 0;
                 }
-                int s = this.getHitReaction();
+                int s = this.getFrameBlendMode();
                 // Reactions of 10 or more map onto the same range as 0 to 9; reaction 2 uses state
                 // 44, and any other s uses state 23 + s.
                 if (s >= 10) {
                     s -= 10;
                 }
-                CGame.player.moveDir = this.directionBetween((int)CGame.player.attrs[8], (int)this.attrs[8]);
-                CGame.player.faceDir = this.mirrorDirection(this.attrs[16]);
+                CGame.player.flip = this.isGreater((int)CGame.player.attrs[8], (int)this.attrs[8]);
+                CGame.player.facing = this.flipBit(this.attrs[16]);
                 if (s == 2) {
                     CGame.player.setState((short)44);
                 } else {
                     CGame.player.setState((short)(s + 23));
                 }
-                int n = CGame.animSets[this.attrs[6]].getFrameEvent(this.attrs[7], this.frameCounter[0]);
+                int n = CGame.animations[this.attrs[6]].getBlendMode(this.attrs[7], this.offset[0]);
                 this.fired = true;
                 int damage = this.stats[6];
                 if (this.attrs[3] == 11 || this.attrs[3] == 12 || this.attrs[3] == 13 || this.attrs[3] == 14) {
                     // Attack states add the skill's data[9] bonus as a percent of base damage,
                     // e.g. 20 base with 50 gives 30.
-                    damage += this.stats[6] * CGame.player.skillInfo[this.attackType].getData()[9] / 100;
+                    damage += this.stats[6] * CGame.player.mainSlots[this.attackType].getEffects()[9] / 100;
                 }
                 // a critical hit deals one and a half times the damage
-                if (Util.chance(chanceBase)) {
+                if (GameUtils.rollPercent(chanceBase)) {
                     critical = true;
-                    CGame.player.onHit(this, damage + (damage >> 1));
+                    CGame.player.canInteract(this, damage + (damage >> 1));
                 } else {
-                    CGame.player.onHit(this, damage);
+                    CGame.player.canInteract(this, damage);
                 }
                 if (n > 1) {
                     CGame.shake(1, 400);
                 }
-                int n2 = Util.random(3) + 33;
-                Effect.addEffect(CGame.effects, (short)n2, CGame.player.attrs[8], CGame.player.attrs[9], (byte)1);
+                int n2 = GameUtils.randomBelow(3) + 33;
+                Effect.addEffect(CGame.effectSprites, (short)n2, CGame.player.attrs[8], CGame.player.attrs[9], (byte)1);
             } else if (this.attrs[3] == 9) {
                 this.setState((short)0);
             }
             if (this.fired) {
                 // The hit sound is one of ids 3 and up; a miss plays sound 1 90 percent of the
                 // time and otherwise sound 0.
-                CGame.sound.play(Util.randomRange(0, 2) + 3, 1);
-            } else if (Util.chance(90)) {
-                CGame.sound.play(1, 1);
+                CGame.sound.playEffect(GameUtils.randomRange(0, 2) + 3, 1);
+            } else if (GameUtils.rollPercent(90)) {
+                CGame.sound.playEffect(1, 1);
             } else {
-                CGame.sound.play(0, 1);
+                CGame.sound.playEffect(0, 1);
             }
         }
     }

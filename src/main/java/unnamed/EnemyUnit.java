@@ -4,7 +4,7 @@ import game.CGame;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class EnemyUnit extends WebViewClientImpl {
+public final class EnemyUnit extends GameObject {
     public static final short[][] stateAnimTable = {};
     private boolean poisonEffectDone;
     private boolean deathRewarded;
@@ -61,8 +61,14 @@ public final class EnemyUnit extends WebViewClientImpl {
         }
         // damage is dealt once per second of burning
         if (burnTimer % CGame.frameMillis == 0L) {
-            takeDamage(-dotDamage);
+            addHealth(-dotDamage);
         }
+    }
+
+    // The knockback is over: no fall speed or acceleration is left until the next hit sets them.
+    private void resetMotion() {
+        fallSpeed = 0;
+        fallAccel = 0;
     }
 
     private void updatePoison() {
@@ -91,10 +97,10 @@ public final class EnemyUnit extends WebViewClientImpl {
     }
 
     public final void updateMoveAttack() {
-        facing = facingForAim(stats[16]);
-        refreshRect();
-        steer(stats[15], values[1], values[1]);
-        if (isActive()) {
+        flip = isOne(attrs[16]);
+        syncFlip();
+        tryMove(attrs[15], stats[1], stats[1]);
+        if (isOnKeyFrame()) {
             if (CGame.numberMode) {
                 attackOthers();
             } else {
@@ -103,7 +109,7 @@ public final class EnemyUnit extends WebViewClientImpl {
         }
         switch (behavior) {
             case 0:
-                if (isFrameDone()) {
+                if (isStationary()) {
                     setState((short) 1);
                 }
                 break;
@@ -115,12 +121,12 @@ public final class EnemyUnit extends WebViewClientImpl {
             case 6:
             case 7:
             case 8:
-                if (isFrameDone()) {
+                if (isStationary()) {
                     setState((short) 2);
                 }
-                if (stats[15] != facing) {
-                    resetFrame();
-                    refreshRect();
+                if (attrs[15] != flip) {
+                    syncFacing();
+                    syncFlip();
                 }
                 break;
             case 9:
@@ -131,19 +137,19 @@ public final class EnemyUnit extends WebViewClientImpl {
             case 14:
             case 15:
             case 16:
-                if (isFrameDone()) {
+                if (isStationary()) {
                     setState((short) 3);
                 }
-                if (stats[15] != facing) {
-                    resetFrame();
-                    refreshRect();
+                if (attrs[15] != flip) {
+                    syncFacing();
+                    syncFlip();
                 }
                 break;
             case 17:
                 setState((short) 8);
                 break;
             case 18:
-                if (isFrameDone()) {
+                if (isStationary()) {
                     setState((short) 1);
                 }
                 break;
@@ -156,11 +162,11 @@ public final class EnemyUnit extends WebViewClientImpl {
     }
 
     public final void updateIdleAction() {
-        if (isFrameDone()) {
+        if (isStationary()) {
             setState((short) 1);
         }
-        steer(stats[15], values[1], values[1]);
-        if (isActive()) {
+        tryMove(attrs[15], stats[1], stats[1]);
+        if (isOnKeyFrame()) {
             if (CGame.numberMode) {
                 attackOthers();
             } else {
@@ -170,11 +176,11 @@ public final class EnemyUnit extends WebViewClientImpl {
     }
 
     public final void updateStrike() {
-        if (isFrameDone()) {
+        if (isStationary()) {
             setState((short) 1);
         }
-        steer(stats[15], values[1], values[1]);
-        if (isActive()) {
+        tryMove(attrs[15], stats[1], stats[1]);
+        if (isOnKeyFrame()) {
             if (CGame.numberMode) {
                 attackOthers();
             } else {
@@ -184,24 +190,24 @@ public final class EnemyUnit extends WebViewClientImpl {
     }
 
     public final void updateSkill() {
-        isInView();
-        facing = facingOf(aimOf(directionToward(CGame.player.stats[8], CGame.player.stats[9], 8)));
-        refreshRect();
-        if (isFrameDone()) {
-            if (GameUtils.rollPercent(values[34])) {
-                if (GameUtils.rollChance(30, 100) && values[32] != 0) {
+        checkActionReady();
+        flip = isOne(isHorizontalDir(directionToward(CGame.player.attrs[8], CGame.player.attrs[9], 8)));
+        syncFlip();
+        if (isStationary()) {
+            if (GameUtils.rollPercent(stats[34])) {
+                if (GameUtils.rollChance(30, 100) && stats[32] != 0) {
                     setState((short) 4);
-                } else if (GameUtils.rollChance(30, 100) && values[32] != 0) {
+                } else if (GameUtils.rollChance(30, 100) && stats[32] != 0) {
                     setState((short) 5);
-                } else if (GameUtils.rollChance(30, 100) && values[29] != 0) {
+                } else if (GameUtils.rollChance(30, 100) && stats[29] != 0) {
                     setState((short) 8);
                 }
             } else {
                 setState((short) 1);
             }
         }
-        steer(stats[15], values[1], values[1]);
-        if (isActive()) {
+        tryMove(attrs[15], stats[1], stats[1]);
+        if (isOnKeyFrame()) {
             if (CGame.numberMode) {
                 attackOthers();
             } else {
@@ -211,241 +217,241 @@ public final class EnemyUnit extends WebViewClientImpl {
     }
 
     public final void updateDeath() {
-        if (stateTicks > 30 || CGame.player.targetIndex == -1) {
+        if (subState > 30 || CGame.player.heldTargetIndex == -1) {
             setState((short) 1);
             setOwnerState((short) 0);
         }
     }
 
     public final void updateApproach() {
-        if (isFrameDone() && !airborne) {
-            stats[9] = landY;
+        if (isStationary() && !airborne) {
+            attrs[9] = landY;
             setState((short) 1);
         }
-        steer(stats[15], getSpeed(), values[1]);
-        if (isActive() && getTurnRate() != 0) {
-            values[1] = (short) getTurnRate();
+        tryMove(attrs[15], getActionWidth(), stats[1]);
+        if (isOnKeyFrame() && getFrameFlags() != 0) {
+            stats[1] = (short) getFrameFlags();
         }
     }
 
     public final void updateSlide() {
-        if (isFrameDone() && !airborne) {
-            stats[9] = landY;
+        if (isStationary() && !airborne) {
+            attrs[9] = landY;
             setState((short) 29);
         }
-        steer(stats[15], getSpeed(), values[1]);
+        tryMove(attrs[15], getActionWidth(), stats[1]);
     }
 
     public final void updateRetreat() {
-        if (isFrameDone()) {
+        if (isStationary()) {
             facingSynced = false;
             setState((short) 29);
         }
-        if (CGame.animations[stats[6]].getFrameIndex(stats[7], frameState[0]) > 4) {
+        if (CGame.animations[attrs[6]].getBlendMode(attrs[7], offset[0]) > 4) {
             if (blocking) {
                 blocking = false;
-                takeDamage(-storedDamage);
+                addHealth(-storedDamage);
                 storedDamage = 0;
             }
             CGame.shake(5, 400);
         }
         if (!facingSynced) {
-            stats[15] = CGame.player.stats[15];
+            attrs[15] = CGame.player.attrs[15];
             facingSynced = true;
         } else {
-            steer(stats[15], values[1], values[1]);
+            tryMove(attrs[15], stats[1], stats[1]);
         }
         bumpOverlapping();
     }
 
     public final void updateWait() {
-        if (isFrameDone()) {
+        if (isStationary()) {
             setState((short) 29);
         }
         bumpOverlapping();
-        steer(stats[15], values[1], values[1]);
+        tryMove(attrs[15], stats[1], stats[1]);
     }
 
     public final void updateStun() {
-        if (isFrameDone()) {
+        if (isStationary()) {
             setState((short) 29);
         }
     }
 
     public final void updateFlinch() {
-        if (isFrameDone()) {
+        if (isStationary()) {
             setState((short) 22);
         }
-        steer(stats[15], values[1], values[1]);
+        tryMove(attrs[15], stats[1], stats[1]);
     }
 
     public final void updateCollapse() {
-        if (isFrameDone()) {
+        if (isStationary()) {
             if (health <= 0) {
                 setState((short) 26);
-                setFlag(16384);
+                addFlag(16384);
             } else {
                 setState((short) 22);
             }
         }
         bumpOverlapping();
-        steer(stats[15], values[1], values[1]);
+        tryMove(attrs[15], stats[1], stats[1]);
     }
 
     public final void updateRest() {
-        if (isFrameDone()) {
+        if (isStationary()) {
             setState((short) 1);
         }
     }
 
     public final void updateWaitIdle() {
-        if (stateTicks > 40) {
+        if (subState > 40) {
             setState((short) 1);
         }
     }
 
     public final void updateShoot() {
-        if (isActive()) {
-            if (stats[22] >= 0) {
-                short hitX = getHitBox()[0];
-                short hitY = getHitBox()[1];
-                BulletSpawner.fire("Enemy " + stats[1] + ": bulletID=" + stats[22],
-                        stats[22], stats[16] == 0, hitX, stats[9], Math.abs(hitY - stats[9]), this);
+        if (isOnKeyFrame()) {
+            if (attrs[22] >= 0) {
+                short hitX = getWorldBox()[0];
+                short hitY = getWorldBox()[1];
+                Projectile2.spawnFromTable("Enemy " + attrs[1] + ": bulletID=" + attrs[22],
+                        attrs[22], attrs[16] == 0, hitX, attrs[9], Math.abs(hitY - attrs[9]), this);
             } else if (CGame.numberMode) {
                 attackOthers();
             } else {
                 attackNearestTarget();
             }
         }
-        if (isFrameDone()) {
+        if (isStationary()) {
             setState((short) 1);
         }
     }
 
     public final void updateCircleTarget() {
         int dir;
-        if (stats[8] < targetX) {
+        if (attrs[8] < targetX) {
             dir = 1;
-        } else if (stats[8] > targetX) {
+        } else if (attrs[8] > targetX) {
             dir = 0;
-        } else if (stats[9] < targetY) {
+        } else if (attrs[9] < targetY) {
             dir = 3;
-        } else if (stats[9] > targetY) {
+        } else if (attrs[9] > targetY) {
             dir = 2;
         } else {
             dir = 1;
         }
-        if (dir != stats[15]) {
-            setFacingDir((short) dir);
-            aimDir = aimOf((short) dir);
-            resetFrame();
+        if (dir != attrs[15]) {
+            setDirection((short) dir);
+            facing = isHorizontalDir((short) dir);
+            syncFacing();
         }
-        if (!steer(stats[15], 0, 0)) {
-            super.waitCounter++;
+        if (!tryMove(attrs[15], 0, 0)) {
+            super.stuckCount++;
         }
         // snap onto the target when the step overshoots it
-        switch (stats[15]) {
+        switch (attrs[15]) {
             case 0:
                 if (posX < targetX) {
-                    stats[8] = targetX;
+                    attrs[8] = targetX;
                 }
                 break;
             case 1:
                 if (posX > targetX) {
-                    stats[8] = targetX;
+                    attrs[8] = targetX;
                 }
                 break;
             case 2:
                 if (posY < targetY) {
-                    stats[9] = targetY;
+                    attrs[9] = targetY;
                 }
                 break;
             case 3:
                 if (posY > targetY) {
-                    stats[9] = targetY;
+                    attrs[9] = targetY;
                 }
                 break;
             default:
                 break;
         }
-        if (super.waitCounter >= 4 || stats[8] == targetX && stats[9] == targetY) {
+        if (super.stuckCount >= 4 || attrs[8] == targetX && attrs[9] == targetY) {
             setState((short) 1);
-            setFacingDir(nextState);
-            aimDir = aimOf(nextState);
-            resetFrame();
-            if (hasFlag(2048)) {
+            setDirection(homeState);
+            facing = isHorizontalDir(homeState);
+            syncFacing();
+            if (hasStatus(2048)) {
                 clearFlag(2048);
-                WebViewClientImpl.markedCount--;
+                GameObject.mode--;
             }
         }
     }
 
     public final void updateFacing() {
         facingTarget = false;
-        aimDir = aimOf(directionToward(CGame.player.stats[8], CGame.player.stats[9], 8));
+        facing = isHorizontalDir(directionToward(CGame.player.attrs[8], CGame.player.attrs[9], 8));
         switch (behavior) {
             case 1:
             case 9:
-                facing = 2;
+                flip = 2;
                 break;
             case 2:
             case 10:
-                facing = 3;
+                flip = 3;
                 break;
             case 3:
             case 11:
-                facing = 0;
+                flip = 0;
                 break;
             case 4:
             case 12:
-                facing = 1;
+                flip = 1;
                 break;
             case 5:
             case 13:
-                facing = 4;
+                flip = 4;
                 break;
             case 6:
             case 14:
-                facing = 5;
+                flip = 5;
                 break;
             case 7:
             case 15:
-                facing = 6;
+                flip = 6;
                 break;
             case 8:
             case 16:
-                facing = 7;
+                flip = 7;
                 break;
             default:
                 break;
         }
         // set when the wanted facing is the opposite of the current one
-        if (facing == 2 && stats[15] == 3) {
+        if (flip == 2 && attrs[15] == 3) {
             facingTarget = true;
-        } else if (facing == 3 && stats[15] == 2) {
+        } else if (flip == 3 && attrs[15] == 2) {
             facingTarget = true;
-        } else if (facing == 0 && stats[15] == 1) {
+        } else if (flip == 0 && attrs[15] == 1) {
             facingTarget = true;
-        } else if (facing == 1 && stats[15] == 0) {
+        } else if (flip == 1 && attrs[15] == 0) {
             facingTarget = true;
-        } else if (facing == 4 && stats[15] == 7) {
+        } else if (flip == 4 && attrs[15] == 7) {
             facingTarget = true;
-        } else if (facing == 7 && stats[15] == 4) {
+        } else if (flip == 7 && attrs[15] == 4) {
             facingTarget = true;
-        } else if (facing == 5 && stats[15] == 6) {
+        } else if (flip == 5 && attrs[15] == 6) {
             facingTarget = true;
-        } else if (facing == 6 && stats[15] == 5) {
+        } else if (flip == 6 && attrs[15] == 5) {
             facingTarget = true;
         }
     }
 
     public final void updateTargeting() {
         behavior = 0;
-        int distance = GameUtils.integerSqrt(Math.abs((stats[8] - CGame.player.stats[8]) * (stats[8] - CGame.player.stats[8])
-                + (stats[9] - CGame.player.stats[9]) * (stats[9] - CGame.player.stats[9])));
-        Math.abs(stats[8] - CGame.player.stats[8]);
-        int dy = Math.abs(stats[9] - CGame.player.stats[9]);
-        if (!GameUtils.pointInRect(stats[8], stats[9],
+        int distance = GameUtils.integerSqrt(Math.abs((attrs[8] - CGame.player.attrs[8]) * (attrs[8] - CGame.player.attrs[8])
+                + (attrs[9] - CGame.player.attrs[9]) * (attrs[9] - CGame.player.attrs[9])));
+        Math.abs(attrs[8] - CGame.player.attrs[8]);
+        int dy = Math.abs(attrs[9] - CGame.player.attrs[9]);
+        if (!GameUtils.pointInRect(attrs[8], attrs[9],
                 new short[]{(short) (CGame.arenaRect[0] - 10), CGame.arenaRect[1], (short) (CGame.arenaRect[2] + 10), CGame.arenaRect[3]})) {
             // outside the arena: head back toward the player
             moveCooldown = -1;
@@ -459,9 +465,9 @@ public final class EnemyUnit extends WebViewClientImpl {
             } else if (jumpCooldown > -1) {
                 jumpCooldown--;
             }
-            short direction = directionToward(CGame.player.stats[8], CGame.player.stats[9], 8);
+            short direction = directionToward(CGame.player.attrs[8], CGame.player.attrs[9], 8);
             if (GameUtils.rollChance(80, 100)) {
-                if (CGame.map.isBlocked(stats[8] + 16, stats[9]) || CGame.map.isBlocked(stats[8] - 16, stats[9])) {
+                if (CGame.map.isBlockedTile(attrs[8] + 16, attrs[9]) || CGame.map.isBlockedTile(attrs[8] - 16, attrs[9])) {
                     behavior = 2;
                 }
                 switch (direction) {
@@ -525,10 +531,10 @@ public final class EnemyUnit extends WebViewClientImpl {
                 behavior = 18;
             }
         } else if (jumpCooldown > -1 && moveCooldown <= -1 && stompCooldown <= -1 && retreatCooldown <= -1 && sweepCooldown <= -1 && dashCooldown <= -1 && rotateCooldown <= -1
-                || GameUtils.rectsIntersect(new short[]{(short) (CGame.player.stats[8] - 5), (short) (CGame.player.stats[9] - 20),
-                (short) (CGame.player.stats[8] + 5), CGame.player.stats[9]},
-                new short[]{(short) (stats[8] - values[16] / 2), (short) (stats[9] - values[17] / 2),
-                (short) (stats[8] + values[16] / 2), (short) (stats[9] + values[17] / 2)}) && GameUtils.rollPercent(values[28]) && moveCooldown <= -1
+                || GameUtils.rectsIntersect(new short[]{(short) (CGame.player.attrs[8] - 5), (short) (CGame.player.attrs[9] - 20),
+                (short) (CGame.player.attrs[8] + 5), CGame.player.attrs[9]},
+                new short[]{(short) (attrs[8] - stats[16] / 2), (short) (attrs[9] - stats[17] / 2),
+                (short) (attrs[8] + stats[16] / 2), (short) (attrs[9] + stats[17] / 2)}) && GameUtils.rollPercent(stats[28]) && moveCooldown <= -1
                 && stompCooldown <= -1 && retreatCooldown <= -1 && sweepCooldown <= -1 && dashCooldown <= -1 && rotateCooldown <= -1) {
             if (distance <= 16 && dy <= 4) {
                 jumpCooldown = -1;
@@ -556,7 +562,7 @@ public final class EnemyUnit extends WebViewClientImpl {
                 } else if (jumpCooldown > -1) {
                     jumpCooldown--;
                 }
-                switch (directionToward(CGame.player.stats[8], CGame.player.stats[9], 8)) {
+                switch (directionToward(CGame.player.attrs[8], CGame.player.attrs[9], 8)) {
                     case 0:
                         behavior = 3;
                         break;
@@ -586,10 +592,10 @@ public final class EnemyUnit extends WebViewClientImpl {
                 }
             }
         } else if (moveCooldown > -1 && jumpCooldown <= -1 && stompCooldown <= -1 && retreatCooldown <= -1 && sweepCooldown <= -1 && dashCooldown <= -1 && rotateCooldown <= -1
-                || GameUtils.rectsIntersect(new short[]{(short) (CGame.player.stats[8] - 5), (short) (CGame.player.stats[9] - 20),
-                (short) (CGame.player.stats[8] + 5), CGame.player.stats[9]},
-                new short[]{(short) (stats[8] - values[18] / 2), (short) (stats[9] - values[19] / 2),
-                (short) (stats[8] + values[18] / 2), (short) (stats[9] + values[19] / 2)}) && GameUtils.rollPercent(values[31]) && jumpCooldown <= -1
+                || GameUtils.rectsIntersect(new short[]{(short) (CGame.player.attrs[8] - 5), (short) (CGame.player.attrs[9] - 20),
+                (short) (CGame.player.attrs[8] + 5), CGame.player.attrs[9]},
+                new short[]{(short) (attrs[8] - stats[18] / 2), (short) (attrs[9] - stats[19] / 2),
+                (short) (attrs[8] + stats[18] / 2), (short) (attrs[9] + stats[19] / 2)}) && GameUtils.rollPercent(stats[31]) && jumpCooldown <= -1
                 && stompCooldown <= -1 && retreatCooldown <= -1 && sweepCooldown <= -1 && dashCooldown <= -1 && rotateCooldown <= -1) {
             jumpCooldown = -1;
             stompCooldown = -1;
@@ -602,7 +608,7 @@ public final class EnemyUnit extends WebViewClientImpl {
             } else if (moveCooldown > -1) {
                 moveCooldown--;
             }
-            switch (toAnimIndex(directionToward(CGame.player.stats[8], CGame.player.stats[9], 8))) {
+            switch (toAnimIndex(directionToward(CGame.player.attrs[8], CGame.player.attrs[9], 8))) {
                 case 0:
                     behavior = 3;
                     break;
@@ -631,10 +637,10 @@ public final class EnemyUnit extends WebViewClientImpl {
                     break;
             }
         } else if (sweepCooldown > -1 && moveCooldown <= -1 && stompCooldown <= -1 && retreatCooldown <= -1 && jumpCooldown <= -1 && dashCooldown <= -1 && rotateCooldown <= -1
-                || GameUtils.rectsIntersect(new short[]{(short) (CGame.player.stats[8] - 5), (short) (CGame.player.stats[9] - 20),
-                (short) (CGame.player.stats[8] + 5), CGame.player.stats[9]},
-                new short[]{(short) (stats[8] - values[20] / 2), (short) (stats[9] - values[21] / 2),
-                (short) (stats[8] + values[20] / 2), (short) (stats[9] + values[21] / 2)}) && GameUtils.rollPercent(values[32]) && moveCooldown <= -1
+                || GameUtils.rectsIntersect(new short[]{(short) (CGame.player.attrs[8] - 5), (short) (CGame.player.attrs[9] - 20),
+                (short) (CGame.player.attrs[8] + 5), CGame.player.attrs[9]},
+                new short[]{(short) (attrs[8] - stats[20] / 2), (short) (attrs[9] - stats[21] / 2),
+                (short) (attrs[8] + stats[20] / 2), (short) (attrs[9] + stats[21] / 2)}) && GameUtils.rollPercent(stats[32]) && moveCooldown <= -1
                 && stompCooldown <= -1 && retreatCooldown <= -1 && jumpCooldown <= -1 && dashCooldown <= -1 && rotateCooldown <= -1) {
             if (distance <= 16 && dy <= 4) {
                 jumpCooldown = -1;
@@ -664,10 +670,10 @@ public final class EnemyUnit extends WebViewClientImpl {
                 attackVariant = GameUtils.randomBelow(3);
             }
         } else if (retreatCooldown > -1 && moveCooldown <= -1 && stompCooldown <= -1 && sweepCooldown <= -1 && jumpCooldown <= -1 && dashCooldown <= -1 && rotateCooldown <= -1
-                || GameUtils.rectsIntersect(new short[]{(short) (CGame.player.stats[8] - 5), (short) (CGame.player.stats[9] - 20),
-                (short) (CGame.player.stats[8] + 5), CGame.player.stats[9]},
-                new short[]{(short) (stats[8] - values[22] / 2), (short) (stats[9] - values[23] / 2),
-                (short) (stats[8] + values[22] / 2), (short) (stats[9] + values[23] / 2)}) && GameUtils.rollPercent(values[29]) && moveCooldown <= -1
+                || GameUtils.rectsIntersect(new short[]{(short) (CGame.player.attrs[8] - 5), (short) (CGame.player.attrs[9] - 20),
+                (short) (CGame.player.attrs[8] + 5), CGame.player.attrs[9]},
+                new short[]{(short) (attrs[8] - stats[22] / 2), (short) (attrs[9] - stats[23] / 2),
+                (short) (attrs[8] + stats[22] / 2), (short) (attrs[9] + stats[23] / 2)}) && GameUtils.rollPercent(stats[29]) && moveCooldown <= -1
                 && stompCooldown <= -1 && sweepCooldown <= -1 && jumpCooldown <= -1 && dashCooldown <= -1 && rotateCooldown <= -1) {
             jumpCooldown = -1;
             moveCooldown = -1;
@@ -676,17 +682,17 @@ public final class EnemyUnit extends WebViewClientImpl {
             rotateCooldown = -1;
             dashCooldown = -1;
             if (retreatCooldown <= -1) {
-                facing = directionToward(CGame.player.stats[8], CGame.player.stats[9], 8);
+                flip = directionToward(CGame.player.attrs[8], CGame.player.attrs[9], 8);
                 retreatCooldown = 5;
             } else if (retreatCooldown > -1) {
                 retreatCooldown--;
             }
             behavior = 17;
         } else if (stompCooldown > -1 && moveCooldown <= -1 && retreatCooldown <= -1 && sweepCooldown <= -1 && jumpCooldown <= -1 && dashCooldown <= -1 && rotateCooldown <= -1
-                || GameUtils.rectsIntersect(new short[]{(short) (CGame.player.stats[8] - 5), (short) (CGame.player.stats[9] - 20),
-                (short) (CGame.player.stats[8] + 5), CGame.player.stats[9]},
-                new short[]{(short) (stats[8] - values[24] / 2), (short) (stats[9] - values[25] / 2),
-                (short) (stats[8] + values[24] / 2), (short) (stats[9] + values[25] / 2)}) && GameUtils.rollPercent(values[30]) && moveCooldown <= -1
+                || GameUtils.rectsIntersect(new short[]{(short) (CGame.player.attrs[8] - 5), (short) (CGame.player.attrs[9] - 20),
+                (short) (CGame.player.attrs[8] + 5), CGame.player.attrs[9]},
+                new short[]{(short) (attrs[8] - stats[24] / 2), (short) (attrs[9] - stats[25] / 2),
+                (short) (attrs[8] + stats[24] / 2), (short) (attrs[9] + stats[25] / 2)}) && GameUtils.rollPercent(stats[30]) && moveCooldown <= -1
                 && retreatCooldown <= -1 && sweepCooldown <= -1 && jumpCooldown <= -1 && dashCooldown <= -1 && rotateCooldown <= -1) {
             if (distance <= 16 && dy <= 4) {
                 jumpCooldown = -1;
@@ -716,7 +722,7 @@ public final class EnemyUnit extends WebViewClientImpl {
                 }
                 // the rush direction is only taken during the first ticks
                 if (stompCooldown > 10) {
-                    retreatDir = directionToward(CGame.player.stats[8], CGame.player.stats[9], 8);
+                    retreatDir = directionToward(CGame.player.attrs[8], CGame.player.attrs[9], 8);
                 }
                 switch (retreatDir) {
                     case 0:
@@ -748,10 +754,10 @@ public final class EnemyUnit extends WebViewClientImpl {
                 }
             }
         } else if (dashCooldown > -1 && moveCooldown <= -1 && stompCooldown <= -1 && sweepCooldown <= -1 && jumpCooldown <= -1 && retreatCooldown <= -1 && rotateCooldown <= -1
-                || GameUtils.rectsIntersect(new short[]{(short) (CGame.player.stats[8] - 5), (short) (CGame.player.stats[9] - 20),
-                (short) (CGame.player.stats[8] + 5), CGame.player.stats[9]},
-                new short[]{(short) (stats[8] - values[26] / 2), (short) (stats[9] - values[27] / 2),
-                (short) (stats[8] + values[26] / 2), (short) (stats[9] + values[27] / 2)}) && GameUtils.rollPercent(values[33]) && moveCooldown <= -1
+                || GameUtils.rectsIntersect(new short[]{(short) (CGame.player.attrs[8] - 5), (short) (CGame.player.attrs[9] - 20),
+                (short) (CGame.player.attrs[8] + 5), CGame.player.attrs[9]},
+                new short[]{(short) (attrs[8] - stats[26] / 2), (short) (attrs[9] - stats[27] / 2),
+                (short) (attrs[8] + stats[26] / 2), (short) (attrs[9] + stats[27] / 2)}) && GameUtils.rollPercent(stats[33]) && moveCooldown <= -1
                 && stompCooldown <= -1 && sweepCooldown <= -1 && jumpCooldown <= -1 && retreatCooldown <= -1 && rotateCooldown <= -1) {
             jumpCooldown = -1;
             moveCooldown = -1;
@@ -764,7 +770,7 @@ public final class EnemyUnit extends WebViewClientImpl {
             } else if (dashCooldown > -1) {
                 dashCooldown--;
             }
-            facing = directionToward(CGame.player.stats[8], CGame.player.stats[9], 8);
+            flip = directionToward(CGame.player.attrs[8], CGame.player.attrs[9], 8);
             behavior = 19;
         } else if (distance <= 16 && dy <= 4) {
             jumpCooldown = -1;
@@ -795,15 +801,15 @@ public final class EnemyUnit extends WebViewClientImpl {
     }
 
     public final void bumpOverlapping() {
-        if (isActive()) {
-            for (int i = 0; i < CGame.enemyCount; i++) {
-                WebViewClientImpl other = CGame.objects[CGame.enemyIndices[i]];
-                if (other != null && other != this && canInteract(other) && other.isEnabled() && other.isAttackable()
-                        && GameUtils.rectsIntersect(getHitBox(), other.getBounds())) {
-                    other.facing = facingToward((int) other.stats[8], (int) stats[8]);
-                    other.aimDir = stats[16];
-                    other.setState((short) (getAttackPower() + 13));
-                    other.onHitBy(this, values[6] - 5);
+        if (isOnKeyFrame()) {
+            for (int i = 0; i < CGame.activeObjects; i++) {
+                GameObject other = CGame.objects[CGame.activeIds[i]];
+                if (other != null && other != this && isSameRow(other) && other.isAwake() && other.isBlocking()
+                        && GameUtils.rectsIntersect(getWorldBox(), other.getBoundsRotated())) {
+                    other.flip = isGreater((int) other.attrs[8], (int) attrs[8]);
+                    other.facing = attrs[16];
+                    other.setState((short) (getFrameBlendMode() + 13));
+                    other.canInteract(this, stats[6] - 5);
                 }
             }
             affectNeighbors();
@@ -811,36 +817,36 @@ public final class EnemyUnit extends WebViewClientImpl {
     }
 
     public final void affectNeighbors() {
-        for (int i = 0; i < CGame.propCount; i++) {
-            WebViewClientImpl other = CGame.objects[CGame.propIndices[i]];
-            if (other != null && canInteract(other) && other.isAttackable() && GameUtils.rectsIntersect(getHitBox(), other.getBounds())) {
-                other.onHitBy(this, 0);
+        for (int i = 0; i < CGame.trapSlotCount; i++) {
+            GameObject other = CGame.objects[CGame.trapSlots[i]];
+            if (other != null && isSameRow(other) && other.isBlocking() && GameUtils.rectsIntersect(getWorldBox(), other.getBoundsRotated())) {
+                other.canInteract(this, 0);
             }
         }
     }
 
     public final void attackNearestTarget() {
-        if (isActive() && isInView()) {
+        if (isOnKeyFrame() && checkActionReady()) {
             attackedThisTurn = false;
-            if (CGame.player != null && CGame.player.isAttackable() && canInteract(CGame.player)
-                    && GameUtils.rectsIntersect(getHitBox(), CGame.player.getBounds())) {
-                CGame.player.facing = facingToward((int) CGame.player.stats[8], (int) stats[8]);
-                CGame.player.aimDir = oppositeAim(stats[16]);
-                CGame.player.setState((short) (getAttackPower() + 23));
-                int frame = CGame.animations[stats[6]].getFrameIndex(stats[7], frameState[0]);
-                CGame.player.onHitBy(this, values[6]);
+            if (CGame.player != null && CGame.player.isBlocking() && isSameRow(CGame.player)
+                    && GameUtils.rectsIntersect(getWorldBox(), CGame.player.getBoundsRotated())) {
+                CGame.player.flip = isGreater((int) CGame.player.attrs[8], (int) attrs[8]);
+                CGame.player.facing = flipBit(attrs[16]);
+                CGame.player.setState((short) (getFrameBlendMode() + 23));
+                int frame = CGame.animations[attrs[6]].getBlendMode(attrs[7], offset[0]);
+                CGame.player.canInteract(this, stats[6]);
                 if (frame > 1) {
                     CGame.shake(1, 400);
                 }
                 attackedThisTurn = true;
             }
-            if (CGame.player.pet != null && CGame.player.pet.isAttackable() && canInteract(CGame.player.pet)
-                    && GameUtils.rectsIntersect(getHitBox(), CGame.player.pet.getBounds())) {
-                CGame.player.pet.facing = facingToward((int) CGame.player.pet.stats[8], (int) stats[8]);
-                CGame.player.pet.aimDir = oppositeAim(stats[16]);
-                CGame.player.pet.setState((short) (getAttackPower() + 13));
-                int frame = CGame.animations[stats[6]].getFrameIndex(stats[7], frameState[0]);
-                CGame.player.pet.onHitBy(this, values[6]);
+            if (CGame.player.pet != null && CGame.player.pet.isBlocking() && isSameRow(CGame.player.pet)
+                    && GameUtils.rectsIntersect(getWorldBox(), CGame.player.pet.getBoundsRotated())) {
+                CGame.player.pet.flip = isGreater((int) CGame.player.pet.attrs[8], (int) attrs[8]);
+                CGame.player.pet.facing = flipBit(attrs[16]);
+                CGame.player.pet.setState((short) (getFrameBlendMode() + 13));
+                int frame = CGame.animations[attrs[6]].getBlendMode(attrs[7], offset[0]);
+                CGame.player.pet.canInteract(this, stats[6]);
                 if (frame > 1) {
                     CGame.shake(1, 400);
                 }
@@ -851,17 +857,17 @@ public final class EnemyUnit extends WebViewClientImpl {
     }
 
     public final void attackOthers() {
-        if (isActive() && isInView()) {
+        if (isOnKeyFrame() && checkActionReady()) {
             attackedThisTurn = false;
-            for (int i = 0; i < CGame.units.size(); i++) {
-                WebViewClientImpl other = (WebViewClientImpl) CGame.units.elementAt(i);
-                if (other instanceof EnemyUnit && other != this && other.stats[3] != 12 && other.stats[3] != 26 && canInteract(other)
-                        && GameUtils.rectsIntersect(getHitBox(), other.getBounds())) {
-                    other.facing = facingToward((int) other.stats[8], (int) stats[8]);
-                    other.aimDir = oppositeAim(stats[16]);
-                    other.setState((short) (getAttackPower() + 13));
-                    int frame = CGame.animations[stats[6]].getFrameIndex(stats[7], frameState[0]);
-                    other.onHitBy(this, values[6]);
+            for (int i = 0; i < CGame.sceneActors.size(); i++) {
+                GameObject other = (GameObject) CGame.sceneActors.elementAt(i);
+                if (other instanceof EnemyUnit && other != this && other.attrs[3] != 12 && other.attrs[3] != 26 && isSameRow(other)
+                        && GameUtils.rectsIntersect(getWorldBox(), other.getBoundsRotated())) {
+                    other.flip = isGreater((int) other.attrs[8], (int) attrs[8]);
+                    other.facing = flipBit(attrs[16]);
+                    other.setState((short) (getFrameBlendMode() + 13));
+                    int frame = CGame.animations[attrs[6]].getBlendMode(attrs[7], offset[0]);
+                    other.canInteract(this, stats[6]);
                     if (frame > 1) {
                         CGame.shake(1, 400);
                     }
@@ -872,72 +878,72 @@ public final class EnemyUnit extends WebViewClientImpl {
     }
 
     public final short directionToward(int x, int y, int facingCount) {
-        return directionOf(x - stats[8], y - stats[9], facingCount);
+        return directionOf(x - attrs[8], y - attrs[9], facingCount);
     }
 
     @Override
-    public final void initState() {
-        stats[46] += Timer.levelBonus;
-        if (stats[46] > 99 && Timer.levelBonus > 1) {
-            stats[46] = 99;
+    public final void onInit() {
+        attrs[46] += Timer.levelBonus;
+        if (attrs[46] > 99 && Timer.levelBonus > 1) {
+            attrs[46] = 99;
         }
-        stats[48] += Timer.levelBonus;
-        stats[50] += Timer.levelBonus;
-        stats[52] += Timer.levelBonus;
+        attrs[48] += Timer.levelBonus;
+        attrs[50] += Timer.levelBonus;
+        attrs[52] += Timer.levelBonus;
         if (CGame.numberMode) {
-            if (stats[6] == CGame.normalSprites[0]) {
-                stats[6] = CGame.quizSprites[0];
-            } else if (stats[6] == CGame.normalSprites[1]) {
-                stats[6] = CGame.quizSprites[1];
-            } else if (stats[6] == CGame.normalSprites[2]) {
-                stats[6] = CGame.quizSprites[2];
-            } else if (stats[6] == CGame.normalSprites[3]) {
-                stats[6] = CGame.quizSprites[3];
+            if (attrs[6] == CGame.normalSprites[0]) {
+                attrs[6] = CGame.quizSprites[0];
+            } else if (attrs[6] == CGame.normalSprites[1]) {
+                attrs[6] = CGame.quizSprites[1];
+            } else if (attrs[6] == CGame.normalSprites[2]) {
+                attrs[6] = CGame.quizSprites[2];
+            } else if (attrs[6] == CGame.normalSprites[3]) {
+                attrs[6] = CGame.quizSprites[3];
             }
-            stats[46] = (short) (GameUtils.randomBelow(3) + 3);
+            attrs[46] = (short) (GameUtils.randomBelow(3) + 3);
         }
-        values = new short[51];
-        facing = stats[15];
-        aimDir = stats[16];
-        values[16] = stats[25];
-        values[17] = stats[26];
-        if (values[16] <= 0) {
-            values[16] = 600;
+        stats = new short[51];
+        flip = attrs[15];
+        facing = attrs[16];
+        stats[16] = attrs[25];
+        stats[17] = attrs[26];
+        if (stats[16] <= 0) {
+            stats[16] = 600;
         }
-        if (values[17] <= 0) {
-            values[17] = 200;
+        if (stats[17] <= 0) {
+            stats[17] = 200;
         }
-        values[18] = stats[27];
-        values[19] = stats[28];
-        values[20] = stats[29];
-        values[21] = stats[30];
-        values[22] = stats[31];
-        values[23] = stats[32];
-        values[24] = stats[33];
-        values[25] = stats[34];
-        values[26] = stats[35];
-        values[27] = stats[36];
-        values[28] = stats[37];
-        values[31] = stats[40];
-        values[32] = stats[41];
-        values[29] = stats[38];
-        values[30] = stats[39];
-        values[13] = stats[23];
-        values[33] = stats[42];
-        values[34] = stats[43];
-        values[38] = stats[44];
-        values[39] = stats[47];
-        values[40] = stats[48];
-        values[41] = stats[49];
-        values[42] = stats[50];
-        values[43] = stats[51];
-        values[47] = stats[52];
-        values[44] = stats[45];
-        values[45] = stats[46];
-        values[46] = stats[55];
-        values[48] = stats[56];
-        values[49] = stats[53];
-        values[50] = (short) (stats[54] - 1);
+        stats[18] = attrs[27];
+        stats[19] = attrs[28];
+        stats[20] = attrs[29];
+        stats[21] = attrs[30];
+        stats[22] = attrs[31];
+        stats[23] = attrs[32];
+        stats[24] = attrs[33];
+        stats[25] = attrs[34];
+        stats[26] = attrs[35];
+        stats[27] = attrs[36];
+        stats[28] = attrs[37];
+        stats[31] = attrs[40];
+        stats[32] = attrs[41];
+        stats[29] = attrs[38];
+        stats[30] = attrs[39];
+        stats[13] = attrs[23];
+        stats[33] = attrs[42];
+        stats[34] = attrs[43];
+        stats[38] = attrs[44];
+        stats[39] = attrs[47];
+        stats[40] = attrs[48];
+        stats[41] = attrs[49];
+        stats[42] = attrs[50];
+        stats[43] = attrs[51];
+        stats[47] = attrs[52];
+        stats[44] = attrs[45];
+        stats[45] = attrs[46];
+        stats[46] = attrs[55];
+        stats[48] = attrs[56];
+        stats[49] = attrs[53];
+        stats[50] = (short) (attrs[54] - 1);
         moveCooldown = -1;
         jumpCooldown = -1;
         stompCooldown = -1;
@@ -947,69 +953,69 @@ public final class EnemyUnit extends WebViewClientImpl {
         dashCooldown = -1;
         loadStats();
         fadeEffect = new AnimationPlayer(CGame.effectSprites, (short) 66, 0, 0, 0, 0, false, 0, 100);
-        if (values[49] == 1) {
+        if (stats[49] == 1) {
             glowEffect = new AnimationPlayer(CGame.effectSprites, (short) 68, 0, 0, 0, 0, false, -1, 100);
         }
         initPatrol();
     }
 
     @Override
-    public final void render(Graphics graphics, int x, int y) {
-        Animation2 animation = getAnimation();
+    public final void paint(Graphics graphics, int x, int y) {
+        Animation2 animation = getAnimation2();
         if (animation != null) {
             if (streak != -2) {
-                stats[16] = streak;
+                attrs[16] = streak;
             }
-            animation.draw(graphics, stats[7], frameState[0], x, y, stats[16] == 0);
-            if (!hasFlag(8192)) {
+            animation.drawFrame(graphics, attrs[7], offset[0], x, y, attrs[16] == 0);
+            if (!hasStatus(8192)) {
                 if (showDamage || CGame.numberMode) {
-                    drawHealthBar(graphics, health, maxHealth);
+                    paintHealthBar(graphics, health, maxHealth);
                     damageTicks++;
                     if (damageTicks > 40) {
                         damageTicks = 0;
                         showDamage = false;
                     }
                 }
-                drawStatus(graphics, x, y - 50);
+                paintEffect(graphics, x, y - 50);
             }
             if (burning) {
-                burnEffect.drawAndAdvance(graphics, stats[8] - CGame.cameraX, stats[9] - 40 - CGame.cameraY, 100);
+                burnEffect.drawAndAdvance(graphics, attrs[8] - CGame.cameraX, attrs[9] - 40 - CGame.cameraY, 100);
             }
             if (poisoned) {
-                poisonEffect.drawAndAdvance(graphics, stats[8] - CGame.cameraX, stats[9] - CGame.cameraY, 100);
+                poisonEffect.drawAndAdvance(graphics, attrs[8] - CGame.cameraX, attrs[9] - CGame.cameraY, 100);
             }
             if (frozen && shielding) {
-                frozenEffect.drawAndAdvance(graphics, stats[8] - CGame.cameraX, stats[9] - CGame.cameraY, 100);
+                frozenEffect.drawAndAdvance(graphics, attrs[8] - CGame.cameraX, attrs[9] - CGame.cameraY, 100);
             }
-            if (values[2] <= 0) {
-                fadeEffect.drawAndAdvance(graphics, stats[8] - CGame.cameraX, stats[9] - CGame.cameraY, 100);
+            if (stats[2] <= 0) {
+                fadeEffect.drawAndAdvance(graphics, attrs[8] - CGame.cameraX, attrs[9] - CGame.cameraY, 100);
             }
-            if (values[49] == 1) {
-                glowEffect.drawAndAdvance(graphics, stats[8] - CGame.cameraX, stats[9] - CGame.cameraY, 100);
+            if (stats[49] == 1) {
+                glowEffect.drawAndAdvance(graphics, attrs[8] - CGame.cameraX, attrs[9] - CGame.cameraY, 100);
             }
-            if (CGame.numberMode && stats[57] != -1) {
-                short[] bounds = getBounds();
-                int textX = stats[8] - CGame.cameraX;
-                int textY = stats[9] - CGame.cameraY - (bounds[3] - bounds[1]) - 25;
+            if (CGame.numberMode && attrs[57] != -1) {
+                short[] bounds = getBoundsRotated();
+                int textX = attrs[8] - CGame.cameraX;
+                int textY = attrs[9] - CGame.cameraY - (bounds[3] - bounds[1]) - 25;
                 graphics.setColor(16711680);
-                graphics.drawString(String.valueOf(stats[57]), textX, textY, 33);
+                graphics.drawString(String.valueOf(attrs[57]), textX, textY, 33);
             }
         }
     }
 
     @Override
-    public final boolean tick() {
+    public final boolean updateState() {
         if (CGame.numberMode && CGame.enemiesLeft == 1) {
-            CGame.gameVars[47] = stats[57];
+            CGame.gameVars[47] = attrs[57];
             if (CGame.answerPending && CGame.gameVars[47] == CGame.gameVars[46]) {
                 CGame.player.answerStreak++;
                 int reward = CGame.player.answerStreak * CGame.player.answerStreak;
                 if (reward > 10000) {
                     reward = 10000;
                 }
-                CGame.message = "You are right,get" + reward + "golden coins.";
-                CGame.showMessage = true;
-                CGame.gold = reward + CGame.gold;
+                CGame.tipText = "You are right,get" + reward + "golden coins.";
+                CGame.tipShowing = true;
+                CGame.goldCoins = reward + CGame.goldCoins;
                 CGame.answerPending = false;
             } else {
                 CGame.player.answerStreak = 0;
@@ -1022,46 +1028,46 @@ public final class EnemyUnit extends WebViewClientImpl {
         if (poisoned) {
             updatePoison();
         }
-        if (frozen && stats[3] == 1) {
+        if (frozen && attrs[3] == 1) {
             setState((short) 31);
         } else {
             if (airborne) {
-                if (stats[9] + fallSpeed >= 0) {
-                    stats[9] += fallSpeed;
+                if (attrs[9] + fallSpeed >= 0) {
+                    attrs[9] += fallSpeed;
                     fallSpeed += fallAccel;
                 }
-                if (stats[9] >= landY || fallAccel == 0) {
-                    stats[9] = landY;
-                    if (stats[3] == 14) {
-                        streak = stats[16];
+                if (attrs[9] >= landY || fallAccel == 0) {
+                    attrs[9] = landY;
+                    if (attrs[3] == 14) {
+                        streak = attrs[16];
                         setState((short) 29);
                         resetMotion();
                     }
-                    stats[4] = 0;
+                    attrs[4] = 0;
                     airborne = false;
                 }
                 knockbackTicks++;
             } else {
-                landY = stats[9];
+                landY = attrs[9];
             }
-            if (WebViewClientImpl.forceIdle && stats[3] != 12 && stats[3] != 13 && stats[3] != 14 && stats[3] != 15 && stats[3] != 16
-                    && stats[3] != 22 && stats[3] != 26) {
+            if (GameObject.paused && attrs[3] != 12 && attrs[3] != 13 && attrs[3] != 14 && attrs[3] != 15 && attrs[3] != 16
+                    && attrs[3] != 22 && attrs[3] != 26) {
                 setState((short) 1);
             }
-            if (values[37] == 0) {
+            if (stats[37] == 0) {
                 updatePatrol();
-            } else if (!isPaused()) {
-                stateTicks++;
+            } else if (!isWaiting()) {
+                subState++;
                 ticksSinceHit++;
                 updateTargeting();
                 updateFacing();
-                if (isActive()) {
-                    updateMovement();
+                if (isOnKeyFrame()) {
+                    moveForward();
                 }
-                if (stats[3] != 15) {
+                if (attrs[3] != 15) {
                     blocking = false;
                 }
-                switch (stats[3]) {
+                switch (attrs[3]) {
                     case 0:
                         updateWaitStart();
                         break;
@@ -1069,7 +1075,7 @@ public final class EnemyUnit extends WebViewClientImpl {
                         updateAttackDecideBody();
                         break;
                     case 2:
-                        updateIdle();
+                        onMoveStart();
                         break;
                     case 3:
                         updateSkill2();
@@ -1093,7 +1099,7 @@ public final class EnemyUnit extends WebViewClientImpl {
                         break;
                     case 12:
                     case 26:
-                        fireProjectiles();
+                        onWait();
                         break;
                     case 13:
                     case 30:
@@ -1140,13 +1146,13 @@ public final class EnemyUnit extends WebViewClientImpl {
                         updateCharge();
                         break;
                     case 100:
-                        updateAi();
+                        stepToTarget();
                         break;
                     default:
                         break;
                 }
-                if (isActive() && !attackedThisTurn) {
-                    frameState[1] += getFrameStep();
+                if (isOnKeyFrame() && !attackedThisTurn) {
+                    offset[1] += getFrameAlpha();
                 }
             }
         }
@@ -1154,47 +1160,47 @@ public final class EnemyUnit extends WebViewClientImpl {
     }
 
     @Override
-    public final boolean onHitBy(WebViewClientImpl attacker, int damage) {
+    public final boolean canInteract(GameObject attacker, int damage) {
         boolean hit;
-        if (CGame.numberMode && attacker instanceof EnemyUnit && GameUtils.rollChance(values[13], 100)) {
+        if (CGame.numberMode && attacker instanceof EnemyUnit && GameUtils.rollChance(stats[13], 100)) {
             setState((short) 9);
             hit = false;
         } else {
-            fallSpeed = (short) getKnockbackX();
-            fallAccel = (short) getKnockbackY();
+            fallSpeed = (short) getFrameDuration();
+            fallAccel = (short) getFrameWidth();
             if (!airborne && fallSpeed != 0) {
                 airborne = true;
                 knockbackTicks = 0;
-                stats[4] = 100;
-                landY = stats[9];
+                attrs[4] = 100;
+                landY = attrs[9];
             }
-            if (!hasFlag(8192) && !hasFlag(16384)) {
-                if (values[37] == 0) {
-                    values[37] = 1;
+            if (!hasStatus(8192) && !hasStatus(16384)) {
+                if (stats[37] == 0) {
+                    stats[37] = 1;
                 }
-                int dealt = damage - values[7];
-                if (CGame.player.pet != null && GameUtils.indexOfValue(CGame.player.pet.values[17], values[50]) == 0) {
-                    dealt -= CGame.player.pet.values[0];
+                int dealt = damage - stats[7];
+                if (CGame.player.pet != null && GameUtils.indexOfValue(CGame.player.pet.stats[17], stats[50]) == 0) {
+                    dealt -= CGame.player.pet.stats[0];
                 }
-                if (damage > CGame.player.statPoints[8]) {
-                    CGame.player.statPoints[8] = damage;
-                    Achievements.checkProgress((byte) 8, CGame.player.statPoints[8]);
+                if (damage > CGame.player.records[8]) {
+                    CGame.player.records[8] = damage;
+                    Achievements.checkProgress((byte) 8, CGame.player.records[8]);
                 }
                 if (dealt <= 0) {
-                    takeDamage(-1);
+                    addHealth(-1);
                 } else {
-                    if (CGame.player.stats[3] == 9 && attacker instanceof PlayerCharacter) {
+                    if (CGame.player.attrs[3] == 9 && attacker instanceof PlayerCharacter) {
                         blocking = true;
                     }
                     // while blocking the damage is applied later, in updateRetreat
                     if (blocking) {
                         storedDamage = dealt;
                     } else {
-                        takeDamage(-dealt);
+                        addHealth(-dealt);
                     }
                 }
-                if (CGame.player.setBonus[10] && !CGame.numberMode && !CGame.challengeMode && dealt * 15 / 100 > 0) {
-                    CGame.player.takeDamage(dealt * 15 / 100);
+                if (CGame.player.blocks[10] && !CGame.numberMode && !CGame.challengeMode && dealt * 15 / 100 > 0) {
+                    CGame.player.addHealth(dealt * 15 / 100);
                 }
                 boolean freezeProc = false;
                 boolean burnProc = false;
@@ -1202,14 +1208,14 @@ public final class EnemyUnit extends WebViewClientImpl {
                 int effect;
                 int bonusEffect;
                 if (attacker instanceof PlayerCharacter) {
-                    effect = CGame.heroes[0].getStatusEffect();
+                    effect = CGame.players[0].getStatusEffect();
                     if (effect != -1) {
                         chance = 100;
                     } else {
                         effect = -1;
                         chance = 0;
                     }
-                    if (CGame.player.setBonus[15]) {
+                    if (CGame.player.blocks[15]) {
                         burnProc = GameUtils.rollPercent(2);
                         if (burnProc) {
                             effect = 0;
@@ -1217,7 +1223,7 @@ public final class EnemyUnit extends WebViewClientImpl {
                     } else {
                         burnProc = false;
                     }
-                    if (CGame.player.setBonus[11]) {
+                    if (CGame.player.blocks[11]) {
                         freezeProc = GameUtils.rollPercent(5);
                         bonusEffect = freezeProc ? 2 : -1;
                     } else {
@@ -1225,8 +1231,8 @@ public final class EnemyUnit extends WebViewClientImpl {
                         bonusEffect = -1;
                     }
                 } else if (attacker instanceof Battlefield) {
-                    chance = attacker.values[34];
-                    effect = attacker.values[33];
+                    chance = attacker.stats[34];
+                    effect = attacker.stats[33];
                     bonusEffect = -1;
                 } else {
                     bonusEffect = -1;
@@ -1252,45 +1258,45 @@ public final class EnemyUnit extends WebViewClientImpl {
                 if ((effect != -1 || bonusEffect != -1) && (GameUtils.rollPercent(chance) || freezeProc || burnProc)) {
                     if (effect == 0) {
                         burning = true;
-                        burnEffect.reinit(CGame.effectSprites, (short) 69, 0, 0, false, -1);
+                        burnEffect.init(CGame.effectSprites, (short) 69, 0, 0, false, -1);
                     } else if (effect == 1) {
                         int drained = 0;
                         if (attacker instanceof PlayerCharacter) {
                             drained = dotDamage * damage / 100;
                         } else if (attacker instanceof Battlefield) {
-                            drained = CGame.player.pet.values[36] * damage / 100;
+                            drained = CGame.player.pet.stats[36] * damage / 100;
                         }
-                        CGame.player.takeDamage(drained);
+                        CGame.player.addHealth(drained);
                         poisoned = true;
-                        poisonEffect.reinit(CGame.effectSprites, (short) 70, 0, 0, false, -1);
+                        poisonEffect.init(CGame.effectSprites, (short) 70, 0, 0, false, -1);
                     } else if (effect == 2) {
                         frozen = true;
-                        frozenEffect.reinit(CGame.effectSprites, (short) 71, 0, 0, false, -1);
+                        frozenEffect.init(CGame.effectSprites, (short) 71, 0, 0, false, -1);
                     }
                     if (bonusEffect == 0) {
                         burning = true;
-                        burnEffect.reinit(CGame.effectSprites, (short) 69, 0, 0, false, -1);
+                        burnEffect.init(CGame.effectSprites, (short) 69, 0, 0, false, -1);
                     } else if (bonusEffect == 1) {
                         int drained = 0;
                         if (attacker instanceof PlayerCharacter) {
                             drained = dotDamage * damage / 100;
                         } else if (attacker instanceof Battlefield) {
-                            drained = CGame.player.pet.values[36] * damage / 100;
+                            drained = CGame.player.pet.stats[36] * damage / 100;
                         }
-                        CGame.player.takeDamage(drained);
+                        CGame.player.addHealth(drained);
                         poisoned = true;
-                        poisonEffect.reinit(CGame.effectSprites, (short) 70, 0, 0, false, -1);
+                        poisonEffect.init(CGame.effectSprites, (short) 70, 0, 0, false, -1);
                     } else if (bonusEffect == 2) {
                         frozen = true;
-                        frozenEffect.reinit(CGame.effectSprites, (short) 71, 0, 0, false, -1);
+                        frozenEffect.init(CGame.effectSprites, (short) 71, 0, 0, false, -1);
                     }
                 }
-                PlayerCharacter.hitConfirmed = true;
+                PlayerCharacter.showComboCount = true;
                 if (ticksSinceHit > 5) {
-                    values[15] = values[14];
+                    stats[15] = stats[14];
                 }
                 ticksSinceHit = 0;
-                values[15] -= attacker.values[6];
+                stats[15] -= attacker.stats[6];
                 showDamage = true;
                 hit = true;
             } else {
@@ -1302,65 +1308,65 @@ public final class EnemyUnit extends WebViewClientImpl {
     }
 
     @Override
-    public final byte[][] getTileData() {
+    public final byte[][] getFrameData() {
         return null;
     }
 
     @Override
-    public final void fireProjectiles() {
-        if (isActive()) {
-            isInView();
+    public final void onWait() {
+        if (isOnKeyFrame()) {
+            checkActionReady();
         }
         if (!deathRewarded) {
             int exp = levelStats[11];
-            if (CGame.heroes[0].pet != null) {
-                exp += CGame.player.pet.values[32] * exp / 100;
-                CGame.heroes[0].pet.values[15] += exp / 2;
+            if (CGame.players[0].pet != null) {
+                exp += CGame.player.pet.stats[32] * exp / 100;
+                CGame.players[0].pet.stats[15] += exp / 2;
             }
-            if (CGame.heroes[0].values[0] + 6 < values[45]) {
+            if (CGame.players[0].stats[0] + 6 < stats[45]) {
                 exp += exp;
             }
-            int gained = CGame.player.setBonus[14] ? exp * 2 : exp;
-            CGame.player.gainExpPoints(gained);
-            fadeEffect.reinit(CGame.effectSprites, (short) 66, 120, 160, false, 1);
-            stateTicks = 2;
+            int gained = CGame.player.blocks[14] ? exp * 2 : exp;
+            CGame.player.addExperience(gained);
+            fadeEffect.init(CGame.effectSprites, (short) 66, 120, 160, false, 1);
+            subState = 2;
             deathRewarded = true;
-        } else if (isFrameDone() && fadeEffect.isFinished()) {
+        } else if (isStationary() && fadeEffect.isFinished()) {
             int dropIndex = -1;
-            short dropBonus = CGame.heroes[0].values[32];
-            if (values[39] != -1 && GameUtils.rollPercent(values[40] + dropBonus)) {
-                WebViewClientImpl template = CGame.findTemplate(ChaserUnit.animIdle);
+            short dropBonus = CGame.players[0].stats[32];
+            if (stats[39] != -1 && GameUtils.rollPercent(stats[40] + dropBonus)) {
+                GameObject template = CGame.getObject(ChaserUnit.animIdle);
                 if (template instanceof ChaserUnit) {
                     ChaserUnit drop = (ChaserUnit) CGame.cloneObject(template, false);
-                    drop.clampAndMove((short) (stats[8] + 0), (short) (landY + 3));
-                    drop.stats[7] = GameDataLoader.tableData[values[39]][0];
-                    drop.values[14] = 2;
-                    drop.values[15] = values[39];
+                    drop.setPosition((short) (attrs[8] + 0), (short) (landY + 3));
+                    drop.attrs[7] = GameDataLoader.tableData[stats[39]][0];
+                    drop.stats[14] = 2;
+                    drop.stats[15] = stats[39];
                     Battlefield.drops.addElement(drop);
                     dropIndex = 0;
                 }
             }
-            if (GameUtils.rollPercent(values[42] + dropBonus) && values[41] != -1) {
-                WebViewClientImpl template = CGame.findTemplate(ChaserUnit.animIdle);
+            if (GameUtils.rollPercent(stats[42] + dropBonus) && stats[41] != -1) {
+                GameObject template = CGame.getObject(ChaserUnit.animIdle);
                 if (template instanceof ChaserUnit) {
                     int slot = dropIndex + 1;
                     ChaserUnit drop = (ChaserUnit) CGame.cloneObject(template, false);
                     if (drop != null) {
-                        drop.clampAndMove((short) (stats[8] + slot * 4), (short) (landY + 3));
-                        drop.stats[7] = GameDataLoader.rowData[values[41]][0];
-                        drop.values[14] = 1;
-                        drop.values[15] = values[41];
+                        drop.setPosition((short) (attrs[8] + slot * 4), (short) (landY + 3));
+                        drop.attrs[7] = GameDataLoader.rowData[stats[41]][0];
+                        drop.stats[14] = 1;
+                        drop.stats[15] = stats[41];
                         Battlefield.drops.addElement(drop);
                     }
                 }
             }
-            if (GameUtils.rollPercent(values[48] + dropBonus) && values[46] != 0) {
-                for (int i = 0; i < values[46]; i++) {
-                    WebViewClientImpl template = CGame.findTemplate(ChaserUnit.animAttack);
+            if (GameUtils.rollPercent(stats[48] + dropBonus) && stats[46] != 0) {
+                for (int i = 0; i < stats[46]; i++) {
+                    GameObject template = CGame.getObject(ChaserUnit.animAttack);
                     if (template instanceof Dropper) {
                         ChaserUnit drop = (Dropper) CGame.cloneObject(template, false);
                         if (drop != null) {
-                            drop.clampAndMove(stats[8], (short) (landY + 3));
+                            drop.setPosition(attrs[8], (short) (landY + 3));
                             Battlefield.drops.addElement(drop);
                         }
                     }
@@ -1369,24 +1375,24 @@ public final class EnemyUnit extends WebViewClientImpl {
             if (CGame.numberMode) {
                 CGame.enemiesLeft--;
             }
-            setFlag(8192);
+            addFlag(8192);
             clearFlag(16);
             clearFlag(8);
             burnTimer = 0;
-            CGame.player.statPoints[7]++;
-            Achievements.checkProgress((byte) 7, CGame.player.statPoints[7]);
+            CGame.player.records[7]++;
+            Achievements.checkProgress((byte) 7, CGame.player.records[7]);
         }
-        steer(stats[15], values[1], values[1]);
+        tryMove(attrs[15], stats[1], stats[1]);
     }
 
     @Override
     public final void setState(short state) {
         short newState = CodePrompt.initialized ? (short) 1 : state;
-        prevState = stats[3];
-        stats[3] = newState;
-        stateTicks = 0;
-        resetFrame();
-        refreshRect();
+        prevState = attrs[3];
+        attrs[3] = newState;
+        subState = 0;
+        syncFacing();
+        syncFlip();
         switch (prevState) {
             case 1:
                 attackVariant = 0;
@@ -1394,25 +1400,25 @@ public final class EnemyUnit extends WebViewClientImpl {
             default:
                 break;
         }
-        switch (stats[3]) {
+        switch (attrs[3]) {
             case 10:
-                values[37] = 1;
+                stats[37] = 1;
                 break;
             default:
                 break;
         }
-        enterState();
-        values[1] = (short) getSpeed();
+        refresh();
+        stats[1] = (short) getActionWidth();
     }
 
     public final byte toAnimIndex(int direction) {
-        return WebViewClientImpl.oppositeDirection(direction);
+        return GameObject.opposite(direction);
     }
 
     public final void updateCharge() {
         shielding = true;
-        if (!hasFlag(4096)) {
-            setFlag(4096);
+        if (!hasStatus(4096)) {
+            addFlag(4096);
         }
         freezeTimer--;
         if (freezeTimer <= 0) {
@@ -1424,21 +1430,21 @@ public final class EnemyUnit extends WebViewClientImpl {
     }
 
     @Override
-    public final boolean canBeTargeted() {
-        return (values == null || values[2] != -1) && hasFlag(16) && hasFlag(8) && !hasFlag(8192) && stats[3] != 12 && stats[3] != 15
-                && stats[3] != 16 && stats[3] != 22;
+    public final boolean isAlive() {
+        return (stats == null || stats[2] != -1) && hasStatus(16) && hasStatus(8) && !hasStatus(8192) && attrs[3] != 12 && attrs[3] != 15
+                && attrs[3] != 16 && attrs[3] != 22;
     }
 
     public final boolean isHovered(int x, int y) {
         boolean hovering = false;
-        short[] bounds = getBounds();
+        short[] bounds = getBoundsRotated();
         bounds[0] += 10;
         bounds[1] += 30;
         if (GameUtils.pointInRect(x, y - 10, bounds)) {
-            if (hovered && CGame.player.stats[15] != CGame.player.targetSlot) {
+            if (hovered && CGame.player.attrs[15] != CGame.player.targetSlot) {
                 hovered = false;
             } else {
-                CGame.player.targetSlot = CGame.player.stats[15];
+                CGame.player.targetSlot = CGame.player.attrs[15];
                 hovered = true;
                 hovering = true;
             }
@@ -1449,7 +1455,7 @@ public final class EnemyUnit extends WebViewClientImpl {
     }
 
     @Override
-    public final void updateIdle() {
+    public final void onMoveStart() {
         if (facingTarget) {
             setState((short) 1);
         } else {
@@ -1466,11 +1472,11 @@ public final class EnemyUnit extends WebViewClientImpl {
                 case 7:
                 case 8:
                     {
-                        if (stats[15] != facing) {
-                            resetFrame();
-                            refreshRect();
+                        if (attrs[15] != flip) {
+                            syncFacing();
+                            syncFlip();
                         }
-                        steer(stats[15], values[1], values[1]);
+                        tryMove(attrs[15], stats[1], stats[1]);
                         break;
                     }
                 case 9:
@@ -1499,7 +1505,7 @@ public final class EnemyUnit extends WebViewClientImpl {
     }
 
     @Override
-    public final void takeDamage(int amount) {
+    public final void addHealth(int amount) {
         health += amount;
         if (health < 0) {
             health = 0;
@@ -1510,30 +1516,30 @@ public final class EnemyUnit extends WebViewClientImpl {
         String digits = String.valueOf(Math.abs(amount));
         int spriteBase = (critical ? 10 : 0) + 41;
         for (int i = 0; i < digits.length(); i++) {
-            Effect.spawn(CGame.effectSprites, (short) (digits.charAt(i) + spriteBase - 48), stats[8] + i * 15 - CGame.cameraX, stats[9] - 52 - CGame.cameraY, 0,
+            Effect.addAcceleratedEffect(CGame.effectSprites, (short) (digits.charAt(i) + spriteBase - 48), attrs[8] + i * 15 - CGame.cameraX, attrs[9] - 52 - CGame.cameraY, 0,
                     0, 0, 0, null, (byte) 1);
         }
-        if (health <= 0 && stats[3] != 20) {
-            if (values[44] == 8) {
-                WebViewClientImpl.bossMode = false;
-                WebViewClientImpl.bossEntrance = false;
-                WebViewClientImpl.bossLocked = false;
-                WebViewClientImpl.triggerEvent(12);
-                WebViewClientImpl.triggerEvent(9);
+        if (health <= 0 && attrs[3] != 20) {
+            if (stats[44] == 8) {
+                GameObject.vibrate = false;
+                GameObject.fastMode = false;
+                GameObject.invincible = false;
+                GameObject.toggleOption(12);
+                GameObject.toggleOption(9);
             }
             setState((short) 12);
-            setFlag(16384);
+            addFlag(16384);
         }
     }
 
     @Override
-    public final boolean isAttackable() {
+    public final boolean isBlocking() {
         boolean attackable = true;
-        if (values != null && health <= -1 || stats[3] == 12 || stats[3] == 26) {
+        if (stats != null && health <= -1 || attrs[3] == 12 || attrs[3] == 26) {
             attackable = false;
-        } else if ((!hasFlag(16) || !hasFlag(8) || hasFlag(8192) || stats[3] == 12 || stats[3] == 13 && getCharge() - getMinCharge() >= 8
-                || stats[3] == 15 && getCharge() - getMinCharge() >= 0 || stats[3] == 16 && getCharge() - getMinCharge() >= 0 || stats[3] == 22 || stats[3] == 26
-                || stats[3] == 20 || stats[3] == 27 || stats[3] == 29) && !frozen && (!pendingRespawn || CGame.player.getAttackPower() < 10)) {
+        } else if ((!hasStatus(16) || !hasStatus(8) || hasStatus(8192) || attrs[3] == 12 || attrs[3] == 13 && getTotalDuration() - getElapsedTime() >= 8
+                || attrs[3] == 15 && getTotalDuration() - getElapsedTime() >= 0 || attrs[3] == 16 && getTotalDuration() - getElapsedTime() >= 0 || attrs[3] == 22 || attrs[3] == 26
+                || attrs[3] == 20 || attrs[3] == 27 || attrs[3] == 29) && !frozen && (!pendingRespawn || CGame.player.getFrameBlendMode() < 10)) {
             attackable = false;
         }
         return attackable;
@@ -1544,43 +1550,43 @@ public final class EnemyUnit extends WebViewClientImpl {
     }
 
     @Override
-    public final void enterState() {
-        if (stats[3] == 100) {
-            super.setFrame((short) 1);
-        } else if (stats[3] < stateAnimTable.length) {
-            super.setFrame(stateAnimTable[stats[3]][0]);
+    public final void refresh() {
+        if (attrs[3] == 100) {
+            super.setFrameIndex((short) 1);
+        } else if (attrs[3] < stateAnimTable.length) {
+            super.setFrameIndex(stateAnimTable[attrs[3]][0]);
         }
     }
 
     @Override
-    public final void updateAi() {
+    public final void stepToTarget() {
         updateCircleTarget();
     }
 
     public final void loadStats() {
-        short level = values[45];
+        short level = stats[45];
         for (int i = 0; i < 12; i++) {
-            short cubic = GameDataLoader.waveSteps[values[44]][i][0];
-            short quadratic = GameDataLoader.waveSteps[values[44]][i][1];
-            short linear = GameDataLoader.waveSteps[values[44]][i][2];
-            short constant = GameDataLoader.waveSteps[values[44]][i][3];
+            short cubic = GameDataLoader.waveSteps[stats[44]][i][0];
+            short quadratic = GameDataLoader.waveSteps[stats[44]][i][1];
+            short linear = GameDataLoader.waveSteps[stats[44]][i][2];
+            short constant = GameDataLoader.waveSteps[stats[44]][i][3];
             int result = cubic * (level * level * level) / 100 + quadratic * (level * level) / 100 + linear * level / 100 + constant / 100;
             if (i == 1) {
                 maxHealth = result;
             }
             levelStats[i] = (short) result;
         }
-        values[2] = values[3] = levelStats[1];
+        stats[2] = stats[3] = levelStats[1];
         health = maxHealth;
-        values[4] = values[5] = levelStats[3];
-        values[6] = levelStats[4];
-        values[7] = levelStats[5];
-        values[8] = levelStats[6];
-        values[1] = levelStats[7];
+        stats[4] = stats[5] = levelStats[3];
+        stats[6] = levelStats[4];
+        stats[7] = levelStats[5];
+        stats[8] = levelStats[6];
+        stats[1] = levelStats[7];
     }
 
     public final void updateToggle() {
-        if (isFrameDone()) {
+        if (isStationary()) {
             if (toggle) {
                 setState((short) 29);
                 toggle = false;
@@ -1588,7 +1594,7 @@ public final class EnemyUnit extends WebViewClientImpl {
             }
             toggle = true;
         }
-        if (isActive()) {
+        if (isOnKeyFrame()) {
             if (CGame.numberMode) {
                 attackOthers();
             } else {
@@ -1599,7 +1605,7 @@ public final class EnemyUnit extends WebViewClientImpl {
 
     public final void updateLinger() {
         pendingRespawn = true;
-        if (isFrameDone()) {
+        if (isStationary()) {
             streak = -2;
             pendingRespawn = false;
             setState((short) 22);
@@ -1608,7 +1614,7 @@ public final class EnemyUnit extends WebViewClientImpl {
     }
 
     public final void updateWaitStart() {
-        if (stateTicks > 40) {
+        if (subState > 40) {
             setState((short) 1);
         }
     }
@@ -1616,7 +1622,7 @@ public final class EnemyUnit extends WebViewClientImpl {
     public final void updateAttackDecideBody() {
         switch (behavior) {
             case 0:
-                if (stateTicks > 40) {
+                if (subState > 40) {
                     if (GameUtils.rollChance(70, 100)) {
                         setState((short) 2);
                         break;
@@ -1632,9 +1638,9 @@ public final class EnemyUnit extends WebViewClientImpl {
             case 6:
             case 7:
             case 8:
-                if (stats[15] != facing) {
-                    resetFrame();
-                    refreshRect();
+                if (attrs[15] != flip) {
+                    syncFacing();
+                    syncFlip();
                     break;
                 }
                 setState((short) 2);
@@ -1664,33 +1670,33 @@ public final class EnemyUnit extends WebViewClientImpl {
     }
 
     public final void initPatrol() {
-        if (stats[21] != -1) {
+        if (attrs[21] != -1) {
             short[][][] boxes = FlyerData.frameBoxes;
-            patrolPath = new short[boxes[stats[21]].length][5];
+            patrolPath = new short[boxes[attrs[21]].length][5];
             for (int i = 0; i < patrolPath.length; i++) {
                 for (int j = 0; j < patrolPath[0].length; j++) {
-                    patrolPath[i][0] = boxes[stats[21]][i][0];
-                    patrolPath[i][1] = boxes[stats[21]][i][1];
+                    patrolPath[i][0] = boxes[attrs[21]][i][0];
+                    patrolPath[i][1] = boxes[attrs[21]][i][1];
                     patrolPath[i][2] = 0;
                     patrolPath[i][3] = 1;
-                    patrolPath[i][4] = boxes[stats[21]][i][2];
+                    patrolPath[i][4] = boxes[attrs[21]][i][2];
                 }
             }
-            setFrame(patrolPath[0][4]);
-            values[37] = 0;
+            setFrameIndex(patrolPath[0][4]);
+            stats[37] = 0;
         } else {
-            values[37] = 1;
-            setState(values[38]);
+            stats[37] = 1;
+            setState(stats[38]);
         }
     }
 
     public final void updatePatrol() {
-        if (values[37] != 1) {
+        if (stats[37] != 1) {
             short[][] indexTable = FlyerData.indexTable;
-            short segment = patrolPath[values[35]][0];
-            short step = patrolPath[values[35]][3];
-            int nextX = stats[8] + indexTable[segment][step << 1];
-            short currentY = stats[9];
+            short segment = patrolPath[stats[35]][0];
+            short step = patrolPath[stats[35]][3];
+            int nextX = attrs[8] + indexTable[segment][step << 1];
+            short currentY = attrs[9];
             int nextY = indexTable[segment][(step << 1) + 1] + currentY;
             if (nextX <= 0) {
                 nextX = CGame.map.screenWidth >> 1;
@@ -1702,27 +1708,27 @@ public final class EnemyUnit extends WebViewClientImpl {
             } else if (nextY >= CGame.map.mapHeight) {
                 nextY = CGame.map.mapHeight - (CGame.map.screenHeight >> 1);
             }
-            clampAndMove((short) nextX, (short) nextY);
-            patrolPath[values[35]][3]++;
-            if (patrolPath[values[35]][3] >= indexTable[patrolPath[values[35]][0]].length / 2) {
-                patrolPath[values[35]][2]++;
-                if (patrolPath[values[35]][2] < patrolPath[values[35]][1]) {
-                    patrolPath[values[35]][3] = 1;
+            setPosition((short) nextX, (short) nextY);
+            patrolPath[stats[35]][3]++;
+            if (patrolPath[stats[35]][3] >= indexTable[patrolPath[stats[35]][0]].length / 2) {
+                patrolPath[stats[35]][2]++;
+                if (patrolPath[stats[35]][2] < patrolPath[stats[35]][1]) {
+                    patrolPath[stats[35]][3] = 1;
                 } else {
-                    values[35]++;
-                    if (values[35] < patrolPath.length) {
-                        patrolPath[values[35]][2] = 0;
-                        setFrame(patrolPath[values[35]][4]);
-                    } else if (values[36] == -1) {
-                        values[35] = 0;
+                    stats[35]++;
+                    if (stats[35] < patrolPath.length) {
+                        patrolPath[stats[35]][2] = 0;
+                        setFrameIndex(patrolPath[stats[35]][4]);
+                    } else if (stats[36] == -1) {
+                        stats[35] = 0;
                         for (int i = 0; i < patrolPath.length; i++) {
                             for (int j = 0; j < patrolPath[0].length; j++) {
                                 patrolPath[i][2] = 0;
                                 patrolPath[i][3] = 1;
                             }
                         }
-                    } else if (values[36] > patrolCycles + 1) {
-                        values[35] = 0;
+                    } else if (stats[36] > patrolCycles + 1) {
+                        stats[35] = 0;
                         for (int i = 0; i < patrolPath.length; i++) {
                             for (int j = 0; j < patrolPath[0].length; j++) {
                                 patrolPath[i][2] = 0;
@@ -1731,8 +1737,8 @@ public final class EnemyUnit extends WebViewClientImpl {
                         }
                         patrolCycles++;
                     } else {
-                        values[37] = 1;
-                        setState(values[38]);
+                        stats[37] = 1;
+                        setState(stats[38]);
                     }
                 }
             }
@@ -1756,11 +1762,11 @@ public final class EnemyUnit extends WebViewClientImpl {
                 case 7:
                 case 8:
                     {
-                        if (stats[15] != facing) {
-                            resetFrame();
-                            refreshRect();
+                        if (attrs[15] != flip) {
+                            syncFacing();
+                            syncFlip();
                         }
-                        steer(stats[15], values[1], values[1]);
+                        tryMove(attrs[15], stats[1], stats[1]);
                         break;
                     }
                 case 9:
@@ -1772,11 +1778,11 @@ public final class EnemyUnit extends WebViewClientImpl {
                 case 15:
                 case 16:
                     {
-                        if (stats[15] != facing) {
-                            resetFrame();
-                            refreshRect();
+                        if (attrs[15] != flip) {
+                            syncFacing();
+                            syncFlip();
                         }
-                        steer(stats[15], values[1], values[1]);
+                        tryMove(attrs[15], stats[1], stats[1]);
                         break;
                     }
                 case 17:
@@ -1791,7 +1797,7 @@ public final class EnemyUnit extends WebViewClientImpl {
                 default:
                     break;
             }
-            if (isActive()) {
+            if (isOnKeyFrame()) {
                 if (CGame.numberMode) {
                     attackOthers();
                 } else {

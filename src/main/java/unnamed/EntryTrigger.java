@@ -7,27 +7,27 @@ public final class EntryTrigger extends GameObject
   private boolean forced;
 
   @Override
-  public final void loadState() {
+  public final void onInit() {
   }
 
   @Override
-  public final boolean tryEnter() {
+  public final boolean updateState() {
     boolean b = true;
     // Re-entering the active trigger does nothing and returns false.
     if (CGame.currentObject != this) {
       final GameObject player = CGame.player;
-      final short[] rect = this.getRect();
-      // Enters when forced or when the player position (data[8], data[9]) lies in the trigger
+      final short[] rect = this.getHitBox();
+      // Enters when forced or when the player position (attrs[8], attrs[9]) lies in the trigger
       // rect; the forced flag is never cleared.
-      if (this.forced || GameUtils.pointInRect(player.data[8], player.data[9], rect)) {
+      if (this.forced || GameUtils.pointInRect(player.attrs[8], player.attrs[9], rect)) {
         if (CGame.currentObject != null && CGame.currentObject != this) {
           // Ends the previously active object so only one stays current.
-          CGame.currentObject.cooldown = -1;
-          CGame.currentObject.addFlags(8192);
-          CGame.currentObject.removeFlags(8);
-          CGame.currentObject.removeFlags(16);
+          CGame.currentObject.scriptIndex = -1;
+          CGame.currentObject.addFlag(8192);
+          CGame.currentObject.clearFlag(8);
+          CGame.currentObject.clearFlag(16);
         }
-        CGame.pendingState = CGame.stateFor(this.data[1]);
+        CGame.pendingState = CGame.stateFor(this.attrs[1]);
         CGame.currentObject = this;
       }
       else {
@@ -41,21 +41,21 @@ public final class EntryTrigger extends GameObject
   }
 
   @Override
-  public final boolean allowsBack() {
+  public final boolean isAlive() {
     return false;
   }
 
   @Override
-  public final boolean isSkippable() {
+  public final boolean isBlocking() {
     return false;
   }
 
   @Override
-  public final void onExit() {
+  public final void refresh() {
   }
 
   @Override
-  public final byte[][] getSubResources() {
+  public final byte[][] getFrameData() {
     return new byte[][] { GameObject.defaultValues, new byte[0] };
   }
 

@@ -95,8 +95,8 @@ public final class FrameManager {
     private static byte[] optionElements = {11, 12, 18, 19, 15, 16, 25, 8, 9, 26};
     public static boolean confirmExchange = false;
     public static boolean exchangeLocked = false;
-    private static String exchangeOkMsg = GameStrings.exchangeDone;
-    private static String exchangeFailMsg = GameStrings.coinsLacking;
+    private static String exchangeOkMsg = GameStrings.exchangeSuccessMessage;
+    private static String exchangeFailMsg = GameStrings.exchangeFailedMessage;
     public static final short[] exchangePrices = {1, 5, 5, 20, 30, 100, 100, 100, 100, 20, 20, 30, 100, 100, 100, 150, 150, 150, 100, 600};
     private static int listCursor = 0;
     public static int listOffset = 0;
@@ -156,11 +156,11 @@ public final class FrameManager {
      * Integer division rounds the loss down. For example, 95 money loses 9.
      */
     public static final void updateAttributes() {
-        if (KeyState.isPressed(0x50000)) {
-            CGame.player.addMoney(-CGame.player.attrs[10] * 10 / 100);
-            CGame.player.addExp(-CGame.player.exp * 10 / 100);
+        if (KeyInput.isPressed(0x50000)) {
+            CGame.player.onAttacked(-CGame.player.stats[10] * 10 / 100);
+            CGame.player.addExperience(-CGame.player.experience * 10 / 100);
 
-            CGame.player.attrs[2] = CGame.player.attrs[3];
+            CGame.player.stats[2] = CGame.player.stats[3];
             // Adding half a tile centres the position inside the tile.
             CGame.changeScene(4, (short) (CGame.map.tileWidth * 11 + (CGame.map.tileWidth >> 1)), (short) (CGame.map.tileHeight * 16 + (CGame.map.tileHeight >> 1)), 1, true);
         }
@@ -174,16 +174,16 @@ public final class FrameManager {
     public static final void updateTavernMenu() {
 
         if (skillOpen) {
-            if (KeyState.isPressed(1)) {
+            if (KeyInput.isPressed(1)) {
                 challengeSlot = (byte) (challengeSlot - 1 < 0 ? 0 : challengeSlot - 1);
             }
-            if (KeyState.isPressed(2)) {
+            if (KeyInput.isPressed(2)) {
                 challengeSlot = (byte) (challengeSlot + 1 > 2 ? 2 : challengeSlot + 1);
             }
-            if (KeyState.isPressed(0x20000)) {
+            if (KeyInput.isPressed(0x20000)) {
                 skillOpen = false;
             }
-            if (KeyState.isPressed(0x50000)) {
+            if (KeyInput.isPressed(0x50000)) {
                 // A challenge loads three stores for the chosen slot, which is 1-based.
                 // gameFlags[44] is then read from the loaded data to decide whether the challenge
                 // may start.
@@ -191,7 +191,7 @@ public final class FrameManager {
                     SaveSlotManager.load("RMS_SJL_SEN", challengeSlot + 1);
                     SaveSlotManager.load("RMS_SJL_ROL", challengeSlot + 1);
                     SaveSlotManager.load("RMS_SJL_PUB", challengeSlot + 1);
-                    if (CGame.gameFlags[44] == 0) {
+                    if (CGame.gameVars[44] == 0) {
                         CGame.tipText = "\u6b64\u6863\u6682\u65f6\u4e0d\u53ef\u6311\u6218";
                         CGame.tipShowing = true;
                     } else {
@@ -199,8 +199,8 @@ public final class FrameManager {
                         detailOpen = false;
                         CGame.challengeMode = true;
                         CGame.startChallenge(39, 80, 250, 1, challengeSlot);
-                        Warehouse.cursor = 0;
-                        Warehouse.page = 0;
+                        Warehouse.selectedIndex = 0;
+                        Warehouse.state = 0;
                     }
                 } else {
                     CGame.tipText = "\u5f53\u524d\u5b58\u6863\u4e3a\u7a7a\uff01";
@@ -211,12 +211,12 @@ public final class FrameManager {
         }
 
         if (detailOpen) {
-            if (KeyState.isPressed(0x20000)) {
+            if (KeyInput.isPressed(0x20000)) {
                 detailOpen = false;
                 GameFacade.scene = null;
                 detailOpen = false;
             }
-            if (KeyState.isPressed(0x50000)) {
+            if (KeyInput.isPressed(0x50000)) {
                 if (PurchaseScreen.purchased[0]) {
                     skillOpen = true;
                 } else {
@@ -227,7 +227,7 @@ public final class FrameManager {
             return;
         }
 
-        if (KeyState.isPressed(4)) {
+        if (KeyInput.isPressed(4)) {
             categoryCursor = (byte) (categoryCursor - 1 < 0 ? 0 : categoryCursor - 1);
             if (tradeSel != categoryCursor) {
                 tradeSel = categoryCursor;
@@ -237,7 +237,7 @@ public final class FrameManager {
                 GameFacade.sendWithFlag((byte) (tradeSel + 1), GameFacade.retryLimit, 1);
             }
         }
-        if (KeyState.isPressed(8)) {
+        if (KeyInput.isPressed(8)) {
             categoryCursor = (byte) (categoryCursor + 1 > 3 ? 3 : categoryCursor + 1);
             if (tradeSel != categoryCursor) {
                 tradeSel = categoryCursor;
@@ -246,21 +246,21 @@ public final class FrameManager {
             }
         }
 
-        if (GameFacade.scenes != null && KeyState.isPressed(1)) {
+        if (GameFacade.scenes != null && KeyInput.isPressed(1)) {
             itemCursor = (byte) (itemCursor - 1 < 0 ? 0 : itemCursor - 1);
         }
-        if (GameFacade.scenes != null && KeyState.isPressed(2) && GameFacade.scenes.length > 0) {
+        if (GameFacade.scenes != null && KeyInput.isPressed(2) && GameFacade.scenes.length > 0) {
             itemCursor = (byte) (itemCursor + 1 > GameFacade.scenes.length - 1 ? (GameFacade.scenes.length - 1) : itemCursor + 1);
         }
 
-        if (KeyState.isPressed(0x20000)) {
-            Warehouse.page = 0;
+        if (KeyInput.isPressed(0x20000)) {
+            Warehouse.state = 0;
             itemCursor = 0;
             tradeSel = 0;
             categoryCursor = 0;
         }
 
-        if (KeyState.isPressed(0x50000) && GameFacade.scenes != null && GameFacade.scenes.length > 0) {
+        if (KeyInput.isPressed(0x50000) && GameFacade.scenes != null && GameFacade.scenes.length > 0) {
             GameFacade.scene = GameFacade.scenes[itemCursor];
             // The intro is wrapped to 380 pixels. paintInfoCard reads the resulting lines as
             // level, attack, defence and HP in slots 0..3.
@@ -279,13 +279,13 @@ public final class FrameManager {
      * level + 10 would reach 99.
      */
     public static final void updateGuildMenu() {
-        if (KeyState.isPressed(1)) {
+        if (KeyInput.isPressed(1)) {
             guildSel = (byte) (guildSel - 1 < 0 ? 0 : guildSel - 1);
         }
-        if (KeyState.isPressed(2)) {
+        if (KeyInput.isPressed(2)) {
             guildSel = (byte) (guildSel + 1 > guildOptions.length - 1 ? (guildOptions.length - 1) : (guildSel + 1));
         }
-        if (KeyState.isPressed(0x20000)) {
+        if (KeyInput.isPressed(0x20000)) {
             if (returnToBattle) {
                 returnToBattle = false;
                 CGame.setState((byte) 8);
@@ -296,7 +296,7 @@ public final class FrameManager {
             }
         }
 
-        if (KeyState.isPressed(0x50000)) {
+        if (KeyInput.isPressed(0x50000)) {
             switch (guildSel) {
                 case 0:
                     PurchaseScreen.startPurchase((byte) 2, PurchaseScreen.defaults[2]);
@@ -304,11 +304,11 @@ public final class FrameManager {
                 case 1:
                     int i = 0;
                     for (byte i1 = 0; i1 < 10; i1++) {
-                        if (!CGame.player.skills[i1].learned) {
-                            i += CGame.player.skills[i1].cost();
+                        if (!CGame.player.mainSlots[i1].enabled) {
+                            i += CGame.player.mainSlots[i1].getRequiredPoints();
                         }
                     }
-                    if (CGame.roles[0].attrs[11] < i) {
+                    if (CGame.players[0].stats[11] < i) {
                         PurchaseScreen.startPurchase((byte) 3, PurchaseScreen.defaults[3]);
                     } else {
                         CGame.tipText = "You don't need to purchase skill points any more";
@@ -316,7 +316,7 @@ public final class FrameManager {
                     }
                     break;
                 case 2:
-                    if (!CGame.extraFeatureOn) {
+                    if (!CGame.extraUnlocked) {
                         PurchaseScreen.startPurchase((byte) 4, PurchaseScreen.defaults[4]);
                     } else {
                         CGame.tipText = "You have started this function.";
@@ -324,7 +324,7 @@ public final class FrameManager {
                     }
                     break;
                 case 3:
-                    if (CGame.player.attrs[0] + 10 < 99) {
+                    if (CGame.player.stats[0] + 10 < 99) {
                         PurchaseScreen.startPurchase((byte) 5, PurchaseScreen.defaults[5]);
                     } else {
                         CGame.tipText = "Can't purchase level level any more";
@@ -424,23 +424,23 @@ public final class FrameManager {
             case 1:
                 // The array is sized to every item, but only kind-0 items are written, so entries
                 // past count0 stay 0.
-                listIds[0] = new short[CGame.roles[0].items.size()];
-                Enumeration keys = CGame.roles[0].items.elements();
+                listIds[0] = new short[CGame.players[0].bag.size()];
+                Enumeration keys = CGame.players[0].bag.elements();
                 int count0 = 0;
                 while (keys.hasMoreElements()) {
                     Item2 bkItem = (Item2) keys.nextElement();
                     if (bkItem.getKind() == 0) {
-                        listIds[0][count0++] = bkItem.getId();
+                        listIds[0][count0++] = bkItem.getFlags();
                     }
                 }
-                bucketIds = new short[5][CGame.roles[0].equipment.size()];
+                bucketIds = new short[5][CGame.players[0].items.size()];
                 bucketCounts = new short[5];
 
-                Enumeration keys2 = CGame.roles[0].equipment.elements();
+                Enumeration keys2 = CGame.players[0].items.elements();
                 while (keys2.hasMoreElements()) {
                     Item2 bkItem = (Item2) keys2.nextElement();
-                    short bucket = GameDataLoader.rowData[bkItem.getTemplateId()][3];
-                    bucketIds[bucket][bucketCounts[bucket]++] = bkItem.getId();
+                    short bucket = GameDataLoader.rowData[bkItem.getId()][3];
+                    bucketIds[bucket][bucketCounts[bucket]++] = bkItem.getFlags();
                 }
                 for (int i = 0; i < 5; i++) {
                     listIds[i + 1] = new short[bucketCounts[i]];
@@ -448,23 +448,23 @@ public final class FrameManager {
                 }
                 break;
             case 3:
-                listIds[0] = new short[Warehouse.storedItems.size()];
-                Enumeration keys3 = Warehouse.storedItems.elements();
+                listIds[0] = new short[Warehouse.itemsByKey.size()];
+                Enumeration keys3 = Warehouse.itemsByKey.elements();
                 int count1 = 0;
                 while (keys3.hasMoreElements()) {
                     Item2 bkItem = (Item2) keys3.nextElement();
                     if (bkItem.getKind() == 0) {
-                        listIds[0][count1++] = bkItem.getId();
+                        listIds[0][count1++] = bkItem.getFlags();
                     }
                 }
-                bucketIds = new short[5][Warehouse.storedEquipment.size()];
+                bucketIds = new short[5][Warehouse.pendingItems.size()];
                 bucketCounts = new short[5];
 
-                keys2 = Warehouse.storedEquipment.elements();
+                keys2 = Warehouse.pendingItems.elements();
                 while (keys2.hasMoreElements()) {
                     Item2 bkItem = (Item2) keys2.nextElement();
-                    short bucket = GameDataLoader.rowData[bkItem.getTemplateId()][3];
-                    bucketIds[bucket][bucketCounts[bucket]++] = bkItem.getId();
+                    short bucket = GameDataLoader.rowData[bkItem.getId()][3];
+                    bucketIds[bucket][bucketCounts[bucket]++] = bkItem.getFlags();
                 }
                 for (int i = 0; i < 5; i++) {
                     listIds[i + 1] = new short[bucketCounts[i]];
@@ -500,7 +500,7 @@ public final class FrameManager {
     }
 
     private static void resetCombat() {
-        Overlay.visible = false;
+        CGame.resultPending = false;
         level = 0;
         rewardItemId = 0;
         rewardEquipId = 0;
@@ -518,31 +518,31 @@ public final class FrameManager {
     private static void updateResult() {
         switch (resultState) {
             case 1:
-                if (canRevive && KeyState.isPressed(0x50000)) {
-                    CGame.player.revive();
+                if (canRevive && KeyInput.isPressed(0x50000)) {
+                    CGame.player.resetCounters();
                     resultState = 3;
                 }
                 break;
             case 4:
-                if (KeyState.isPressed(4) || KeyState.isPressed(8)) {
+                if (KeyInput.isPressed(4) || KeyInput.isPressed(8)) {
                     rewardChoice++;
                     rewardChoice %= 2;
-                } else if (KeyState.isPressed(0x50000)) {
+                } else if (KeyInput.isPressed(0x50000)) {
                     if (rewardChoice == 0) {
                         // Status flag 17 sets the coin reward to zero, and the message still
                         // reports the zero amount.
-                        if (CGame.player.statusFlags[17]) {
+                        if (CGame.player.blocks[17]) {
                             coinCount = 0;
                         }
                         CGame.tipText = new StringBuffer().append("You have got").append(coinCount).append("Golden Coins").toString();
-                        CGame.roles[0].addMoney(coinCount);
+                        CGame.players[0].onAttacked(coinCount);
                         CGame.tipShowing = true;
                     } else if (rewardItemId != -1) {
                         shownReward = Item2.create((short) 1, rewardItemId);
-                        CGame.roles[0].addItem(shownReward, true);
+                        CGame.players[0].storeItem(shownReward, true);
                     } else if (rewardEquipId != -1) {
                         shownReward = Item2.create((short) 0, rewardEquipId);
-                        CGame.roles[0].addEquip(shownReward, true);
+                        CGame.players[0].addItemToStore(shownReward, true);
                     }
                     resultState = 5;
                 }
@@ -550,8 +550,8 @@ public final class FrameManager {
             case 5:
                 // The coin choice leaves at once. The item choice waits for confirm so that the
                 // reward panel can be read.
-                if (KeyState.isPressed(0x50000) || rewardChoice == 0) {
-                    CGame.setState(CGame.lastState);
+                if (KeyInput.isPressed(0x50000) || rewardChoice == 0) {
+                    CGame.setState(CGame.previousState);
                 }
                 break;
             default:
@@ -576,11 +576,11 @@ public final class FrameManager {
      * moves within the window first, then the window offset moves, clamped to 0..14 - pageSize.
      */
     private static void updateScrollList() {
-        if (KeyState.isPressed(0x20000)) {
+        if (KeyInput.isPressed(0x20000)) {
             subAction = 0;
             resetInfoText();
         }
-        if (KeyState.isPressed(1)) {
+        if (KeyInput.isPressed(1)) {
             if (listCursor <= 0) {
                 listOffset--;
                 if (listOffset < 0) {
@@ -589,7 +589,7 @@ public final class FrameManager {
             } else {
                 listCursor--;
             }
-        } else if (KeyState.isPressed(2)) {
+        } else if (KeyInput.isPressed(2)) {
             if (listCursor >= pageSize - 1) {
                 listOffset++;
                 if (listOffset + pageSize > 14) {
@@ -603,7 +603,7 @@ public final class FrameManager {
 
     private static void buildStatsText() {
         StringBuffer sb = new StringBuffer();
-        sb.append("Highest Combo:").append(CGame.player.records[1]).append("&").append("Highest Hurt:").append(CGame.player.records[8]).append("&").append("Score Statistics:").append(CGame.player.score);
+        sb.append("Highest Combo:").append(CGame.player.records[1]).append("&").append("Highest Hurt:").append(CGame.player.records[8]).append("&").append("Score Statistics:").append(CGame.player.potionHp);
         sb.append("&").append("Game Time").append(GameUtils.timePart((byte) 2, CGame.player.records[0])).append(GameStrings.hourUnit).append(GameUtils.timePart((byte) 1, CGame.player.records[0])).append(GameStrings.minuteUnit).append(GameUtils.timePart((byte) 0, CGame.player.records[0])).append(GameStrings.secondUnit);
         infoText = sb.toString();
     }
@@ -613,7 +613,7 @@ public final class FrameManager {
     }
 
     private static void updateInfoPanel() {
-        if (KeyState.isPressed(0x20000) || KeyState.isPressed(0x50000)) {
+        if (KeyInput.isPressed(0x20000) || KeyInput.isPressed(0x50000)) {
             subAction = 0;
             clearText();
         }
@@ -628,15 +628,15 @@ public final class FrameManager {
      * equipment or to items.
      */
     private static void updateLottery() {
-        if (lotteryTick == CGame.progressImage.getWidth() && KeyState.isPressed(0x50000)) {
+        if (lotteryTick == CGame.progressImage.getWidth() && KeyInput.isPressed(0x50000)) {
             lotteryTick = 0;
             if (lotteryItem.getType() == 0) {
-                CGame.roles[0].addEquip(lotteryItem, false);
+                CGame.players[0].addItemToStore(lotteryItem, false);
             } else {
-                CGame.roles[0].addItem(lotteryItem, false);
+                CGame.players[0].storeItem(lotteryItem, false);
             }
 
-            CGame.setState(CGame.lastState);
+            CGame.setState(CGame.previousState);
         }
     }
 
@@ -753,15 +753,15 @@ public final class FrameManager {
                 paintFrame(graphics, 27);
                 UiForm.drawFx(graphics, 27, slotSel + 2);
                 UiForm.textSlot = 0;
-                Painter.lineIndex = 0;
+                Painter.scrollIndex = 0;
                 for (int i = 0; i < 3; i++) {
                     short[] bounds = UiForm.getBounds(27, i + 2);
-                    Painter.drawTextBox(graphics, SaveSlotManager.slotLabels[i], 10, bounds[0] - UiForm.offsetX, bounds[1] - UiForm.offsetY + 5, bounds[2], bounds[3], 17, slotSel == i ? 60159 : 32896, -1);
+                    Painter.drawWrappedText(graphics, SaveSlotManager.slotLabels[i], 10, bounds[0] - UiForm.offsetX, bounds[1] - UiForm.offsetY + 5, bounds[2], bounds[3], 17, slotSel == i ? 60159 : 32896, -1);
                 }
                 if (saveMode != 0) {
                     break;
                 }
-                UiForm.drawButtons(graphics, 27, 7, 27, 6);
+                UiForm.drawSpriteAt(graphics, 27, 7, 27, 6);
                 if (confirmOpen) {
                     paintFrame(graphics, 29);
                     UiForm.drawUiTextAnim(graphics, dialogText, 29, 4, 17, 62203, -1, 0);
@@ -820,7 +820,7 @@ public final class FrameManager {
             UiForm.drawFx(graphics, 27, challengeSlot + 2);
             for (int i = 0; i < 3; i++) {
                 short[] bounds = UiForm.getBounds(27, i + 2);
-                Painter.drawTextBox(graphics, SaveSlotManager.slotLabels[i], 10, bounds[0] - UiForm.offsetX, bounds[1] - UiForm.offsetY, bounds[2], bounds[3], 17, challengeSlot == i ? 60159 : 32896, -1);
+                Painter.drawWrappedText(graphics, SaveSlotManager.slotLabels[i], 10, bounds[0] - UiForm.offsetX, bounds[1] - UiForm.offsetY, bounds[2], bounds[3], 17, challengeSlot == i ? 60159 : 32896, -1);
             }
         }
     }
@@ -835,7 +835,7 @@ public final class FrameManager {
         for (int i = 0; i < sortedLevels.length; i++) {
             // Every id must be present in the player's equipment table. A missing key would throw
             // when getTemplateId is called on null.
-            sortedLevels[i] = ((Item2) CGame.roles[0].equipment.get(new StringBuffer().append("").append(ids[i]).toString())).getTemplateId();
+            sortedLevels[i] = ((Item2) CGame.players[0].items.get(new StringBuffer().append("").append(ids[i]).toString())).getId();
         }
         for (int i = 1; i < ids.length; i++) {
             for (int j = ids.length - 1; j >= i; j--) {
@@ -855,11 +855,11 @@ public final class FrameManager {
         // outIndex counts the worn pieces already placed. Each found piece is swapped into
         // position outIndex, so up to five worn items end up at the head of the list.
         for (int i = 0; i < 5; i++) {
-            if (CGame.roles[0].attrs[i + 22] != -1) {
+            if (CGame.players[0].stats[i + 22] != -1) {
                 // The search stops at index i rather than 0. A worn item that sits before position
                 // i after sorting is therefore not moved.
                 for (int j = ids.length - 1; j >= i; j--) {
-                    if (ids[j] == CGame.roles[0].attrs[i + 22]) {
+                    if (ids[j] == CGame.players[0].stats[i + 22]) {
                         int tmpId = ids[outIndex];
                         ids[outIndex++] = ids[j];
                         ids[j] = tmpId;
@@ -877,7 +877,7 @@ public final class FrameManager {
     public static final boolean isAwardShowing() {
         boolean shown = false;
         if (activeAward >= 0 && (Effect.fixedEffects[4] == null || Effect.fixedEffects[4].isFinished())) {
-            if (KeyState.isPressed(0x50000) && !awardPending) {
+            if (KeyInput.isPressed(0x50000) && !awardPending) {
                 clearAward();
             }
             shown = true;
@@ -917,15 +917,15 @@ public final class FrameManager {
             // Worn equipment is keyed by the decimal string of its id. attrs holds -1 when the
             // slot is empty, and that key is expected to find nothing, which takes the
             // no-equipment branch.
-            Item2 eq = (Item2) CGame.player.equipment.get(String.valueOf(CGame.player.attrs[type]));
+            Item2 eq = (Item2) CGame.player.items.get(String.valueOf(CGame.player.stats[type]));
             if (eq == null) {
                 for (int i = 0; i < stats.length; i++) {
-                    stats[i] += CGame.player.stats[i];
+                    stats[i] += CGame.player.wornStats[i];
                 }
             } else {
-                short[] old = Item2.toStats(Item2.getAttrData(eq));
+                short[] old = Item2.parseStats(Item2.displayName(eq));
                 for (int i = 0; i < stats.length; i++) {
-                    stats[i] += CGame.player.stats[i] - old[i];
+                    stats[i] += CGame.player.wornStats[i] - old[i];
                 }
             }
         }
@@ -945,8 +945,8 @@ public final class FrameManager {
     public static final void showAward(byte index) {
         activeAward = index;
         awardPending = true;
-        Effect.setFixedAnchoredEffect((byte) 4, CGame.awardSprite, (short) 76, 200, 120, null, (byte) 1);
-        CGame.startTimer(3, 200);
+        Effect.setFixedAnchoredEffect((byte) 4, CGame.effectSprites, (short) 76, 200, 120, null, (byte) 1);
+        CGame.shake(3, 200);
     }
 
     /**
@@ -1027,7 +1027,7 @@ public final class FrameManager {
 
         // The third rectangle starts at y=294, which is below the 240-pixel screen height used
         // elsewhere, so it only matches if coordinates go past that height.
-        if (CGame.gameFlags[44] != 0 && PurchaseScreen.purchased[0] && GameUtils.pointInRect(x, y, new short[]{69, 294, 177, 320})) {
+        if (CGame.gameVars[44] != 0 && PurchaseScreen.purchased[0] && GameUtils.pointInRect(x, y, new short[]{69, 294, 177, 320})) {
             game.keyPressed(48);
         }
     }
@@ -1041,7 +1041,7 @@ public final class FrameManager {
         paintFrame(g, 14);
 
         UiForm.drawUiTextAnim(g, shopTabs[shopType], 14, 40, 20, 62203, -1, 0);
-        HitTest.drawNumber(g, CGame.roles[0].money, 14, 39, true);
+        HitTest.drawNumber(g, CGame.players[0].stats[10], 14, 39, true);
 
         if (closePressed) {
             UiForm.drawFx(g, 14, 42);
@@ -1058,9 +1058,9 @@ public final class FrameManager {
                     if (shopType == 0) {
                         previewItem = Item2.create(categoryIndex == 0 ? (short) 1 : (short) 0, listIds[categoryIndex][selectedIndex]);
                     } else if (shopType == 1 || shopType == 2) {
-                        previewItem = (Item2) (categoryIndex == 0 ? CGame.roles[0].items.get(new StringBuffer().append("").append(listIds[categoryIndex][selectedIndex]).toString()) : CGame.roles[0].equipment.get(new StringBuffer().append("").append(listIds[categoryIndex][selectedIndex]).toString()));
+                        previewItem = (Item2) (categoryIndex == 0 ? CGame.players[0].bag.get(new StringBuffer().append("").append(listIds[categoryIndex][selectedIndex]).toString()) : CGame.players[0].items.get(new StringBuffer().append("").append(listIds[categoryIndex][selectedIndex]).toString()));
                     } else if (shopType == 3) {
-                        previewItem = (Item2) (categoryIndex == 0 ? Warehouse.storedItems.get(new StringBuffer().append("").append(listIds[categoryIndex][selectedIndex]).toString()) : Warehouse.storedEquipment.get(new StringBuffer().append("").append(listIds[categoryIndex][selectedIndex]).toString()));
+                        previewItem = (Item2) (categoryIndex == 0 ? Warehouse.itemsByKey.get(new StringBuffer().append("").append(listIds[categoryIndex][selectedIndex]).toString()) : Warehouse.pendingItems.get(new StringBuffer().append("").append(listIds[categoryIndex][selectedIndex]).toString()));
                     }
 
                     if (previewItem != null) {
@@ -1071,22 +1071,22 @@ public final class FrameManager {
                                 // The same price formula appears in the dialog and in updateFrame.
                                 // The three places must stay in step or the shown price and the
                                 // charged price will differ.
-                                price = (previewItem.getPrice() * priceRate) / 100;
+                                price = (previewItem.getCost() * priceRate) / 100;
                                 break;
                             case 1:
-                                price = previewItem.getPrice() >> 1;
+                                price = previewItem.getCost() >> 1;
                                 break;
                             default:
-                                price = previewItem.getPrice();
+                                price = previewItem.getCost();
                                 break;
                         }
 
                         HitTest.drawNumber(g, price, 14, 37, true);
 
                         if (shopType == 0 && FrameManager.shopId == 7) {
-                            UiForm.drawUiTextAnim(g, previewItem.getName(), 14, 38, 20, 62203, -1, 0);
+                            UiForm.drawUiTextAnim(g, previewItem.getKey(), 14, 38, 20, 62203, -1, 0);
                         } else {
-                            UiForm.drawUiTextAnim(g, new StringBuffer().append((categoryIndex != 0 ? new StringBuffer().append("  ").append(previewItem.getName()).append("&").toString() : "")).append(previewItem.getDescription(true)).toString(), 14, 38, 20, 62203, -1, 0);
+                            UiForm.drawUiTextAnim(g, new StringBuffer().append((categoryIndex != 0 ? new StringBuffer().append("  ").append(previewItem.getKey()).append("&").toString() : "")).append(previewItem.getFullDescription(true)).toString(), 14, 38, 20, 62203, -1, 0);
                         }
                     }
                 }
@@ -1105,28 +1105,28 @@ public final class FrameManager {
                 if (shopType == 0) {
                     gIndex = categoryIndex == 0 ? GameDataLoader.tableData[listIds[categoryIndex][i]][0] : GameDataLoader.rowData[listIds[categoryIndex][i]][0];
                 } else if (shopType == 3) {
-                    bk = (Item2) (categoryIndex == 0 ? Warehouse.storedItems.get(new StringBuffer().append("").append(listIds[categoryIndex][i]).toString()) : Warehouse.storedEquipment.get(new StringBuffer().append("").append(listIds[categoryIndex][i]).toString()));
+                    bk = (Item2) (categoryIndex == 0 ? Warehouse.itemsByKey.get(new StringBuffer().append("").append(listIds[categoryIndex][i]).toString()) : Warehouse.pendingItems.get(new StringBuffer().append("").append(listIds[categoryIndex][i]).toString()));
                 } else if (shopType == 1 || shopType == 2) {
-                    bk = (Item2) (categoryIndex == 0 ? CGame.roles[0].items.get(new StringBuffer().append("").append(listIds[categoryIndex][i]).toString()) : CGame.roles[0].equipment.get(new StringBuffer().append("").append(listIds[categoryIndex][i]).toString()));
+                    bk = (Item2) (categoryIndex == 0 ? CGame.players[0].bag.get(new StringBuffer().append("").append(listIds[categoryIndex][i]).toString()) : CGame.players[0].items.get(new StringBuffer().append("").append(listIds[categoryIndex][i]).toString()));
                 }
 
                 if (bk != null) {
-                    short icon = bk.getIcon();
+                    short icon = bk.getLevel();
                     int idx = (i % 10) + 13;
                     // Items with a non-zero data[7] get a highlighted background. The same test
                     // picks the highlight colour in the bag view.
-                    if (bk.data[7] != 0) {
+                    if (bk.params[7] != 0) {
                         short[] bounds = UiForm.getBounds(14, idx);
                         g.setColor(16764536);
                         g.fillRect(bounds[0] + 1 - UiForm.offsetX, bounds[1] + 1 - UiForm.offsetY, bounds[2] - 2, bounds[3] - 2);
                     }
                     HitTest.drawIcon(g, 14, idx, icon);
                     if (categoryIndex == 0) {
-                        HitTest.drawValue(g, new StringBuffer().append(bk.data[2]).append("").toString(), 14, idx);
+                        HitTest.drawValue(g, new StringBuffer().append(bk.params[2]).append("").toString(), 14, idx);
                     }
                     // data[6] == 1 marks worn equipment and draws the equipped badge at the slot's
                     // bottom-right corner.
-                    if (bk.data[6] == 1) {
+                    if (bk.params[6] == 1) {
                         short[] bounds = UiForm.getBounds(14, idx);
                         g.drawImage(CGame.equippedIcon, bounds[0] + bounds[2] - UiForm.offsetX, bounds[3] + bounds[1] - UiForm.offsetY, 40);
                     }
@@ -1143,19 +1143,19 @@ public final class FrameManager {
 
                     switch (shopType) {
                         case 0:
-                            price = (previewItem.getPrice() * priceRate) / 100;
+                            price = (previewItem.getCost() * priceRate) / 100;
                             break;
                         case 1:
-                            price = previewItem.getPrice() >> 1;
+                            price = previewItem.getCost() >> 1;
                             break;
                         default:
-                            price = previewItem.getPrice();
+                            price = previewItem.getCost();
                             break;
                     }
 
                     paintFrame(g, 15);
                     UiForm.drawUiTextAnim(g, shopTabs[shopType], 15, 4, 17, 62203, -1, 0);
-                    UiForm.drawUiTextAnim(g, previewItem.getName(), 15, 5, 17, 62203, -1, 0);
+                    UiForm.drawUiTextAnim(g, previewItem.getKey(), 15, 5, 17, 62203, -1, 0);
                     UiForm.drawUiTextAnim(g, new StringBuffer().append("").append(quantity).toString(), 15, 6, 17, 62203, -1, 0);
                     UiForm.drawUiTextAnim(g, new StringBuffer().append("").append(quantity * price).toString(), 15, 7, 17, 62203, -1, 0);
                 } else {
@@ -1181,32 +1181,32 @@ public final class FrameManager {
      * slot.
      */
     public static final void updateSaveSlot() {
-        SaveSlotManager.currentSlot = (byte) (slotSel + 1);
+        SaveSlotManager.selectedSlot = (byte) (slotSel + 1);
         switch (state) {
             case 1:
-                if (KeyState.isPressed(1) && !confirmOpen) {
+                if (KeyInput.isPressed(1) && !confirmOpen) {
                     // The cursor wraps across the three slots. Adding 3 keeps the modulo
                     // non-negative. For example, from 0, up goes to 2.
                     slotSel = (byte) ((slotSel + 3 - 1) % 3);
-                } else if (KeyState.isPressed(2) && !confirmOpen) {
+                } else if (KeyInput.isPressed(2) && !confirmOpen) {
                     slotSel = (byte) ((slotSel + 1) % 3);
-                } else if (KeyState.isPressed(16) && !confirmOpen) {
-                    if (saveMode == 0 && SaveSlotManager.slots[SaveSlotManager.currentSlot - 1] != null) {
+                } else if (KeyInput.isPressed(16) && !confirmOpen) {
+                    if (saveMode == 0 && SaveSlotManager.slots[SaveSlotManager.selectedSlot - 1] != null) {
                         dialogText = "Sure to delete this slot?";
                         confirmOpen = true;
                     }
-                } else if (KeyState.isPressed(0x50000)) {
+                } else if (KeyInput.isPressed(0x50000)) {
                     if (saveMode == 0) {
                         if (confirmOpen) {
-                            SaveSlotManager.clearSlot(SaveSlotManager.currentSlot);
+                            SaveSlotManager.clearSlot(SaveSlotManager.selectedSlot);
                             dialogText = null;
                             confirmOpen = false;
                         } else {
-                            if (SaveSlotManager.slots[SaveSlotManager.currentSlot - 1] == null) {
+                            if (SaveSlotManager.slots[SaveSlotManager.selectedSlot - 1] == null) {
                                 // A new game needs an empty slot. It returns to the menu, loads
                                 // shared data from store 1 and switches to state 15 at 50 ms per
                                 // frame.
-                                Warehouse.backToMenu();
+                                Warehouse.resetToMain();
                                 CGame.loadStage = 0;
                                 SaveSlotManager.load("RMS_SJL_PUB", 1);
                                 CGame.frameMillis = 50L;
@@ -1216,26 +1216,26 @@ public final class FrameManager {
                                 CGame.tipShowing = true;
                             }
                         }
-                    } else if (SaveSlotManager.slots[SaveSlotManager.currentSlot - 1] != null) {
-                        Warehouse.backToMenu();
-                        SaveSlotManager.load("RMS_SJL_SEN", SaveSlotManager.currentSlot);
-                        SaveSlotManager.load("RMS_SJL_ROL", SaveSlotManager.currentSlot);
+                    } else if (SaveSlotManager.slots[SaveSlotManager.selectedSlot - 1] != null) {
+                        Warehouse.resetToMain();
+                        SaveSlotManager.load("RMS_SJL_SEN", SaveSlotManager.selectedSlot);
+                        SaveSlotManager.load("RMS_SJL_ROL", SaveSlotManager.selectedSlot);
                         SaveSlotManager.load("RMS_SJL_PUB", 1);
                         CGame.loadGame(CGame.loadStage);
                     } else {
                         CGame.tipText = "Slot is empty now!";
                         CGame.tipShowing = true;
                     }
-                } else if (KeyState.isPressed(0x20000)) {
+                } else if (KeyInput.isPressed(0x20000)) {
                     if (saveMode == 0) {
                         if (confirmOpen) {
                             dialogText = null;
                             confirmOpen = false;
                         } else {
-                            Warehouse.backToMenu();
+                            Warehouse.resetToMain();
                         }
                     } else {
-                        Warehouse.backToMenu();
+                        Warehouse.resetToMain();
                     }
                 }
                 break;
@@ -1298,7 +1298,7 @@ public final class FrameManager {
             game.keyPressed(7);
             closePressed = true;
         } else {
-            CGame.sound.play(9, 1);
+            CGame.sound.playEffect(9, 1);
             // The 400x38 strip across the top of the 400x240 screen holds the main tabs.
             if (GameUtils.pointInRect(x, y, new short[]{0, 0, 400, 0x26})) {
                 handleMainClick(game, x, y);
@@ -1360,7 +1360,7 @@ public final class FrameManager {
      */
     public static final void updateFrame() {
         if (drawState != 2) {
-            if (KeyState.isPressed(0x20)) {
+            if (KeyInput.isPressed(0x20)) {
                 categoryIndex--;
                 if (categoryIndex == -1) {
                     categoryIndex = 3;
@@ -1369,7 +1369,7 @@ public final class FrameManager {
                 FrameManager.selectedIndex = -1;
                 return;
             }
-            if (KeyState.isPressed(0x80)) {
+            if (KeyInput.isPressed(0x80)) {
                 categoryIndex++;
                 if (categoryIndex == 4) {
                     categoryIndex = 0;
@@ -1381,33 +1381,33 @@ public final class FrameManager {
         }
         switch (FrameManager.drawState) {
             case 0:
-                if (KeyState.isPressed(2) || KeyState.isPressed(0x50000)) {
+                if (KeyInput.isPressed(2) || KeyInput.isPressed(0x50000)) {
                     FrameManager.drawState = 1;
                     FrameManager.selectedIndex = 0;
-                } else if (KeyState.isPressed(0x20000)) {
-                    CGame.setState(CGame.lastState);
-                } else if (KeyState.isPressed(4)) {
+                } else if (KeyInput.isPressed(0x20000)) {
+                    CGame.setState(CGame.previousState);
+                } else if (KeyInput.isPressed(4)) {
                     categoryIndex += 3;
                     categoryIndex %= 4;
-                } else if (KeyState.isPressed(8)) {
+                } else if (KeyInput.isPressed(8)) {
                     categoryIndex++;
                     categoryIndex %= 4;
                 }
                 break;
             case 1:
-                if (KeyState.isPressed(4)) {
+                if (KeyInput.isPressed(4)) {
                     FrameManager.selectedIndex = FrameManager.selectedIndex > 0 ? (FrameManager.selectedIndex - 1) : FrameManager.selectedIndex;
                     if (FrameManager.selectedIndex < (scrollPage * 10) && scrollPage > 0) {
                         scrollPage--;
                     }
-                } else if (KeyState.isPressed(8)) {
+                } else if (KeyInput.isPressed(8)) {
                     // Moves right by one slot. The grid is 10 wide per page, and stepping past a
                     // page boundary advances scrollPage.
                     FrameManager.selectedIndex = (selectedIndex < listIds[categoryIndex].length || (selectedIndex % 10) != 9) ? FrameManager.selectedIndex + 1 : FrameManager.selectedIndex;
                     if (FrameManager.selectedIndex >= ((scrollPage + 1) * 10)) {
                         scrollPage++;
                     }
-                } else if (KeyState.isPressed(1)) {
+                } else if (KeyInput.isPressed(1)) {
                     // Up and down move the cursor by 7. Moving up from an index below 7 returns
                     // focus to the category row.
                     if (FrameManager.selectedIndex < 7) {
@@ -1419,51 +1419,51 @@ public final class FrameManager {
                             scrollPage--;
                         }
                     }
-                } else if (KeyState.isPressed(2)) {
+                } else if (KeyInput.isPressed(2)) {
                     if ((((selectedIndex / 10) + 1) * 10) + 1 <= listIds[categoryIndex].length || (selectedIndex % 10) < 16) {
                         FrameManager.selectedIndex += 7;
                     }
                     if (FrameManager.selectedIndex >= ((scrollPage + 1) * 10) && scrollPage < pageCount) {
                         scrollPage++;
                     }
-                } else if (KeyState.isPressed(0x50000)) {
+                } else if (KeyInput.isPressed(0x50000)) {
                     // The dialog opens only on an existing item with a resolved preview. quantity
                     // always starts at 1.
                     if (FrameManager.selectedIndex < listIds[categoryIndex].length && previewItem != null) {
                         FrameManager.drawState = 2;
                         quantity = 1;
                     }
-                } else if (KeyState.isPressed(0x20000)) {
-                    CGame.setState(CGame.lastState);
+                } else if (KeyInput.isPressed(0x20000)) {
+                    CGame.setState(CGame.previousState);
                     FrameManager.selectedIndex = -1;
                 }
                 break;
             case 2:
-                if (KeyState.isPressed(0x50000)) {
+                if (KeyInput.isPressed(0x50000)) {
                     int price;
                     switch (shopType) {
                         case 0:
                             // Buying charges price times quantity only after checking the full
                             // total. Consumables are created one at a time, except id 42, which is
                             // counted into goldCoins instead of going to the bag.
-                            price = (previewItem.getPrice() * priceRate) / 100;
-                            if (CGame.roles[0].money >= quantity * price) {
+                            price = (previewItem.getCost() * priceRate) / 100;
+                            if (CGame.players[0].stats[10] >= quantity * price) {
                                 for (int i1 = 0; i1 < quantity; i1++) {
                                     if (categoryIndex == 0) {
-                                        Item2 bk = Item2.create((short) 1, previewItem.data[1]);
-                                        if (previewItem.data[1] == 42) {
+                                        Item2 bk = Item2.create((short) 1, previewItem.params[1]);
+                                        if (previewItem.params[1] == 42) {
                                             CGame.goldCoins++;
                                         } else {
-                                            CGame.roles[0].addItem(bk, false);
+                                            CGame.players[0].storeItem(bk, false);
                                         }
                                     } else {
                                         // An equipment purchase adds the same previewItem instance
                                         // quantity times. The quantity dialog only allows changes
                                         // for category 0, so this is normally one.
-                                        CGame.roles[0].addEquip(previewItem, false);
+                                        CGame.players[0].addItemToStore(previewItem, false);
                                     }
                                 }
-                                CGame.roles[0].addMoney(-price * quantity);
+                                CGame.players[0].onAttacked(-price * quantity);
                                 CGame.tipText = new StringBuffer().append(shopTabs[shopType]).append("success!").toString();
                                 CGame.tipShowing = true;
                                 FrameManager.drawState = 1;
@@ -1475,17 +1475,17 @@ public final class FrameManager {
                                 break;
                             }
                         case 1:
-                            if (previewItem.data[2] >= quantity) {
+                            if (previewItem.params[2] >= quantity) {
                                 if (categoryIndex == 0) {
-                                    CGame.roles[0].removeItem(previewItem, quantity);
-                                } else if (!CGame.roles[0].removeEquip(previewItem, quantity)) {
+                                    CGame.players[0].removeItem(previewItem, quantity);
+                                } else if (!CGame.players[0].removeItemCount(previewItem, quantity)) {
                                     CGame.tipShowing = true;
                                     CGame.tipText = "The equipment which is using currently can't be sold!";
                                     return;
                                 }
                                 // Selling pays half the base price per unit. For example, 3 items
                                 // priced 25 give 75 >> 1 = 37.
-                                CGame.roles[0].addMoney(previewItem.getPrice() * quantity >> 1);
+                                CGame.players[0].onAttacked(previewItem.getCost() * quantity >> 1);
                                 CGame.tipText = new StringBuffer().append(shopTabs[shopType]).append("Win!").toString();
                                 CGame.tipShowing = true;
                                 FrameManager.drawState = 1;
@@ -1496,17 +1496,17 @@ public final class FrameManager {
                                 break;
                             }
                         case 2:
-                            if (previewItem.data[2] >= quantity) {
+                            if (previewItem.params[2] >= quantity) {
                                 if (categoryIndex == 0) {
-                                    CGame.roles[0].removeItem(previewItem, quantity);
-                                    Warehouse.storeItem(Item2.create((short) 1, previewItem.data[1]), quantity);
+                                    CGame.players[0].removeItem(previewItem, quantity);
+                                    Warehouse.addItemCount(Item2.create((short) 1, previewItem.params[1]), quantity);
                                 } else {
-                                    if (!CGame.roles[0].removeEquip(previewItem, quantity)) {
+                                    if (!CGame.players[0].removeItemCount(previewItem, quantity)) {
                                         CGame.tipShowing = true;
                                         CGame.tipText = "The equipments which are using now can't be saved!!";
                                         return;
                                     }
-                                    Warehouse.storeEquip(previewItem);
+                                    Warehouse.storeItem(previewItem);
                                 }
                                 CGame.tipText = new StringBuffer().append(shopTabs[shopType]).append("Win!").toString();
                                 CGame.tipShowing = true;
@@ -1518,23 +1518,23 @@ public final class FrameManager {
                                 break;
                             }
                         case 3:
-                            if (previewItem.data[2] >= quantity) {
+                            if (previewItem.params[2] >= quantity) {
                                 if (categoryIndex == 0) {
                                     // Withdrawal decrements the stored stack in place and drops
                                     // the warehouse entry once it reaches zero or below, before
                                     // the copies are added to the bag.
-                                    previewItem.data[2] -= quantity;
-                                    if (previewItem.data[2] <= 0) {
-                                        Warehouse.storedItems.remove(String.valueOf(previewItem.getId()));
+                                    previewItem.params[2] -= quantity;
+                                    if (previewItem.params[2] <= 0) {
+                                        Warehouse.itemsByKey.remove(String.valueOf(previewItem.getFlags()));
                                     }
 
-                                    Item2 bk = Item2.create((short) 1, previewItem.data[1]);
+                                    Item2 bk = Item2.create((short) 1, previewItem.params[1]);
                                     for (int i1 = 0; i1 < quantity; i1++) {
-                                        CGame.roles[0].addItem(bk, false);
+                                        CGame.players[0].storeItem(bk, false);
                                     }
                                 } else {
-                                    Warehouse.storedEquipment.remove(String.valueOf(previewItem.getId()));
-                                    CGame.roles[0].addEquip(previewItem, false);
+                                    Warehouse.pendingItems.remove(String.valueOf(previewItem.getFlags()));
+                                    CGame.players[0].addItemToStore(previewItem, false);
                                 }
                                 CGame.tipText = new StringBuffer().append(shopTabs[shopType]).append("Win!").toString();
                                 CGame.tipShowing = true;
@@ -1547,13 +1547,13 @@ public final class FrameManager {
                     // After any confirm the lists are rebuilt, so ids that were sold or moved
                     // disappear from the grid.
                     initListData();
-                } else if (KeyState.isPressed(0x20000)) {
+                } else if (KeyInput.isPressed(0x20000)) {
                     FrameManager.drawState = 1;
-                } else if (categoryIndex == 0 && KeyState.isPressed(4)) {
+                } else if (categoryIndex == 0 && KeyInput.isPressed(4)) {
                     quantity = quantity > 1 ? (short) (quantity - 1) : quantity;
-                } else if (categoryIndex == 0 && KeyState.isPressed(8)) {
+                } else if (categoryIndex == 0 && KeyInput.isPressed(8)) {
                     if (shopType != 0) {
-                        quantity = quantity < previewItem.data[2] ? (short) (quantity + 1) : quantity;
+                        quantity = quantity < previewItem.params[2] ? (short) (quantity + 1) : quantity;
                     } else {
                         // When buying, quantity has no upper bound here. Affordability is checked
                         // only at confirm time.
@@ -1633,7 +1633,7 @@ public final class FrameManager {
      * are reset first because each frame's text slots count from zero.
      */
     public static final void paintFrameBase(Graphics graphics) {
-        Painter.lineIndex = 0;
+        Painter.scrollIndex = 0;
         UiForm.textSlot = 0;
         GameUtils.fillQuad(graphics, 0, 0, 400, 240, -1409286144);
         switch (FrameManager.frameId) {
@@ -1696,17 +1696,17 @@ public final class FrameManager {
      * this screen reaches types 0..3.
      */
     public static final void updateTabMenu() {
-        if (KeyState.isPressed(1)) {
+        if (KeyInput.isPressed(1)) {
             tabIndex--;
             if (tabIndex == -1) {
                 tabIndex = 1;
             }
-        } else if (KeyState.isPressed(2)) {
+        } else if (KeyInput.isPressed(2)) {
             tabIndex++;
             if (tabIndex == 2) {
                 tabIndex = 0;
             }
-        } else if (KeyState.isPressed(0x50000)) {
+        } else if (KeyInput.isPressed(0x50000)) {
             shopType = tabIndex;
 
             if (menuPage == 1) {
@@ -1714,8 +1714,8 @@ public final class FrameManager {
             }
 
             setFrame(14);
-        } else if (KeyState.isPressed(0x20000)) {
-            CGame.setState(CGame.lastState);
+        } else if (KeyInput.isPressed(0x20000)) {
+            CGame.setState(CGame.previousState);
         }
     }
 
@@ -1880,33 +1880,33 @@ public final class FrameManager {
 
         UiForm.getBounds(1, 2);
 
-        CGame.player.updateLevel();
+        CGame.player.replaceTokens((byte) 0);
 
-        HitTest.drawBar(graphics, 1, 22, 128, CGame.player.exp * 128 / CGame.player.expMax, 1572608, 937480, 5, true);
-        HitTest.drawValue(graphics, new StringBuffer().append("      ").append(CGame.player.exp).append("/").append(CGame.player.expMax).toString(), 1, 22);
+        HitTest.drawBar(graphics, 1, 22, 128, CGame.player.experience * 128 / CGame.player.nextLevelExp, 1572608, 937480, 5, true);
+        HitTest.drawValue(graphics, new StringBuffer().append("      ").append(CGame.player.experience).append("/").append(CGame.player.nextLevelExp).toString(), 1, 22);
 
-        HitTest.drawBar(graphics, 1, 23, 62, CGame.roles[0].attrs[2] * 62 / CGame.roles[0].attrs[3], 16718135, 7341844, 5, true);
-        HitTest.drawValue(graphics, new StringBuffer().append(CGame.roles[0].attrs[2]).append("/").append(CGame.roles[0].attrs[3]).toString(), 1, 23);
+        HitTest.drawBar(graphics, 1, 23, 62, CGame.players[0].stats[2] * 62 / CGame.players[0].stats[3], 16718135, 7341844, 5, true);
+        HitTest.drawValue(graphics, new StringBuffer().append(CGame.players[0].stats[2]).append("/").append(CGame.players[0].stats[3]).toString(), 1, 23);
 
-        HitTest.drawBar(graphics, 1, 24, 62, CGame.roles[0].attrs[4] * 62 / CGame.roles[0].attrs[5], 16695627, 8213508, 5, true);
-        HitTest.drawValue(graphics, new StringBuffer().append(CGame.roles[0].attrs[4]).append("/").append(CGame.roles[0].attrs[5]).toString(), 1, 24);
+        HitTest.drawBar(graphics, 1, 24, 62, CGame.players[0].stats[4] * 62 / CGame.players[0].stats[5], 16695627, 8213508, 5, true);
+        HitTest.drawValue(graphics, new StringBuffer().append(CGame.players[0].stats[4]).append("/").append(CGame.players[0].stats[5]).toString(), 1, 24);
 
-        HitTest.drawNumber(graphics, CGame.roles[0].attrs[6], 1, 25, true);
-        HitTest.drawNumber(graphics, CGame.roles[0].attrs[7], 1, 26, true);
-        HitTest.drawNumber(graphics, CGame.roles[0].bonusAttrs[7], 1, 27, true);
+        HitTest.drawNumber(graphics, CGame.players[0].stats[6], 1, 25, true);
+        HitTest.drawNumber(graphics, CGame.players[0].stats[7], 1, 26, true);
+        HitTest.drawNumber(graphics, CGame.players[0].totalStats[7], 1, 27, true);
 
-        short base = CGame.player.attrs[8];
+        short base = CGame.player.stats[8];
         // At or below 50% HP, the shown value includes the partner's attrs[27], when a partner
         // exists.
-        HitTest.drawNumber(graphics, (CGame.player.attrs[2] * 100 / CGame.player.attrs[3] <= 50) && CGame.player.partner != null ? (int) (short) (base + CGame.player.partner.attrs[27]) : (int) base, 1, 28, true);
+        HitTest.drawNumber(graphics, (CGame.player.stats[2] * 100 / CGame.player.stats[3] <= 50) && CGame.player.pet != null ? (int) (short) (base + CGame.player.pet.stats[27]) : (int) base, 1, 28, true);
 
-        HitTest.drawNumber(graphics, CGame.roles[0].attrs[0], 1, 29, true);
-        HitTest.drawNumber(graphics, CGame.roles[0].money, 1, 30, true);
+        HitTest.drawNumber(graphics, CGame.players[0].stats[0], 1, 29, true);
+        HitTest.drawNumber(graphics, CGame.players[0].stats[10], 1, 30, true);
 
         HitTest.drawNumber(graphics, CGame.goldCoins, 1, 35, true);
 
         short[] bounds = UiForm.getBounds(1, 18);
-        CGame.roles[0].getSprite().paint(graphics, 0, statBuffer, bounds[0] + bounds[2] - 20 - UiForm.offsetX, bounds[3] + bounds[1] - UiForm.offsetY, true);
+        CGame.players[0].getAnimation2().paintAndAdvance(graphics, 0, statBuffer, bounds[0] + bounds[2] - 20 - UiForm.offsetX, bounds[3] + bounds[1] - UiForm.offsetY, true);
 
         if (uploadConfirm) {
             paintFrame(graphics, 29);
@@ -1979,15 +1979,15 @@ public final class FrameManager {
         UiForm.drawFx(graphics, 2, iconOffsets[bagTab]);
         UiForm.drawFx(graphics, 2, bagPage + 78);
 
-        HitTest.drawNumber(graphics, CGame.roles[0].money, 2, 25, true);
-        HitTest.drawEquipIcon(graphics, 2, 4, CGame.roles[0].attrs[22]);
-        HitTest.drawEquipIcon(graphics, 2, 3, CGame.roles[0].attrs[23]);
-        HitTest.drawEquipIcon(graphics, 2, 5, CGame.roles[0].attrs[24]);
-        HitTest.drawEquipIcon(graphics, 2, 7, CGame.roles[0].attrs[25]);
-        HitTest.drawEquipIcon(graphics, 2, 6, CGame.roles[0].attrs[26]);
+        HitTest.drawNumber(graphics, CGame.players[0].stats[10], 2, 25, true);
+        HitTest.drawEquipIcon(graphics, 2, 4, CGame.players[0].stats[22]);
+        HitTest.drawEquipIcon(graphics, 2, 3, CGame.players[0].stats[23]);
+        HitTest.drawEquipIcon(graphics, 2, 5, CGame.players[0].stats[24]);
+        HitTest.drawEquipIcon(graphics, 2, 7, CGame.players[0].stats[25]);
+        HitTest.drawEquipIcon(graphics, 2, 6, CGame.players[0].stats[26]);
 
-        for (int i = 0; i < CGame.player.stats.length; i++) {
-            HitTest.drawNumber(graphics, CGame.player.stats[i], 2, i + 66, true);
+        for (int i = 0; i < CGame.player.wornStats.length; i++) {
+            HitTest.drawNumber(graphics, CGame.player.wornStats[i], 2, i + 66, true);
         }
 
         boolean showSlots;
@@ -2004,15 +2004,15 @@ public final class FrameManager {
                 }
 
                 for (int i = scrollPage * 8; i < itemIdGroups[equipTab].length && i < ((scrollPage + 1) * 8); i++) {
-                    Item2 bk = (Item2) CGame.roles[0].items.get(new StringBuffer().append("").append(itemIdGroups[equipTab][i]).toString());
+                    Item2 bk = (Item2) CGame.players[0].bag.get(new StringBuffer().append("").append(itemIdGroups[equipTab][i]).toString());
                     int slot = (i % 8) + 8;
-                    HitTest.drawIcon(graphics, 2, slot, bk.getIcon());
-                    HitTest.drawValue(graphics, new StringBuffer().append(bk.data[2]).append("").toString(), 2, slot);
+                    HitTest.drawIcon(graphics, 2, slot, bk.getLevel());
+                    HitTest.drawValue(graphics, new StringBuffer().append(bk.params[2]).append("").toString(), 2, slot);
 
                     if (equipSel == i) {
                         selectedItem = bk;
                         if (actionMode != 2) {
-                            UiForm.drawUiTextAnim(graphics, bk.getDescription(false), 2, 74, 17, 62203, -1, 0);
+                            UiForm.drawUiTextAnim(graphics, bk.getFullDescription(false), 2, 74, 17, 62203, -1, 0);
                         }
                     }
                 }
@@ -2032,17 +2032,17 @@ public final class FrameManager {
                 }
 
                 for (int i = scrollPage * 8; i < itemIdGroups[1].length && i < ((scrollPage + 1) * 8); i++) {
-                    Item2 bk = (Item2) CGame.roles[0].equipment.get(new StringBuffer().append("").append(itemIdGroups[1][i]).toString());
+                    Item2 bk = (Item2) CGame.players[0].items.get(new StringBuffer().append("").append(itemIdGroups[1][i]).toString());
 
-                    if (bk.data[7] != 0) {
+                    if (bk.params[7] != 0) {
                         short[] bounds = UiForm.getBounds(2, (i % 8) + 8);
                         graphics.setColor(16764536);
                         graphics.fillRect(bounds[0] - UiForm.offsetX, bounds[1] - UiForm.offsetY, bounds[2], bounds[3]);
                     }
 
-                    HitTest.drawIcon(graphics, 2, (i % 8) + 8, bk.getIcon());
+                    HitTest.drawIcon(graphics, 2, (i % 8) + 8, bk.getLevel());
 
-                    if (bk.data[6] == 1) {
+                    if (bk.params[6] == 1) {
                         short[] bounds = UiForm.getBounds(2, (i % 8) + 8);
                         graphics.drawImage(CGame.equippedIcon, bounds[0] + bounds[2] - UiForm.offsetX, bounds[3] + bounds[1] - UiForm.offsetY, 40);
                     }
@@ -2052,20 +2052,20 @@ public final class FrameManager {
                         // needRefresh limits the costly preview calculation to one run per cursor
                         // move. Callers set it whenever equipSel changes.
                         if (needRefresh) {
-                            tmpStats = Item2.toStats(Item2.getAttrData(selectedItem));
+                            tmpStats = Item2.parseStats(Item2.displayName(selectedItem));
                             tmpStats = applyStatBonus(tmpStats, selectedItem);
-                            slotFlags = CGame.player.computeSlotFlags(tmpStats);
+                            slotFlags = CGame.player.computeSetBonuses(tmpStats);
                             needRefresh = false;
                         }
 
                         int color = 62203;
 
-                        if (selectedItem.getType() == 0 && selectedItem.data[7] != 0) {
+                        if (selectedItem.getType() == 0 && selectedItem.params[7] != 0) {
                             color = 16764536;
                         }
 
                         if (subMode != 2 || actionMode != 2) {
-                            UiForm.drawUiTextAnim(graphics, bk.getDescription(false), 2, 24, 20, color, -1, 0);
+                            UiForm.drawUiTextAnim(graphics, bk.getFullDescription(false), 2, 24, 20, color, -1, 0);
                         }
                     }
                 }
@@ -2099,19 +2099,19 @@ public final class FrameManager {
                     case 2: {
                         hasBuyer = true;
                         paintFrame(graphics, 21);
-                        HitTest.drawIcon(graphics, 21, 3, selectedItem.getIcon());
+                        HitTest.drawIcon(graphics, 21, 3, selectedItem.getLevel());
                         int color = 62203;
-                        if (selectedItem.getType() == 0 && selectedItem.data[7] != 0) {
+                        if (selectedItem.getType() == 0 && selectedItem.params[7] != 0) {
                             color = 16764536;
                         }
 
-                        HitTest.drawLabel(graphics, new StringBuffer().append(selectedItem.getName()).toString(), 21, 4, color, -1);
-                        UiForm.drawUiTextAnim(graphics, selectedItem.getDescription(true), 21, 5, 20, color, -1, 0);
+                        HitTest.drawLabel(graphics, new StringBuffer().append(selectedItem.getKey()).toString(), 21, 4, color, -1);
+                        UiForm.drawUiTextAnim(graphics, selectedItem.getFullDescription(true), 21, 5, 20, color, -1, 0);
                         showSlots = false;
                         break;
                     }
                     case 3: {
-                        int param = Integer.parseInt(selectedItem.getParam());
+                        int param = Integer.parseInt(selectedItem.getSubtitle());
 
                         // Each frame the bar grows by one pixel and a new random item from the
                         // box's pool is rolled. The last roll before the bar is full is the one
@@ -2123,13 +2123,13 @@ public final class FrameManager {
                         }
 
                         paintFrame(graphics, 19);
-                        UiForm.drawUiTextAnim(graphics, revealWidth < CGame.progressImage.getWidth() ? new StringBuffer().append("It is opening right now.").append(selectedItem.getName()).toString() : "You have got.", 19, 2, 0, 62203, -1, 0);
-                        HitTest.drawIcon(graphics, 19, 3, rewardItem.getIcon());
+                        UiForm.drawUiTextAnim(graphics, revealWidth < CGame.progressImage.getWidth() ? new StringBuffer().append("It is opening right now.").append(selectedItem.getKey()).toString() : "You have got.", 19, 2, 0, 62203, -1, 0);
+                        HitTest.drawIcon(graphics, 19, 3, rewardItem.getLevel());
 
                         short[] bounds = UiForm.getBounds(19, 4);
                         graphics.drawRegion(CGame.progressImage, 0, 0, revealWidth, CGame.progressImage.getHeight(), 0, bounds[0] - UiForm.offsetX, bounds[1] - UiForm.offsetY, 0);
 
-                        UiForm.drawUiTextAnim(graphics, rewardItem.getName(), 19, 5, 17, 62203, -1, 0);
+                        UiForm.drawUiTextAnim(graphics, rewardItem.getKey(), 19, 5, 17, 62203, -1, 0);
                         showSlots = true;
                         break;
                     }
@@ -2156,12 +2156,12 @@ public final class FrameManager {
                 Item2 bk;
 
                 if (bagTab == 0 || bagTab == 2) {
-                    bk = (Item2) CGame.roles[0].items.get(new StringBuffer().append("").append(itemIdGroups[bagTab][i]).toString());
+                    bk = (Item2) CGame.players[0].bag.get(new StringBuffer().append("").append(itemIdGroups[bagTab][i]).toString());
                 } else {
-                    bk = (Item2) CGame.roles[0].equipment.get(new StringBuffer().append("").append(itemIdGroups[bagTab][i]).toString());
+                    bk = (Item2) CGame.players[0].items.get(new StringBuffer().append("").append(itemIdGroups[bagTab][i]).toString());
                 }
 
-                if (bk.data[7] != 0) {
+                if (bk.params[7] != 0) {
                     short[] bounds = UiForm.getBounds(2, (i % 8) + 8);
                     graphics.setColor(16764536);
                     graphics.fillRect(bounds[0] - UiForm.offsetX, bounds[1] - UiForm.offsetY, bounds[2], bounds[3]);
@@ -2169,13 +2169,13 @@ public final class FrameManager {
 
                 int slot = (i % 8) + 8;
 
-                HitTest.drawIcon(graphics, 2, slot, bk.getIcon());
+                HitTest.drawIcon(graphics, 2, slot, bk.getLevel());
 
                 if (bagTab == 0 || bagTab == 2) {
-                    HitTest.drawValue(graphics, new StringBuffer().append(bk.data[2]).append("").toString(), 2, slot);
+                    HitTest.drawValue(graphics, new StringBuffer().append(bk.params[2]).append("").toString(), 2, slot);
                 }
 
-                if (bk.data[6] == 1) {
+                if (bk.params[6] == 1) {
                     short[] bounds = UiForm.getBounds(2, (i % 8) + 8);
                     graphics.drawImage(CGame.equippedIcon, bounds[0] + bounds[2] - UiForm.offsetX, bounds[3] + bounds[1] - UiForm.offsetY, 40);
                 }
@@ -2201,7 +2201,7 @@ public final class FrameManager {
 
             graphics.setColor(65280);
             graphics.drawRect(bounds[0] - UiForm.offsetX, bounds[1] - UiForm.offsetY, bounds[2], bounds[3]);
-            UiForm.drawUiTextAnim(graphics, SkillTable.slotTips[slotCursor], 2, 74, 17, 65280, -1, 0);
+            UiForm.drawUiTextAnim(graphics, SkillTable.skillDescriptions[slotCursor], 2, 74, 17, 65280, -1, 0);
         }
     }
 
@@ -2234,21 +2234,21 @@ public final class FrameManager {
 
         if (skillIndex != -1 && skillPage != 1) {
             UiForm.drawFx(graphics, 4, skillIndex + 7);
-            UiForm.drawUiTextAnim(graphics, CGame.roles[0].skills[skillIndex].getDescription(), 4, 17, 20, 62203, -1, 0);
+            UiForm.drawUiTextAnim(graphics, CGame.players[0].mainSlots[skillIndex].getDescriptionCopy(), 4, 17, 20, 62203, -1, 0);
 
             short[] bounds = UiForm.getBounds(4, 19);
-            CGame.player.getSprite().paint(graphics, PlayerCharacter.SKILL_IDS[skillIndex], skillStats, bounds[0] + bounds[2] / 2 - UiForm.offsetX, bounds[3] + bounds[1] - UiForm.offsetY, false);
+            CGame.player.getAnimation2().paintAndAdvance(graphics, PlayerCharacter.skillIds[skillIndex], skillStats, bounds[0] + bounds[2] / 2 - UiForm.offsetX, bounds[3] + bounds[1] - UiForm.offsetY, false);
         }
 
         for (int i = 0; i < 10; i++) {
-            HitTest.drawIcon(graphics, 4, i + 7, CGame.roles[0].skills[i].getIcon());
-            if (!CGame.player.skills[i].learned) {
+            HitTest.drawIcon(graphics, 4, i + 7, CGame.players[0].mainSlots[i].getIconId());
+            if (!CGame.player.mainSlots[i].enabled) {
                 short[] bounds = UiForm.getBounds(4, i + 7);
                 graphics.drawImage(CGame.lockIcon, bounds[0] - UiForm.offsetX + 6, bounds[1] - UiForm.offsetY + 6, 0);
             }
         }
 
-        HitTest.drawNumber(graphics, CGame.player.attrs[11], 4, 18, true);
+        HitTest.drawNumber(graphics, CGame.player.stats[11], 4, 18, true);
 
         switch (skillMode) {
             case 0:
@@ -2260,8 +2260,8 @@ public final class FrameManager {
                         if (skillIndex != -1) {
                             UiForm.drawFx(graphics, 4, skillIndex + 7);
                             for (int i = 0; i < 10; i++) {
-                                HitTest.drawIcon(graphics, 4, i + 7, CGame.roles[0].skills[i].getIcon());
-                                if (!CGame.player.skills[i].learned) {
+                                HitTest.drawIcon(graphics, 4, i + 7, CGame.players[0].mainSlots[i].getIconId());
+                                if (!CGame.player.mainSlots[i].enabled) {
                                     short[] bounds = UiForm.getBounds(4, i + 7);
                                     graphics.drawImage(CGame.lockIcon, bounds[0] - UiForm.offsetX + 6, bounds[1] - UiForm.offsetY + 6, 0);
                                 }
@@ -2278,9 +2278,9 @@ public final class FrameManager {
                             }
                             case 1:
                                 paintFrame(graphics, 21);
-                                HitTest.drawIcon(graphics, 21, 3, CGame.roles[0].skills[skillIndex].getIcon());
-                                UiForm.drawUiTextAnim(graphics, CGame.roles[0].skills[skillIndex].getName(), 21, 4, 17, 62203, -1, 0);
-                                UiForm.drawUiTextAnim(graphics, CGame.roles[0].skills[skillIndex].getDescription(), 21, 5, 20, 62203, -1, 0);
+                                HitTest.drawIcon(graphics, 21, 3, CGame.players[0].mainSlots[skillIndex].getIconId());
+                                UiForm.drawUiTextAnim(graphics, CGame.players[0].mainSlots[skillIndex].getName(), 21, 4, 17, 62203, -1, 0);
+                                UiForm.drawUiTextAnim(graphics, CGame.players[0].mainSlots[skillIndex].getDescriptionCopy(), 21, 5, 20, 62203, -1, 0);
                                 break;
                             case 3:
                                 paintFrame(graphics, 29);
@@ -2300,7 +2300,7 @@ public final class FrameManager {
                 break;
             case 2:
                 paintFrame(graphics, 29);
-                UiForm.drawUiTextAnim(graphics, new StringBuffer().append("Whether study this skill?&The study process will cost").append(CGame.roles[0].skills[skillIndex].cost()).append("skill points.").toString(), 29, 4, 17, 62203, -1, 0);
+                UiForm.drawUiTextAnim(graphics, new StringBuffer().append("Whether study this skill?&The study process will cost").append(CGame.players[0].mainSlots[skillIndex].getRequiredPoints()).append("skill points.").toString(), 29, 4, 17, 62203, -1, 0);
                 break;
             default:
                 break;
@@ -2335,7 +2335,7 @@ public final class FrameManager {
 
         if (subAction != 5) {
             paintFrame(g, 7);
-            HitTest.drawNumber(g, CGame.roles[0].money, 7, 10, true);
+            HitTest.drawNumber(g, CGame.players[0].stats[10], 7, 10, true);
         }
 
         switch (menuMode) {
@@ -2403,14 +2403,14 @@ public final class FrameManager {
      */
     public static final void updateConfirm() {
         if (uploadConfirm) {
-            if (KeyState.isPressed(0x20000)) {
+            if (KeyInput.isPressed(0x20000)) {
                 uploadConfirm = false;
-            } else if (KeyState.isPressed(0x50000)) {
+            } else if (KeyInput.isPressed(0x50000)) {
                 uploadConfirm = false;
                 CGame.uploading = true;
-                GameFacade.submitScore(CGame.player.score, "", 0, 0, "", "", "");
+                GameFacade.submitScore(CGame.player.potionHp, "", 0, 0, "", "", "");
             }
-        } else if (KeyState.isPressed(0x20000)) {
+        } else if (KeyInput.isPressed(0x20000)) {
             resetSelection();
             CGame.setState((byte) 4);
         }
@@ -2540,9 +2540,9 @@ public final class FrameManager {
         // Draws up to five rows, stopping early if itemList is shorter than the window.
         for (int i = 0; listOffset + i < itemList.length && i <= 4; i++) {
             sb.delete(0, sb.length());
-            sb.append(itemList[listOffset + i].getName());
+            sb.append(itemList[listOffset + i].getKey());
 
-            HitTest.drawIcon(graphics, 16, i + 15, itemList[listOffset + i].getIcon());
+            HitTest.drawIcon(graphics, 16, i + 15, itemList[listOffset + i].getLevel());
 
             short[] bounds = UiForm.getBounds(16, i + 23);
             TextRenderer.drawText(graphics, sb.toString(), bounds[0] + (bounds[2] >> 1) - UiForm.offsetX, bounds[3] + bounds[1] - UiForm.offsetY, 33, 16777215);
@@ -2560,7 +2560,7 @@ public final class FrameManager {
         // The description follows the highlighted row. itemList must have at least listCursor +
         // listOffset + 1 entries.
         lastItemId = itemList[listCursor + listOffset].getId();
-        UiForm.drawUiTextAnim(graphics, itemList[listCursor + listOffset].getDescription(false), 16, 50, 20, 62203, -1, 0);
+        UiForm.drawUiTextAnim(graphics, itemList[listCursor + listOffset].getFullDescription(false), 16, 50, 20, 62203, -1, 0);
 
         short[] bounds = UiForm.getBounds(16, 39);
         TextRenderer.drawText(graphics, String.valueOf(CGame.goldCoins), bounds[0] + (bounds[2] >> 1) - UiForm.offsetX, bounds[3] + bounds[1] - UiForm.offsetY, 33, 16777215);
@@ -2589,12 +2589,12 @@ public final class FrameManager {
         bagPage = 0;
         coverImage = GameUtils.loadImage("coverImage", false);
         coverImage2 = GameUtils.loadImage("coverImage2", false);
-        if (!CGame.player.maxedSlots) {
-            slotFlags = CGame.player.computeSlotFlags(CGame.player.stats);
+        if (!CGame.player.setBonusLocked) {
+            slotFlags = CGame.player.computeSetBonuses(CGame.player.wornStats);
         } else {
             // A player with maxed slots is shown flags computed from a fixed stat vector of eight
             // 5s, not from the current stats.
-            slotFlags = CGame.player.computeSlotFlags(new short[]{5, 5, 5, 5, 5, 5, 5, 5});
+            slotFlags = CGame.player.computeSetBonuses(new short[]{5, 5, 5, 5, 5, 5, 5, 5});
         }
         // savedFlags keeps the flags for the player's own stats. The bag painter restores them
         // when the cursor leaves the equipment list.
@@ -2604,13 +2604,13 @@ public final class FrameManager {
         slotCursor = 0;
         itemIdGroups = new int[5][];
 
-        Enumeration keys = CGame.roles[0].items.keys();
-        int[] tmpArray = new int[CGame.roles[0].items.size()];
+        Enumeration keys = CGame.players[0].bag.keys();
+        int[] tmpArray = new int[CGame.players[0].bag.size()];
         int count = 0;
         while (keys.hasMoreElements()) {
             String s = (String) keys.nextElement();
 
-            if (((Item2) CGame.roles[0].items.get(s)).getKind() == 0) {
+            if (((Item2) CGame.players[0].bag.get(s)).getKind() == 0) {
                 // Item keys are decimal id strings. Integer.parseInt throws if a key is not
                 // numeric.
                 tmpArray[count++] = Integer.parseInt(s);
@@ -2620,8 +2620,8 @@ public final class FrameManager {
         itemIdGroups[0] = new int[count];
         System.arraycopy(tmpArray, 0, itemIdGroups[0], 0, count);
 
-        keys = CGame.roles[0].equipment.keys();
-        tmpArray = new int[CGame.roles[0].equipment.size()];
+        keys = CGame.players[0].items.keys();
+        tmpArray = new int[CGame.players[0].items.size()];
         int equipCount = 0;
         while (keys.hasMoreElements()) {
             tmpArray[equipCount++] = Integer.parseInt((String) keys.nextElement());
@@ -2631,13 +2631,13 @@ public final class FrameManager {
         System.arraycopy(tmpArray, 0, itemIdGroups[1], 0, equipCount);
         sortIds(itemIdGroups[1]);
 
-        keys = CGame.roles[0].items.keys();
-        tmpArray = new int[CGame.roles[0].items.size()];
+        keys = CGame.players[0].bag.keys();
+        tmpArray = new int[CGame.players[0].bag.size()];
         count = 0;
         while (keys.hasMoreElements()) {
             String s = (String) keys.nextElement();
 
-            if (((Item2) CGame.roles[0].items.get(s)).getKind() == 1) {
+            if (((Item2) CGame.players[0].bag.get(s)).getKind() == 1) {
                 tmpArray[count++] = Integer.parseInt(s);
             }
         }
@@ -2719,7 +2719,7 @@ public final class FrameManager {
             if (awardPending) {
                 paintFrameArea(graphics, 25, 0, -100);
                 awardPending = false;
-                CGame.startTimer(5, 400);
+                CGame.shake(5, 400);
             } else {
                 paintFrame(graphics, 25);
                 UiForm.drawUiTextAnim(graphics, Achievements.getTitle(activeAward), 25, 3, 17, 62203, -1, 0);
@@ -2823,26 +2823,26 @@ public final class FrameManager {
     public static final void updateShopInput() {
         switch (tabMode) {
             case 0:
-                if (KeyState.isPressed(0x50000)) {
+                if (KeyInput.isPressed(0x50000)) {
                     tabMode = 1;
                     equipTab = bagTab;
                     subMode = 1;
                     scrollPage = 0;
                     equipSel = 0;
-                } else if (KeyState.isPressed(0x20000)) {
+                } else if (KeyInput.isPressed(0x20000)) {
                     resetSelection();
                     CGame.setState((byte) 4);
-                } else if (KeyState.isPressed(4) || KeyState.isPressed(32)) {
+                } else if (KeyInput.isPressed(4) || KeyInput.isPressed(32)) {
                     bagTab--;
                     if (bagTab < 0) {
                         bagTab = 0;
                     }
-                } else if (KeyState.isPressed(8) || KeyState.isPressed(128)) {
+                } else if (KeyInput.isPressed(8) || KeyInput.isPressed(128)) {
                     bagTab++;
                     if (bagTab > 2) {
                         bagTab = 2;
                     }
-                } else if (KeyState.isPressed(1)) {
+                } else if (KeyInput.isPressed(1)) {
                     tabMode = 1;
                     equipTab = bagTab;
                     subMode = 3;
@@ -2851,32 +2851,32 @@ public final class FrameManager {
             case 1:
                 switch (subMode) {
                     case 0:
-                        if (KeyState.isPressed(4) || KeyState.isPressed(2048)) {
+                        if (KeyInput.isPressed(4) || KeyInput.isPressed(2048)) {
                             if (equipTab > 0) {
                                 equipTab--;
                             }
-                        } else if (KeyState.isPressed(8) || KeyState.isPressed(8192)) {
+                        } else if (KeyInput.isPressed(8) || KeyInput.isPressed(8192)) {
                             if (equipTab < 3) {
                                 equipTab++;
                             }
-                        } else if (KeyState.isPressed(0x50000) || KeyState.isPressed(2)) {
+                        } else if (KeyInput.isPressed(0x50000) || KeyInput.isPressed(2)) {
                             subMode = 1;
                             scrollPage = 0;
                             equipSel = 0;
-                        } else if (KeyState.isPressed(1) || KeyState.isPressed(0x20000)) {
+                        } else if (KeyInput.isPressed(1) || KeyInput.isPressed(0x20000)) {
                             tabMode = 0;
                             equipTab = -1;
                         }
                         break;
                     case 1:
                         actionMode = 0;
-                        if (KeyState.isPressed(4)) {
+                        if (KeyInput.isPressed(4)) {
                             equipSel = equipSel > 0 ? (equipSel - 1) : equipSel;
                             if (equipSel < (scrollPage * 8) && scrollPage > 0) {
                                 scrollPage--;
                             }
                             needRefresh = true;
-                        } else if (KeyState.isPressed(8)) {
+                        } else if (KeyInput.isPressed(8)) {
                             int count = equipTab == 1 ? itemIdGroups[1].length : itemIdGroups[equipTab].length;
                             // At most one step past the last item is allowed, and only when not at
                             // a column-7 edge. The painter tolerates equipSel being past the end.
@@ -2886,7 +2886,7 @@ public final class FrameManager {
                                 scrollPage++;
                             }
                             needRefresh = true;
-                        } else if (KeyState.isPressed(1)) {
+                        } else if (KeyInput.isPressed(1)) {
                             if (equipSel < 4) {
                                 subMode = 3;
                                 equipSel = -1;
@@ -2899,7 +2899,7 @@ public final class FrameManager {
                                 }
                             }
                             needRefresh = true;
-                        } else if (KeyState.isPressed(2)) {
+                        } else if (KeyInput.isPressed(2)) {
                             int count = equipTab == 1 ? itemIdGroups[1].length : itemIdGroups[equipTab].length;
                             if (((scrollPage + 1) * 8) < count) {
                                 equipSel += 5;
@@ -2909,14 +2909,14 @@ public final class FrameManager {
                                 scrollPage++;
                             }
                             needRefresh = true;
-                        } else if (KeyState.isPressed(0x50000)) {
+                        } else if (KeyInput.isPressed(0x50000)) {
                             int count = equipTab == 1 ? itemIdGroups[1].length : itemIdGroups[equipTab].length;
                             if (equipTab != 2 && equipTab != 3 && equipSel < count) {
                                 subMode = 2;
                                 actionMode = 0;
                                 actionSel = 0;
                             }
-                        } else if (KeyState.isPressed(0x20000)) {
+                        } else if (KeyInput.isPressed(0x20000)) {
                             tabMode = 0;
                             subMode = 0;
                             equipSel = -1;
@@ -2927,20 +2927,20 @@ public final class FrameManager {
                     case 2:
                         switch (actionMode) {
                             case 0:
-                                if (KeyState.isPressed(1)) {
+                                if (KeyInput.isPressed(1)) {
                                     actionSel--;
                                     if (actionSel == -1) {
                                         actionSel = 2;
                                     }
-                                } else if (KeyState.isPressed(2)) {
+                                } else if (KeyInput.isPressed(2)) {
                                     actionSel++;
                                     if (actionSel == 3) {
                                         actionSel = 0;
                                     }
-                                } else if (KeyState.isPressed(0x20000)) {
+                                } else if (KeyInput.isPressed(0x20000)) {
                                     subMode = 1;
                                     actionSel = -1;
-                                } else if (KeyState.isPressed(0x50000)) {
+                                } else if (KeyInput.isPressed(0x50000)) {
                                     if (equipTab == 0) {
                                         switch (actionSel) {
                                             case 0:
@@ -2950,8 +2950,8 @@ public final class FrameManager {
                                                 // useItem returns an index into USE_MESSAGES. Only
                                                 // result 0 consumes one unit. The list is then
                                                 // rebuilt because stacks or ids may have changed.
-                                                byte result = CGame.roles[0].useItem(selectedItem);
-                                                CGame.tipText = PlayerCharacter.USE_MESSAGES[result];
+                                                byte result = CGame.players[0].consumeItem(selectedItem);
+                                                CGame.tipText = PlayerCharacter.STR_USE_RST[result];
                                                 CGame.tipShowing = true;
                                                 if (result == 0) {
                                                     CGame.player.removeItem(selectedItem, 1);
@@ -2973,7 +2973,7 @@ public final class FrameManager {
                                                 actionMode = 2;
                                                 break;
                                             case 1:
-                                                CGame.tipText = PlayerCharacter.EQUIP_MESSAGES[CGame.roles[0].equip(selectedItem)];
+                                                CGame.tipText = PlayerCharacter.STR_EQUIPPED_SUCCESS[CGame.players[0].learnBook(selectedItem)];
                                                 CGame.tipShowing = true;
                                                 subMode = 1;
                                                 break;
@@ -2992,12 +2992,12 @@ public final class FrameManager {
                                 int size;
 
                                 if (equipTab == 0) {
-                                    size = CGame.roles[0].items.size();
+                                    size = CGame.players[0].bag.size();
                                 } else {
-                                    size = CGame.roles[0].equipment.size();
+                                    size = CGame.players[0].items.size();
                                 }
 
-                                if (KeyState.isPressed(4)) {
+                                if (KeyInput.isPressed(4)) {
                                     equipSel--;
                                     if (equipSel == -1) {
                                         // In the detail view the cursor wraps over the whole table
@@ -3005,12 +3005,12 @@ public final class FrameManager {
                                         // entries it wraps from 0 to 5.
                                         equipSel = --size;
                                     }
-                                } else if (KeyState.isPressed(8)) {
+                                } else if (KeyInput.isPressed(8)) {
                                     equipSel++;
                                     if (equipSel == size) {
                                         equipSel = 0;
                                     }
-                                } else if (KeyState.isPressed(0x20000)) {
+                                } else if (KeyInput.isPressed(0x20000)) {
                                     subMode = 1;
                                 }
                                 break;
@@ -3020,12 +3020,12 @@ public final class FrameManager {
                                 // filled to the full image width. The rolled item takes the box's
                                 // parameter as its quality before being added, and one box is
                                 // consumed.
-                                if (revealWidth == CGame.progressImage.getWidth() && KeyState.isPressed(0x50000)) {
+                                if (revealWidth == CGame.progressImage.getWidth() && KeyInput.isPressed(0x50000)) {
                                     revealWidth = 0;
 
-                                    rewardItem.setQuality(Integer.parseInt(selectedItem.getParam()));
-                                    CGame.roles[0].addEquip(rewardItem, false);
-                                    CGame.roles[0].removeItem(selectedItem, 1);
+                                    rewardItem.upgrade(Integer.parseInt(selectedItem.getSubtitle()));
+                                    CGame.players[0].addItemToStore(rewardItem, false);
+                                    CGame.players[0].removeItem(selectedItem, 1);
 
                                     initShopLists();
                                     tabMode = 1;
@@ -3033,9 +3033,9 @@ public final class FrameManager {
                                 }
                                 break;
                             case 4:
-                                if (KeyState.isPressed(0x50000)) {
+                                if (KeyInput.isPressed(0x50000)) {
                                     if (selectedItem.getType() == 1) {
-                                        if (CGame.roles[0].removeItem(selectedItem, 1)) {
+                                        if (CGame.players[0].removeItem(selectedItem, 1)) {
                                             selectedItem = null;
                                             subMode = 1;
                                         } else {
@@ -3043,7 +3043,7 @@ public final class FrameManager {
                                             CGame.tipShowing = true;
                                             subMode = 1;
                                         }
-                                    } else if (CGame.roles[0].removeEquip(selectedItem, 1)) {
+                                    } else if (CGame.players[0].removeItemCount(selectedItem, 1)) {
                                         selectedItem = null;
                                         subMode = 1;
                                     } else {
@@ -3053,7 +3053,7 @@ public final class FrameManager {
                                     }
                                     initShopLists();
                                     tabMode = 1;
-                                } else if (KeyState.isPressed(0x20000)) {
+                                } else if (KeyInput.isPressed(0x20000)) {
                                     subMode = 1;
                                 }
                                 break;
@@ -3063,27 +3063,27 @@ public final class FrameManager {
                         break;
                     case 3:
                         hasBuyer = true;
-                        if (KeyState.isPressed(4)) {
+                        if (KeyInput.isPressed(4)) {
                             slotCursor--;
                             if (slotCursor < 0) {
                                 slotCursor = 0;
                             }
-                        } else if (KeyState.isPressed(8)) {
+                        } else if (KeyInput.isPressed(8)) {
                             slotCursor++;
                             if (slotCursor > slotFlags.length - 1) {
                                 slotCursor = (byte) (slotFlags.length - 1);
                             }
-                        } else if (KeyState.isPressed(1)) {
+                        } else if (KeyInput.isPressed(1)) {
                             // The slot browser grid is 7 columns wide, so up and down move by 7
                             // between the two rows.
                             if (slotCursor > 6) {
                                 slotCursor = (byte) (slotCursor - 7);
                             }
-                        } else if (KeyState.isPressed(2)) {
+                        } else if (KeyInput.isPressed(2)) {
                             if (slotCursor <= 6) {
                                 slotCursor = (byte) (slotCursor + 7);
                             }
-                        } else if (KeyState.isPressed(0x20000)) {
+                        } else if (KeyInput.isPressed(0x20000)) {
                             tabMode = 0;
                             subMode = 0;
                             equipSel = -1;
@@ -3129,7 +3129,7 @@ public final class FrameManager {
      * once, before drawing.
      */
     public static final void paintEquipSlots(Graphics graphics) {
-        Warehouse.paintBackground(graphics);
+        Warehouse.paint(graphics);
 
         short[] panel = UiForm.getBounds(30, 1);
         short[] tabRect = UiForm.getBounds(30, tradeSel + 2);
@@ -3216,7 +3216,7 @@ public final class FrameManager {
      * stays contiguous. Row y = top + i*25 - skipped.
      */
     public static final void paintSubFrame(Graphics graphics) {
-        Painter.fillAlpha(graphics, 0, 0, 400, 240, -1409286144);
+        Painter.fillTranslucentRect(graphics, 0, 0, 400, 240, -1409286144);
         paintFrame(graphics, 28);
         UiForm.drawUiTextAnim(graphics, "Sure", 28, 4, 20, 62203, -1, 0);
         UiForm.drawUiTextAnim(graphics, "Back", 28, 5, 20, 62203, -1, 0);
@@ -3294,43 +3294,43 @@ public final class FrameManager {
      */
     public static final void updateSkillInput() {
         if (showLackDialog) {
-            if (KeyState.isPressed(0x10000)) {
+            if (KeyInput.isPressed(0x10000)) {
                 PurchaseScreen.startPurchase((byte) 3, PurchaseScreen.defaults[3]);
-            } else if (KeyState.isPressed(0x20000)) {
+            } else if (KeyInput.isPressed(0x20000)) {
                 showLackDialog = false;
             }
         } else {
             switch (skillMode) {
                 case 0:
-                    if (KeyState.isPressed(0x50000) || KeyState.isPressed(2)) {
+                    if (KeyInput.isPressed(0x50000) || KeyInput.isPressed(2)) {
                         skillMode = 1;
                         skillIndex = 0;
-                    } else if (KeyState.isPressed(0x20000)) {
+                    } else if (KeyInput.isPressed(0x20000)) {
                         setFrame(0);
                     }
                     break;
                 case 1:
                     switch (skillSub) {
                         case 0:
-                            if (KeyState.isPressed(0x50000)) {
+                            if (KeyInput.isPressed(0x50000)) {
                                 skillSub = 1;
                                 skillPage = 0;
                                 skillButton = 1;
-                            } else if (KeyState.isPressed(1)) {
+                            } else if (KeyInput.isPressed(1)) {
                                 if (--skillIndex == -1) {
                                     skillIndex = 0;
                                 }
-                            } else if (KeyState.isPressed(2)) {
+                            } else if (KeyInput.isPressed(2)) {
                                 skillIndex = skillIndex < 9 ? (byte) (skillIndex + 1) : skillIndex;
-                            } else if (KeyState.isPressed(4)) {
+                            } else if (KeyInput.isPressed(4)) {
                                 if (skillIndex >= 5) {
                                     skillIndex = (byte) (skillIndex - 5);
                                 }
-                            } else if (KeyState.isPressed(8)) {
+                            } else if (KeyInput.isPressed(8)) {
                                 if (skillIndex < 5) {
                                     skillIndex = (byte) (skillIndex + 5);
                                 }
-                            } else if (KeyState.isPressed(0x20000)) {
+                            } else if (KeyInput.isPressed(0x20000)) {
                                 resetSelection();
                                 CGame.setState((byte) 4);
                             }
@@ -3338,28 +3338,28 @@ public final class FrameManager {
                         case 1:
                             switch (skillPage) {
                                 case 0:
-                                    if (KeyState.isPressed(1)) {
+                                    if (KeyInput.isPressed(1)) {
                                         skillButton = skillButton > 0 ? (byte) (skillButton - 1) : skillButton;
                                         skillStats = new short[2];
-                                    } else if (KeyState.isPressed(2)) {
+                                    } else if (KeyInput.isPressed(2)) {
                                         skillButton = skillButton < 2 ? (byte) (skillButton + 1) : skillButton;
                                         skillStats = new short[2];
-                                    } else if (KeyState.isPressed(0x50000)) {
+                                    } else if (KeyInput.isPressed(0x50000)) {
                                         switch (skillButton) {
                                             case 0:
                                                 skillPage = 1;
                                                 UiForm.resetCounters();
                                                 break;
                                             case 1:
-                                                if (CGame.roles[0].skills[skillIndex].learned) {
+                                                if (CGame.players[0].mainSlots[skillIndex].enabled) {
                                                     CGame.tipText = "Enable skills now!";
                                                     CGame.tipShowing = true;
-                                                } else if (CGame.roles[0].skills[skillIndex].learn()) {
+                                                } else if (CGame.players[0].mainSlots[skillIndex].tryLevelUp()) {
                                                     // A newly learned skill takes the first free (-1)
                                                     // quick slot, if there is one.
                                                     for (int i = 0; i < PlayerCharacter.skillSlots.length; i++) {
                                                         if (PlayerCharacter.skillSlots[i] == -1) {
-                                                            PlayerCharacter.skillSlots[i] = PlayerCharacter.SKILL_IDS[skillIndex];
+                                                            PlayerCharacter.skillSlots[i] = PlayerCharacter.skillIds[skillIndex];
                                                             break;
                                                         }
                                                     }
@@ -3374,7 +3374,7 @@ public final class FrameManager {
                                                 }
                                                 break;
                                             case 2:
-                                                if (CGame.roles[0].skills[skillIndex].learned) {
+                                                if (CGame.players[0].mainSlots[skillIndex].enabled) {
                                                     skillPage = 4;
                                                 } else {
                                                     CGame.tipText = "Skill haven't opened.";
@@ -3384,54 +3384,54 @@ public final class FrameManager {
                                             default:
                                                 break;
                                         }
-                                    } else if (KeyState.isPressed(0x20000)) {
+                                    } else if (KeyInput.isPressed(0x20000)) {
                                         skillSub = 0;
                                     }
                                     break;
                                 case 1:
-                                    if (KeyState.isPressed(4)) {
+                                    if (KeyInput.isPressed(4)) {
                                         // In the detail view, left and right move only to
                                         // neighbouring skills that are learned.
-                                        if (skillIndex > 0 && CGame.roles[0].skills[skillIndex - 1].learned) {
+                                        if (skillIndex > 0 && CGame.players[0].mainSlots[skillIndex - 1].enabled) {
                                             skillIndex--;
                                         }
-                                    } else if (KeyState.isPressed(8)) {
-                                        if (skillIndex < 9 && CGame.roles[0].skills[skillIndex + 1].learned) {
+                                    } else if (KeyInput.isPressed(8)) {
+                                        if (skillIndex < 9 && CGame.players[0].mainSlots[skillIndex + 1].enabled) {
                                             skillIndex++;
                                         }
-                                    } else if (KeyState.isPressed(0x20000)) {
+                                    } else if (KeyInput.isPressed(0x20000)) {
                                         skillPage = 0;
                                     }
                                     break;
                                 case 3:
-                                    if (KeyState.isPressed(0x50000)) {
-                                        CGame.roles[0].skills[skillIndex].reset();
+                                    if (KeyInput.isPressed(0x50000)) {
+                                        CGame.players[0].mainSlots[skillIndex].resetLevel();
                                         skillSub = 0;
-                                    } else if (KeyState.isPressed(0x20000)) {
+                                    } else if (KeyInput.isPressed(0x20000)) {
                                         skillSub = 0;
                                     }
                                     break;
                                 case 4:
-                                    if (KeyState.isPressed(1)) {
+                                    if (KeyInput.isPressed(1)) {
                                         skillSel--;
                                         if (skillSel < 0) {
                                             skillSel = 0;
                                         }
-                                    } else if (KeyState.isPressed(2)) {
+                                    } else if (KeyInput.isPressed(2)) {
                                         skillSel++;
                                         if (skillSel > 3) {
                                             skillSel = 3;
                                         }
                                     }
 
-                                    if (KeyState.isPressed(0x50000)) {
+                                    if (KeyInput.isPressed(0x50000)) {
                                         int slotIndex = -1;
 
                                         // Assigning moves the skill: any slot already holding it
                                         // is cleared before the chosen slot is overwritten. This
                                         // keeps a skill in at most one slot.
                                         for (int i = 0; i < PlayerCharacter.skillSlots.length; i++) {
-                                            if (PlayerCharacter.skillSlots[i] == PlayerCharacter.SKILL_IDS[skillIndex]) {
+                                            if (PlayerCharacter.skillSlots[i] == PlayerCharacter.skillIds[skillIndex]) {
                                                 slotIndex = i;
                                                 break;
                                             }
@@ -3443,12 +3443,12 @@ public final class FrameManager {
 
                                         skillMode = 1;
                                         skillSub = 0;
-                                        PlayerCharacter.skillSlots[skillSel] = PlayerCharacter.SKILL_IDS[skillIndex];
-                                        CGame.player.skills[skillIndex].slot = skillSel;
+                                        PlayerCharacter.skillSlots[skillSel] = PlayerCharacter.skillIds[skillIndex];
+                                        CGame.player.mainSlots[skillIndex].maxLevel = skillSel;
                                         CGame.tipText = "Successful Setting";
                                         CGame.tipShowing = true;
                                     }
-                                    if (KeyState.isPressed(0x20000)) {
+                                    if (KeyInput.isPressed(0x20000)) {
                                         skillMode = 1;
                                         skillSub = 0;
                                     }
@@ -3462,15 +3462,15 @@ public final class FrameManager {
                     }
                     break;
                 case 2:
-                    if (KeyState.isPressed(0x50000)) {
-                        if (CGame.roles[0].skills[skillIndex].learn()) {
+                    if (KeyInput.isPressed(0x50000)) {
+                        if (CGame.players[0].mainSlots[skillIndex].tryLevelUp()) {
                             CGame.tipText = "Study Finished,this skill can be used now!";
                         } else {
                             CGame.tipText = "Lack of skill points!";
                         }
                         skillMode = 1;
                         CGame.tipShowing = true;
-                    } else if (KeyState.isPressed(0x20000)) {
+                    } else if (KeyInput.isPressed(0x20000)) {
                         skillMode = 1;
                     }
                     break;
@@ -3496,21 +3496,21 @@ public final class FrameManager {
                 animTick++;
 
                 if (animTick > 10) {
-                    UiForm.drawUiTextAnim(graphics, new StringBuffer().append(CGame.roles[0].maxCombo).append("Combo").toString(), 17, 2, 20, 62203, -1, 0);
+                    UiForm.drawUiTextAnim(graphics, new StringBuffer().append(CGame.players[0].maxCombo).append("Combo").toString(), 17, 2, 20, 62203, -1, 0);
                 }
 
                 if (animTick > 20) {
                     // Battle time in seconds is frames times milliseconds per frame. For example,
                     // 1200 frames at 50 ms is 60 s, shown as 1 minute 0 seconds.
-                    int seconds = (int) (CGame.roles[0].battleFrames * CGame.frameMillis / 1000L);
+                    int seconds = (int) (CGame.players[0].battleScore * CGame.frameMillis / 1000L);
                     UiForm.drawUiTextAnim(graphics, new StringBuffer().append(seconds / 60).append(GameStrings.minuteUnit).append(seconds % 60).append(GameStrings.secondUnit).toString(), 17, 3, 20, 62203, -1, 0);
                 }
 
                 if (animTick > 30) {
-                    if (CGame.roles[0].damageTaken == 0) {
+                    if (CGame.players[0].damageTaken == 0) {
                         UiForm.drawUiTextAnim(graphics, "No Hurt", 17, 4, 20, 62203, -1, 0);
                     } else {
-                        UiForm.drawUiTextAnim(graphics, new StringBuffer().append(CGame.roles[0].damageTaken).append("").toString(), 17, 4, 20, 62203, -1, 0);
+                        UiForm.drawUiTextAnim(graphics, new StringBuffer().append(CGame.players[0].damageTaken).append("").toString(), 17, 4, 20, 62203, -1, 0);
                     }
                 }
 
@@ -3532,7 +3532,7 @@ public final class FrameManager {
                 if (shownReward != null) {
                     paintFrame(graphics, 25);
                     UiForm.drawUiTextAnim(graphics, "Get awards", 25, 3, 17, 62203, -1, 0);
-                    UiForm.drawUiTextAnim(graphics, shownReward.getDescription(true), 25, 4, 20, 62203, -1, 0);
+                    UiForm.drawUiTextAnim(graphics, shownReward.getFullDescription(true), 25, 4, 20, 62203, -1, 0);
                 }
                 break;
             default:
@@ -3561,13 +3561,13 @@ public final class FrameManager {
     private static void paintChatRow(Graphics graphics) {
         paintFrame(graphics, 6);
         HitTest.drawPager(graphics, 6, 21, listOffset, 11);
-        HitTest.drawNumber(graphics, CGame.roles[0].money, 6, 20, true);
+        HitTest.drawNumber(graphics, CGame.players[0].stats[10], 6, 20, true);
         UiForm.drawFx(graphics, 6, listCursor + 12);
 
         for (int i = 0; i < 3; i++) {
             infoText = Achievements.getTitle((byte) (listOffset + i));
             short[] bounds = UiForm.getBounds(6, i + 12);
-            Painter.drawTextBox(graphics, infoText, 2, bounds[0] - UiForm.offsetX, (bounds[1] - UiForm.offsetY) + 3, bounds[2], bounds[3], 17, 62203, -1);
+            Painter.drawWrappedText(graphics, infoText, 2, bounds[0] - UiForm.offsetX, (bounds[1] - UiForm.offsetY) + 3, bounds[2], bounds[3], 17, 62203, -1);
         }
 
         infoText = null;
@@ -3592,7 +3592,7 @@ public final class FrameManager {
      * combo on/off, 4/5 are sound and 6/7 are music.
      */
     public static final void updateOptions() {
-        if (helpSel == 4 && Warehouse.isBusy()) {
+        if (helpSel == 4 && Warehouse.delayTimer > 0) {
             return;
         }
 
@@ -3600,7 +3600,7 @@ public final class FrameManager {
             case 1:
                 switch (subAction) {
                     case 0:
-                        if (KeyState.isPressed(1)) {
+                        if (KeyInput.isPressed(1)) {
                             helpSel = (byte) (helpSel - 1 < 0 ? 0 : (helpSel - 1));
 
                             // Skips entries marked -1 in optionElements. The 0 clamp and the end
@@ -3608,26 +3608,26 @@ public final class FrameManager {
                             while (optionElements[helpSel] == -1) {
                                 helpSel = (byte) (helpSel - 1 < 0 ? 0 : (helpSel - 1));
                             }
-                        } else if (KeyState.isPressed(2)) {
+                        } else if (KeyInput.isPressed(2)) {
                             helpSel = helpSel < optionElements.length - 1 ? (byte) (helpSel + 1) : helpSel;
 
                             while (optionElements[helpSel] == -1) {
                                 helpSel = helpSel < optionElements.length - 1 ? (byte) (helpSel + 1) : helpSel;
                             }
-                        } else if (KeyState.isPressed(8)) {
+                        } else if (KeyInput.isPressed(8)) {
                             // Left and right step only between the paired on/off entries 2/3 and
                             // 4/5.
                             if (helpSel == 2 || helpSel == 4) {
                                 helpSel++;
                             }
-                        } else if (KeyState.isPressed(4)) {
+                        } else if (KeyInput.isPressed(4)) {
                             if (helpSel == 3 || helpSel == 5) {
                                 helpSel--;
                             }
-                        } else if (KeyState.isPressed(0x20000)) {
+                        } else if (KeyInput.isPressed(0x20000)) {
                             resetSelection();
                             CGame.setState((byte) 4);
-                        } else if (KeyState.isPressed(0x50000)) {
+                        } else if (KeyInput.isPressed(0x50000)) {
                             switch (helpSel) {
                                 case 0:
                                     subAction = 6;
@@ -3660,31 +3660,31 @@ public final class FrameManager {
                                 default:
                                     break;
                             }
-                        } else if (KeyState.isPressed(0x20000)) {
+                        } else if (KeyInput.isPressed(0x20000)) {
                             menuMode = 0;
                             helpSel = -1;
                         }
                         break;
                     case 2:
-                        if (KeyState.isPressed(0x50000)) {
+                        if (KeyInput.isPressed(0x50000)) {
                             if (helpSel == 4) {
                                 Battlefield.assistOn = true;
                                 subAction = 0;
                             } else if (helpSel == 5) {
                                 Battlefield.assistOn = false;
 
-                                if (CGame.player.partner != null) {
-                                    CGame.player.partner.setBehavior((short) 1);
+                                if (CGame.player.pet != null) {
+                                    CGame.player.pet.setState((short) 1);
                                 }
 
                                 subAction = 0;
                             }
-                        } else if (KeyState.isPressed(0x20000)) {
+                        } else if (KeyInput.isPressed(0x20000)) {
                             subAction = 0;
                         }
                         break;
                     case 3:
-                        if (KeyState.isPressed(0x50000)) {
+                        if (KeyInput.isPressed(0x50000)) {
                             if (helpSel == 2) {
                                 CGame.comboOn = true;
                                 subAction = 0;
@@ -3692,15 +3692,15 @@ public final class FrameManager {
                                 CGame.comboOn = false;
                                 subAction = 0;
                             }
-                        } else if (KeyState.isPressed(0x20000)) {
+                        } else if (KeyInput.isPressed(0x20000)) {
                             subAction = 0;
                         }
                         break;
                     case 4:
-                        if (KeyState.isPressed(0x50000)) {
+                        if (KeyInput.isPressed(0x50000)) {
                             CGame.setState((byte) 2);
                             new LoaderThread().start();
-                        } else if (KeyState.isPressed(0x20000)) {
+                        } else if (KeyInput.isPressed(0x20000)) {
                             subAction = 0;
                         }
                         break;
@@ -3711,21 +3711,21 @@ public final class FrameManager {
                         updateInfoPanel();
                         break;
                     case 7:
-                        if (KeyState.isPressed(0x50000)) {
+                        if (KeyInput.isPressed(0x50000)) {
                             if (helpSel == 4) {
                                 CGame.soundOn = true;
                             } else {
                                 // The pickup sound is played after the sound flag is turned off.
                                 CGame.soundOn = false;
-                                MusicManager.playPickupSound();
+                                CGame.sound.playPickupSound();
                             }
                             subAction = 0;
-                        } else if (KeyState.isPressed(0x20000)) {
+                        } else if (KeyInput.isPressed(0x20000)) {
                             subAction = 0;
                         }
                         break;
                     case 8:
-                        if (KeyState.isPressed(0x50000)) {
+                        if (KeyInput.isPressed(0x50000)) {
                             if (helpSel == 6) {
                                 CGame.musicOn = true;
                                 CGame.playMusic();
@@ -3734,12 +3734,12 @@ public final class FrameManager {
                                 MusicManager.stopBackground(0);
                             }
                             subAction = 0;
-                        } else if (KeyState.isPressed(0x20000)) {
+                        } else if (KeyInput.isPressed(0x20000)) {
                             subAction = 0;
                         }
                         break;
                     case 9:
-                        if (KeyState.isPressed(0x20000)) {
+                        if (KeyInput.isPressed(0x20000)) {
                             subAction = 0;
                             helpImage = null;
                             showHelpImage = false;
@@ -3765,12 +3765,12 @@ public final class FrameManager {
         }
 
         paintFrame(g, 19);
-        UiForm.drawUiTextAnim(g, lotteryTick < CGame.progressImage.getWidth() ? "Please wait." : new StringBuffer().append("You have got").append(lotteryItem.getName()).toString(), 19, 2, 0, 62203, -1, 0);
-        HitTest.drawIcon(g, 19, 3, lotteryItem.getIcon());
+        UiForm.drawUiTextAnim(g, lotteryTick < CGame.progressImage.getWidth() ? "Please wait." : new StringBuffer().append("You have got").append(lotteryItem.getKey()).toString(), 19, 2, 0, 62203, -1, 0);
+        HitTest.drawIcon(g, 19, 3, lotteryItem.getLevel());
 
         short[] bounds = UiForm.getBounds(19, 4);
         g.drawRegion(CGame.progressImage, 0, 0, lotteryTick, CGame.progressImage.getHeight(), 0, bounds[0] - UiForm.offsetX, bounds[1] - UiForm.offsetY, 0);
-        UiForm.drawUiTextAnim(g, lotteryItem.getName(), 19, 5, 17, 62203, -1, 0);
+        UiForm.drawUiTextAnim(g, lotteryItem.getKey(), 19, 5, 17, 62203, -1, 0);
     }
 
     /**
@@ -3814,7 +3814,7 @@ public final class FrameManager {
      */
     public static final void updateExchange() {
         if (confirmExchange) {
-            if (KeyState.isPressed(0x10000)) {
+            if (KeyInput.isPressed(0x10000)) {
                 // Coins are deducted before the item is handed out. The balance was checked when
                 // the dialog opened, not here.
                 CGame.goldCoins -= exchangePrices[listCursor + listOffset];
@@ -3824,12 +3824,12 @@ public final class FrameManager {
                 confirmExchange = false;
 
                 if (itemList[listCursor + listOffset].getType() == 0) {
-                    CGame.player.addEquip(itemList[listCursor + listOffset], true);
+                    CGame.player.addItemToStore(itemList[listCursor + listOffset], true);
                 } else {
-                    CGame.player.addItem(itemList[listCursor + listOffset], true);
+                    CGame.player.storeItem(itemList[listCursor + listOffset], true);
                 }
 
-            } else if (KeyState.isPressed(0x20000)) {
+            } else if (KeyInput.isPressed(0x20000)) {
                 confirmExchange = false;
             }
 
@@ -3837,27 +3837,27 @@ public final class FrameManager {
         }
 
         if (showLackDialog) {
-            if (KeyState.isPressed(0x10000)) {
+            if (KeyInput.isPressed(0x10000)) {
                 PurchaseScreen.startPurchase((byte) 2, PurchaseScreen.defaults[2]);
-            } else if (KeyState.isPressed(0x20000)) {
+            } else if (KeyInput.isPressed(0x20000)) {
                 showLackDialog = false;
             }
             return;
         }
 
-        if (KeyState.isPressed(0x20000)) {
+        if (KeyInput.isPressed(0x20000)) {
             resetExchange();
 
             if (returnToMenu) {
                 FrameManager.setFrame(28);
                 returnToMenu = false;
             } else {
-                CGame.setState(CGame.lastState);
+                CGame.setState(CGame.previousState);
             }
 
         }
 
-        if (KeyState.isPressed(1)) {
+        if (KeyInput.isPressed(1)) {
             if (listCursor <= 0) {
                 listOffset--;
 
@@ -3870,7 +3870,7 @@ public final class FrameManager {
 
             exchangeCursor = exchangeCursor - 1 >= 0 ? (exchangeCursor - 1) : 0;
 
-        } else if (KeyState.isPressed(2)) {
+        } else if (KeyInput.isPressed(2)) {
             // Five rows are visible. Scrolling is clamped so that the window never passes the end:
             // the maximum offset is 20 - 5 = 15.
             if (listCursor >= visibleRows - 1) {
@@ -3885,11 +3885,11 @@ public final class FrameManager {
 
             exchangeCursor = exchangeCursor + 1 > exchangePrices.length - 1 ? (exchangePrices.length - 1) : exchangeCursor + 1;
 
-        } else if (KeyState.isPressed(0x50000)) {
+        } else if (KeyInput.isPressed(0x50000)) {
             if (CGame.goldCoins < exchangePrices[listCursor + listOffset]) {
                 // The coin purchase offer appears only when flag 44 is set and exchange is not
                 // locked. Otherwise a tip explains the shortfall.
-                if ((CGame.gameFlags[44] != 0) && !exchangeLocked) {
+                if ((CGame.gameVars[44] != 0) && !exchangeLocked) {
                     showLackDialog = true;
                 } else {
                     CGame.tipShowing = true;
@@ -3906,7 +3906,7 @@ public final class FrameManager {
      * state 4 and no dialog box is open. At most one award is started per call.
      */
     public static final void checkAwards() {
-        if (activeAward < 0 && CGame.state == 4 && !DialogBox.open) {
+        if (activeAward < 0 && CGame.gameState == 4 && !CodePrompt.initialized) {
             for (int i = 0; i < pendingAwards.length; i++) {
                 if (pendingAwards[i] > -1) {
                     showAward(pendingAwards[i]);
@@ -3929,7 +3929,7 @@ public final class FrameManager {
      * not change.
      */
     public static final void updateMenuCursor() {
-        if (KeyState.isPressed(65) || KeyState.isPressed(260)) {
+        if (KeyInput.isPressed(65) || KeyInput.isPressed(260)) {
             mainTabCursor = (byte) (mainTabCursor - 1 < 0 ? 0 : mainTabCursor - 1);
             if (mainTab != mainTabCursor) {
                 // The leave hook must run before mainTab changes, because tabFrames is indexed by
@@ -3938,7 +3938,7 @@ public final class FrameManager {
                 mainTab = mainTabCursor;
                 onFrameEnter(tabFrames[mainTab]);
             }
-        } else if (KeyState.isPressed(1032) || KeyState.isPressed(4098)) {
+        } else if (KeyInput.isPressed(1032) || KeyInput.isPressed(4098)) {
             mainTabCursor = (byte) (mainTabCursor + 1 > 3 ? 3 : mainTabCursor + 1);
             if (mainTab != mainTabCursor) {
                 onFrameLeave(tabFrames[mainTab]);
@@ -3948,7 +3948,7 @@ public final class FrameManager {
         }
         // Confirm opens the full frame for tabs 1 to 3. Tab 0 has no case here, so confirming on
         // it does nothing.
-        if (KeyState.isPressed(262144)) {
+        if (KeyInput.isPressed(262144)) {
             switch (mainTab) {
                 case 1:
                     setFrame(2);
@@ -3963,7 +3963,7 @@ public final class FrameManager {
                     break;
             }
         }
-        if (KeyState.isPressed(0x20000)) {
+        if (KeyInput.isPressed(0x20000)) {
             resetSelection();
             CGame.setState((byte) 4);
         }

@@ -68,15 +68,15 @@ public final class GameFacade
             break;
 
         case 3: // 3
-            if(message.status == 0) {
-                resultData = message.text;
-            } else if(message.status == -1) {
+            if(message.code == 0) {
+                resultData = message.message;
+            } else if(message.code == -1) {
                 resultData = "Upload failed";
             }
             break;
 
         case 12: // 12
-            resultText = message.text;
+            resultText = message.message;
             break;
 
         default:

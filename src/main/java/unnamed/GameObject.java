@@ -39,6 +39,8 @@ public abstract class GameObject
   public boolean removed;
   public static byte mode;
   public static final byte[] SPECIAL_TYPES = { 2, 3, 4, 7, 8, 9, 15 };
+  // The default box (left, top, right, bottom) of objects whose frames carry no box data.
+  public static final byte[] defaultValues = { -10, -10, 4, 4 };
   public static boolean ready = true;
   public static boolean fastMode = false;
   public static boolean soundOn = false;
@@ -85,6 +87,14 @@ public abstract class GameObject
     return (hasStatus(256)) || (hasStatus(512));
   }
 
+  /**
+   * A waiting object (status 256 or 512) is asleep: attacks and target scans pass it by.
+   */
+  public final boolean isAwake()
+  {
+    return !isWaiting();
+  }
+
   public final void runScript()
   {
     // each keyframe is 9 bytes: time (2), action, goto index, x (2), y (2), flags
@@ -102,7 +112,7 @@ public abstract class GameObject
       {
         // Keyframe effects apply only on ticks divisible by 3, matching the 3 ticks per time unit
         // used in the interpolation below.
-        if (CGame.tickCount % 3 == 0)
+        if (CGame.frameCounter % 3 == 0)
         {
           if (!(this instanceof EntryTrigger))
           {
@@ -190,7 +200,7 @@ public abstract class GameObject
       // keyframes at times 10 and 14, span is 12; at tickCount 33 the timer is 33 - 30 = 3, and x
       // from 100 to 140 gives 100 + 40 * 3 / 12 = 110.
       int span = (CGame.readShort(infoLine[(curBase + 9 + 0)], infoLine[(curBase + 9 + 0 + 1)]) - CGame.readShort(infoLine[(curBase + 0)], infoLine[(curBase + 0 + 1)])) * 3;
-      int timer = CGame.tickCount - CGame.readShort(infoLine[(curBase + 0)], infoLine[(curBase + 0 + 1)]) * 3;
+      int timer = CGame.frameCounter - CGame.readShort(infoLine[(curBase + 0)], infoLine[(curBase + 0 + 1)]) * 3;
       attrs[8] = (short)(preX + (nextX - preX) * timer / span);
       attrs[9] = (short)(preY + timer * (nextY - preY) / span);
     }
@@ -239,7 +249,7 @@ public abstract class GameObject
   public final boolean checkActionReady()
   {
     boolean result = true;
-    int actionID = CGame.animations[(attrs[6])].getAction(attrs[7], offset[0]);
+    int actionID = CGame.animations[(attrs[6])].getPriority(attrs[7], offset[0]);
     if ((this instanceof PlayerCharacter) && (!ready) && (actionID != 15))
     {
       if ((offset[1] != 0) || (actionID <= 0) || (actionID >= 8))
@@ -295,13 +305,13 @@ public abstract class GameObject
    * True only on the first tick of a key frame.
    */
   public final boolean isOnKeyFrame() {
-    boolean keyFrame = CGame.animations[(attrs[6])].isKeyFrame(attrs[7], offset[0]);
+    boolean keyFrame = CGame.animations[(attrs[6])].hasFrame(attrs[7], offset[0]);
     return (offset[1] == 0) && keyFrame;
   }
 
   public final short[] getBoundsRotated()
   {
-    short[] box = CGame.animations[attrs[6]].getBox((byte)1, attrs[7], offset[0]);
+    short[] box = CGame.animations[attrs[6]].getColorData((byte)1, attrs[7], offset[0]);
     // Mirrors the box about x = 0 when facing is 0 or attrs has no facing slot. Example: {-5, -20,
     // 15, 0} becomes {-15, -20, 5, 0}.
     if (((box[0] == 0) && (box[0] == box[2])) || (attrs.length <= 16) || (attrs[16] == 0))
@@ -310,13 +320,13 @@ public abstract class GameObject
       box[0] = (short)-box[2];
       box[2] = (short)-left;
     }
-    Geometry.offsetRect(box, attrs[8], attrs[9]);
+    GameUtils.offsetRect(box, attrs[8], attrs[9]);
     return box;
   }
 
   public final short[] getWorldBox()
   {
-    short[] box = CGame.animations[attrs[6]].getBox((byte)2, attrs[7], offset[0]);
+    short[] box = CGame.animations[attrs[6]].getColorData((byte)2, attrs[7], offset[0]);
     // attrs must hold at least 17 entries here.
     if (((box[0] != 0) || (box[0] != box[2])) && (attrs[16] == 0))
     {
@@ -324,7 +334,7 @@ public abstract class GameObject
       box[0] = (short)-box[2];
       box[2] = (short)-left;
     }
-    Geometry.offsetRect(box, attrs[8], attrs[9]);
+    GameUtils.offsetRect(box, attrs[8], attrs[9]);
     return box;
   }
 
@@ -397,7 +407,7 @@ public abstract class GameObject
   }
 
   public static final short directionOf(int x, int y) {
-    int angle = Geometry.angleBetween(x, y);
+    int angle = GameUtils.angleBetween(x, y);
     return (short)angleToDirection(angle);
   }
 
@@ -436,15 +446,15 @@ public abstract class GameObject
     if (hasClassFlag(2))
     {
       shift(!flag ? 0 : i, !flag ? i : 0);
-      if ((CGame.player != null) && (CGame.player != this) && (CGame.player.hasStatus(16)) && (CGame.player.hasClassFlag(2)) && Geometry.rectsIntersect(bounds, CGame.player.bounds))
+      if ((CGame.player != null) && (CGame.player != this) && (CGame.player.hasStatus(16)) && (CGame.player.hasClassFlag(2)) && GameUtils.rectsIntersect(bounds, CGame.player.bounds))
         flag1 = true;
       if (!flag1)
-        for (int j = CGame.actors.length; --j > 0; )
+        for (int j = CGame.objects.length; --j > 0; )
         {
-          GameObject curActor = CGame.actors[j];
+          GameObject curActor = CGame.objects[j];
           if ((curActor == null) || (curActor == this) || (!curActor.hasStatus(16)) || (!curActor.hasClassFlag(2)))
             continue;
-          if (Geometry.rectsIntersect(bounds, curActor.bounds))
+          if (GameUtils.rectsIntersect(bounds, curActor.bounds))
             flag1 = true;
           if (flag1)
             break;
@@ -693,8 +703,8 @@ public abstract class GameObject
     posY = startY;
     // The actor's own layer-1 tile is cleared during the checks so it cannot block itself. It is
     // restored before returning.
-    int mapAt = CGame.map.getTile((byte)1, startX, startY);
-    CGame.map.setTile((byte)1, startX, startY, (byte)-1);
+    int mapAt = CGame.map.getTileAt((byte)1, startX, startY);
+    CGame.map.setTileAt((byte)1, startX, startY, (byte)-1);
     // paramInt -1 moves by dx and dy. Otherwise it is a direction code moved by stats[1]: 0 -x, 1
     // +x, 2 -y, 3 +y, 4 -x -y, 5 +x -y, 6 -x +y, 7 +x +y. A step on an axis is skipped if it would
     // reach 0 or the map edge, and codes outside 0..7 move nothing.
@@ -710,7 +720,7 @@ public abstract class GameObject
           posX -= moveSpd;
         break;
       case 1:
-        if (posX < CGame.map.width - moveSpd)
+        if (posX < CGame.map.mapWidth - moveSpd)
           posX += moveSpd;
         break;
       case 2:
@@ -718,7 +728,7 @@ public abstract class GameObject
           posY -= moveSpd;
         break;
       case 3:
-        if (posY < CGame.map.height - moveSpd)
+        if (posY < CGame.map.mapHeight - moveSpd)
           posY += moveSpd;
         break;
       case 4:
@@ -730,19 +740,19 @@ public abstract class GameObject
       case 5:
         if (posY > moveSpd)
           posY -= moveSpd;
-        if (posX < CGame.map.width - moveSpd)
+        if (posX < CGame.map.mapWidth - moveSpd)
           posX += moveSpd;
         break;
       case 6:
-        if (posY < CGame.map.height - moveSpd)
+        if (posY < CGame.map.mapHeight - moveSpd)
           posY += moveSpd;
         if (posX > moveSpd)
           posX -= moveSpd;
         break;
       case 7:
-        if (posY < CGame.map.height - moveSpd)
+        if (posY < CGame.map.mapHeight - moveSpd)
           posY += moveSpd;
-        if (posX < CGame.map.width - moveSpd)
+        if (posX < CGame.map.mapWidth - moveSpd)
           posX += moveSpd;
         break;
       }
@@ -752,12 +762,12 @@ public abstract class GameObject
       // Offset moves that land on or past an edge are pulled back to 8 units inside the map.
       if (posX <= 0)
         posX = 8;
-      else if (posX >= CGame.map.width)
-        posX =  (short)(CGame.map.width - 8);
+      else if (posX >= CGame.map.mapWidth)
+        posX =  (short)(CGame.map.mapWidth - 8);
       if (posY <= 0)
         posY = 8;
-      else if (posY >= CGame.map.height)
-        posY =  (short)(CGame.map.height - 8);
+      else if (posY >= CGame.map.mapHeight)
+        posY =  (short)(CGame.map.mapHeight - 8);
     }
     // moveX and moveY are true when that axis is blocked.
     boolean moveX = false;
@@ -766,19 +776,19 @@ public abstract class GameObject
     if (targetID != 100) {
       if (posX != attrs[8]) {
         if (this instanceof PlayerCharacter) {
-          if (CGame.map.isBlocked(posX, attrs[9]) || isBlockedByNpc(posX, attrs[9]))
+          if (CGame.map.isBlockedTile(posX, attrs[9]) || isBlockedByNpc(posX, attrs[9]))
             moveX = true;
         } else
-          moveX = CGame.map.isBlocked(posX, attrs[9]);
+          moveX = CGame.map.isBlockedTile(posX, attrs[9]);
         if (!moveX)
           moveX = fallIntoPit(true, posX - attrs[8]);
       }
       if (posY != attrs[9]) {
         if (this instanceof PlayerCharacter) {
-          if (CGame.map.isBlocked(attrs[8], posY) || isBlockedByNpc(posX, attrs[9]))
+          if (CGame.map.isBlockedTile(attrs[8], posY) || isBlockedByNpc(posX, attrs[9]))
             moveY = true;
         } else
-          moveY = CGame.map.isBlocked(attrs[8], posY);
+          moveY = CGame.map.isBlockedTile(attrs[8], posY);
         if (!moveY)
           moveY = fallIntoPit(false, posY - attrs[9]);
       } else {
@@ -786,36 +796,36 @@ public abstract class GameObject
       }
     } else if ((this instanceof EnemyUnit)) {
       if (posX != attrs[8]) {
-        moveX = CGame.map.isBlocked(posX, attrs[9]);
+        moveX = CGame.map.isBlockedTile(posX, attrs[9]);
         if (!moveX) {
           moveX = fallIntoPit(true, posX - attrs[8]);
         }
       }
       // For an EnemyUnit on non-solid ground inside the map, the x move is allowed in state 15, or
       // while knocked back with y less than landY, even if the checks above blocked it.
-      if ((posX <= CGame.map.width - 10) && (posX >= 0) && (!CGame.map.isSolid(posX, attrs[9]))) {
+      if ((posX <= CGame.map.mapWidth - 10) && (posX >= 0) && (!CGame.map.isSpecialTile(posX, attrs[9]))) {
         EnemyUnit enemy = (EnemyUnit)this;
         if (attrs[3] == 15)
           moveX = false;
-        else if (enemy.knockedBack && enemy.attrs[9] < enemy.landY)
+        else if (enemy.airborne && enemy.attrs[9] < enemy.landY)
           moveX = false;
       }
     } else if ((this instanceof Enemy)) {
       if (posX != attrs[8]) {
-        moveX = CGame.map.isBlocked(posX, attrs[9]);
+        moveX = CGame.map.isBlockedTile(posX, attrs[9]);
         if (!moveX) {
           moveX = fallIntoPit(true, posX - attrs[8]);
         }
       }
       if (posY != attrs[9]) {
-        moveY = CGame.map.isBlocked(attrs[8], posY);
+        moveY = CGame.map.isBlockedTile(attrs[8], posY);
         // A blocked y step for an Enemy also cancels its x step.
         if (moveY)
           moveX = true;
       }
     }
     // The player can never leave CGame.worldBounds.
-    if ((this instanceof PlayerCharacter) && (!Geometry.pointInRect(posX, posY, CGame.worldBounds))) {
+    if ((this instanceof PlayerCharacter) && (!GameUtils.pointInRect(posX, posY, CGame.worldBounds))) {
       moveX = true;
       moveY = true;
     }
@@ -826,7 +836,7 @@ public abstract class GameObject
     if (!moveY) {
       setPosition(attrs[8], posY);
     }
-    CGame.map.setTile((byte)1, startX, startY, (byte)mapAt);
+    CGame.map.setTileAt((byte)1, startX, startY, (byte)mapAt);
     // Returns false only when both axes were blocked.
     return ((moveX ? 1 : 0) & (moveY ? 1 : 0)) == 0;
   }
@@ -935,9 +945,9 @@ public abstract class GameObject
 
     // Drawn mirrored unless attrs has a non-zero facing slot.
     if (hasClassFlag(4))
-      animInstance.paintState(screen, attrs[7], offset[0], x, y, !((attrs.length > 16) && (attrs[16] != 0)), tint);
+      animInstance.paintState(screen, attrs[7], offset, x, y, !((attrs.length > 16) && (attrs[16] != 0)), tint);
     else {
-      animInstance.drawTiles(screen, attrs[7], offset[0], x, y, !((attrs.length > 16) && (attrs[16] != 0)));
+      animInstance.drawFrame(screen, attrs[7], offset[0], x, y, !((attrs.length > 16) && (attrs[16] != 0)));
     }
     // Flag 8192 suppresses the effect drawn 50 above.
     if (!hasStatus(8192))
@@ -1060,14 +1070,14 @@ public abstract class GameObject
       vibrate = !vibrate;
       break;
     case 8:
-      CGame.triggerEvent(2, 400);
+      CGame.shake(2, 400);
       break;
     case 9:
       fastMode = !fastMode;
       if (fastMode)
-        CGame.frameDelay = 150L;
+        CGame.frameMillis = 150L;
       else
-        CGame.frameDelay = 50L;
+        CGame.frameMillis = 50L;
       break;
     case 10:
       // Sound and music stay unchanged while CGame.optionsLocked is set.
@@ -1092,7 +1102,7 @@ public abstract class GameObject
     ready = true;
     // frameDelay goes back to 50 only if fastMode had changed it.
     if (fastMode) {
-      CGame.frameDelay = 50L;
+      CGame.frameMillis = 50L;
     }
     fastMode = false;
     soundOn = false;

@@ -66,7 +66,7 @@ public final class GameUtils
                 breakPos = i;
             }
             if (line != null) {
-                final short[] pos = Painter.alignRect(new short[] { (short)x, (short)y, boundingBox[3], 22 }, alignFlags, false);
+                final short[] pos = Painter.getAnchoredPos(new short[] { (short)x, (short)y, boundingBox[3], 22 }, alignFlags, false);
                 TextRenderer.drawText(g, line, pos[0], pos[1] + startY, alignFlags, color);
                 lastY = (short)(y + lineHeight);
                 line = null;
@@ -519,7 +519,32 @@ public final class GameUtils
         return (angle > 128) ? (-value) : value;
     }
     
-    private static final short[] atanTable = {};
-    private static final short[] sinTable = {};
-    private static final short[] cosTable = {};
+    private static final short[] atanTable = buildTable(2, 33);
+    private static final short[] sinTable = buildTable(0, 65);
+    private static final short[] cosTable = buildTable(1, 65);
+    
+    // Entry i is sin (kind 0), cos (kind 1) or tan (kind 2) of i 256ths of a turn, times 4096
+    private static short[] buildTable(final int kind, final int size) {
+        final short[] table = new short[size];
+        for (int i = 0; i < size; ++i) {
+            final double a = i * Math.PI / 128;
+            table[i] = (short)Math.round(4096 * (kind == 0 ? Math.sin(a) : kind == 1 ? Math.cos(a) : Math.tan(a)));
+        }
+        return table;
+    }
+    
+    // Largest r with r * r <= n; 0 for n <= 0
+    public static final int integerSqrt(final int n) {
+        int r = 0;
+        if (n > 0) {
+            r = (int)Math.sqrt(n);
+            while ((long)r * r > n) {
+                --r;
+            }
+            while ((long)(r + 1) * (r + 1) <= n) {
+                ++r;
+            }
+        }
+        return r;
+    }
 }

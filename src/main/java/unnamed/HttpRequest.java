@@ -15,7 +15,7 @@ public final class HttpRequest
   public long timestamp = 0L;
   public String url;
   private byte[] body;
-  public HttpCallback callback;
+  public HttpCommunicator callback;
   public String method;
 
   public final boolean isBusy()
@@ -47,7 +47,7 @@ public final class HttpRequest
   /**
    * Unlike setBody, the constructor keeps the caller's array without copying it.
    */
-  public HttpRequest(String s, byte[] abyte0, HttpCallback callback1)
+  public HttpRequest(String s, byte[] abyte0, HttpCommunicator callback1)
   {
     url = s;
     body = abyte0;

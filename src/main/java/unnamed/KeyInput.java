@@ -313,6 +313,12 @@ public final class KeyInput {
         }
     }
 
+    // True on the frame a key in mask is tapped a second time within 4 frames (see update).
+    public static final boolean canBeRequested(int mask)
+    {
+        return (doubleTapKeys & mask) != 0;
+    }
+
     public static final boolean isHeld(int mask)
     {
         return (heldKeys & mask) != 0;

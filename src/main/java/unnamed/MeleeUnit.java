@@ -11,36 +11,36 @@ public final class MeleeUnit extends GameObject {
 	 */
 	private boolean attackNearby() {
 		boolean hit = false;
-		short target[] = getBounds();
-		if (CGame.player != null && !CGame.player.hasFlag(8192)
-				&& CGame.player.isActive()) {
-			if (canAttack(CGame.player)
+		short target[] = getWorldBox();
+		if (CGame.player != null && !CGame.player.hasStatus(8192)
+				&& CGame.player.isBlocking()) {
+			if (isSameRow(CGame.player)
 					&& GameUtils.rectsIntersect(target, CGame.player
-							.getHitBounds())) {
-				CGame.player.facing = angleTo((int) CGame.player.stats[8],
-						(int) stats[8]);
+							.getBoundsRotated())) {
+				CGame.player.flip = isGreater((int) CGame.player.attrs[8],
+						(int) attrs[8]);
 				CGame.player
-						.setState((short) (getLevel() + 23));
-				CGame.player.onHit(this, 100);
+						.setState((short) (getFrameBlendMode() + 23));
+				CGame.player.canInteract(this, 100);
 				hit = true;
 			}
 		}
-		for (int i = 0; i < CGame.objectCount; i++) {
-			GameObject obj = CGame.getObject(CGame.objectIds[i]);
-			if (obj != null && !obj.hasFlag(8192) && obj.isActive()
-					&& canAttack(obj)
-					&& GameUtils.rectsIntersect(target, obj.getHitBounds())) {
+		for (int i = 0; i < CGame.activeObjects; i++) {
+			GameObject obj = CGame.getObject(CGame.activeIds[i]);
+			if (obj != null && !obj.hasStatus(8192) && obj.isBlocking()
+					&& isSameRow(obj)
+					&& GameUtils.rectsIntersect(target, obj.getBoundsRotated())) {
 				if (obj instanceof EnemyUnit) {
-					obj.facing = angleTo((int) obj.stats[8],
-							(int) stats[8]);
-					obj.setState((short) (getLevel() + 13));
-					obj.onHit(this, 200);
+					obj.flip = isGreater((int) obj.attrs[8],
+							(int) attrs[8]);
+					obj.setState((short) (getFrameBlendMode() + 13));
+					obj.canInteract(this, 200);
 					hit = true;
 				}
 				if (obj instanceof MeleeUnit) {
-					obj.facing = angleTo((int) obj.stats[8],
-							(int) stats[8]);
-					obj.onHit(this, 200);
+					obj.flip = isGreater((int) obj.attrs[8],
+							(int) attrs[8]);
+					obj.canInteract(this, 200);
 					hit = true;
 				}
 			}
@@ -50,49 +50,49 @@ public final class MeleeUnit extends GameObject {
 	}
 
 	@Override
-	public final byte[][] getExtraData() {
+	public final byte[][] getFrameData() {
 		return null;
 	}
 
 	@Override
 	public final void setDirection(short dir) {
-		stats[15] = dir;
-		updateFrame();
+		attrs[15] = dir;
+		refresh();
 	}
 
 	@Override
-	public final boolean isMovable() {
+	public final boolean isAlive() {
 		return false;
 	}
 
 	@Override
-	public final boolean isActive() {
-		return stats[3] != 6 && stats[3] != 8
-				&& !hasFlag(8192);
+	public final boolean isBlocking() {
+		return attrs[3] != 6 && attrs[3] != 8
+				&& !hasStatus(8192);
 	}
 
 	@Override
-	public final void prepareDeath() {
-		if (isFrameEvent()) {
-			if (counters[2] <= 0)
+	public final void onWait() {
+		if (isStationary()) {
+			if (stats[2] <= 0)
 				setState((short) 8);
 			else
-				setState((short) ((counters[3] - counters[2]) * 3 / counters[3] * 2 + 0));
+				setState((short) ((stats[3] - stats[2]) * 3 / stats[3] * 2 + 0));
 		}
 	}
 
 	@Override
-	public final boolean think() {
-		if (!isFinished()) {
-			switch (stats[3]) {
+	public final boolean updateState() {
+		if (!tryDespawn()) {
+			switch (attrs[3]) {
 			case 1:
 			case 3:
 			case 5:
-				prepareDeath();
+				onWait();
 				break;
 
 			case 6:
-				performAction();
+				onDeath();
 				break;
 
 			default:
@@ -103,14 +103,14 @@ public final class MeleeUnit extends GameObject {
 	}
 
 	@Override
-	public final void saveTarget() {
-		stats[16] = targetId;
+	public final void syncFacing() {
+		attrs[16] = facing;
 	}
 
 	@Override
-	public final void updateFrame() {
+	public final void refresh() {
 		// stats[3] indexes frameTable, so it must stay in 0..6.
-		super.setFrame(frameTable[stats[3]][0]);
+		super.setFrameIndex(frameTable[attrs[3]][0]);
 	}
 
 	/**
@@ -119,52 +119,52 @@ public final class MeleeUnit extends GameObject {
 	 * hidden with flag 8192.
 	 */
 	@Override
-	public final void performAction() {
-		if (isAttackReady() && isTargetReady())
+	public final void onDeath() {
+		if (isOnKeyFrame() && checkActionReady())
 			attackNearby();
-		if (isFrameEvent()) {
-			CGame.player.resources[6]++;
+		if (isStationary()) {
+			CGame.player.records[6]++;
 			Achievements.checkProgress((byte) 6,
-					CGame.player.resources[6]);
-			if (counters[2] <= 0) {
-				if (GameUtils.rollPercent(stats[18])) {
-					GameObject obj = CGame.getObject(stats[17]);
+					CGame.player.records[6]);
+			if (stats[2] <= 0) {
+				if (GameUtils.rollPercent(attrs[18])) {
+					GameObject obj = CGame.getObject(attrs[17]);
 					if (obj instanceof ChaserUnit) {
 						ChaserUnit enemy = (ChaserUnit) CGame
-								.resolve(obj, false);
-						enemy.clampAndMove(stats[8],
-								(short) (stats[9] + 3));
+								.cloneObject(obj, false);
+						enemy.setPosition(attrs[8],
+								(short) (attrs[9] + 3));
 					}
 				}
-				if (GameUtils.rollPercent(stats[20])) {
-					if (stats[19] != -1) {
+				if (GameUtils.rollPercent(attrs[20])) {
+					if (attrs[19] != -1) {
 						GameObject obj = CGame.getObject(ChaserUnit.animIdle);
 						if (obj instanceof ChaserUnit) {
 							ChaserUnit enemy = (ChaserUnit) CGame
-									.resolve(obj, false);
+									.cloneObject(obj, false);
 							if (enemy != null) {
-								enemy.clampAndMove(stats[8],
-										stats[9]);
-								enemy.stats[7] = GameDataLoader.rowData[stats[19]][0];
-								enemy.counters[14] = 1;
-								enemy.counters[15] = stats[19];
-								Battlefield.units
+								enemy.setPosition(attrs[8],
+										attrs[9]);
+								enemy.attrs[7] = GameDataLoader.rowData[attrs[19]][0];
+								enemy.stats[14] = 1;
+								enemy.stats[15] = attrs[19];
+								Battlefield.drops
 										.addElement(enemy);
 							}
 						}
 					}
 				}
-				if (GameUtils.rollPercent(stats[26])
-						&& stats[25] != 0) {
-					for (int i = 0; i < stats[25]; i++) {
+				if (GameUtils.rollPercent(attrs[26])
+						&& attrs[25] != 0) {
+					for (int i = 0; i < attrs[25]; i++) {
 						GameObject obj = CGame.getObject(ChaserUnit.animAttack);
 						if (obj instanceof Dropper) {
 							ChaserUnit enemy = (Dropper) CGame
-									.resolve(obj, false);
+									.cloneObject(obj, false);
 							if (enemy != null) {
-								enemy.clampAndMove(stats[8],
-										stats[9]);
-								Battlefield.units
+								enemy.setPosition(attrs[8],
+										attrs[9]);
+								Battlefield.drops
 										.addElement(enemy);
 							}
 						}
@@ -172,34 +172,34 @@ public final class MeleeUnit extends GameObject {
 				}
 			}
 		}
-		if (isFrameEvent()) {
+		if (isStationary()) {
 			clearFlag(16);
 			clearFlag(8);
-			setFlag(8192);
+			addFlag(8192);
 		}
 	}
 
 	@Override
-	public final void init() {
-		counters = new short[14];
+	public final void onInit() {
+		stats = new short[14];
 		// counters[3] keeps the starting health from stats[15] as the divisor for the damage
 		// stage. It must be non-zero, or the state formulas divide by zero.
-		counters[3] = counters[2] = stats[15];
-		setState(stats[7]);
+		stats[3] = stats[2] = attrs[15];
+		setState(attrs[7]);
 	}
 
 	@Override
-	public final boolean onHit(GameObject attacker, int attackPower) {
+	public final boolean canInteract(GameObject attacker, int attackPower) {
 		boolean hit = false;
-		if ( stats[3] != 6
-				&& stats[3] != 8) {
+		if ( attrs[3] != 6
+				&& attrs[3] != 8) {
 			// Damage is the attacker's attack plus the attack power, applied as a negative amount.
-			takeDamage(-(attacker.getAttack() + attackPower));
-			if (counters[2] > 0)
-				setState((short) ((counters[3] - counters[2]) * 3 / counters[3] * 2 + 1));
+			addHealth(-(attacker.getWidth() + attackPower));
+			if (stats[2] > 0)
+				setState((short) ((stats[3] - stats[2]) * 3 / stats[3] * 2 + 1));
 			else {
 				setState((short) 6);
-				Projectile.spawnShots(stats[16], this);
+				Projectile.spawnShots(attrs[16], this);
 			}
 			hit = true;
 		}

@@ -23,37 +23,37 @@ public final class MenuItemView extends Widget
     }
 
     @Override
-    public final void paint(Graphics g)
+    public final void render(Graphics g)
     {
         Image drawImage;
         // Image indices are 1-based; 0, negatives or values past the list fall back to the default
         // image.
-        if(imageIndex > 0 && imageIndex <= BaseCanvas.images.size())
+        if(imageIndex > 0 && imageIndex <= BaseCanvas.itemList.size())
         {
-            drawImage = (Image)BaseCanvas.images.elementAt(imageIndex - 1);
+            drawImage = (Image)BaseCanvas.itemList.elementAt(imageIndex - 1);
         } else
         {
-            drawImage = ButtonState.defaultImage;
+            drawImage = MainCanvas.defaultImage;
         }
-        x = baseX;
-        y = baseY;
+        int x = posX;
+        int y = posY;
         switch(horizontalAlign)
         {
         case 2: // '\002'
             // Centred: the shift binds after the subtraction, e.g. width 240 and item 100 gives x
             // 70.
-            x = BaseCanvas.width - width >> 1;
+            x = BaseCanvas.screenWidth - width >> 1;
             break;
 
         case 3: // '\003'
-            x = (BaseCanvas.width - width) - 5;
+            x = (BaseCanvas.screenWidth - width) - 5;
             break;
         }
         int boundY = height;
         // The vertical slot is the gap to the next item's position; the last item uses its own
         // height.
-        if(index < ButtonState.items.items - 1)
-        boundY = ButtonState.items.getItem(index + 1) - ButtonState.items.getItem(index);
+        if(index < MainCanvas.lines.size - 1)
+        boundY = MainCanvas.lines.get(index + 1) - MainCanvas.lines.get(index);
         switch(verticalAlign)
         {
         case 2: // '\002'
@@ -66,13 +66,13 @@ public final class MenuItemView extends Widget
             break;
         }
         x = x + 0;
-        y = y + spacing + 0;
-        if(highlighted)
+        y = y + Widget.cursorY + 0;
+        if(hasValue)
         {
-            g.setColor(Widget.highlightColor);
+            g.setColor(Widget.colorHighlight);
             // An active item gets a filled box one pixel larger on every side; otherwise only an
             // underline.
-            if(state == ButtonState.ACTIVE)
+            if(value == MainCanvas.selected)
             {
                 g.fillRect(x - 1, y - 1, width + 2, height + 2);
             } else

@@ -43,7 +43,7 @@ public final class Monster extends GameObject {
         // The hit test runs before advancing, so it checks the frame about to be drawn.
         this.tryHit((short)6, this.slashPos, this.slashX, this.slashY);
         Animation2 animation = this.getAnimation2();
-        animation.drawTiles(g, (short)6, this.slashPos[0], this.slashX - CGame.cameraX, this.slashY - CGame.cameraY, this.attrs[16] == 0);
+        animation.drawFrame(g, (short)6, this.slashPos[0], this.slashX - CGame.cameraX, this.slashY - CGame.cameraY, this.attrs[16] == 0);
         animation.advance((short)7, this.slashPos);
         if (this.isAtOrigin(this.slashPos)) {
             this.slashActive = false;
@@ -60,10 +60,10 @@ public final class Monster extends GameObject {
             short[] rect = this.computeSlashPath(animId, posWheel, x, y);
             short[] bounds = CGame.player.getBoundsRotated();
             if (GameUtils.rectsIntersect(rect, bounds)) {
-                CGame.player.flip = this.greaterFlag((int)CGame.player.attrs[8], (int)this.attrs[8]);
+                CGame.player.flip = this.isGreater((int)CGame.player.attrs[8], (int)this.attrs[8]);
                 CGame.player.facing = this.flipBit(this.attrs[16]);
                 // The reaction state is 23 plus the frame's attack level.
-                CGame.player.setActionState((short)(23 + this.computeRange(animId, posWheel)));
+                CGame.player.setState((short)(23 + this.computeRange(animId, posWheel)));
                 CGame.player.canInteract(this, this.stats[6]);
             }
         }
@@ -72,7 +72,7 @@ public final class Monster extends GameObject {
     private void drawMissile(Graphics g) {
         this.tryHit((short)7, this.missilePos, this.missileX, this.missileY);
         Animation2 anim = this.getAnimation2();
-        anim.drawTiles(g, (short)7, this.missilePos[0], this.missileX - CGame.cameraX, this.missileY - CGame.cameraY, this.attrs[16] == 0);
+        anim.drawFrame(g, (short)7, this.missilePos[0], this.missileX - CGame.cameraX, this.missileY - CGame.cameraY, this.attrs[16] == 0);
         anim.advance((short)7, this.missilePos);
         if (this.isAtOrigin(this.missilePos)) {
             missileActive = false;
@@ -84,10 +84,10 @@ public final class Monster extends GameObject {
         // stats[22] selects the curve set and stats[23] is the level.
         short level = this.stats[23];
         for (int i = 0; i < 12; ++i) {
-            short c3 = GameDataLoader.statCurves[this.stats[22]][i][0];
-            short c2 = GameDataLoader.statCurves[this.stats[22]][i][1];
-            short c1 = GameDataLoader.statCurves[this.stats[22]][i][2];
-            short c0 = GameDataLoader.statCurves[this.stats[22]][i][3];
+            short c3 = GameDataLoader.waveSteps[this.stats[22]][i][0];
+            short c2 = GameDataLoader.waveSteps[this.stats[22]][i][1];
+            short c1 = GameDataLoader.waveSteps[this.stats[22]][i][2];
+            short c0 = GameDataLoader.waveSteps[this.stats[22]][i][3];
             // Coefficients are scaled by 100 and each term is truncated separately. For example,
             // level 10 with 0,50,300,1000 gives 0+50+30+10 = 90. The result is cut to short.
             int value = c3 * (level * level * level) / 100 + c2 * (level * level) / 100 + c1 * level / 100 + c0 / 100;
@@ -120,7 +120,7 @@ public final class Monster extends GameObject {
             int x = this.attrs[8] + 20 * i * (this.castX - this.attrs[8]) / this.waveDistance - 60;
             int y = this.attrs[9] + 20 * i * (this.castY - this.attrs[9]) / this.waveDistance + 20;
             this.tryHit((short)5, this.waveTargets[i], (short)x, (short)y);
-            anim.drawTiles(g, (short)5, this.waveTargets[i][0], x - CGame.cameraX, y - CGame.cameraY, this.attrs[16] == 0);
+            anim.drawFrame(g, (short)5, this.waveTargets[i][0], x - CGame.cameraX, y - CGame.cameraY, this.attrs[16] == 0);
             anim.advance((short)5, this.waveTargets[i]);
             // Only segments whose animation has wrapped back to the origin raise waveIndex.
             // Segments below waveIndex are no longer drawn.
@@ -130,13 +130,13 @@ public final class Monster extends GameObject {
     }
 
     private void waitMissileEnd() {
-        if (this.isAtOrigin(this.frameData)) {
+        if (this.isAtOrigin(this.offset)) {
             this.chooseAttack();
         }
     }
 
     private void waitSlashEnd() {
-        if (this.isAtOrigin(this.frameData)) {
+        if (this.isAtOrigin(this.offset)) {
             this.chooseAttack();
         }
     }
@@ -229,7 +229,7 @@ public final class Monster extends GameObject {
     }
 
     public final boolean canReach(short animId, short[] posWheel) {
-        boolean inRange = CGame.animations[this.attrs[6]].hasAttackBox(animId, posWheel[0]);
+        boolean inRange = CGame.animations[this.attrs[6]].hasFrame(animId, posWheel[0]);
         return posWheel[1] == 0 && inRange;
     }
 
@@ -238,7 +238,7 @@ public final class Monster extends GameObject {
     }
 
     public final short[] computeSlashPath(short animId, short[] posWheel, short x, short y) {
-        short[] rect = CGame.animations[this.attrs[6]].getFrameBox((byte)2, animId, posWheel[0]);
+        short[] rect = CGame.animations[this.attrs[6]].getColorData((byte)2, animId, posWheel[0]);
         // Mirrors the box horizontally when attrs[16] is 0. For example, x range -5..20 becomes
         // -20..5. The condition is false only when both x edges are 0.
         if ((rect[0] != 0 || rect[0] != rect[2]) && this.attrs[16] == 0) {
@@ -251,13 +251,13 @@ public final class Monster extends GameObject {
     }
 
     public final boolean isInAttackRange(short animId, short[] posWheel) {
-        int distance = CGame.animations[this.attrs[6]].getFrameValue(animId, posWheel[0]);
+        int distance = CGame.animations[this.attrs[6]].getPriority(animId, posWheel[0]);
         GameObject.toggleOption(distance);
         return posWheel[1] == 0 && distance > 0 && distance < 8;
     }
 
     public final int computeRange(short animId, short[] posWheel) {
-        return CGame.animations[this.attrs[6]].getAttackLevel(animId, posWheel[0]);
+        return CGame.animations[this.attrs[6]].getBlendMode(animId, posWheel[0]);
     }
 
     @Override
@@ -282,7 +282,7 @@ public final class Monster extends GameObject {
 
     @Override
     public final void paint(Graphics g, int cameraX, int cameraY) {
-        this.getAnimation2().drawTiles(g, this.attrs[7], this.frameData[0], cameraX, cameraY, this.attrs[16] == 0);
+        this.getAnimation2().drawFrame(g, this.attrs[7], this.offset[0], cameraX, cameraY, this.attrs[16] == 0);
         if (waveActive) {
             this.drawWave(g);
         }
@@ -338,7 +338,7 @@ public final class Monster extends GameObject {
                     this.onHit();
                 }
             }
-            if (this.isFrameSolid()) {
+            if (this.isOnKeyFrame()) {
                 this.moveForward();
             }
         }
@@ -353,7 +353,7 @@ public final class Monster extends GameObject {
         for (int i = 0; i < numStr.length(); ++i) {
             // Digits '0'..'9' map to effect ids 41..50, spaced 15 px and drawn 52 px above the
             // monster. For example, damage 120 gives ids 42, 43, 41.
-            Effect.addAcceleratedEffect(CGame.effects, (short)(numStr.charAt(i) + 41 - 48), this.attrs[8] + i * 15 - CGame.cameraX, this.attrs[9] - 52 - CGame.cameraY, 0, 0, 0, 0, null, (byte)1);
+            Effect.addAcceleratedEffect(CGame.effectSprites, (short)(numStr.charAt(i) + 41 - 48), this.attrs[8] + i * 15 - CGame.cameraX, this.attrs[9] - 52 - CGame.cameraY, 0, 0, 0, 0, null, (byte)1);
         }
         // At zero or below the monster enters state 8 and reports false.
         if (this.stats[2] <= 0) {

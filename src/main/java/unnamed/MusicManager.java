@@ -20,9 +20,9 @@ import lt.resource.GRAS;
  * {@link #musicOffsets}; other sounds are loaded as separate files from
  * {@code /bin/}.
  *
- * {@link #playEffect(int, int)} is gated by {@code CGame.soundEnabled};
+ * {@link #playEffect(int, int)} is gated by {@code CGame.soundOn};
  * {@link #playPickupSound()} and {@link #playBgm(int, int)} are gated by
- * {@code CGame.musicEnabled}.
+ * {@code CGame.musicOn}.
  */
 public final class MusicManager
 {
@@ -248,7 +248,7 @@ public final class MusicManager
 	/** Plays a track slot with the given loop count unless it is already playing. */
 	public final void playEffect(int slot, int loops)
 	{
-		if (CGame.soundEnabled)
+		if (CGame.soundOn)
 		{
 			if (players[slot] == null)
 			{
@@ -272,11 +272,11 @@ public final class MusicManager
 
 	/**
 	 * Plays the coin-pickup ({@code pickMoney.wav}) sound effect once,
-	 * gated by {@code CGame.musicEnabled}.
+	 * gated by {@code CGame.musicOn}.
 	 */
 	public final void playPickupSound()
 	{
-		if (CGame.musicEnabled)
+		if (CGame.musicOn)
 		{
 			try
 			{
@@ -320,11 +320,11 @@ public final class MusicManager
 		}
 	}
 
-	/** Loops a background track gated by {@code CGame.musicEnabled}. */
+	/** Loops a background track gated by {@code CGame.musicOn}. */
 	public final void playBgm(int loopCount, int bgmIndex)
 	{
 		// Asking for the same track again does nothing, so looping music is not reset.
-		if (CGame.musicEnabled && currentBgmIndex != bgmIndex)
+		if (CGame.musicOn && currentBgmIndex != bgmIndex)
 		{
 			try
 			{

@@ -15,33 +15,33 @@ public final class Npc extends GameObject {
 	}
 
 	@Override
-	public final void reset() {
+	public final void onInit() {
 	}
 
 	@Override
-	public final void draw(Graphics g, int x, int y) {
-        // Objects of type 12 are not drawn at all while CGame.state is 8 or 9.
-        boolean noface=12==CGame.objectTypes[this.attributes[0]]&&(CGame.state==8||CGame.state==9);
+	public final void paint(Graphics g, int x, int y) {
+        // Objects of type 12 are not drawn at all while CGame.gameState is 8 or 9.
+        boolean noface=12==CGame.objectTypes[this.attrs[0]]&&(CGame.gameState==8||CGame.gameState==9);
         if(noface)
         	return;
-		Animation2 animation = this.getAnimation();
+		Animation2 animation = this.getAnimation2();
 		if (animation != null) {
-			animation.drawFrame(g, this.attributes[7], this.frames[0], x, y, this.hasFlag(1));
+			animation.drawFrame(g, this.attrs[7], this.offset[0], x, y, this.hasStatus(1));
 			// Flag 8192 hides the HUD; status drawing is skipped when flag 8 or flag 4 is set.
-			if (!this.hasFlag(8192))
-				this.drawHud(g, x, y - 50);
-			if (!this.hasFlag(8) && !this.hasFlag(4))
-				this.drawStatus();					
+			if (!this.hasStatus(8192))
+				this.paintEffect(g, x, y - 50);
+			if (!this.hasStatus(8) && !this.hasStatus(4))
+				this.runScript();					
 		}						
 	}
 
 	@Override
-	public final boolean update() {
+	public final boolean updateState() {
 		// Only type-16 objects turn to face the player.
-		if (16 == CGame.objectTypes[this.attributes[0]]) {
+		if (16 == CGame.objectTypes[this.attrs[0]]) {
 			this.updateDirection();
 		}
-		updateAnimation();		
+		updateAnimFrame();		
 		return false;
 	}
 
@@ -50,37 +50,37 @@ public final class Npc extends GameObject {
 	}
 
 	@Override
-	public final byte[][] getCollision() {
+	public final byte[][] getFrameData() {
 		return null;
 	}
 
 	public final void updateDirection() {
 		// Facing is 1 when attributes[15] equals playerData[9], 2 when it is below, 0 when above;
 		// each test also skips the write if the facing is already set.
-		if (this.attributes[15] == CGame.playerData[9] && this.attributes[7] != 1) {// attributes[7]=Facing
-			this.attributes[7] = 1;
-		} else if (this.attributes[15] < CGame.playerData[9] && this.attributes[7] != 2) {
-			this.attributes[7] = 2;
-		} else if (this.attributes[7] != 0 && this.attributes[15] > CGame.playerData[9]) {
-			this.attributes[7] = 0;
+		if (this.attrs[15] == CGame.player.attrs[9] && this.attrs[7] != 1) {// attributes[7]=Facing
+			this.attrs[7] = 1;
+		} else if (this.attrs[15] < CGame.player.attrs[9] && this.attrs[7] != 2) {
+			this.attrs[7] = 2;
+		} else if (this.attrs[7] != 0 && this.attrs[15] > CGame.player.attrs[9]) {
+			this.attrs[7] = 0;
 		}
 	}
 
 	@Override
-	public final void release() {
+	public final void refresh() {
 	}
 
 	@Override
-	public final void onEvent(short eventId) {
+	public final void setDirection(short eventId) {
 	}
 
 	@Override
-	public final boolean isBlocked() {
+	public final boolean isAlive() {
 		return false;
 	}
 
 	@Override
-	public final boolean isSolid() {
+	public final boolean isBlocking() {
 		return false;
 	}
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import game.CGame;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -148,12 +150,12 @@ public final class Painter {
                 switch (format) {
                     case 17: {
                         x2 = x + (w >> 1);
-                        drawColor = UiForm.hasBuyer && (linevar.startsWith("Open Condition") || linevar.startsWith("Effect")) ? 16711680 : color;
+                        drawColor = FrameManager.hasBuyer && (linevar.startsWith("Open Condition") || linevar.startsWith("Effect")) ? 16711680 : color;
                         TextRenderer.drawOutlinedText(g, linevar, x2, yOff + rm, format, drawColor, border);
                         break;
                     }
                     case 20: {
-                        if (UiForm.hasBuyer && linevar.indexOf(120) != -1) {
+                        if (FrameManager.hasBuyer && linevar.indexOf(120) != -1) {
                             drawColor = 16711680;
                         }
                         TextRenderer.drawOutlinedText(g, linevar, x2, yOff + rm, format, drawColor, border);
@@ -309,8 +311,8 @@ public final class Painter {
         }
         
         if (followCamera) {
-            scaled[0] -= Camera.offsetX;
-            scaled[1] -= Camera.offsetY;
+            scaled[0] -= CGame.cameraX;
+            scaled[1] -= CGame.cameraY;
         }
         return scaled;
     }

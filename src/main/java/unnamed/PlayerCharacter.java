@@ -50,7 +50,7 @@ public final class PlayerCharacter extends GameObject
 	public boolean[] skillDead = new boolean[14];
 	public int potionHp = 0;
 	public Vector knownNames = new Vector();
-	public Cell[] mainSlots = new Cell[10];
+	public Skill[] mainSlots = new Skill[10];
 	public short[] totalStats = new short[12];
 	public short[] itemStats = new short[12];
 	public int regenTick = (int) (CGame.regenInterval - 1L);
@@ -62,7 +62,7 @@ public final class PlayerCharacter extends GameObject
 	public boolean setBonusLocked = false;
 	public short[] wornStats = new short[8];
 	public boolean[] blocks = new boolean[18];
-	public Cell activeSkill = null;
+	public Skill activeSkill = null;
 	public short dashTicks = 0;
 	public boolean hitLanded = false;
 	public int queuedCombos = 0;
@@ -76,6 +76,10 @@ public final class PlayerCharacter extends GameObject
 	public int[][] comboKeys = { new int[0], { 32 }, { 128 }, { 2048 }, { 8192 }, { 262656 }, { 262656 }, { 260, 260 }, { 1032, 1032 } };
 	public int[][] actionRows = {};
 	public int heldTargetIndex = -1;
+	// Right answers in a row in number mode; each one pays its square in gold coins.
+	public int answerStreak = 0;
+	// The move direction (attrs[15]) the player had when it last walked into an enemy.
+	public short targetSlot = -1;
 	public boolean attackConnected = false;
 	public Hashtable items = new Hashtable();
 	public Hashtable bag = new Hashtable();
@@ -120,8 +124,8 @@ public final class PlayerCharacter extends GameObject
 		else if (n >= 5) {
 			n2 = 5;
 		}
-		if (this.entityData[3] >= 11 && this.entityData[3] <= 14 && this.activeSkill != null) {
-			n2 += this.activeSkill.getBonuses()[9];
+		if (this.attrs[3] >= 11 && this.attrs[3] <= 14 && this.activeSkill != null) {
+			n2 += this.activeSkill.getEffects()[9];
 		}
 		if (n2 != 0) {
 			sb.append(n2);
@@ -130,21 +134,21 @@ public final class PlayerCharacter extends GameObject
 		if (sb.length() != 5 && n2 != 0) {
 			final int n3 = sb.length() * 9;
 			final int n4 = 395 - n3;
-			HitTest.drawBox(graphics, 0, n4, 93, n3, 20, 60);
+			HitTest.drawHitArea(graphics, 0, n4, 93, n3, 20, 60);
 			TextRenderer.drawText(graphics, sb.toString(), n4 + n3 / 2, 103, 3, 7729884);
 		}
 	}
 
 	private void applyAreaHits() {
-		for (int i = 0; i < CGame.objectCount; ++i) {
-			final GameObject gameObject = CGame.objects[CGame.objectOrder[i]];
-			if (gameObject != null && !(gameObject instanceof Battlefield) && this.isOpponent(gameObject) && gameObject.isTargetable() && GameUtils.rectsIntersect(this.getBox(), gameObject.getHitBox())) {
-				gameObject.hitTarget(this, (CGame.animSets[this.entityData[6]].getDelay(this.entityData[7], this.animState[0]) - 1) * 20);
-				int n = GameUtils.random(5) + 33;
-				if (this.entityData[3] == 9 || this.entityData[3] == 13) {
+		for (int i = 0; i < CGame.activeObjects; ++i) {
+			final GameObject gameObject = CGame.objects[CGame.activeIds[i]];
+			if (gameObject != null && !(gameObject instanceof Battlefield) && this.isSameRow(gameObject) && gameObject.isBlocking() && GameUtils.rectsIntersect(this.getWorldBox(), gameObject.getBoundsRotated())) {
+				gameObject.canInteract(this, (CGame.animations[this.attrs[6]].getBlendMode(this.attrs[7], this.offset[0]) - 1) * 20);
+				int n = GameUtils.randomBelow(5) + 33;
+				if (this.attrs[3] == 9 || this.attrs[3] == 13) {
 					n = 38;
 				}
-				Effect.addEffect(CGame.spriteSheetId, (short)n, gameObject.entityData[8], gameObject.entityData[9], (byte)1);
+				Effect.addEffect(CGame.effectSprites, (short)n, gameObject.attrs[8], gameObject.attrs[9], (byte)1);
 				this.hitLanded = true;
 			}
 		}
@@ -158,10 +162,10 @@ public final class PlayerCharacter extends GameObject
 		if (this.dashCharge > 3) {
 			this.dashReady = true;
 		}
-		if (this.dashReady && !this.isAnimDone() && (this.entityData[16] == 1 && KeyInput.canBeRequested(4) || this.entityData[16] == 0 && KeyInput.canBeRequested(8))) {
-			this.savedFacing = this.entityData[16];
-			this.moveDir = this.entityData[16] != 1 ? (short)1 : (short)0;
-			this.entityData[16] = this.moveDir;
+		if (this.dashReady && !this.isStationary() && (this.attrs[16] == 1 && KeyInput.canBeRequested(4) || this.attrs[16] == 0 && KeyInput.canBeRequested(8))) {
+			this.savedFacing = this.attrs[16];
+			this.flip = this.attrs[16] != 1 ? (short)1 : (short)0;
+			this.attrs[16] = this.flip;
 			this.setState((short)42);
 		}
 		else {
@@ -173,11 +177,11 @@ public final class PlayerCharacter extends GameObject
 	// True when this object stands behind the target, judged by the target's facing.
 	private boolean isBehind(final GameObject gameObject) {
 		boolean b = true;
-		switch (gameObject.entityData[16]) {
+		switch (gameObject.attrs[16]) {
 			case 0:
 			case 4:
 			case 6: {
-				if (this.entityData[8] <= gameObject.entityData[8]) {
+				if (this.attrs[8] <= gameObject.attrs[8]) {
 					b = false;
 				}
 				break;
@@ -185,19 +189,19 @@ public final class PlayerCharacter extends GameObject
 			case 1:
 			case 5:
 			case 7: {
-				if (this.entityData[8] >= gameObject.entityData[8]) {
+				if (this.attrs[8] >= gameObject.attrs[8]) {
 					b = false;
 				}
 				break;
 			}
 			case 2: {
-				if (this.entityData[9] <= gameObject.entityData[9]) {
+				if (this.attrs[9] <= gameObject.attrs[9]) {
 					b = false;
 				}
 				break;
 			}
 			case 3: {
-				if (this.entityData[9] >= gameObject.entityData[9]) {
+				if (this.attrs[9] >= gameObject.attrs[9]) {
 					b = false;
 				}
 				break;
@@ -211,15 +215,15 @@ public final class PlayerCharacter extends GameObject
 	}
 
 	public final void updateAttackState() {
-		++this.stateTicks;
+		++this.subState;
 		switch (this.factor) {
 			case 1:
 			case 2:
 			case 3:
 			case 4: {
-				if (this.entityData[15] != this.moveDir) {
-					this.broadcastRequest();
-					this.applyDirection();
+				if (this.attrs[15] != this.flip) {
+					this.syncFacing();
+					this.syncFlip();
 				}
 				break;
 			}
@@ -227,7 +231,7 @@ public final class PlayerCharacter extends GameObject
 				break;
 		}
 		this.performAttacks();
-		if (this.isAnimDone()) {
+		if (this.isStationary()) {
 			this.showSkillName = false;
 			this.skillNameScroll = 0;
 			this.skillNameText = "";
@@ -236,15 +240,15 @@ public final class PlayerCharacter extends GameObject
 	}
 
 	public final void updateIdleState() {
-		++this.stateTicks;
+		++this.subState;
 		switch (this.factor) {
 			case 1:
 			case 2:
 			case 3:
 			case 4: {
-				if (this.entityData[15] != this.moveDir) {
-					this.broadcastRequest();
-					this.applyDirection();
+				if (this.attrs[15] != this.flip) {
+					this.syncFacing();
+					this.syncFlip();
 				}
 				break;
 			}
@@ -252,7 +256,7 @@ public final class PlayerCharacter extends GameObject
 				break;
 		}
 		this.performAttacks();
-		if (this.isAnimDone()) {
+		if (this.isStationary()) {
 			this.showSkillName = false;
 			this.skillNameScroll = 0;
 			this.skillNameText = "";
@@ -261,15 +265,15 @@ public final class PlayerCharacter extends GameObject
 	}
 
 	public final void updateHurtState() {
-		++this.stateTicks;
+		++this.subState;
 		switch (this.factor) {
 			case 1:
 			case 2:
 			case 3:
 			case 4: {
-				if (this.entityData[15] != this.moveDir) {
-					this.broadcastRequest();
-					this.applyDirection();
+				if (this.attrs[15] != this.flip) {
+					this.syncFacing();
+					this.syncFlip();
 				}
 				break;
 			}
@@ -277,7 +281,7 @@ public final class PlayerCharacter extends GameObject
 				break;
 		}
 		this.performAttacks();
-		if (this.isAnimDone()) {
+		if (this.isStationary()) {
 			this.showSkillName = false;
 			this.skillNameScroll = 0;
 			this.skillNameText = "";
@@ -286,30 +290,30 @@ public final class PlayerCharacter extends GameObject
 	}
 
 	public final void updateStun() {
-		if (this.isAnimDone()) {
+		if (this.isStationary()) {
 			this.setState((short)0);
 		}
 	}
 
 	public final void updateDefend() {
-		this.isObjectFlipped();
-		if (this.isAnimDone()) {
+		this.checkActionReady();
+		if (this.isStationary()) {
 			this.setState((short)12);
 		}
 	}
 
 	public final void updateWait() {
 		this.performAttacks();
-		if (this.isAnimDone()) {
+		if (this.isStationary()) {
 			this.setState((short)0);
 		}
 	}
 
 	public final void updateRetreat() {
-		if (this.isAnimDone()) {
+		if (this.isStationary()) {
 			this.setState((short)0);
 		}
-		this.applyGravity(-1, this.getCenterX(), this.getCenterY());
+		this.tryMove(-1, this.getFrameDuration(), this.getFrameWidth());
 	}
 
 	public final void updateRally() {
@@ -319,217 +323,217 @@ public final class PlayerCharacter extends GameObject
 	}
 
 	public final void updateMove() {
-		if (this.isAnimDone()) {
+		if (this.isStationary()) {
 			this.setState((short)0);
 		}
 		if (CGame.nightMode) {
-			this.applyGravity(this.entityData[16] != 1 ? 1 : 0, this.getCenterX(), this.getCenterY());
+			this.tryMove(this.attrs[16] != 1 ? 1 : 0, this.getFrameDuration(), this.getFrameWidth());
 		}
 		else {
-			this.applyGravity(-1, this.getCenterX(), this.getCenterY());
+			this.tryMove(-1, this.getFrameDuration(), this.getFrameWidth());
 		}
 	}
 
 	public final void toggleStance() {
-		if (this.isAnimDone()) {
-			if (this.entityData[16] == 1) {
-				this.entityData[16] = 0;
+		if (this.isStationary()) {
+			if (this.attrs[16] == 1) {
+				this.attrs[16] = 0;
 			}
 			else {
-				this.entityData[16] = 1;
+				this.attrs[16] = 1;
 			}
 			this.setState((short)22);
 		}
 		if (CGame.nightMode) {
-			this.applyGravity(this.entityData[16] != 1 ? 1 : 0, this.getCenterX(), this.getCenterY());
+			this.tryMove(this.attrs[16] != 1 ? 1 : 0, this.getFrameDuration(), this.getFrameWidth());
 		}
 		else {
-			this.applyGravity(-1, this.getCenterX(), this.getCenterY());
+			this.tryMove(-1, this.getFrameDuration(), this.getFrameWidth());
 		}
 	}
 
 	public final void updateCharge() {
-		if (this.isAnimDone()) {
+		if (this.isStationary()) {
 			this.setState((short)22);
 		}
 		if (CGame.nightMode) {
-			this.applyGravity(this.entityData[16] == 1 ? 0 : 1, this.getCenterX(), this.getCenterY());
+			this.tryMove(this.attrs[16] == 1 ? 0 : 1, this.getFrameDuration(), this.getFrameWidth());
 		}
 		else {
-			this.applyGravity(-1, this.getCenterX(), this.getCenterY());
+			this.tryMove(-1, this.getFrameDuration(), this.getFrameWidth());
 		}
 	}
 
 	public final void updateFollow() {
-		if (this.isAnimDone()) {
+		if (this.isStationary()) {
 			this.setState((short)22);
 		}
 		if (CGame.nightMode) {
-			this.applyGravity(this.entityData[16] == 1 ? 0 : 1, this.getCenterX(), this.getCenterY());
+			this.tryMove(this.attrs[16] == 1 ? 0 : 1, this.getFrameDuration(), this.getFrameWidth());
 		}
 		else {
-			this.applyGravity(-1, this.attributes[1], this.getCenterY());
+			this.tryMove(-1, this.stats[1], this.getFrameWidth());
 		}
 	}
 
 	public final void chooseAttackMode() {
 		switch (this.factor) {
 			case 0: {
-				this.attributes[1] = 12;
-				this.moveDir = 1;
-				this.applyDirection();
+				this.stats[1] = 12;
+				this.flip = 1;
+				this.syncFlip();
 				break;
 			}
 			case 1:
 			case 6:
 			case 9:
 			case 14: {
-				this.attributes[1] = 12;
-				this.moveDir = 5;
-				this.applyDirection();
+				this.stats[1] = 12;
+				this.flip = 5;
+				this.syncFlip();
 				break;
 			}
 			case 2:
 			case 8:
 			case 10:
 			case 16: {
-				this.attributes[1] = 12;
-				this.moveDir = 7;
-				this.applyDirection();
+				this.stats[1] = 12;
+				this.flip = 7;
+				this.syncFlip();
 				break;
 			}
 			case 3:
 			case 11: {
-				this.attributes[1] = 12;
-				this.moveDir = 1;
-				this.applyDirection();
+				this.stats[1] = 12;
+				this.flip = 1;
+				this.syncFlip();
 				break;
 			}
 			case 4:
 			case 12: {
-				this.attributes[1] = 12;
-				this.moveDir = 1;
-				this.applyDirection();
+				this.stats[1] = 12;
+				this.flip = 1;
+				this.syncFlip();
 				break;
 			}
 			case 5:
 			case 13: {
-				this.attributes[1] = 12;
-				this.moveDir = 5;
-				this.applyDirection();
+				this.stats[1] = 12;
+				this.flip = 5;
+				this.syncFlip();
 				break;
 			}
 			case 7:
 			case 15: {
-				this.attributes[1] = 12;
-				this.moveDir = 7;
-				this.applyDirection();
+				this.stats[1] = 12;
+				this.flip = 7;
+				this.syncFlip();
 				break;
 			}
 			default:
 				break;
 		}
 		this.performAttacks();
-		this.applyGravity(this.entityData[15], this.attributes[1], this.attributes[1]);
+		this.tryMove(this.attrs[15], this.stats[1], this.stats[1]);
 	}
 
 	public final void updateCombo() {
-		this.attributes[4] = this.attributes[5];
-		if (CGame.calc.getTile((byte)2, CGame.cameraX + 200, this.entityData[9]) != 1) {
-			this.entityData[8] = (short)(CGame.cameraX + 200);
+		this.stats[4] = this.stats[5];
+		if (CGame.map.getTileAt((byte)2, CGame.cameraX + 200, this.attrs[9]) != 1) {
+			this.attrs[8] = (short)(CGame.cameraX + 200);
 		}
-		if (this.isAnimDone()) {
+		if (this.isStationary()) {
 			this.setState((short)0);
 		}
-		if (this.nextPhase() && this.isObjectFlipped()) {
-			CGame.startEffect(1, 400);
+		if (this.isOnKeyFrame() && this.checkActionReady()) {
+			CGame.shake(1, 400);
 			this.hitLanded = false;
 			for (int i = 0; i < CGame.activeObjects; ++i) {
 				final GameObject gameObject = CGame.objects[CGame.activeIds[i]];
-				if (gameObject != null && gameObject.isAwake() && gameObject.isTargetable()) {
-					gameObject.moveDir = this.directionTo(gameObject.entityData[8], this.entityData[8]);
-					gameObject.setState((short)(this.getAttackPower() + 13));
-					gameObject.hitTarget(this, (CGame.animSets[this.entityData[6]].getDelay(this.entityData[7], this.animState[0]) - 1) * 20);
+				if (gameObject != null && gameObject.isAwake() && gameObject.isBlocking()) {
+					gameObject.flip = this.isGreater(gameObject.attrs[8], this.attrs[8]);
+					gameObject.setState((short)(this.getFrameBlendMode() + 13));
+					gameObject.canInteract(this, (CGame.animations[this.attrs[6]].getBlendMode(this.attrs[7], this.offset[0]) - 1) * 20);
 				}
 			}
 		}
 	}
 
 	public final void updateDodge() {
-		if (this.isAnimDone()) {
+		if (this.isStationary()) {
 			this.setState((short)0);
 		}
 	}
 
 	public final void updateParry() {
-		if (this.isAnimDone()) {
+		if (this.isStationary()) {
 			this.setState((short)0);
 		}
 	}
 
 	public final void updateFlinch() {
-		if (this.isAnimDone()) {
+		if (this.isStationary()) {
 			this.setState((short)0);
 		}
 	}
 
 	public final void updateSeek() {
 		int b = 1;
-		if (this.entityData[8] >= this.destX) {
-			if (this.entityData[8] > this.destX) {
+		if (this.attrs[8] >= this.targetX) {
+			if (this.attrs[8] > this.targetX) {
 				b = 0;
 			}
-			else if (this.entityData[9] < this.destY) {
+			else if (this.attrs[9] < this.targetY) {
 				b = 3;
 			}
-			else if (this.entityData[9] > this.destY) {
+			else if (this.attrs[9] > this.targetY) {
 				b = 2;
 			}
 		}
-		if (b != this.entityData[15]) {
-			this.setActionFor((short)b);
+		if (b != this.attrs[15]) {
+			this.setDirection((short)b);
 		}
-		this.faceDir = this.getActionCode((short)b);
-		this.broadcastRequest();
-		if (!this.applyGravity(this.entityData[15], 0, 0)) {
-			++this.moveCount;
+		this.facing = this.isHorizontalDir((short)b);
+		this.syncFacing();
+		if (!this.tryMove(this.attrs[15], 0, 0)) {
+			++this.stuckCount;
 		}
-		switch (this.entityData[15]) {
+		switch (this.attrs[15]) {
 			case 0: {
-				if (this.prevX < this.destX) {
-					this.entityData[8] = this.destX;
+				if (this.posX < this.targetX) {
+					this.attrs[8] = this.targetX;
 				}
 				break;
 			}
 			case 1: {
-				if (this.prevX > this.destX) {
-					this.entityData[8] = this.destX;
+				if (this.posX > this.targetX) {
+					this.attrs[8] = this.targetX;
 				}
 				break;
 			}
 			case 2: {
-				if (this.prevY < this.destY) {
-					this.entityData[9] = this.destY;
+				if (this.posY < this.targetY) {
+					this.attrs[9] = this.targetY;
 				}
 				break;
 			}
 			case 3: {
-				if (this.prevY > this.destY) {
-					this.entityData[9] = this.destY;
+				if (this.posY > this.targetY) {
+					this.attrs[9] = this.targetY;
 				}
 				break;
 			}
 			default:
 				break;
 		}
-		if (this.moveCount >= 4 || (this.entityData[8] == this.destX && this.entityData[9] == this.destY)) {
+		if (this.stuckCount >= 4 || (this.attrs[8] == this.targetX && this.attrs[9] == this.targetY)) {
 			this.setState((short)0);
-			this.setActionFor(this.commitDir);
-			this.faceDir = this.getActionCode(this.commitDir);
-			this.broadcastRequest();
-			if (this.testFlag(2048)) {
-				this.clearFlags(2048);
-				GameObject.movingCount--;
+			this.setDirection(this.homeState);
+			this.facing = this.isHorizontalDir(this.homeState);
+			this.syncFacing();
+			if (this.hasStatus(2048)) {
+				this.clearFlag(2048);
+				GameObject.mode--;
 			}
 		}
 	}
@@ -543,7 +547,7 @@ public final class PlayerCharacter extends GameObject
 			case 11:
 			case 13:
 			case 15: {
-				this.faceDir = 0;
+				this.facing = 0;
 				break;
 			}
 			case 4:
@@ -552,7 +556,7 @@ public final class PlayerCharacter extends GameObject
 			case 12:
 			case 14:
 			case 16: {
-				this.faceDir = 1;
+				this.facing = 1;
 				break;
 			}
 			default:
@@ -561,81 +565,81 @@ public final class PlayerCharacter extends GameObject
 		switch (this.factor) {
 			case 1:
 			case 9: {
-				this.moveDir = 2;
+				this.flip = 2;
 				break;
 			}
 			case 2:
 			case 10: {
-				this.moveDir = 3;
+				this.flip = 3;
 				break;
 			}
 			case 3:
 			case 11: {
-				this.moveDir = 0;
+				this.flip = 0;
 				break;
 			}
 			case 4:
 			case 12: {
-				this.moveDir = 1;
+				this.flip = 1;
 				break;
 			}
 			case 5:
 			case 13: {
-				this.moveDir = 4;
+				this.flip = 4;
 				break;
 			}
 			case 6:
 			case 14: {
-				this.moveDir = 5;
+				this.flip = 5;
 				break;
 			}
 			case 7:
 			case 15: {
-				this.moveDir = 6;
+				this.flip = 6;
 				break;
 			}
 			case 8:
 			case 16: {
-				this.moveDir = 7;
+				this.flip = 7;
 				break;
 			}
 			default:
 				break;
 		}
-		if (this.moveDir == 2 && this.entityData[15] == 3) {
+		if (this.flip == 2 && this.attrs[15] == 3) {
 			this.turningBack = true;
 		}
-		else if (this.moveDir == 3 && this.entityData[15] == 2) {
+		else if (this.flip == 3 && this.attrs[15] == 2) {
 			this.turningBack = true;
 		}
-		else if (this.moveDir == 0 && this.entityData[15] == 1) {
+		else if (this.flip == 0 && this.attrs[15] == 1) {
 			this.turningBack = true;
 		}
-		else if (this.moveDir == 1 && this.entityData[15] == 0) {
+		else if (this.flip == 1 && this.attrs[15] == 0) {
 			this.turningBack = true;
 		}
-		else if (this.moveDir == 4 && this.entityData[15] == 7) {
+		else if (this.flip == 4 && this.attrs[15] == 7) {
 			this.turningBack = true;
 		}
-		else if (this.moveDir == 7 && this.entityData[15] == 4) {
+		else if (this.flip == 7 && this.attrs[15] == 4) {
 			this.turningBack = true;
 		}
-		else if (this.moveDir == 5 && this.entityData[15] == 6) {
+		else if (this.flip == 5 && this.attrs[15] == 6) {
 			this.turningBack = true;
 		}
-		else if (this.moveDir == 6 && this.entityData[15] == 5) {
+		else if (this.flip == 6 && this.attrs[15] == 5) {
 			this.turningBack = true;
 		}
 	}
 
 	public final void selectActionFromInput() {
-		if (CGame.currentState != 4) {
+		if (CGame.gameState != 4) {
 			this.factor = 0;
 		}
-		else if (this.entityData[3] == 9 && !this.isAnimDone()) {
+		else if (this.attrs[3] == 9 && !this.isStationary()) {
 			KeyInput.reset();
 		}
-		else if (this.entityData[3] != 42 || this.isAnimDone()) {
+		else if (this.attrs[3] != 42 || this.isStationary()) {
 			this.factor = 0;
 			if (KeyInput.isHeld(65)) {
 				this.factor = 1;
@@ -721,35 +725,35 @@ public final class PlayerCharacter extends GameObject
 	}
 
 	public final void performAttacks() {
-		if (this.nextPhase() && this.isObjectFlipped()) {
-			if (this.entityData[3] == 5 || this.entityData[3] == 6 || this.entityData[3] == 7) {
-				if (this.attributes[4] < this.attributes[17]) {
+		if (this.isOnKeyFrame() && this.checkActionReady()) {
+			if (this.attrs[3] == 5 || this.attrs[3] == 6 || this.attrs[3] == 7) {
+				if (this.stats[4] < this.stats[17]) {
 					this.setState((short)8);
-					CGame.popups.addElement(new ScorePopup(9, -1, this.entityData[8], this.entityData[9]));
+					CGame.popups.addElement(new ScorePopup(9, -1, this.attrs[8], this.attrs[9]));
 				}
 				else {
-					this.restoreMp(-this.attributes[17]);
+					this.addMana(-this.stats[17]);
 				}
 			}
 			this.hitLanded = false;
 			int b = 0;
 			for (int i = 0; i < CGame.activeObjects; ++i) {
 				final GameObject gameObject = CGame.objects[CGame.activeIds[i]];
-				if (gameObject != null && this.isOpponent(gameObject) && gameObject.isAwake() && gameObject.isTargetable() && GameUtils.rectsIntersect(this.getBox(), gameObject.getHitBox())) {
-					int attackPower = this.getAttackPower();
-					if ((gameObject.entityData[3] != 4 && gameObject.entityData[3] != 5 && gameObject.entityData[3] != 6 && gameObject.entityData[3] != 7 && gameObject.entityData[3] != 8
-							|| !GameUtils.rollDice((CGame.player.blocks[9] ? gameObject.attributes[13] - 3 : gameObject.attributes[13]) / 3, 100))
-							&& (gameObject.entityData[3] == 4 || gameObject.entityData[3] == 5 || gameObject.entityData[3] == 6 || gameObject.entityData[3] == 7 || gameObject.entityData[3] == 8
-							|| !GameUtils.rollDice(CGame.player.blocks[9] ? gameObject.attributes[13] - 3 : gameObject.attributes[13], 100))
-							|| attackPower == 2 || gameObject.entityData[3] == 29 || attackPower >= 10) {
-						gameObject.moveDir = this.directionTo(gameObject.entityData[8], this.entityData[8]);
+				if (gameObject != null && this.isSameRow(gameObject) && gameObject.isAwake() && gameObject.isBlocking() && GameUtils.rectsIntersect(this.getWorldBox(), gameObject.getBoundsRotated())) {
+					int attackPower = this.getFrameBlendMode();
+					if ((gameObject.attrs[3] != 4 && gameObject.attrs[3] != 5 && gameObject.attrs[3] != 6 && gameObject.attrs[3] != 7 && gameObject.attrs[3] != 8
+							|| !GameUtils.rollChance((CGame.player.blocks[9] ? gameObject.stats[13] - 3 : gameObject.stats[13]) / 3, 100))
+							&& (gameObject.attrs[3] == 4 || gameObject.attrs[3] == 5 || gameObject.attrs[3] == 6 || gameObject.attrs[3] == 7 || gameObject.attrs[3] == 8
+							|| !GameUtils.rollChance(CGame.player.blocks[9] ? gameObject.stats[13] - 3 : gameObject.stats[13], 100))
+							|| attackPower == 2 || gameObject.attrs[3] == 29 || attackPower >= 10) {
+						gameObject.flip = this.isGreater(gameObject.attrs[8], this.attrs[8]);
 						int b2 = 0;
-						if (!(gameObject instanceof ShieldUnit) && !(gameObject instanceof MeleeUnit)) {
-							if (gameObject.entityData[3] != 4 && gameObject.entityData[3] != 5 && gameObject.entityData[3] != 6 && gameObject.entityData[3] != 7 && gameObject.entityData[3] != 8) {
+						if (!(gameObject instanceof Monster) && !(gameObject instanceof MeleeUnit)) {
+							if (gameObject.attrs[3] != 4 && gameObject.attrs[3] != 5 && gameObject.attrs[3] != 6 && gameObject.attrs[3] != 7 && gameObject.attrs[3] != 8) {
 								b2 = 0;
 							}
 							else {
-								Effect.addEffectEx(CGame.spriteSheetId, (short)79, 200, 120, 0, 0, 0, 0, null, (byte)1);
+								Effect.addAcceleratedEffect(CGame.effectSprites, (short)79, 200, 120, 0, 0, 0, 0, null, (byte)1);
 								b2 = 1;
 							}
 							if (CGame.nightMode) {
@@ -766,7 +770,7 @@ public final class PlayerCharacter extends GameObject
 								}
 							}
 							else if (attackPower >= 10) {
-								if (gameObject.entityData[3] == 27) {
+								if (gameObject.attrs[3] == 27) {
 									gameObject.setState((short)28);
 									b = 1;
 								}
@@ -785,37 +789,37 @@ public final class PlayerCharacter extends GameObject
 								b = 1;
 							}
 						}
-						final int n = CGame.animSets[this.entityData[6]].getDelay(this.entityData[7], this.animState[0]);
-						final int n2 = GameUtils.random(10) * this.attributes[6] / 100;
-						int n3 = this.attributes[6] + n2;
-						int n4 = this.attributes[8];
-						if (this.attributes[2] * 100 / this.attributes[3] <= 50 && this.pet != null) {
-							n4 += this.pet.attributes[27];
+						final int n = CGame.animations[this.attrs[6]].getBlendMode(this.attrs[7], this.offset[0]);
+						final int n2 = GameUtils.randomBelow(10) * this.stats[6] / 100;
+						int n3 = this.stats[6] + n2;
+						int n4 = this.stats[8];
+						if (this.stats[2] * 100 / this.stats[3] <= 50 && this.pet != null) {
+							n4 += this.pet.stats[27];
 						}
-						hitX = gameObject.entityData[8];
-						hitY = gameObject.entityData[9];
+						hitX = gameObject.attrs[8];
+						hitY = gameObject.attrs[9];
 						final boolean critRoll = GameUtils.rollPercent(n4);
-						if (this.blocks[16] && gameObject instanceof EnemyUnit && ((EnemyUnit)gameObject).critVulnerable ? true : critRoll) {
+						if (this.blocks[16] && gameObject instanceof EnemyUnit && ((EnemyUnit)gameObject).frozen ? true : critRoll) {
 							n3 += n3 / 2;
 							criticalHit = true;
 							if (gameObject instanceof EnemyUnit) {
 								b = 1;
-								((EnemyUnit)gameObject).wasCritHit = true;
+								((EnemyUnit)gameObject).critical = true;
 							}
 						}
 						else {
 							criticalHit = false;
-							int n5 = GameUtils.random(5) + 33;
-							if (this.entityData[3] == 9 || this.entityData[3] == 13) {
+							int n5 = GameUtils.randomBelow(5) + 33;
+							if (this.attrs[3] == 9 || this.attrs[3] == 13) {
 								n5 = 38;
 							}
-							Effect.addEffect(CGame.spriteSheetId, (short)n5, hitX, hitY, (byte)1);
+							Effect.addEffect(CGame.effectSprites, (short)n5, hitX, hitY, (byte)1);
 							if (gameObject instanceof EnemyUnit) {
 								b = 1;
-								((EnemyUnit)gameObject).wasCritHit = false;
+								((EnemyUnit)gameObject).critical = false;
 							}
 						}
-						if (this.blocks[8] && CGame.player.attributes[2] <= CGame.player.attributes[3] / 5) {
+						if (this.blocks[8] && CGame.player.stats[2] <= CGame.player.stats[3] / 5) {
 							n3 += 100;
 						}
 						final int n6 = this.critAccum / 50;
@@ -837,8 +841,8 @@ public final class PlayerCharacter extends GameObject
 						else if (n6 >= 10) {
 							n3 += n3 / 20;
 						}
-						if (this.entityData[3] >= 11 && this.entityData[3] <= 14 && this.activeSkill != null) {
-							n3 = n3 + this.activeSkill.getBonuses()[4] + this.attributes[6] * this.activeSkill.getBonuses()[9] / 100;
+						if (this.attrs[3] >= 11 && this.attrs[3] <= 14 && this.activeSkill != null) {
+							n3 = n3 + this.activeSkill.getEffects()[4] + this.stats[6] * this.activeSkill.getEffects()[9] / 100;
 						}
 						if (b2 != 0) {
 							n3 += n3 / 5;
@@ -846,7 +850,7 @@ public final class PlayerCharacter extends GameObject
 								n3 *= 2;
 							}
 							CGame.player.records[3]++;
-							Achievements.record((byte)3, CGame.player.records[3]);
+							Achievements.checkProgress((byte)3, CGame.player.records[3]);
 						}
 						if (this.isBehind(gameObject)) {
 							n3 += n3 / 5;
@@ -854,9 +858,9 @@ public final class PlayerCharacter extends GameObject
 						if (attackPower == 2 && b != 0) {
 							n3 += n3 / 2;
 						}
-						gameObject.hitTarget(this, n3);
+						gameObject.canInteract(this, n3);
 						if (n > 4) {
-							CGame.startEffect(5, 400);
+							CGame.shake(5, 400);
 						}
 						this.hitLanded = true;
 						this.critAccum += 50;
@@ -867,7 +871,7 @@ public final class PlayerCharacter extends GameObject
 						int reacts = 1;
 						if (gameObject instanceof EnemyUnit) {
 							final EnemyUnit enemyUnit = (EnemyUnit)gameObject;
-							if (!enemyUnit.frozen && enemyUnit.entityData[9] == enemyUnit.baseY) {
+							if (!enemyUnit.frozen && enemyUnit.attrs[9] == enemyUnit.landY) {
 								b = 1;
 							}
 							else {
@@ -888,65 +892,65 @@ public final class PlayerCharacter extends GameObject
 				this.attackConnected = true;
 			}
 			final boolean attackConnected = this.attackConnected;
-			if (this.entityData[3] == 9 && !attackConnected) {
+			if (this.attrs[3] == 9 && !attackConnected) {
 				this.attackConnected = false;
 				this.setState((short)0);
 			}
 			this.applyAreaHits();
 			if (this.hitLanded) {
-				CGame.sound.play(GameUtils.randomRange(0, 2) + 3, 1);
+				CGame.sound.playEffect(GameUtils.randomRange(0, 2) + 3, 1);
 			}
 			else if (GameUtils.rollPercent(90)) {
-				CGame.sound.play(1, 1);
+				CGame.sound.playEffect(1, 1);
 			}
 			else {
-				CGame.sound.play(0, 1);
+				CGame.sound.playEffect(0, 1);
 			}
 		}
 	}
 
 	public final void levelUp() {
-		Effect.setFixedAnchoredEffect((byte)0, CGame.spriteSheetId, (short)62, 200, 120, null, (byte)1);
+		Effect.setFixedAnchoredEffect((byte)0, CGame.effectSprites, (short)62, 200, 120, null, (byte)1);
 		levelUpFrames = 0;
 		this.experience = 0;
-		++this.attributes[0];
-		++this.attributes[11];
+		++this.stats[0];
+		++this.stats[11];
 		this.replaceTokens((byte)0);
 		this.levelUpActive = true;
-		Achievements.record((byte)2, this.attributes[0]);
+		Achievements.checkProgress((byte)2, this.stats[0]);
 	}
 
 	public final void releasePet() {
 		if (this.pet != null) {
 			this.pet.following = false;
-			this.pet.clearFlags(16);
-			this.pet.clearFlags(8);
-			this.pet.setFlags(8192);
+			this.pet.clearFlag(16);
+			this.pet.clearFlag(8);
+			this.pet.addFlag(8192);
 			this.pet = null;
 		}
 	}
 
 	public final void refreshPetPosition() {
 		if (this.pet != null) {
-			if (this.pet.entityData[1] >= CGame.objects.length || CGame.objects[this.pet.entityData[1]] != this.pet) {
+			if (this.pet.attrs[1] >= CGame.objects.length || CGame.objects[this.pet.attrs[1]] != this.pet) {
 				final int freeSlot = CGame.findFreeSlot();
 				if (freeSlot == -1) {
 					return;
 				}
 				CGame.objects[freeSlot] = this.pet;
-				this.pet.entityData[1] = (short)freeSlot;
+				this.pet.attrs[1] = (short)freeSlot;
 			}
-			this.pet.clearFlags(8192);
+			this.pet.clearFlag(8192);
 			this.pet.following = true;
-			this.pet.setFlags(16);
-			this.pet.setFlags(8);
+			this.pet.addFlag(16);
+			this.pet.addFlag(8);
 			this.pet.setState((short)1);
-			this.pet.setPosition(this.entityData[8], (short)(this.entityData[9] - 10));
+			this.pet.setPosition(this.attrs[8], (short)(this.attrs[9] - 10));
 		}
 	}
 
 	public final void updateSkillSlotsStep() {
-		this.attributes[1] = 4;
+		this.stats[1] = 4;
 		if (KeyInput.hasPressed()) {
 			this.advanceRows();
 		}
@@ -956,39 +960,39 @@ public final class PlayerCharacter extends GameObject
 				return;
 			}
 			case 1: {
-				this.entityData[7] = EMPTY_SHORTS[0];
-				this.moveDir = 2;
+				this.attrs[7] = EMPTY_SHORTS[0];
+				this.flip = 2;
 				break;
 			}
 			case 2: {
-				this.entityData[7] = EMPTY_SHORTS[1];
-				this.moveDir = 3;
+				this.attrs[7] = EMPTY_SHORTS[1];
+				this.flip = 3;
 				break;
 			}
 			case 3: {
-				this.entityData[7] = EMPTY_SHORTS[2];
-				this.moveDir = 0;
-				this.faceDir = this.getActionCode(this.moveDir);
-				this.broadcastRequest();
+				this.attrs[7] = EMPTY_SHORTS[2];
+				this.flip = 0;
+				this.facing = this.isHorizontalDir(this.flip);
+				this.syncFacing();
 				break;
 			}
 			case 4: {
-				this.entityData[7] = EMPTY_SHORTS[2];
-				this.moveDir = 1;
-				this.faceDir = this.getActionCode(this.moveDir);
-				this.broadcastRequest();
+				this.attrs[7] = EMPTY_SHORTS[2];
+				this.flip = 1;
+				this.facing = this.isHorizontalDir(this.flip);
+				this.syncFacing();
 				break;
 			}
 			default:
 				break;
 		}
-		if (this.entityData[15] != this.moveDir) {
-			this.applyDirection();
+		if (this.attrs[15] != this.flip) {
+			this.syncFlip();
 		}
-		this.applyGravity(this.entityData[15], this.attributes[1], this.attributes[1]);
+		this.tryMove(this.attrs[15], this.stats[1], this.stats[1]);
 	}
 
-	public final byte consumeItem(final StorageEntry storageEntry) {
+	public final byte consumeItem(final Item2 storageEntry) {
 		return this.useItemById(storageEntry.getFlags());
 	}
 
@@ -1003,11 +1007,11 @@ public final class PlayerCharacter extends GameObject
 
 	public final int learnItem(final int n) {
 		int n2 = 0;
-		final StorageEntry item = (StorageEntry)this.items.get(String.valueOf(n));
+		final Item2 item = (Item2)this.items.get(String.valueOf(n));
 		if (item.params[6] == 1) {
 			n2 = 3;
 		}
-		else if (this.attributes[0] < item.getStat(2)) {
+		else if (this.stats[0] < item.getStat(2)) {
 			n2 = 1;
 		}
 		else {
@@ -1038,66 +1042,66 @@ public final class PlayerCharacter extends GameObject
 					break;
 				}
 			}
-			if (this.attributes[n4] != -1) {
-				this.unequipById(this.attributes[n4]);
+			if (this.stats[n4] != -1) {
+				this.unequipById(this.stats[n4]);
 			}
-			final short[] setCounts = StorageEntry.getSetCounts(StorageEntry.getSetId(item));
+			final short[] setCounts = Item2.parseStats(Item2.displayName(item));
 			for (int i = 0; i < setCounts.length; ++i) {
 				this.wornStats[i] += setCounts[i];
 			}
 			if (!this.setBonusLocked) {
 				this.blocks = this.computeSetBonuses(this.wornStats);
 			}
-			AudioMixer.activeBonuses = new boolean[this.blocks.length];
+			FrameManager.savedFlags = new boolean[this.blocks.length];
 			for (int j = this.blocks.length - 1; j >= 0; --j) {
-				AudioMixer.activeBonuses[j] = this.blocks[j];
+				FrameManager.savedFlags[j] = this.blocks[j];
 			}
-			this.attributes[n4] = (short)n;
-			this.attributes[n4 + 5] = item.params[4];
+			this.stats[n4] = (short)n;
+			this.stats[n4 + 5] = item.params[4];
 			this.replaceTokens((byte)1);
 			item.params[6] = 1;
 		}
 		return n2;
 	}
 
-	public final int learnBook(final StorageEntry item) {
+	public final int learnBook(final Item2 item) {
 		return this.learnItem(item.getFlags());
 	}
 
 	@Override
-	public final void initPlayer() {
-		this.attributes = new short[34];
-		this.attributes[15] = this.entityData[23];
-		this.attributes[16] = this.entityData[24];
-		this.attributes[12] = this.entityData[25];
-		this.attributes[17] = this.entityData[26];
-		this.attributes[18] = this.entityData[27];
-		this.attributes[20] = 0;
-		this.attributes[22] = -1;
-		this.attributes[23] = -1;
-		this.attributes[24] = -1;
-		this.attributes[25] = -1;
-		this.attributes[26] = -1;
-		final short[] array = GameDataLoader.classSkills[this.attributes[20]];
+	public final void onInit() {
+		this.stats = new short[34];
+		this.stats[15] = this.attrs[23];
+		this.stats[16] = this.attrs[24];
+		this.stats[12] = this.attrs[25];
+		this.stats[17] = this.attrs[26];
+		this.stats[18] = this.attrs[27];
+		this.stats[20] = 0;
+		this.stats[22] = -1;
+		this.stats[23] = -1;
+		this.stats[24] = -1;
+		this.stats[25] = -1;
+		this.stats[26] = -1;
+		final short[] array = GameDataLoader.waveListA[this.stats[20]];
 		for (int i = 0; i < 10; ++i) {
-			this.mainSlots[i] = new Cell(array[i * 2], i);
+			this.mainSlots[i] = new Skill(array[i * 2], i);
 		}
-		this.attributes[0] = 1;
+		this.stats[0] = 1;
 		this.replaceTokens((byte)0);
-		this.entityData[3] = 0;
-		this.moveDir = this.entityData[15];
-		this.faceDir = this.entityData[16];
+		this.attrs[3] = 0;
+		this.flip = this.attrs[15];
+		this.facing = this.attrs[16];
 		PlayerCharacter.actionCooldown = -1;
 	}
 
 	public final void replaceTokens(final byte b) {
 		this.totalStats = new short[12];
-		final short n = this.attributes[0];
+		final short n = this.stats[0];
 		for (int i = 0; i < 12; ++i) {
-			final short n2 = GameDataLoader.waveSteps[this.attributes[20]][i][0];
-			final short n3 = GameDataLoader.waveSteps[this.attributes[20]][i][1];
-			final short n4 = GameDataLoader.waveSteps[this.attributes[20]][i][2];
-			final short n5 = GameDataLoader.waveSteps[this.attributes[20]][i][3];
+			final short n2 = GameDataLoader.waveSteps[this.stats[20]][i][0];
+			final short n3 = GameDataLoader.waveSteps[this.stats[20]][i][1];
+			final short n4 = GameDataLoader.waveSteps[this.stats[20]][i][2];
+			final short n5 = GameDataLoader.waveSteps[this.stats[20]][i][3];
 			final int n6 = n2 * (n * n * n) / 100 + n3 * (n * n) / 100 + n * n4 / 100 + n5 / 100;
 			if (i == 11) {
 				this.nextLevelExp = n6;
@@ -1106,10 +1110,10 @@ public final class PlayerCharacter extends GameObject
 				this.totalStats[i] = (short)n6;
 			}
 		}
-		this.attributes[1] = this.totalStats[7];
+		this.stats[1] = this.totalStats[7];
 		for (int j = 0; j < 5; ++j) {
-			if (this.attributes[j + 22] != -1) {
-				final short[] stats = ((StorageEntry)this.items.get(String.valueOf(this.attributes[j + 22]))).getStats();
+			if (this.stats[j + 22] != -1) {
+				final short[] stats = ((Item2)this.items.get(String.valueOf(this.stats[j + 22]))).getStats();
 				for (int k = 0; k < 12; ++k) {
 					this.totalStats[k] += stats[k];
 				}
@@ -1121,67 +1125,67 @@ public final class PlayerCharacter extends GameObject
 		if (this.pet != null) {
 			this.pet.applyStatBonus(this);
 		}
-		this.attributes[3] = this.totalStats[1];
-		this.attributes[5] = this.totalStats[3];
-		this.attributes[6] = this.totalStats[4];
-		this.attributes[7] = this.totalStats[5];
-		this.attributes[6] += this.attributes[6] * this.totalStats[9] / 100;
-		this.attributes[7] += this.attributes[7] * this.totalStats[10] / 100;
-		this.attributes[8] = this.totalStats[6];
-		this.attributes[21] = (short)(this.totalStats[7] - this.attributes[1]);
-		this.attributes[32] = this.totalStats[8];
+		this.stats[3] = this.totalStats[1];
+		this.stats[5] = this.totalStats[3];
+		this.stats[6] = this.totalStats[4];
+		this.stats[7] = this.totalStats[5];
+		this.stats[6] += this.stats[6] * this.totalStats[9] / 100;
+		this.stats[7] += this.stats[7] * this.totalStats[10] / 100;
+		this.stats[8] = this.totalStats[6];
+		this.stats[21] = (short)(this.totalStats[7] - this.stats[1]);
+		this.stats[32] = this.totalStats[8];
 		if (this.blocks[2]) {
-			this.attributes[6] += this.attributes[6] * 15 / 100;
+			this.stats[6] += this.stats[6] * 15 / 100;
 		}
 		if (this.blocks[3]) {
-			this.attributes[8] += this.attributes[8] / 10;
+			this.stats[8] += this.stats[8] / 10;
 		}
 		if (this.blocks[4]) {
-			this.attributes[21] += 2;
+			this.stats[21] += 2;
 		}
 		if (this.blocks[5]) {
-			this.attributes[3] += 100;
+			this.stats[3] += 100;
 			if (CGame.resetHealth) {
-				this.attributes[2] = this.attributes[3];
+				this.stats[2] = this.stats[3];
 			}
 		}
 		if (this.blocks[6]) {
-			this.attributes[3] *= 2;
+			this.stats[3] *= 2;
 			if (CGame.resetHealth) {
-				this.attributes[2] = this.attributes[3];
+				this.stats[2] = this.stats[3];
 			}
 		}
 		if (CGame.player.skillFlags[12]) {
-			CGame.player.attributes[6] += 50;
+			CGame.player.stats[6] += 50;
 		}
 		if (b == 0 || b == 7) {
-			this.attributes[2] = this.attributes[3];
-			this.attributes[4] = this.attributes[5];
+			this.stats[2] = this.stats[3];
+			this.stats[4] = this.stats[5];
 		}
-		if (CGame.unlocks[44] == 0) {
-			this.attributes[3] = 999;
-			this.attributes[5] = 999;
+		if (CGame.gameVars[44] == 0) {
+			this.stats[3] = 999;
+			this.stats[5] = 999;
 			if (b == 0 || b == 4) {
-				this.attributes[2] = this.attributes[3];
-				this.attributes[4] = this.attributes[5];
+				this.stats[2] = this.stats[3];
+				this.stats[4] = this.stats[5];
 			}
 		}
-		this.syncStats();
+		this.clampStats();
 	}
 
 	public final void changeEnergy(final int n, final boolean b) {
-		this.attributes[4] += n;
+		this.stats[4] += n;
 		if (b) {
-			CGame.popups.addElement(new ScorePopup(1, n, this.entityData[8], this.entityData[9]));
+			CGame.popups.addElement(new ScorePopup(1, n, this.attrs[8], this.attrs[9]));
 		}
-		this.syncStats();
+		this.clampStats();
 	}
 
 	@Override
-	public final void paintPlayer(final Graphics graphics, final int n, final int i) {
-		if (this.attributes[11] > 0 && !CGame.nightMode) {
+	public final void paint(final Graphics graphics, final int n, final int i) {
+		if (this.stats[11] > 0 && !CGame.nightMode) {
 			if (Effect.fixedEffects[1] == null) {
-				Effect.setFixedAnchoredEffect((byte)1, CGame.spriteSheetId, (short)74, 10, 80, null, (byte)(-1));
+				Effect.setFixedAnchoredEffect((byte)1, CGame.effectSprites, (short)74, 10, 80, null, (byte)(-1));
 			}
 		}
 		else {
@@ -1192,27 +1196,27 @@ public final class PlayerCharacter extends GameObject
 			this.paintSuper(graphics, n, i);
 		}
 		else {
-			final Animation2 p = this.getAnimation();
+			final Animation2 p = this.getAnimation2();
 			if (p != null) {
 				if (skillEffectActive) {
 					if (CGame.fxPending) {
-						this.skillEffectAnim = CGame.animSets[CGame.spriteSheetId];
+						this.skillEffectAnim = CGame.animations[CGame.effectSprites];
 						CGame.fxPending = false;
 					}
-					this.skillEffectAnim.paintFrame(graphics, 67, this.sparkPos[0], 200, 159, false);
-					this.skillEffectAnim.applyFrame((short)67, this.sparkPos);
+					this.skillEffectAnim.drawFrame(graphics, 67, this.sparkPos[0], 200, 159, false);
+					this.skillEffectAnim.advance((short)67, this.sparkPos);
 					if (this.sparkPos[0] == 0 && this.sparkPos[1] == 0) {
 						this.sparkPos = new short[2];
 						skillEffectActive = false;
 					}
 				}
-				p.paint(graphics, this.entityData[7], this.animState[0], n, i, this.entityData[16] == 0, this.animMirror);
-				if (!this.testFlag(8192)) {
-					this.drawStatusBar(graphics, n, i - 50);
+				p.paint(graphics, this.attrs[7], this.offset[0], n, i, this.attrs[16] == 0, this.tint);
+				if (!this.hasStatus(8192)) {
+					this.paintEffect(graphics, n, i - 50);
 				}
 				this.levelUpEffectPlaying = Effect.fixedEffects[0] != null && !Effect.fixedEffects[0].isFinished();
 				if (this.levelUpActive && !this.levelUpEffectPlaying && levelUpFrames != 0) {
-					GameObject.showHP = false;
+					GameObject.showHints = false;
 					this.levelUpActive = false;
 				}
 				++levelUpFrames;
@@ -1223,25 +1227,25 @@ public final class PlayerCharacter extends GameObject
 						final int digitBase = this.critAccum / 50 % 10 == 0 ? 0 : 10;
 						for (int j = 0; j < string.length(); ++j) {
 							if (j == string.length() - 1) {
-								Effect.addMovingEffect(CGame.spriteSheetId, (short)32, 360, 70, 0, 0, 0, 0, 0, 0, null, (byte)1);
+								Effect.addMovingEffect(CGame.effectSprites, (short)32, 360, 70, 0, 0, 0, 0, 0, 0, null, (byte)1);
 							}
-							Effect.addMovingEffect(CGame.spriteSheetId, (short)(string.charAt(j) + digitBase - 48), 340 - (string.length() - j) * 25, 70, 0, 0, 0, 0, 0, 0, null, (byte)1);
+							Effect.addMovingEffect(CGame.effectSprites, (short)(string.charAt(j) + digitBase - 48), 340 - (string.length() - j) * 25, 70, 0, 0, 0, 0, 0, 0, null, (byte)1);
 						}
 					}
 				}
 				this.critEffectPlaying = Effect.fixedEffects[5] != null && !Effect.fixedEffects[5].isFinished();
 				if (criticalHit && !this.critEffectPlaying) {
-					final int n2 = GameUtils.random(2) + 39;
-					Effect.setFixedEffect((byte)5, CGame.spriteSheetId, (short)n2, PlayerCharacter.hitX, hitY, (byte)1);
-					Effect.setFixedAnchoredEffect((byte)6, CGame.spriteSheetId, (short)61, 200, 120, null, (byte)1);
-					CGame.startEffect(4, 400);
+					final int n2 = GameUtils.randomBelow(2) + 39;
+					Effect.setFixedEffect((byte)5, CGame.effectSprites, (short)n2, PlayerCharacter.hitX, hitY, (byte)1);
+					Effect.setFixedAnchoredEffect((byte)6, CGame.effectSprites, (short)61, 200, 120, null, (byte)1);
+					CGame.shake(4, 400);
 					criticalHit = false;
 				}
 				this.drawPowerBar(graphics);
-				if (CGame.progress.entityData.length > 34 && CGame.progress.entityData[34] == 1) {
+				if (CGame.activeTimer.attrs.length > 34 && CGame.activeTimer.attrs[34] == 1) {
 					graphics.setColor(0);
 					graphics.fillRect(110, 35, 27, 20);
-					TextRenderer.drawText(graphics, new StringBuffer().append("The").append(Timer.round + 1).append("Round").toString(), 123, 45, 3, 7729884);
+					TextRenderer.drawText(graphics, new StringBuffer().append("The").append(Timer.waveIndex + 1).append("Round").toString(), 123, 45, 3, 7729884);
 				}
 				if (this.showSkillName && this.activeSkill != null) {
 					graphics.setColor(0);
@@ -1255,34 +1259,34 @@ public final class PlayerCharacter extends GameObject
 	}
 
 	@Override
-	public final boolean updateFrame() {
+	public final boolean updateState() {
 		if (CGame.pendingScore != 0) {
 			this.potionHp += CGame.pendingScore;
 			CGame.pendingScore = 0;
 		}
 		if (CGame.playerChanged) {
-			this.entityData[6] = CGame.selectedRole;
+			this.attrs[6] = CGame.selectedRole;
 			CGame.playerChanged = false;
 		}
 		if (this.inMenu) {
 			this.updateSkillSlotsStep();
 		}
 		else {
-			if (CGame.player.attributes[2] <= CGame.player.attributes[3] / 2 && this.blocks[0] && !CGame.nightMode) {
+			if (CGame.player.stats[2] <= CGame.player.stats[3] / 2 && this.blocks[0] && !CGame.nightMode) {
 				CGame.player.useQuickItem((byte)0);
 			}
 			this.regenTick = ++this.regenTick % 100;
 			if (this.blocks[1] && this.regenTick % CGame.regenInterval == 0L) {
-				++this.attributes[2];
-				++this.attributes[4];
-				this.syncStats();
+				++this.stats[2];
+				++this.stats[4];
+				this.clampStats();
 			}
 			if (this.blocks[7] && this.regenTick % CGame.regenInterval == 0L) {
-				this.attributes[2] += 10;
-				this.attributes[4] += 10;
-				this.syncStats();
+				this.stats[2] += 10;
+				this.stats[4] += 10;
+				this.clampStats();
 			}
-			switch (this.entityData[3]) {
+			switch (this.attrs[3]) {
 				case 5:
 				case 6:
 				case 7:
@@ -1299,16 +1303,16 @@ public final class PlayerCharacter extends GameObject
 				}
 				default: {
 					if (this.regenTick % CGame.regenInterval == 0L) {
-						this.attributes[4] += this.attributes[18];
-						this.syncStats();
+						this.stats[4] += this.stats[18];
+						this.clampStats();
 					}
 					break;
 				}
 			}
 			for (int i = 0; i < skillSlots.length; ++i) {
 				final int slot = this.findSlot(i);
-				if (this.mainSlots[slot].unlocked && skillSlots[i] != -1) {
-					this.mainSlots[slot].setCooldown(this.mainSlots[slot].cooldown - 1);
+				if (this.mainSlots[slot].enabled && skillSlots[i] != -1) {
+					this.mainSlots[slot].setDelay(this.mainSlots[slot].cooldown - 1);
 				}
 			}
 			if (KeyInput.hasPressed()) {
@@ -1316,27 +1320,27 @@ public final class PlayerCharacter extends GameObject
 			}
 			this.selectActionFromInput();
 			this.updateSkillState();
-			if (this.entityData[3] != 20 && !GameObject.freezeInput && !GameObject.pauseTimers) {
+			if (this.attrs[3] != 20 && !GameObject.paused && !GameObject.fastMode) {
 				++this.critAccum;
 			}
 			if (this.critAccum / 50 > this.maxCombo) {
 				this.maxCombo = this.critAccum / 50;
 				CGame.player.records[1] = this.maxCombo;
-				Achievements.record((byte)1, this.maxCombo);
+				Achievements.checkProgress((byte)1, this.maxCombo);
 			}
 			if (this.critAccum % 50 == 49) {
 				this.critAccum = 0;
 			}
-			if (this.nextPhase()) {
-				this.tryMove();
+			if (this.isOnKeyFrame()) {
+				this.moveForward();
 			}
 			if (PlayerCharacter.actionCooldown >= 0) {
 				--PlayerCharacter.actionCooldown;
 			}
-			if (this.entityData[3] != 9) {
+			if (this.attrs[3] != 9) {
 				this.attackConnected = false;
 			}
-			switch (this.entityData[3]) {
+			switch (this.attrs[3]) {
 				case 0: {
 					this.showSkillName = false;
 					this.dashCharge = 0;
@@ -1345,7 +1349,7 @@ public final class PlayerCharacter extends GameObject
 					break;
 				}
 				case 1: {
-					this.applyPendingSkill();
+					this.onMoveStart();
 					break;
 				}
 				case 2: {
@@ -1424,7 +1428,7 @@ public final class PlayerCharacter extends GameObject
 				}
 				case 33:
 				case 34: {
-					this.onEnterScene();
+					this.onDeath();
 					break;
 				}
 				case 37: {
@@ -1452,14 +1456,14 @@ public final class PlayerCharacter extends GameObject
 					break;
 				}
 				case 100: {
-					this.updateStep();
+					this.stepToTarget();
 					break;
 				}
 				default:
 					break;
 			}
-			if (this.nextPhase() && !this.hitLanded) {
-				this.animState[1] += this.getFrameStep();
+			if (this.isOnKeyFrame() && !this.hitLanded) {
+				this.offset[1] += this.getFrameAlpha();
 			}
 		}
 		return false;
@@ -1468,7 +1472,7 @@ public final class PlayerCharacter extends GameObject
 	public final boolean useQuickItem(final byte b) {
 		boolean b2 = false;
 		if (CGame.nightMode) {
-			CGame.popups.addElement(new ScorePopup(13, "Can't use pills now!", CGame.player.entityData[8], CGame.player.entityData[9]));
+			CGame.popups.addElement(new ScorePopup(13, "Can't use pills now!", CGame.player.attrs[8], CGame.player.attrs[9]));
 		}
 		else {
 			switch (b) {
@@ -1476,15 +1480,15 @@ public final class PlayerCharacter extends GameObject
 					short n = 0;
 					search:
 					while (n < this.hpPotionIds.length) {
-						final StorageEntry create = StorageEntry.create((short)1, (short)this.hpPotionIds[n]);
+						final Item2 create = Item2.create((short)1, (short)this.hpPotionIds[n]);
 						final Enumeration elements = this.bag.elements();
-						StorageEntry storageEntry;
+						Item2 storageEntry;
 						do {
 							if (!elements.hasMoreElements()) {
 								n++;
 								continue search;
 							}
-							storageEntry = (StorageEntry)elements.nextElement();
+							storageEntry = (Item2)elements.nextElement();
 						} while (storageEntry.getId() != create.getId());
 						this.consumeItem(storageEntry);
 						b2 = true;
@@ -1496,15 +1500,15 @@ public final class PlayerCharacter extends GameObject
 					short n2 = 0;
 					search:
 					while (n2 < this.mpPotionIds.length) {
-						final StorageEntry create2 = StorageEntry.create((short)1, (short)this.mpPotionIds[n2]);
+						final Item2 create2 = Item2.create((short)1, (short)this.mpPotionIds[n2]);
 						final Enumeration elements2 = this.bag.elements();
-						StorageEntry storageEntry2;
+						Item2 storageEntry2;
 						do {
 							if (!elements2.hasMoreElements()) {
 								n2++;
 								continue search;
 							}
-							storageEntry2 = (StorageEntry)elements2.nextElement();
+							storageEntry2 = (Item2)elements2.nextElement();
 						} while (storageEntry2.getId() != create2.getId());
 						this.consumeItem(storageEntry2);
 						b2 = true;
@@ -1525,44 +1529,44 @@ public final class PlayerCharacter extends GameObject
 	}
 
 	@Override
-	public final boolean hitTarget(final GameObject gameObject, final int n) {
+	public final boolean canInteract(final GameObject gameObject, final int n) {
 		boolean hit;
-		if (this.testFlag(8192)) {
+		if (this.hasStatus(8192)) {
 			hit = false;
 		}
 		else {
-			int n2 = gameObject.attributes[6] + n - this.attributes[7];
+			int n2 = gameObject.stats[6] + n - this.stats[7];
 			if (n2 <= 0) {
-				n2 = GameUtils.random(6);
+				n2 = GameUtils.randomBelow(6);
 			}
-			if (CGame.unlocks[44] == 0 && this.attributes[2] < n2) {
-				this.attributes[2] = 1;
+			if (CGame.gameVars[44] == 0 && this.stats[2] < n2) {
+				this.stats[2] = 1;
 			}
 			else {
-				this.attributes[2] -= n2;
+				this.stats[2] -= n2;
 			}
 			this.damageTaken += n2;
-			if (CGame.nightMode && BattleHud.showDamage) {
+			if (CGame.nightMode && Enemy.critical) {
 				final String string = String.valueOf(Math.abs(n2));
 				for (int i = 0; i < string.length(); ++i) {
-					Effect.addEffectEx(CGame.spriteSheetId, (short)(string.charAt(i) + 41 - 48), this.entityData[8] + i * 15 - CGame.cameraX, this.entityData[9] - 52 - CGame.cameraY, 0, 0, 0, 0, null, (byte)1);
+					Effect.addAcceleratedEffect(CGame.effectSprites, (short)(string.charAt(i) + 41 - 48), this.attrs[8] + i * 15 - CGame.cameraX, this.attrs[9] - 52 - CGame.cameraY, 0, 0, 0, 0, null, (byte)1);
 				}
-				BattleHud.showDamage = false;
+				Enemy.critical = false;
 			}
 			else {
-				CGame.popups.addElement(new ScorePopup(13, n2, this.entityData[8] - 20, this.entityData[9]));
+				CGame.popups.addElement(new ScorePopup(13, n2, this.attrs[8] - 20, this.attrs[9]));
 			}
-			if (this.attributes[2] <= 0) {
+			if (this.stats[2] <= 0) {
 				if (CGame.nightMode) {
-					GameObject.slowMotion = false;
-					GameObject.bossMode = false;
-					GameObject.lockCamera = false;
-					GameObject.clearStatus(9);
-					GameObject.clearStatus(8);
-					GameObject.clearStatus(16);
+					GameObject.fastMode = false;
+					GameObject.vibrate = false;
+					GameObject.invincible = false;
+					GameObject.toggleOption(9);
+					GameObject.toggleOption(8);
+					GameObject.toggleOption(16);
 				}
 				this.setState((short)33);
-				this.setFlags(16384);
+				this.addFlag(16384);
 			}
 			if (this.heldTargetIndex != -1) {
 				CGame.objects[this.heldTargetIndex].setState((short)1);
@@ -1585,18 +1589,18 @@ public final class PlayerCharacter extends GameObject
 		return b;
 	}
 
-	public final boolean unequipItem(final StorageEntry storageEntry) {
+	public final boolean unequipItem(final Item2 storageEntry) {
 		return this.unequipById(storageEntry.getFlags());
 	}
 
-	public final boolean removeItemCount(final StorageEntry storageEntry, final int n) {
+	public final boolean removeItemCount(final Item2 storageEntry, final int n) {
 		return (storageEntry == null) ? false : this.removeItemCountById(storageEntry.getFlags(), n);
 	}
 
-	public final boolean giveItems(final StorageEntry storageEntry, final int n, final boolean b) {
+	public final boolean giveItems(final Item2 storageEntry, final int n, final boolean b) {
 		if (storageEntry.getKind() != 3 && storageEntry.getKind() != 2) {
 			final Enumeration keys = this.bag.keys();
-			StorageEntry storageEntry2;
+			Item2 storageEntry2;
 			do {
 				if (!keys.hasMoreElements()) {
 					storageEntry.params[2] += n;
@@ -1604,18 +1608,18 @@ public final class PlayerCharacter extends GameObject
 					return true;
 				}
 				final String key = (String)keys.nextElement();
-				storageEntry2 = (StorageEntry)this.bag.get(key);
-			} while (!StorageEntry.sameKind(storageEntry2, storageEntry));
+				storageEntry2 = (Item2)this.bag.get(key);
+			} while (!Item2.sameKind(storageEntry2, storageEntry));
 			storageEntry2.params[2] += n;
 			return true;
 		}
 		for (int i = 0; i < n; ++i) {
-			final StorageEntry create = StorageEntry.create((short)1, storageEntry.params[1]);
+			final Item2 create = Item2.create((short)1, storageEntry.params[1]);
 			if (b && create.getId() == 46) {
 				if (this.pets.size() >= 6) {
-					CGame.noticeShown = true;
-					CGame.noticeText = "\u7531\u4e8e\u4f60\u7684\u5ba0\u7269\u680f\u5df2\u6ee1,\u9001\u4f6010\u4e2a\u5ba0\u7269\u53e3\u7cae!";
-					this.giveItems(StorageEntry.create((short)1, (short)47), 10, false);
+					CGame.tipShowing = true;
+					CGame.tipText = "\u7531\u4e8e\u4f60\u7684\u5ba0\u7269\u680f\u5df2\u6ee1,\u9001\u4f6010\u4e2a\u5ba0\u7269\u53e3\u7cae!";
+					this.giveItems(Item2.create((short)1, (short)47), 10, false);
 				}
 				else {
 					this.storeItem(create, false);
@@ -1628,11 +1632,11 @@ public final class PlayerCharacter extends GameObject
 		return true;
 	}
 
-	public final boolean addItemToStore(final StorageEntry storageEntry, final boolean b) {
+	public final boolean addItemToStore(final Item2 storageEntry, final boolean b) {
 		final Enumeration elements = this.items.elements();
 		int n = 0;
 		while (elements.hasMoreElements()) {
-			final StorageEntry storageEntry2 = (StorageEntry)elements.nextElement();
+			final Item2 storageEntry2 = (Item2)elements.nextElement();
 			if (storageEntry2.getId() == storageEntry.getId() && storageEntry2.getFlags() > n) {
 				n = storageEntry2.getFlags();
 			}
@@ -1644,7 +1648,7 @@ public final class PlayerCharacter extends GameObject
 		storageEntry.params[2] = 1;
 		this.items.put(String.valueOf(storageEntry.getFlags()), storageEntry);
 		if (b) {
-			CGame.popups.addElement(new ScorePopup(5, storageEntry.getKey(), this.entityData[8], this.entityData[9]));
+			CGame.popups.addElement(new ScorePopup(5, storageEntry.getKey(), this.attrs[8], this.attrs[9]));
 		}
 		return true;
 	}
@@ -1713,7 +1717,7 @@ public final class PlayerCharacter extends GameObject
 	}
 
 	@Override
-	public final byte[][] getSkillData() {
+	public final byte[][] getFrameData() {
 		return null;
 	}
 
@@ -1735,42 +1739,42 @@ public final class PlayerCharacter extends GameObject
 	}
 
 	@Override
-	public final void onEnterScene() {
-		if (this.isAnimDone()) {
+	public final void onDeath() {
+		if (this.isStationary()) {
 			if (CGame.nightMode) {
 				CGame.pauseShown = true;
 				CGame.pauseLocked = false;
 				CGame.setState((byte)20);
 			}
 			else {
-				this.setFlags(8192);
-				this.clearFlags(16);
-				this.clearFlags(8);
+				this.addFlag(8192);
+				this.clearFlag(16);
+				this.clearFlag(8);
 				CGame.setState((byte)5);
 			}
 		}
-		else if (CGame.nightMode && this.nextPhase()) {
-			this.isObjectFlipped();
+		else if (CGame.nightMode && this.isOnKeyFrame()) {
+			this.checkActionReady();
 		}
-		this.applyGravity(this.entityData[15], this.attributes[1], this.attributes[1]);
+		this.tryMove(this.attrs[15], this.stats[1], this.stats[1]);
 	}
 
 	@Override
 	public final void setState(final short actionId) {
 		if (actionId == 9) {
-			CGame.sound.play(6, 1);
+			CGame.sound.playEffect(6, 1);
 		}
-		this.requestedState = actionId;
-		this.previousState = this.entityData[3];
+		this.pendingState = actionId;
+		this.prevState = this.attrs[3];
 		int skillIndex = 4;
-		if (GameObject.slowMotion) {
-			GameObject.resetSlowMotion();
+		if (GameObject.fastMode) {
+			GameObject.resetOptions();
 		}
-		this.lastState = this.entityData[3];
-		this.stateTicks = 0;
+		this.lastState = this.attrs[3];
+		this.subState = 0;
 		if (this.savedFacing == -1) {
-			this.broadcastRequest();
-			this.applyDirection();
+			this.syncFacing();
+			this.syncFlip();
 		}
 		switch (this.lastState) {
 			case 0: {
@@ -1813,30 +1817,30 @@ public final class PlayerCharacter extends GameObject
 				skillIndex--;
 			case 14: {
 				skillIndex--;
-				this.moveDir = this.actionForDir(this.entityData[16]);
-				this.applyDirection();
+				this.flip = this.isOne(this.attrs[16]);
+				this.syncFlip();
 				final short mpCost = this.mainSlots[skillIndex].getMpCost();
 				final int slot = this.findSlot(skillIndex);
-				if (!this.mainSlots[slot].unlocked || skillSlots[skillIndex] == -1) {
+				if (!this.mainSlots[slot].enabled || skillSlots[skillIndex] == -1) {
 					this.setState((short)0);
 					return;
 				}
 				if (this.mainSlots[slot].cooldown != 0 && skillSlots[skillIndex] != -1) {
-					CGame.popups.addElement(new ScorePopup(13, "Skills stop for a while!", this.entityData[8], this.entityData[9]));
+					CGame.popups.addElement(new ScorePopup(13, "Skills stop for a while!", this.attrs[8], this.attrs[9]));
 					this.setState((short)0);
 					return;
 				}
-				if (this.attributes[4] - mpCost < 0) {
-					CGame.popups.addElement(new ScorePopup(9, -1, this.entityData[8], this.entityData[9]));
+				if (this.stats[4] - mpCost < 0) {
+					CGame.popups.addElement(new ScorePopup(9, -1, this.attrs[8], this.attrs[9]));
 					this.setState((short)0);
 					return;
 				}
-				this.restoreMp(-mpCost);
+				this.addMana(-mpCost);
 				final int slot2 = this.findSlot(skillIndex);
 				if (skillSlots[skillIndex] != -1) {
-					this.mainSlots[slot2].setCooldown(this.mainSlots[slot2].cooldownMax * 100 / 100);
+					this.mainSlots[slot2].setDelay(this.mainSlots[slot2].learningPoints * 100 / 100);
 				}
-				CGame.sound.play(8, 1);
+				CGame.sound.playEffect(8, 1);
 				PlayerCharacter.actionCooldown = 40;
 				break;
 			}
@@ -1865,9 +1869,9 @@ public final class PlayerCharacter extends GameObject
 			case 6:
 			case 7: {
 				skillEffectActive = false;
-				if (this.attributes[4] < this.attributes[17]) {
+				if (this.stats[4] < this.stats[17]) {
 					this.setState((short)0);
-					CGame.popups.addElement(new ScorePopup(9, -1, this.entityData[8], this.entityData[9]));
+					CGame.popups.addElement(new ScorePopup(9, -1, this.attrs[8], this.attrs[9]));
 					return;
 				}
 				break;
@@ -1903,29 +1907,29 @@ public final class PlayerCharacter extends GameObject
 			default:
 				break;
 		}
-		this.entityData[3] = actionId;
-		this.refreshPortrait();
-		this.attributes[1] = (short)((this.getCenterX() + this.attributes[21]) / 2);
+		this.attrs[3] = actionId;
+		this.refresh();
+		this.stats[1] = (short)((this.getFrameDuration() + this.stats[21]) / 2);
 	}
 
 	public final void setInMenu(final boolean hasBlock) {
 		if (hasBlock) {
 			this.inMenu = true;
-			this.setFlags(16);
-			this.setFlags(8);
-			this.entityData[6] = (this.roleId == 2) ? (short)68 : (short)75;
+			this.addFlag(16);
+			this.addFlag(8);
+			this.attrs[6] = (this.roleId == 2) ? (short)68 : (short)75;
 			this.setState((short)0);
-			this.refreshPortrait();
-			this.entityData[7] = 0;
+			this.refresh();
+			this.attrs[7] = 0;
 			CGame.enterMode(this, 15);
-			CGame.setCamera(this.entityData[8] - 200, this.entityData[9] - 120);
+			CGame.setCamera(this.attrs[8] - 200, this.attrs[9] - 120);
 		}
 		else {
 			this.inMenu = false;
-			if (CGame.unlocks[6] != -1) {
+			if (CGame.gameVars[6] != -1) {
 				this.refreshPetPosition();
 			}
-			this.entityData[6] = 0;
+			this.attrs[6] = 0;
 			this.setState((short)0);
 		}
 	}
@@ -1946,35 +1950,35 @@ public final class PlayerCharacter extends GameObject
 		return b;
 	}
 
-	public final boolean removeItem(final StorageEntry storageEntry, final int n) {
+	public final boolean removeItem(final Item2 storageEntry, final int n) {
 		return this.removeItemById(storageEntry.getFlags(), n);
 	}
 
-	public final boolean storeItem(final StorageEntry storageEntry, final boolean b) {
+	public final boolean storeItem(final Item2 storageEntry, final boolean b) {
 		boolean stored;
 		if (storageEntry.params[0] == 1 && storageEntry.getKind() == 3) {
 			final Battlefield newPet = Battlefield.create(-1);
-			stored = CGame.playerSlots[0].addPet(newPet);
+			stored = CGame.players[0].addPet(newPet);
 		}
 		else {
 			if (storageEntry.getKind() != 2) {
 				final Enumeration keys = this.bag.keys();
-				StorageEntry storageEntry2;
+				Item2 storageEntry2;
 				do {
 					if (!keys.hasMoreElements()) {
 						storageEntry.params[2]++;
 						this.bag.put(String.valueOf(storageEntry.getFlags()), storageEntry);
 						if (b) {
-							CGame.popups.addElement(new ScorePopup(4, storageEntry.getKey(), this.entityData[8], this.entityData[9]));
+							CGame.popups.addElement(new ScorePopup(4, storageEntry.getKey(), this.attrs[8], this.attrs[9]));
 						}
 						return true;
 					}
 					final String key = (String)keys.nextElement();
-					storageEntry2 = (StorageEntry)this.bag.get(key);
-				} while (!StorageEntry.sameKind(storageEntry2, storageEntry));
+					storageEntry2 = (Item2)this.bag.get(key);
+				} while (!Item2.sameKind(storageEntry2, storageEntry));
 				storageEntry2.params[2]++;
 				if (b) {
-					CGame.popups.addElement(new ScorePopup(4, storageEntry.getKey(), this.entityData[8], this.entityData[9]));
+					CGame.popups.addElement(new ScorePopup(4, storageEntry.getKey(), this.attrs[8], this.attrs[9]));
 				}
 				return true;
 			}
@@ -1988,7 +1992,7 @@ public final class PlayerCharacter extends GameObject
 			storageEntry.params[2] = 1;
 			this.bag.put(String.valueOf(storageEntry.getFlags()), storageEntry);
 			if (b) {
-				CGame.popups.addElement(new ScorePopup(4, storageEntry.getKey(), this.entityData[8], this.entityData[9]));
+				CGame.popups.addElement(new ScorePopup(4, storageEntry.getKey(), this.attrs[8], this.attrs[9]));
 			}
 			stored = true;
 		}
@@ -1997,7 +2001,7 @@ public final class PlayerCharacter extends GameObject
 
 	public final byte useItemById(final int id) {
 		int result = 0;
-		final StorageEntry storageEntry = (StorageEntry)this.bag.get(String.valueOf(id));
+		final Item2 storageEntry = (Item2)this.bag.get(String.valueOf(id));
 		if (storageEntry == null) {
 			result = 1;
 		}
@@ -2007,22 +2011,22 @@ public final class PlayerCharacter extends GameObject
 				if (stats[i] != 0) {
 					switch (i) {
 						case 0: {
-							if (this.attributes[2] == this.attributes[3]) {
+							if (this.stats[2] == this.stats[3]) {
 								return 3;
 							}
-							this.heal(stats[i]);
+							this.addHealth(stats[i]);
 							if (this.pet != null) {
-								this.pet.heal(stats[i]);
+								this.pet.addHealth(stats[i]);
 							}
 							break;
 						}
 						case 2: {
-							if (this.attributes[4] == this.attributes[5]) {
+							if (this.stats[4] == this.stats[5]) {
 								return 2;
 							}
 							this.changeEnergy(stats[i], true);
 							if (this.pet != null) {
-								this.pet.restoreMp(stats[i]);
+								this.pet.addMana(stats[i]);
 							}
 							break;
 						}
@@ -2034,9 +2038,9 @@ public final class PlayerCharacter extends GameObject
 					}
 				}
 			}
-			this.syncStats();
+			this.clampStats();
 			if (this.pet != null) {
-				this.pet.syncStats();
+				this.pet.clampStats();
 			}
 			storageEntry.params[2]--;
 			if (storageEntry.params[2] <= 0) {
@@ -2051,8 +2055,8 @@ public final class PlayerCharacter extends GameObject
 
 	public final void reequipAll() {
 		for (int i = 0; i < 5; ++i) {
-			if (this.attributes[i + 22] != -1) {
-				final StorageEntry storageEntry = (StorageEntry)this.items.get(String.valueOf(this.attributes[i + 22]));
+			if (this.stats[i + 22] != -1) {
+				final Item2 storageEntry = (Item2)this.items.get(String.valueOf(this.stats[i + 22]));
 				this.unequipItem(storageEntry);
 				this.learnBook(storageEntry);
 			}
@@ -2060,8 +2064,8 @@ public final class PlayerCharacter extends GameObject
 	}
 
 	@Override
-	public final boolean canSwitchAction() {
-		return (this.attributes == null || this.attributes[2] != -1) && this.testFlag(16) && this.testFlag(8) && !this.testFlag(8192) && (this.entityData[3] < 22 || this.entityData[3] > 34);
+	public final boolean isAlive() {
+		return (this.stats == null || this.stats[2] != -1) && this.hasStatus(16) && this.hasStatus(8) && !this.hasStatus(8192) && (this.attrs[3] < 22 || this.attrs[3] > 34);
 	}
 
 	public final boolean removeItemCountById(final int key, final int num) {
@@ -2070,7 +2074,7 @@ public final class PlayerCharacter extends GameObject
 			removed = false;
 		}
 		else {
-			final StorageEntry key2 = (StorageEntry)this.items.get(String.valueOf(key));
+			final Item2 key2 = (Item2)this.items.get(String.valueOf(key));
 			if (key2 != null && key2.params[6] == 1) {
 				removed = false;
 			}
@@ -2092,25 +2096,25 @@ public final class PlayerCharacter extends GameObject
 	}
 
 	@Override
-	public final void applyPendingSkill() {
-		for (int i = 0; i < Battlefield.chasers.size(); ++i) {
-			final ChaserUnit chaserUnit = (ChaserUnit)Battlefield.chasers.elementAt(i);
+	public final void onMoveStart() {
+		for (int i = 0; i < Battlefield.drops.size(); ++i) {
+			final ChaserUnit chaserUnit = (ChaserUnit)Battlefield.drops.elementAt(i);
 			if (chaserUnit != null && chaserUnit.canHit(this)) {
 				chaserUnit.updateAction(CGame.player);
-				Battlefield.chasers.removeElementAt(i);
+				Battlefield.drops.removeElementAt(i);
 				break;
 			}
 		}
-		if (this.nextPhase() && this.heldTargetIndex == -1 && this.findTarget(0)) {
-			CGame.objects[this.heldTargetIndex].faceDir = this.facingFor(this.entityData[16]);
+		if (this.isOnKeyFrame() && this.heldTargetIndex == -1 && this.findTarget(0)) {
+			CGame.objects[this.heldTargetIndex].facing = this.flipBit(this.attrs[16]);
 			CGame.objects[this.heldTargetIndex].setState((short)10);
-			if (this.entityData[16] == 0) {
-				CGame.objects[this.heldTargetIndex].entityData[8] = (short)(this.entityData[8] - 1);
+			if (this.attrs[16] == 0) {
+				CGame.objects[this.heldTargetIndex].attrs[8] = (short)(this.attrs[8] - 1);
 			}
 			else {
-				CGame.objects[this.heldTargetIndex].entityData[8] = (short)(this.entityData[8] + 1);
+				CGame.objects[this.heldTargetIndex].attrs[8] = (short)(this.attrs[8] + 1);
 			}
-			CGame.objects[this.heldTargetIndex].entityData[9] = (short)(this.entityData[9] - 1);
+			CGame.objects[this.heldTargetIndex].attrs[9] = (short)(this.attrs[9] - 1);
 		}
 		else if (this.turningBack) {
 			this.setState((short)0);
@@ -2125,11 +2129,11 @@ public final class PlayerCharacter extends GameObject
 				case 2:
 				case 3:
 				case 4: {
-					if (this.entityData[15] != this.moveDir) {
-						this.broadcastRequest();
-						this.applyDirection();
+					if (this.attrs[15] != this.flip) {
+						this.syncFacing();
+						this.syncFlip();
 					}
-					this.applyGravity(this.entityData[15], this.attributes[1], this.attributes[1]);
+					this.tryMove(this.attrs[15], this.stats[1], this.stats[1]);
 					break;
 				}
 				case 17: {
@@ -2163,35 +2167,35 @@ public final class PlayerCharacter extends GameObject
 	}
 
 	@Override
-	public final void heal(final int n) {
-		this.attributes[2] += n;
-		CGame.popups.addElement(new ScorePopup(0, n, this.entityData[8], this.entityData[9]));
-		this.syncStats();
+	public final void addHealth(final int n) {
+		this.stats[2] += n;
+		CGame.popups.addElement(new ScorePopup(0, n, this.attrs[8], this.attrs[9]));
+		this.clampStats();
 	}
 
 	public final void paintSuper(final Graphics graphics, final int n, final int n2) {
-		super.paintPlayer(graphics, n, n2);
+		super.paint(graphics, n, n2);
 	}
 
 	@Override
-	public final boolean isTargetable() {
+	public final boolean isBlocking() {
 		boolean b = true;
-		if (this.attributes != null && this.attributes[2] == -1 || this.pet != null && this.pet.isHidden()) {
+		if (this.stats != null && this.stats[2] == -1 || this.pet != null && this.pet.isHidden()) {
 			b = false;
 		}
 		else if (CGame.nightMode) {
 			final boolean percent = GameUtils.rollPercent(8);
-			if (!this.testFlag(16) || !this.testFlag(8) || this.testFlag(8192) || this.entityData[3] == 33 || this.entityData[3] == 20 || this.entityData[3] == 34 || this.entityData[3] == 23
-					|| this.entityData[3] == 24 || this.entityData[3] == 27 || this.entityData[3] == 11 && !percent || this.entityData[3] == 12 && !percent
-					|| this.entityData[3] == 13 && !percent || this.entityData[3] == 14 && !percent || this.entityData[3] == 22 || this.entityData[3] == 37 || this.entityData[3] == 39
-					|| this.entityData[3] == 40 || this.entityData[3] == 41 || this.entityData[3] == 38) {
+			if (!this.hasStatus(16) || !this.hasStatus(8) || this.hasStatus(8192) || this.attrs[3] == 33 || this.attrs[3] == 20 || this.attrs[3] == 34 || this.attrs[3] == 23
+					|| this.attrs[3] == 24 || this.attrs[3] == 27 || this.attrs[3] == 11 && !percent || this.attrs[3] == 12 && !percent
+					|| this.attrs[3] == 13 && !percent || this.attrs[3] == 14 && !percent || this.attrs[3] == 22 || this.attrs[3] == 37 || this.attrs[3] == 39
+					|| this.attrs[3] == 40 || this.attrs[3] == 41 || this.attrs[3] == 38) {
 				b = false;
 			}
 		}
-		else if (!this.testFlag(16) || !this.testFlag(8) || this.testFlag(8192) || this.entityData[3] == 33 || this.entityData[3] == 20 || this.entityData[3] == 34 || this.entityData[3] == 23
-				|| this.entityData[3] == 24 || this.entityData[3] == 27 || this.entityData[3] == 11 || this.entityData[3] == 12 || this.entityData[3] == 13 || this.entityData[3] == 14
-				|| this.entityData[3] == 22 || this.entityData[3] == 37 || this.entityData[3] == 39 || this.entityData[3] == 40 || this.entityData[3] == 41 || this.entityData[3] == 9
-				|| this.entityData[3] == 38 || PlayerCharacter.actionCooldown > 0) {
+		else if (!this.hasStatus(16) || !this.hasStatus(8) || this.hasStatus(8192) || this.attrs[3] == 33 || this.attrs[3] == 20 || this.attrs[3] == 34 || this.attrs[3] == 23
+				|| this.attrs[3] == 24 || this.attrs[3] == 27 || this.attrs[3] == 11 || this.attrs[3] == 12 || this.attrs[3] == 13 || this.attrs[3] == 14
+				|| this.attrs[3] == 22 || this.attrs[3] == 37 || this.attrs[3] == 39 || this.attrs[3] == 40 || this.attrs[3] == 41 || this.attrs[3] == 9
+				|| this.attrs[3] == 38 || PlayerCharacter.actionCooldown > 0) {
 			b = false;
 		}
 		return b;
@@ -2203,9 +2207,9 @@ public final class PlayerCharacter extends GameObject
 		switch (id) {
 			case 0: {
 				for (int i = 0; i < CGame.activeObjects; ++i) {
-					if (CGame.objects[CGame.activeIds[i]] != null && this.isOpponent(CGame.objects[CGame.activeIds[i]])
-							&& CGame.objects[CGame.activeIds[i]].isAwake() && CGame.objects[CGame.activeIds[i]].isTargetable()
-							&& GameUtils.rectsIntersect(this.getBox(), CGame.objects[CGame.activeIds[i]].getHitBox())) {
+					if (CGame.objects[CGame.activeIds[i]] != null && this.isSameRow(CGame.objects[CGame.activeIds[i]])
+							&& CGame.objects[CGame.activeIds[i]].isAwake() && CGame.objects[CGame.activeIds[i]].isBlocking()
+							&& GameUtils.rectsIntersect(this.getWorldBox(), CGame.objects[CGame.activeIds[i]].getBoundsRotated())) {
 						this.heldTargetIndex = CGame.activeIds[i];
 						b = true;
 						break;
@@ -2215,9 +2219,9 @@ public final class PlayerCharacter extends GameObject
 			}
 			case 1: {
 				for (int j = 0; j < CGame.activeObjects; ++j) {
-					if (CGame.objects[CGame.activeIds[j]] != null && this.isOpponent(CGame.objects[CGame.activeIds[j]])
-							&& CGame.objects[CGame.activeIds[j]].isAwake() && CGame.objects[CGame.activeIds[j]].canSwitchAction()
-							&& GameUtils.rectsIntersect(this.getBox(), CGame.objects[CGame.activeIds[j]].getHitBox())) {
+					if (CGame.objects[CGame.activeIds[j]] != null && this.isSameRow(CGame.objects[CGame.activeIds[j]])
+							&& CGame.objects[CGame.activeIds[j]].isAwake() && CGame.objects[CGame.activeIds[j]].isAlive()
+							&& GameUtils.rectsIntersect(this.getWorldBox(), CGame.objects[CGame.activeIds[j]].getBoundsRotated())) {
 						this.heldTargetIndex = CGame.activeIds[j];
 						b = true;
 						break;
@@ -2232,7 +2236,7 @@ public final class PlayerCharacter extends GameObject
 	}
 
 	public final boolean removeItemById(final int id, final int p_3) {
-		final StorageEntry storageEntry = (StorageEntry)this.bag.get(String.valueOf(id));
+		final Item2 storageEntry = (Item2)this.bag.get(String.valueOf(id));
 		boolean removed;
 		if (storageEntry == null) {
 			System.out.println(new StringBuffer().append("")
@@ -2254,22 +2258,22 @@ public final class PlayerCharacter extends GameObject
 	}
 
 	@Override
-	public final int getAttackPower() {
-		return CGame.animSets[this.entityData[6]].getFrameIndex(this.entityData[7], this.animState[0]);
+	public final int getFrameBlendMode() {
+		return CGame.animations[this.attrs[6]].getBlendMode(this.attrs[7], this.offset[0]);
 	}
 
 	public final boolean unequipById(final int n) {
-		final StorageEntry storageEntry = (StorageEntry)this.items.get(String.valueOf(n));
-		final short[] setCounts = StorageEntry.getSetCounts(StorageEntry.getSetId(storageEntry));
+		final Item2 storageEntry = (Item2)this.items.get(String.valueOf(n));
+		final short[] setCounts = Item2.parseStats(Item2.displayName(storageEntry));
 		for (int i = 0; i < setCounts.length; ++i) {
 			this.wornStats[i] -= setCounts[i];
 		}
 		if (!this.setBonusLocked) {
 			this.blocks = this.computeSetBonuses(this.wornStats);
 		}
-		AudioMixer.activeBonuses = new boolean[this.blocks.length];
+		FrameManager.savedFlags = new boolean[this.blocks.length];
 		for (int j = this.blocks.length - 1; j >= 0; --j) {
-			AudioMixer.activeBonuses[j] = this.blocks[j];
+			FrameManager.savedFlags[j] = this.blocks[j];
 		}
 		int n5;
 		switch (storageEntry.getKind()) {
@@ -2298,50 +2302,50 @@ public final class PlayerCharacter extends GameObject
 				break;
 			}
 		}
-		this.attributes[n5] = -1;
-		this.attributes[n5 + 5] = 0;
+		this.stats[n5] = -1;
+		this.stats[n5 + 5] = 0;
 		this.replaceTokens((byte)1);
 		storageEntry.params[6] = 0;
 		return true;
 	}
 
 	@Override
-	public final void refreshPortrait() {
-		if (this.entityData[3] == 100) {
-			super.setFrame((short)1);
+	public final void refresh() {
+		if (this.attrs[3] == 100) {
+			super.setFrameIndex((short)1);
 		}
-		else if (this.entityData[3] >= 11 && this.entityData[3] <= 14) {
-			if (skillSlots[this.entityData[3] - 11] != -1) {
+		else if (this.attrs[3] >= 11 && this.attrs[3] <= 14) {
+			if (skillSlots[this.attrs[3] - 11] != -1) {
 				skillEffectActive = true;
-				super.setFrame(skillSlots[this.entityData[3] - 11]);
+				super.setFrameIndex(skillSlots[this.attrs[3] - 11]);
 			}
 		}
-		else if (this.entityData[3] == 33) {
-			super.setFrame((short)32);
+		else if (this.attrs[3] == 33) {
+			super.setFrameIndex((short)32);
 		}
 		else {
-			super.setFrame(stateAnimations[this.entityData[3]][0]);
+			super.setFrameIndex(stateAnimations[this.attrs[3]][0]);
 		}
 	}
 
 	@Override
-	public final void addScore(final int n) {
-		if (this.scoreTotal < this.attributes[10]) {
-			this.scoreTotal = this.attributes[10];
+	public final void onAttacked(final int n) {
+		if (this.scoreTotal < this.stats[10]) {
+			this.scoreTotal = this.stats[10];
 		}
 		if ((this.scoreTotal += n) < 32767) {
-			this.attributes[10] = (short)this.scoreTotal;
+			this.stats[10] = (short)this.scoreTotal;
 		}
 		else {
-			this.attributes[10] = 32767;
+			this.stats[10] = 32767;
 		}
 		if (n > 0) {
-			CGame.popups.addElement(new ScorePopup(3, n, this.entityData[8], this.entityData[9]));
+			CGame.popups.addElement(new ScorePopup(3, n, this.attrs[8], this.attrs[9]));
 		}
-		Achievements.record((byte)4, this.scoreTotal);
+		Achievements.checkProgress((byte)4, this.scoreTotal);
 		if (n < 0) {
 			CGame.player.records[5] -= n;
-			Achievements.record((byte)5, CGame.player.records[5]);
+			Achievements.checkProgress((byte)5, CGame.player.records[5]);
 		}
 	}
 
@@ -2366,21 +2370,37 @@ public final class PlayerCharacter extends GameObject
 		}
 	}
 
+	/**
+	 * The status effect (0 burn, 1 drain, 2 freeze) of the first worn weapon that carries one, -1
+	 * when none does.
+	 */
+	public final int getStatusEffect() {
+		for (int j = 0; j < 5; ++j) {
+			if (this.stats[j + 22] != -1) {
+				final Item2 item = (Item2)this.items.get(String.valueOf(this.stats[j + 22]));
+				if (item != null && item.params[7] != 0 && GameDataLoader.rowData[item.params[1]][3] == 0) {
+					return item.params[8];
+				}
+			}
+		}
+		return -1;
+	}
+
 	public final int getBonusDamage() {
-		return this.activeSkill != null && GameUtils.rollPercent(GameDataLoader.levelRects[this.activeSkill.index][10]) ? (int)GameDataLoader.levelSlotsB[this.activeSkill.index][0] : -1;
+		return this.activeSkill != null && GameUtils.rollPercent(GameDataLoader.levelRects[this.activeSkill.skillId][10]) ? (int)GameDataLoader.levelSlotsB[this.activeSkill.skillId][0] : -1;
 	}
 
 	@Override
-	public final void updateStep() {
+	public final void stepToTarget() {
 		this.updateSeek();
 	}
 
 	public final void loseHp(final int n) {
-		if (!this.testFlag(8192)) {
-			this.attributes[2] -= n;
-			if (this.attributes[2] <= 0) {
+		if (!this.hasStatus(8192)) {
+			this.stats[2] -= n;
+			if (this.stats[2] <= 0) {
 				this.setState((short)33);
-				this.setFlags(16384);
+				this.addFlag(16384);
 			}
 		}
 	}
@@ -2389,9 +2409,9 @@ public final class PlayerCharacter extends GameObject
 		if (!CGame.expLocked) {
 			this.experience += n;
 			if (n > 0) {
-				CGame.popups.addElement(new ScorePopup(2, n, this.entityData[8], this.entityData[9]));
+				CGame.popups.addElement(new ScorePopup(2, n, this.attrs[8], this.attrs[9]));
 			}
-			if (this.experience >= this.nextLevelExp && this.attributes[0] + 1 < 99) {
+			if (this.experience >= this.nextLevelExp && this.stats[0] + 1 < 99) {
 				this.levelUp();
 			}
 		}
@@ -2400,7 +2420,7 @@ public final class PlayerCharacter extends GameObject
 	public final void addPlayTime(final int n) {
 		this.playTime += n;
 		CGame.player.records[0] += n;
-		Achievements.record((byte)0, CGame.player.records[0]);
+		Achievements.checkProgress((byte)0, CGame.player.records[0]);
 	}
 
 	public final void resetSkillSlots() {
@@ -2410,18 +2430,18 @@ public final class PlayerCharacter extends GameObject
 	}
 
 	public final void onIdle() {
-		for (int i = 0; i < Battlefield.chasers.size(); ++i) {
-			final ChaserUnit chaserUnit = (ChaserUnit)Battlefield.chasers.elementAt(i);
+		for (int i = 0; i < Battlefield.drops.size(); ++i) {
+			final ChaserUnit chaserUnit = (ChaserUnit)Battlefield.drops.elementAt(i);
 			if (chaserUnit != null && chaserUnit.canHit(this)) {
 				chaserUnit.updateAction(CGame.player);
-				Battlefield.chasers.removeElementAt(i);
+				Battlefield.drops.removeElementAt(i);
 				break;
 			}
 		}
 		switch (this.factor) {
 			case 0: {
-				++this.stateTicks;
-				if (this.stateTicks > 40) {
+				++this.subState;
+				if (this.subState > 40) {
 					this.setState((short)21);
 				}
 				break;
@@ -2430,9 +2450,9 @@ public final class PlayerCharacter extends GameObject
 			case 2:
 			case 3:
 			case 4: {
-				if (this.entityData[15] != this.moveDir) {
-					this.broadcastRequest();
-					this.applyDirection();
+				if (this.attrs[15] != this.flip) {
+					this.syncFacing();
+					this.syncFlip();
 					this.setState((short)1);
 					break;
 				}
@@ -2486,38 +2506,38 @@ public final class PlayerCharacter extends GameObject
 		else {
 			switch (this.factor) {
 				case 0: {
-					if (this.stateTicks > 0) {
-						this.stateTicks = -1;
+					if (this.subState > 0) {
+						this.subState = -1;
 					}
 					else {
-						--this.stateTicks;
+						--this.subState;
 					}
-					if (this.stateTicks < -5) {
+					if (this.subState < -5) {
 						this.setState((short)0);
 					}
-					this.applyGravity(this.entityData[15], this.attributes[1], this.attributes[1]);
+					this.tryMove(this.attrs[15], this.stats[1], this.stats[1]);
 					break;
 				}
 				case 1:
 				case 2:
 				case 3:
 				case 4: {
-					if (this.entityData[15] != this.moveDir) {
-						this.broadcastRequest();
-						this.applyDirection();
+					if (this.attrs[15] != this.flip) {
+						this.syncFacing();
+						this.syncFlip();
 					}
-					this.applyGravity(this.entityData[15], this.attributes[1], this.attributes[1]);
+					this.tryMove(this.attrs[15], this.stats[1], this.stats[1]);
 					break;
 				}
 				case 9:
 				case 10:
 				case 11:
 				case 12: {
-					if (this.entityData[15] != this.moveDir) {
-						this.broadcastRequest();
-						this.applyDirection();
+					if (this.attrs[15] != this.flip) {
+						this.syncFacing();
+						this.syncFlip();
 					}
-					this.applyGravity(this.entityData[15], this.attributes[1], this.attributes[1]);
+					this.tryMove(this.attrs[15], this.stats[1], this.stats[1]);
 					break;
 				}
 				case 17: {
@@ -2525,8 +2545,8 @@ public final class PlayerCharacter extends GameObject
 					break;
 				}
 				case 18: {
-					this.moveDir = this.actionForDir(this.entityData[16]);
-					this.applyDirection();
+					this.flip = this.isOne(this.attrs[16]);
+					this.syncFlip();
 					this.setState((short)9);
 					break;
 				}
@@ -2554,31 +2574,31 @@ public final class PlayerCharacter extends GameObject
 
 	public final void updateCasting() {
 		this.performAttacks();
-		if (this.isAnimDone()) {
+		if (this.isStationary()) {
 			this.dashReady = false;
 			this.dashTicks = 0;
 			this.dashCharge = 0;
 			this.setState((short)0);
-			this.entityData[16] = this.savedFacing;
-			this.moveDir = this.savedFacing;
-			this.faceDir = this.savedFacing;
+			this.attrs[16] = this.savedFacing;
+			this.flip = this.savedFacing;
+			this.facing = this.savedFacing;
 			this.savedFacing = -1;
 		}
 		++this.dashTicks;
-		this.applyGravity(this.moveDir, this.getCenterX() + this.getStep() * this.dashTicks, this.getCenterY());
+		this.tryMove(this.flip, this.getFrameDuration() + this.getActionWidth() * this.dashTicks, this.getFrameWidth());
 	}
 
 	public final void updateGuarded() {
 		if (!this.tryCastReady()) {
-			if (this.nextPhase()) {
-				this.syncStats();
+			if (this.isOnKeyFrame()) {
+				this.clampStats();
 				this.performAttacks();
-				this.moveDir = this.actionForDir(this.entityData[16]);
-				this.applyDirection();
+				this.flip = this.isOne(this.attrs[16]);
+				this.syncFlip();
 			}
 			switch (this.factor) {
 				case 0: {
-					if (this.isAnimDone()) {
+					if (this.isStationary()) {
 						if (this.queuedCombos > 0) {
 							--this.queuedCombos;
 							++this.comboStage;
@@ -2598,12 +2618,12 @@ public final class PlayerCharacter extends GameObject
 				case 2:
 				case 3:
 				case 4: {
-					if (this.isAnimDone()) {
+					if (this.isStationary()) {
 						this.setState((short)1);
 					}
-					if (this.entityData[15] != this.moveDir) {
-						this.broadcastRequest();
-						this.applyDirection();
+					if (this.attrs[15] != this.flip) {
+						this.syncFacing();
+						this.syncFlip();
 					}
 					break;
 				}
@@ -2611,12 +2631,12 @@ public final class PlayerCharacter extends GameObject
 				case 10:
 				case 11:
 				case 12: {
-					if (this.isAnimDone()) {
+					if (this.isStationary()) {
 						this.setState((short)2);
 					}
-					if (this.entityData[15] != this.moveDir) {
-						this.broadcastRequest();
-						this.applyDirection();
+					if (this.attrs[15] != this.flip) {
+						this.syncFacing();
+						this.syncFlip();
 					}
 					break;
 				}
@@ -2626,7 +2646,7 @@ public final class PlayerCharacter extends GameObject
 				}
 				case 18: {
 					++this.queuedCombos;
-					if (this.isAnimDone()) {
+					if (this.isStationary()) {
 						if (this.queuedCombos > 0) {
 							--this.queuedCombos;
 							++this.comboStage;
@@ -2675,23 +2695,23 @@ public final class PlayerCharacter extends GameObject
 
 	public final void updateSimple() {
 		this.performAttacks();
-		if (this.isAnimDone()) {
+		if (this.isStationary()) {
 			this.setState((short)0);
 		}
 	}
 
 	public final void updateAfterMove() {
 		this.performAttacks();
-		if (this.isAnimDone()) {
+		if (this.isStationary()) {
 			this.stopRow(-1);
 			this.setState((short)0);
 		}
 	}
 
 	public final void updateMenuWait() {
-		++this.stateTicks;
+		++this.subState;
 		this.performAttacks();
-		if (this.isAnimDone()) {
+		if (this.isStationary()) {
 			this.showSkillName = false;
 			this.skillNameScroll = 0;
 			this.skillNameText = "";

@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Graphics;
 public final class Projectile extends GameObject
 {
     @Override
-    public final void checkExpire() {
-        if (super.isFinished()) {
+    public final void onIdle() {
+        if (super.isStationary()) {
             this.despawn();
         }
     }
@@ -16,7 +16,7 @@ public final class Projectile extends GameObject
     public final void despawn() {
         super.clearFlag(16);
         super.clearFlag(8);
-        super.setFlag(8192);
+        super.addFlag(8192);
     }
     
     public static final void spawnShots(final short group, final GameObject owner) {
@@ -27,65 +27,65 @@ public final class Projectile extends GameObject
             for (byte j = 0; j < shapes.length; ++j) {
                 final short[] shape = shapes[j];
                 final short[] spawnData = new short[15];
-                spawnData[2] = owner.data[2];
+                spawnData[2] = owner.attrs[2];
                 spawnData[0] = 88;
                 spawnData[5] = -1;
                 spawnData[6] = shape[1];
                 spawnData[7] = shape[2];
-                spawnData[8] = (short)(shape[9] + owner.data[8]);
-                spawnData[9] = (short)(shape[10] + owner.data[9]);
+                spawnData[8] = (short)(shape[9] + owner.attrs[8]);
+                spawnData[9] = (short)(shape[10] + owner.attrs[9]);
                 final GameObject obj = CGame.spawnObject(spawnData, true);
                 if (obj == null) {
                     return;
                 }
-                obj.allocState();
-                obj.setFlag(16);
-                obj.setFlag(8);
-                obj.state[21] = (short)GameUtils.cosScaled(shape[5], shape[4] * 256 / 360);
-                obj.state[22] = (short)GameUtils.sinScaled(shape[5], shape[4] * 256 / 360);
-                final short[] array = obj.state;
+                obj.onInit();
+                obj.addFlag(16);
+                obj.addFlag(8);
+                obj.stats[21] = (short)GameUtils.cosScaled(shape[5], shape[4] * 256 / 360);
+                obj.stats[22] = (short)GameUtils.sinScaled(shape[5], shape[4] * 256 / 360);
+                final short[] array = obj.stats;
                 final int n = 22;
                 array[n] = (short)-array[n];
-                obj.state[23] = shape[7];
-                obj.state[24] = shape[8];
-                obj.state[25] = owner.data[1];
-                obj.state[26] = shapeGroup;
-                obj.state[27] = shape[6];
-                obj.state[28] = shape[11];
+                obj.stats[23] = shape[7];
+                obj.stats[24] = shape[8];
+                obj.stats[25] = owner.attrs[1];
+                obj.stats[26] = shapeGroup;
+                obj.stats[27] = shape[6];
+                obj.stats[28] = shape[11];
             }
         }
     }
     
     @Override
-    public final byte[][] getFrameTable() {
+    public final byte[][] getFrameData() {
         return null;
     }
     
     @Override
-    public final boolean isProjectile() {
+    public final boolean updateState() {
         return true;
     }
     
     @Override
-    public final boolean isSolid() {
+    public final boolean isAlive() {
         return false;
     }
     
     @Override
-    public final boolean canBeHit() {
+    public final boolean isBlocking() {
         return false;
     }
     
     @Override
-    public final void selectFrame() {
-        switch (super.data[3]) {
+    public final void refresh() {
+        switch (super.attrs[3]) {
             default: {
-                super.setFrame(super.data[7]);
+                super.setFrameIndex(super.attrs[7]);
                 break;
             }
             case 8: {
-                if (super.state[27] != -1) {
-                    super.setFrame(super.state[27]);
+                if (super.stats[27] != -1) {
+                    super.setFrameIndex(super.stats[27]);
                     break;
                 }
                 break;
@@ -94,44 +94,44 @@ public final class Projectile extends GameObject
     }
     
     @Override
-    public final void move() {
-        super.data[8] += super.state[21];
-        super.data[9] += super.state[22];
-        super.state[21] += super.state[23];
-        super.state[22] += super.state[24];
+    public final void onMoveStart() {
+        super.attrs[8] += super.stats[21];
+        super.attrs[9] += super.stats[22];
+        super.stats[21] += super.stats[23];
+        super.stats[22] += super.stats[24];
     }
     
     @Override
-    public final void allocState() {
-        super.state = new short[29];
+    public final void onInit() {
+        super.stats = new short[29];
     }
     
     @Override
-    public final void render(final Graphics g, final int x, final int y) {
+    public final void paint(final Graphics g, final int x, final int y) {
         this.updateBounds();
-        super.render(g, x, y);
+        super.paint(g, x, y);
     }
     
     public final boolean hasFlag(final int flag) {
-        return (super.state[28] & flag) != 0x0;
+        return (super.stats[28] & flag) != 0x0;
     }
     
     public final boolean updateBounds() {
-        if (!GameUtils.rectsIntersect(this.getBounds(), CGame.screenRect)) {
+        if (!GameUtils.rectsIntersect(this.getBoundsRotated(), CGame.viewRect)) {
             this.despawn();
         }
         else if (!this.hasFlag(16)) {
-            this.checkExpire();
-            this.move();
+            this.onIdle();
+            this.onMoveStart();
         }
         else {
-            switch (this.data[3]) {
+            switch (this.attrs[3]) {
                 default: {
-                    this.move();
+                    this.onMoveStart();
                     break;
                 }
                 case 8: {
-                    this.checkExpire();
+                    this.onIdle();
                     break;
                 }
             }

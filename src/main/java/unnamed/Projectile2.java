@@ -54,7 +54,7 @@ public final class Projectile2 {
 		if (poolNext == 40) {
 			proj = null;
 		} else if ((flags & 2) == 2
-				&& CGame.tileMap.getTile((byte) 1, x, y) > -1) {
+				&& CGame.map.getTileAt((byte) 1, x, y) > -1) {
 			proj = null;
 		} else {
 			proj = pool[poolNext];
@@ -165,7 +165,7 @@ public final class Projectile2 {
 	 * and the first melee unit.
 	 */
 	private static boolean applyHit(Projectile2 proj) {
-		short[] rect = CGame.sprites[proj.data[3]].getBox((byte) 2,
+		short[] rect = CGame.animations[proj.data[3]].getColorData((byte) 2,
 				proj.data[4], proj.offset[0]);
 		GameUtils.offsetRect(rect, proj.data[6], proj.data[7]
 				- proj.data[8]);
@@ -174,7 +174,7 @@ public final class Projectile2 {
 			for (int i = 0; i < CGame.players.length; i++) {
 				short[] boxes = CGame.players[i].getBoundsRotated();
 				if (Math.abs(CGame.players[i].attrs[9]
-						- proj.data[7]) < CGame.tileMap.tileHeight >> 1
+						- proj.data[7]) < CGame.map.tileHeight >> 1
 						&& GameUtils.rectsIntersect(rect, boxes)
 						&& CGame.players[i].isBlocking()) {
 					if (proj.data[9] > 0) {
@@ -194,12 +194,12 @@ public final class Projectile2 {
 		}
 
 		if ((proj.data[2] & 8) == 8) {
-			for (int i = 0; i < CGame.activeActorCount; i++) {
-				GameObject unit = CGame.actors[CGame.activeActorIds[i]];
+			for (int i = 0; i < CGame.activeObjects; i++) {
+				GameObject unit = CGame.objects[CGame.activeIds[i]];
 				if (unit != null && !unit.hasStatus(8192)
 						&& unit.isBlocking()
 						&& Math.abs(unit.attrs[9]
-								- proj.data[7]) < CGame.tileMap.tileHeight >> 1
+								- proj.data[7]) < CGame.map.tileHeight >> 1
 						&& GameUtils.rectsIntersect(rect,
 								unit.getBoundsRotated())
 						&& unit instanceof EnemyUnit) {
@@ -218,12 +218,12 @@ public final class Projectile2 {
 		}
 
 		if ((proj.data[2] & 16) == 16) {
-			for (int i = 0; i < CGame.activeActorCount; i++) {
-				GameObject unit = CGame.actors[CGame.activeActorIds[i]];
+			for (int i = 0; i < CGame.activeObjects; i++) {
+				GameObject unit = CGame.objects[CGame.activeIds[i]];
 				if (unit != null && !unit.hasStatus(8192)
 						&& unit.isBlocking()
 						&& Math.abs(unit.attrs[9]
-								- proj.data[7]) < CGame.tileMap.tileHeight >> 1
+								- proj.data[7]) < CGame.map.tileHeight >> 1
 						&& GameUtils.rectsIntersect(rect,
 								unit.getBoundsRotated())
 						&& unit instanceof MeleeUnit) {
@@ -314,19 +314,19 @@ public final class Projectile2 {
 							// Without flag 1, flight ends here unless flag 2 is set and the cell
 							// is open.
 							if ((proj.data[2] & 1) != 1
-									&& ((proj.data[2] & 2) != 2 || CGame.tileMap
-											.isBlocked(proj.currentX,
+									&& ((proj.data[2] & 2) != 2 || CGame.map
+											.isBlockedTile(proj.currentX,
 													proj.currentY))) {
 								proj.advanceStage();
 							} else {
 								// Layer 3 holds the pool index minus 127 at the current cell. The
 								// old cell is cleared first, so only one cell carries it.
-								CGame.tileMap.setTile((byte) 3, proj.data[6],
+								CGame.map.setTileAt((byte) 3, proj.data[6],
 										proj.data[7], (byte) 0);
 								proj.data[6] = proj.currentX;
 								proj.data[7] = proj.currentY;
-								CGame.tileMap
-										.setTile((byte) 3, proj.data[6],
+								CGame.map
+										.setTileAt((byte) 3, proj.data[6],
 												proj.data[7],
 												(byte) (proj.data[0] - 127));
 							}
@@ -353,17 +353,17 @@ public final class Projectile2 {
 		data[0] = -1;
 		owner = null;
 		activeCount -= 1;
-		CGame.tileMap.setTile((byte) 3, data[6], data[7], (byte) 0);
+		CGame.map.setTileAt((byte) 3, data[6], data[7], (byte) 0);
 	}
 
 	private void refreshOffset() {
-		CGame.sprites[data[3]].updateFrame((short) data[4],
+		CGame.animations[data[3]].advance((short) data[4],
 				offset);
 	}
 
 	public final void render(Graphics g, int x, int y) {
 		y -= data[8];
-		CGame.sprites[data[3]].draw(g, data[4],
+		CGame.animations[data[3]].drawFrame(g, data[4],
 				offset[0], x, y, (data[2] & 0x20) == 32);
 		if (fuseTimer >= 0) {
 			g.setColor(16711680);

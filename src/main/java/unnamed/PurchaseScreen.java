@@ -476,22 +476,22 @@ public final class PurchaseScreen {
         case 1:
         {
             PlayerCharacter.actionCooldown = 600;
-            CGame.player.addStatus(8192);
-            CGame.player.removeStatus(16);
-            CGame.player.removeStatus(8);
-            CGame.player.setAction((short) 0);
+            CGame.player.clearFlag(8192);
+            CGame.player.addFlag(16);
+            CGame.player.addFlag(8);
+            CGame.player.setState((short) 0);
             Item2 item1 = Item2.create((short) 1, (short) 0);
-            CGame.inventories[0].addItem(item1, 10, false);
+            CGame.players[0].giveItems(item1, 10, false);
             Item2 item2 = Item2.create((short) 1, (short) 1);
-            CGame.inventories[0].addItem(item2, 5, false);
-            CGame.player.attributes[2] = CGame.player.attributes[3];
-            CGame.player.attributes[4] = CGame.player.attributes[5];
+            CGame.players[0].giveItems(item2, 5, false);
+            CGame.player.stats[2] = CGame.player.stats[3];
+            CGame.player.stats[4] = CGame.player.stats[5];
             CGame.setState((byte) 4);
             break;
         }
         case 2:
         {
-            CGame.money += 2000;
+            CGame.goldCoins += 2000;
             
             if (FrameManager.returnToMenu)
                 FrameManager.setFrame(16);
@@ -504,7 +504,7 @@ public final class PurchaseScreen {
         }
         case 3:
         {
-            CGame.player.attributes[11] += 15;
+            CGame.player.stats[11] += 15;
             CGame.setState(CGame.previousState);
             break;
         }
@@ -519,7 +519,7 @@ public final class PurchaseScreen {
         {
             int i = 10;
             while (--i >= 0) 
-                CGame.player.upgrade();
+                CGame.player.levelUp();
             
             saveProgress();
             CGame.setState(CGame.previousState);
@@ -554,9 +554,9 @@ public final class PurchaseScreen {
         }
         case 1:
         {
-            CGame.player.removeStatus(8192);
-            CGame.player.addStatus(16);
-            CGame.player.addStatus(8);
+            CGame.player.addFlag(8192);
+            CGame.player.clearFlag(16);
+            CGame.player.clearFlag(8);
             CGame.setState((byte) 5);
             break;
         }

@@ -20,13 +20,13 @@ public final class RequestManager {
     private AppController app;
     private Vector pendingItems;
     private Vector recentEntries;
-    private HttpCallback connection;
+    private HttpCommunicator connection;
 
     public RequestManager(AppController app) {
         this.app = app;
         this.pendingItems = new Vector();
         this.recentEntries = new Vector();
-        this.connection = new HttpCallback(app, this);
+        this.connection = new HttpCommunicator(app, this);
     }
 
     public static final int getInt(Hashtable hashtable, String key, int defaultValue) {
@@ -75,12 +75,12 @@ public final class RequestManager {
 
             // keep unique entries by uid, at most 50
             for(int i = 0; i < this.pendingItems.size(); ++i) {
-                if((this.pendingItems.elementAt(i)) instanceof RecentEntry) {
-                    RecentEntry newEntry = (RecentEntry)this.pendingItems.elementAt(i);
+                if((this.pendingItems.elementAt(i)) instanceof ListItem) {
+                    ListItem newEntry = (ListItem)this.pendingItems.elementAt(i);
 
                     int j;
                     for(j = 0; j < this.recentEntries.size(); ++j) {
-                        RecentEntry existing = (RecentEntry)this.recentEntries.elementAt(j);
+                        ListItem existing = (ListItem)this.recentEntries.elementAt(j);
 
                         if(newEntry.uid.equals(existing.uid)) {
                             break;
@@ -203,7 +203,7 @@ public final class RequestManager {
         try {
             byte[] rawData = DataCodec.decode(s);
             Image image = Image.createImage(rawData, 0, rawData.length);
-            BaseCanvas.images.addElement(image);
+            BaseCanvas.itemList.addElement(image);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -288,16 +288,16 @@ public final class RequestManager {
                 app.getMainCanvas().beginUpdate();
             }
 
-            BaseCanvas.images.removeAllElements();
+            BaseCanvas.itemList.removeAllElements();
         }
 
         for (int i = 0; i < messages.length; ++i) {
             String typeName = getString(messages[i], "type");
             int typeIndex;
-            for (typeIndex = 0; typeIndex < Widget.types.length && !Widget.types[typeIndex].equals(typeName); ++typeIndex) {
+            for (typeIndex = 0; typeIndex < Widget.TAG_NAMES.length && !Widget.TAG_NAMES[typeIndex].equals(typeName); ++typeIndex) {
             }
             // an unknown type matches no case
-            if (typeIndex == Widget.types.length) {
+            if (typeIndex == Widget.TAG_NAMES.length) {
                 typeIndex = -1;
             }
             switch (typeIndex) {
@@ -356,7 +356,7 @@ public final class RequestManager {
                             // value holds a count followed by length-prefixed name/value pairs
                             byte[] valueBytes = getString(hashtable, "value").getBytes("UTF-8");
                             int offset = 0;
-                            short numItems = HttpCallback.readShort(valueBytes, offset);
+                            short numItems = HttpCommunicator.readShort(valueBytes, offset);
                             offset += 2;
                             if (numItems == 0) {
                                 msgData = null;
@@ -368,7 +368,7 @@ public final class RequestManager {
                                     ++offset;
                                     String name = new String(valueBytes, offset, size, "UTF-8");
                                     offset += size;
-                                    size = HttpCallback.readShort(valueBytes, offset);
+                                    size = HttpCommunicator.readShort(valueBytes, offset);
                                     offset += 2;
                                     String value = new String(valueBytes, offset, size, "UTF-8");
                                     offset += size;
@@ -464,7 +464,7 @@ public final class RequestManager {
 
                     config.setCache(getString(hashtable, "cache"));
                     buttonState.currentRequest = config;
-                    buttonState.requestManager.dispatch(config, addFields);
+                    buttonState.connection.dispatch(config, addFields);
                     app.getMainCanvas().showStatus("正在连接中...请稍后!");
                     return;
                 }
@@ -472,14 +472,14 @@ public final class RequestManager {
                     Hashtable hashtable = messages[i];
                     switch (getInt(hashtable, "id", -1)) {
                         case 9: {
-                            RecentEntry recentEntry = new RecentEntry();
+                            ListItem recentEntry = new ListItem();
                             recentEntry.uid = getString(hashtable, "uid");
                             int age = getInt(hashtable, "age", 0);
                             String dataKey = getString(hashtable, "dataKey");
-                            recentEntry.dataValue = getString(hashtable, "dataValue");
-                            recentEntry.nickName = getString(hashtable, "nickName");
+                            recentEntry.intro = getString(hashtable, "dataValue");
+                            recentEntry.name = getString(hashtable, "nickName");
                             recentEntry.score = getInt(hashtable, "score", 0);
-                            recentEntry.sex = getInt(hashtable, "sex", 0);
+                            recentEntry.gender = getInt(hashtable, "sex", 0);
                             int time = getInt(hashtable, "time", 0);
                             int iType = getInt(hashtable, "iType", 0);
                             this.pendingItems.addElement(recentEntry);
@@ -534,8 +534,8 @@ public final class RequestManager {
         }
     }
 
-    public final RecentEntry[] getRecentEntries() {
-        RecentEntry[] entries = new RecentEntry[this.recentEntries.size()];
+    public final ListItem[] getRecentEntries() {
+        ListItem[] entries = new ListItem[this.recentEntries.size()];
         if (this.recentEntries.size() > 0) {
             this.recentEntries.copyInto(entries);
         }

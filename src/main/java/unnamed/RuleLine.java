@@ -24,7 +24,7 @@ public final class RuleLine extends Widget {
             int lineColor) {
         if (pattern != null) {
             this.pattern = "";
-            textHeight = BaseCanvas.fontHeight;
+            textHeight = BaseCanvas.font.getHeight();
             int elementWidth = BaseCanvas.font.stringWidth(pattern);
             // Number of whole pattern copies that fit between the side paddings; a pattern 10 px
             // wide with padding 20 on a 240 px screen repeats 20 times.
@@ -42,9 +42,9 @@ public final class RuleLine extends Widget {
     }
 
     @Override
-    public final void paint(Graphics g) {
+    public final void render(Graphics g) {
         drawX = posX;
-        drawY = posY + offsetY;
+        drawY = posY + Widget.cursorY;
         // Centres the content in the area: (areaHeight - textHeight) / 2, since >> binds looser
         // than -.
         drawY += areaHeight - textHeight >> 1;
@@ -54,7 +54,7 @@ public final class RuleLine extends Widget {
             if (lineColor != 0xFF000000) {
                 g.setColor(lineColor);
             } else {
-                g.setColor(textColor);
+                g.setColor(Widget.colorLink);
             }
 
             g.drawString(pattern, drawX, drawY, 0x14);

@@ -33,7 +33,7 @@ public final class SaveSlotManager {
             load("RMS_SJL_PUB", 1);
             if (slots[i] == null) slotLabels[i] = "Empty slot!";
             else
-                slotLabels[i] = new StringBuffer().append("LV:").append(slots[i].levels[0]).append(" ").append("Time:").append(GameUtils.timePart((byte) 2, (long) slots[i].coins)).append(":").append(GameUtils.timePart((byte) 1, (long) slots[i].coins)).append(":").append(GameUtils.timePart((byte) 0, (long) slots[i].coins)).toString();
+                slotLabels[i] = new StringBuffer().append("LV:").append(slots[i].stats[0]).append(" ").append("Time:").append(GameUtils.timePart((byte) 2, (long) slots[i].playTime)).append(":").append(GameUtils.timePart((byte) 1, (long) slots[i].playTime)).append(":").append(GameUtils.timePart((byte) 0, (long) slots[i].playTime)).toString();
         }
     }
 
@@ -44,7 +44,7 @@ public final class SaveSlotManager {
     public static final void refreshLabel(byte b) {
         if (slots[b - 1] == null) slotLabels[b - 1] = "Empty slot!";
         else
-            slotLabels[b - 1] = new StringBuffer().append("LV:").append(slots[b - 1].levels[0]).append(" ").append("Time:").append(GameUtils.timePart((byte) 2, (long) slots[b - 1].coins)).append(":").append(GameUtils.timePart((byte) 1, (long) slots[b - 1].coins)).append(":").append(GameUtils.timePart((byte) 0, (long) slots[b - 1].coins)).toString();
+            slotLabels[b - 1] = new StringBuffer().append("LV:").append(slots[b - 1].stats[0]).append(" ").append("Time:").append(GameUtils.timePart((byte) 2, (long) slots[b - 1].playTime)).append(":").append(GameUtils.timePart((byte) 1, (long) slots[b - 1].playTime)).append(":").append(GameUtils.timePart((byte) 0, (long) slots[b - 1].playTime)).toString();
     }
 
     // Overwrites the slot's records with a single byte, which load() treats as empty
@@ -101,23 +101,23 @@ public final class SaveSlotManager {
             // leaves a partly filled slot, not the old one.
             slots[slot - 1] = null;
             slots[slot - 1] = new PlayerCharacter();
-            for (int i = 0; i < slots[slot - 1].equipBonus.length; i++) {
-                slots[slot - 1].equipBonus[i] = in.readShort();
+            for (int i = 0; i < slots[slot - 1].wornStats.length; i++) {
+                slots[slot - 1].wornStats[i] = in.readShort();
             }
-            slots[slot - 1].pendingHeal = in.readInt();
-            slots[slot - 1].expPoints = in.readInt();
-            slots[slot - 1].expToNext = in.readInt();
+            slots[slot - 1].scoreTotal = in.readInt();
+            slots[slot - 1].potionHp = in.readInt();
+            slots[slot - 1].nextLevelExp = in.readInt();
             slots[slot - 1].experience = in.readInt();
-            slots[slot - 1].waitTicks = in.readShort();
-            slots[slot - 1].coins = in.readInt();
+            slots[slot - 1].roleId = in.readShort();
+            slots[slot - 1].playTime = in.readInt();
             int levelCount = in.readInt();
             // levels is only allocated when the constructor left it null; otherwise the stored
             // levelCount must fit the existing array.
-            if (slots[slot - 1].levels == null) {
-                slots[slot - 1].levels = new short[levelCount];
+            if (slots[slot - 1].stats == null) {
+                slots[slot - 1].stats = new short[levelCount];
             }
             for (int i = 0; i < levelCount; i++) {
-                slots[slot - 1].levels[i] = in.readShort();
+                slots[slot - 1].stats[i] = in.readShort();
             }
             int itemCount = in.readInt();
             for (int i = 0; i < itemCount; i++) {
@@ -139,38 +139,38 @@ public final class SaveSlotManager {
             // The count written is skills.length, and the reader indexes into the constructor's
             // skills array, so that array must be at least as long as the count.
             for (int i = 0; i < skillSlots; i++) {
-                Cell cell = new Cell(i);
-                cell.col = in.readShort();
-                cell.row = in.readShort();
-                cell.solid = in.readBoolean();
-                cell.width = in.readShort();
-                cell.height = in.readShort();
-                cell.tileId = in.readShort();
-                slots[slot - 1].skills[i] = cell;
+                Skill cell = new Skill(i);
+                cell.currentLevel = in.readShort();
+                cell.pointsSpent = in.readShort();
+                cell.enabled = in.readBoolean();
+                cell.maxLevel = in.readShort();
+                cell.learningPoints = in.readShort();
+                cell.skillId = in.readShort();
+                slots[slot - 1].mainSlots[i] = cell;
             }
             int buffCount = in.readInt();
-            slots[slot - 1].buffs = new short[buffCount];
+            slots[slot - 1].attrs = new short[buffCount];
             for (int i = 0; i < buffCount; i++) {
-                slots[slot - 1].buffs[i] = in.readShort();
+                slots[slot - 1].attrs[i] = in.readShort();
             }
             int derivedCount = in.readInt();
-            slots[slot - 1].derivedStats = new short[derivedCount];
+            slots[slot - 1].totalStats = new short[derivedCount];
             for (int i = 0; i < derivedCount; i++) {
-                slots[slot - 1].derivedStats[i] = in.readShort();
+                slots[slot - 1].totalStats[i] = in.readShort();
             }
             int bonusCount = in.readInt();
-            slots[slot - 1].bonusStats = new short[bonusCount];
+            slots[slot - 1].itemStats = new short[bonusCount];
             for (int i = 0; i < bonusCount; i++) {
-                slots[slot - 1].bonusStats[i] = in.readShort();
+                slots[slot - 1].itemStats[i] = in.readShort();
             }
-            slots[slot - 1].petIdSeq = in.readInt();
+            slots[slot - 1].petCount = in.readInt();
             int petCount = in.readInt();
             for (int i = 0; i < petCount; i++) {
                 int key = in.readInt();
                 Battlefield stage = new Battlefield();
-                stage.stageId = key;
-                stage.tiles = GameUtils.readShortArray(in);
-                stage.walls = GameUtils.readShortArray(in);
+                stage.uid = key;
+                stage.attrs = GameUtils.readShortArray(in);
+                stage.stats = GameUtils.readShortArray(in);
                 int clearedCount = in.readInt();
                 for (int j = 0; j < clearedCount; j++) {
                     // stage.cleared comes from the Battlefield constructor and must hold at least
@@ -183,19 +183,19 @@ public final class SaveSlotManager {
             // lookup yields null and no active pet is restored.
             int activePet = in.readInt();
             slots[slot - 1].pet = (Battlefield) slots[slot - 1].pets.get(String.valueOf(activePet));
-            for (int i = 0; i < slots[slot - 1].SKILL_FRAMES.length; i++) {
-                slots[slot - 1].SKILL_FRAMES[i] = GameUtils.readIntArray(in);
+            for (int i = 0; i < slots[slot - 1].comboKeys.length; i++) {
+                slots[slot - 1].comboKeys[i] = GameUtils.readIntArray(in);
             }
             // These two flags are global, so loading any slot's record overwrites them for the
             // whole game.
             Battlefield.hardMode = in.readBoolean();
             CGame.tutorialDone = in.readBoolean();
             for (int i = 0; i < 9; i++) {
-                slots[slot - 1].statPoints[i] = in.readInt();
+                slots[slot - 1].records[i] = in.readInt();
             }
             for (int i = 0; i < 14; i++) {
-                slots[slot - 1].skillUnlocked[i] = in.readBoolean();
-                slots[slot - 1].skillLearned[i] = in.readBoolean();
+                slots[slot - 1].skillFlags[i] = in.readBoolean();
+                slots[slot - 1].skillDead[i] = in.readBoolean();
             }
             // skillSlots is static on PlayerCharacter, so it is shared across all slots, and the
             // last slot read wins.
@@ -213,9 +213,9 @@ public final class SaveSlotManager {
                 CGame.menuCode = 194;
             }
             int scoreCount = in.readInt();
-            // serialize always writes 100 scores, so CGame.scores must have at least 100 entries.
+            // serialize always writes 100 scores, so CGame.gameVars must have at least 100 entries.
             for (int i = 0; i < scoreCount; i++) {
-                CGame.scores[i] = in.readShort();
+                CGame.gameVars[i] = in.readShort();
             }
             int awardCount = in.readInt();
             // The loop consumes a short only for non-null awards, which matches serialize skipping
@@ -227,14 +227,14 @@ public final class SaveSlotManager {
         } else if (category.equals("RMS_SJL_PUB")) {
             // Index 16 of scores is also kept in the shared RMS_SJL_PUB record, which is always
             // record 1.
-            CGame.scores[16] = in.readShort();
-            CGame.gold = in.readInt();
+            CGame.gameVars[16] = in.readShort();
+            CGame.goldCoins = in.readInt();
             int knownCount = in.readInt();
             if (knownCount > 0) {
                 for (int i = 0; i < knownCount; i++) {
                     Item2 item = new Item2();
                     item.params = GameUtils.readShortArray(in);
-                    Registry.knownNames.put(new StringBuffer().append(item.getFlags()).append("").toString(), item);
+                    Warehouse.itemsByKey.put(new StringBuffer().append(item.getFlags()).append("").toString(), item);
                 }
             }
             int recipeCount = in.readInt();
@@ -243,7 +243,7 @@ public final class SaveSlotManager {
                     Item2 item = new Item2();
                     item.params = GameUtils.readShortArray(in);
                     item.stats = GameUtils.readShortArray(in);
-                    Registry.skillLearned.put(new StringBuffer().append(item.getFlags()).append("").toString(), item);
+                    Warehouse.pendingItems.put(new StringBuffer().append(item.getFlags()).append("").toString(), item);
                 }
             }
         } else if (category.equals("RMS_SJL_CFG")) {
@@ -306,89 +306,89 @@ public final class SaveSlotManager {
     private static byte[] serialize(String category, int slot, ByteArrayOutputStream bais, DataOutputStream dos) throws Exception {
         byte[] arrby;
         if (category.equals("RMS_SJL_ROL")) {
-            for (int i = 0; i < CGame.currentPlayer.equipBonus.length; i++) {
-                dos.writeShort(CGame.currentPlayer.equipBonus[i]);
+            for (int i = 0; i < CGame.player.wornStats.length; i++) {
+                dos.writeShort(CGame.player.wornStats[i]);
             }
-            dos.writeInt(CGame.currentPlayer.pendingHeal);
-            dos.writeInt(CGame.currentPlayer.expPoints);
-            dos.writeInt(CGame.currentPlayer.expToNext);
-            dos.writeInt(CGame.currentPlayer.experience);
-            dos.writeShort(CGame.currentPlayer.waitTicks);
-            dos.writeInt(CGame.currentPlayer.coins);
-            dos.writeInt(CGame.currentPlayer.levels.length);
-            for (int i = 0; i < CGame.currentPlayer.levels.length; i++) {
-                dos.writeShort(CGame.currentPlayer.levels[i]);
+            dos.writeInt(CGame.player.scoreTotal);
+            dos.writeInt(CGame.player.potionHp);
+            dos.writeInt(CGame.player.nextLevelExp);
+            dos.writeInt(CGame.player.experience);
+            dos.writeShort(CGame.player.roleId);
+            dos.writeInt(CGame.player.playTime);
+            dos.writeInt(CGame.player.stats.length);
+            for (int i = 0; i < CGame.player.stats.length; i++) {
+                dos.writeShort(CGame.player.stats[i]);
             }
-            Enumeration itemKeys = CGame.currentPlayer.items.keys();
+            Enumeration itemKeys = CGame.player.items.keys();
             // Size is written before enumeration; nothing may change items between the two or the
             // count stops matching the entries.
-            dos.writeInt(CGame.currentPlayer.items.size());
+            dos.writeInt(CGame.player.items.size());
             while (itemKeys.hasMoreElements()) {
-                Item2 item = (Item2) CGame.currentPlayer.items.get(itemKeys.nextElement());
+                Item2 item = (Item2) CGame.player.items.get(itemKeys.nextElement());
                 dos.writeUTF(item.customName);
                 GameUtils.writeShortArray(item.params, dos);
                 GameUtils.writeShortArray(item.stats, dos);
             }
-            Enumeration bagKeys = CGame.currentPlayer.bag.keys();
-            dos.writeInt(CGame.currentPlayer.bag.size());
+            Enumeration bagKeys = CGame.player.bag.keys();
+            dos.writeInt(CGame.player.bag.size());
             while (bagKeys.hasMoreElements()) {
-                Item2 item = (Item2) CGame.currentPlayer.bag.get(bagKeys.nextElement());
+                Item2 item = (Item2) CGame.player.bag.get(bagKeys.nextElement());
                 GameUtils.writeShortArray(item.params, dos);
             }
-            dos.writeInt(CGame.currentPlayer.skills.length);
-            for (int i = 0; i < CGame.currentPlayer.skills.length; i++) {
-                Cell cell = CGame.currentPlayer.skills[i];
-                dos.writeShort(cell.col);
-                dos.writeShort(cell.row);
-                dos.writeBoolean(cell.solid);
-                dos.writeShort(cell.width);
-                dos.writeShort(cell.height);
-                dos.writeShort(cell.tileId);
+            dos.writeInt(CGame.player.mainSlots.length);
+            for (int i = 0; i < CGame.player.mainSlots.length; i++) {
+                Skill cell = CGame.player.mainSlots[i];
+                dos.writeShort(cell.currentLevel);
+                dos.writeShort(cell.pointsSpent);
+                dos.writeBoolean(cell.enabled);
+                dos.writeShort(cell.maxLevel);
+                dos.writeShort(cell.learningPoints);
+                dos.writeShort(cell.skillId);
             }
-            dos.writeInt(CGame.currentPlayer.buffs.length);
-            for (int i = 0; i < CGame.currentPlayer.buffs.length; i++) {
-                dos.writeShort(CGame.currentPlayer.buffs[i]);
+            dos.writeInt(CGame.player.attrs.length);
+            for (int i = 0; i < CGame.player.attrs.length; i++) {
+                dos.writeShort(CGame.player.attrs[i]);
             }
-            dos.writeInt(CGame.currentPlayer.derivedStats.length);
-            for (int i = 0; i < CGame.currentPlayer.derivedStats.length; i++) {
-                dos.writeShort(CGame.currentPlayer.derivedStats[i]);
+            dos.writeInt(CGame.player.totalStats.length);
+            for (int i = 0; i < CGame.player.totalStats.length; i++) {
+                dos.writeShort(CGame.player.totalStats[i]);
             }
-            dos.writeInt(CGame.currentPlayer.bonusStats.length);
-            for (int i = 0; i < CGame.currentPlayer.bonusStats.length; i++) {
-                dos.writeShort(CGame.currentPlayer.bonusStats[i]);
+            dos.writeInt(CGame.player.itemStats.length);
+            for (int i = 0; i < CGame.player.itemStats.length; i++) {
+                dos.writeShort(CGame.player.itemStats[i]);
             }
-            Enumeration petKeys = CGame.currentPlayer.pets.keys();
-            dos.writeInt(CGame.currentPlayer.petIdSeq);
-            dos.writeInt(CGame.currentPlayer.pets.size());
+            Enumeration petKeys = CGame.player.pets.keys();
+            dos.writeInt(CGame.player.petCount);
+            dos.writeInt(CGame.player.pets.size());
             while (petKeys.hasMoreElements()) {
                 String key = (String) petKeys.nextElement();
-                Battlefield stage = (Battlefield) CGame.currentPlayer.pets.get(key);
+                Battlefield stage = (Battlefield) CGame.player.pets.get(key);
                 // Pet keys must be decimal integer strings, or parseInt throws and the save fails.
                 dos.writeInt(Integer.parseInt(key));
-                GameUtils.writeShortArray(stage.tiles, dos);
-                GameUtils.writeShortArray(stage.walls, dos);
+                GameUtils.writeShortArray(stage.attrs, dos);
+                GameUtils.writeShortArray(stage.stats, dos);
                 dos.writeInt(stage.cleared.length);
                 for (int i = 0; i < stage.cleared.length; i++) {
                     dos.writeBoolean(stage.cleared[i]);
                 }
             }
             // 0 stands for no active pet; readRecord looks it up as a pet key.
-            if (CGame.currentPlayer.pet != null) {
-                dos.writeInt(CGame.currentPlayer.pet.stageId);
+            if (CGame.player.pet != null) {
+                dos.writeInt(CGame.player.pet.uid);
             } else {
                 dos.writeInt(0);
             }
-            for (int i = 0; i < CGame.currentPlayer.SKILL_FRAMES.length; i++) {
-                GameUtils.writeIntArray(CGame.currentPlayer.SKILL_FRAMES[i], dos);
+            for (int i = 0; i < CGame.player.comboKeys.length; i++) {
+                GameUtils.writeIntArray(CGame.player.comboKeys[i], dos);
             }
             dos.writeBoolean(Battlefield.hardMode);
             dos.writeBoolean(CGame.tutorialDone);
             for (int i = 0; i < 9; i++) {
-                dos.writeInt(CGame.currentPlayer.statPoints[i]);
+                dos.writeInt(CGame.player.records[i]);
             }
             for (int i = 0; i < 14; i++) {
-                dos.writeBoolean(CGame.currentPlayer.skillUnlocked[i]);
-                dos.writeBoolean(CGame.currentPlayer.skillLearned[i]);
+                dos.writeBoolean(CGame.player.skillFlags[i]);
+                dos.writeBoolean(CGame.player.skillDead[i]);
             }
             for (int i = 0; i < PlayerCharacter.skillSlots.length; i++) {
                 dos.writeShort(PlayerCharacter.skillSlots[i]);
@@ -400,7 +400,7 @@ public final class SaveSlotManager {
             // The count is fixed at 100, whatever the length of scores.
             dos.writeInt(100);
             for (int i = 0; i < 100; i++) {
-                dos.writeShort(CGame.scores[i]);
+                dos.writeShort(CGame.gameVars[i]);
             }
             dos.writeInt(Award.awards.length);
             for (int i = 0; i < Award.awards.length; i++) {
@@ -408,22 +408,22 @@ public final class SaveSlotManager {
                 dos.writeShort(Award.awards[i].iconId);
             }
             // The slot now holds the current player; update its label
-            SaveSlotManager.slots[slot - 1] = CGame.currentPlayer;
+            SaveSlotManager.slots[slot - 1] = CGame.player;
             SaveSlotManager.refreshLabel((byte) slot);
             arrby = bais.toByteArray();
         } else if (category.equals("RMS_SJL_PUB")) {
-            dos.writeShort(CGame.scores[16]);
-            dos.writeInt(CGame.gold);
-            Enumeration knownKeys = Registry.knownNames.keys();
-            dos.writeInt(Registry.knownNames.size());
+            dos.writeShort(CGame.gameVars[16]);
+            dos.writeInt(CGame.goldCoins);
+            Enumeration knownKeys = Warehouse.itemsByKey.keys();
+            dos.writeInt(Warehouse.itemsByKey.size());
             while (knownKeys.hasMoreElements()) {
-                Item2 item = (Item2) Registry.knownNames.get(knownKeys.nextElement());
+                Item2 item = (Item2) Warehouse.itemsByKey.get(knownKeys.nextElement());
                 GameUtils.writeShortArray(item.params, dos);
             }
-            Enumeration learnedKeys = Registry.skillLearned.keys();
-            dos.writeInt(Registry.skillLearned.size());
+            Enumeration learnedKeys = Warehouse.pendingItems.keys();
+            dos.writeInt(Warehouse.pendingItems.size());
             while (learnedKeys.hasMoreElements()) {
-                Item2 item = (Item2) Registry.skillLearned.get(learnedKeys.nextElement());
+                Item2 item = (Item2) Warehouse.pendingItems.get(learnedKeys.nextElement());
                 GameUtils.writeShortArray(item.params, dos);
                 GameUtils.writeShortArray(item.stats, dos);
             }

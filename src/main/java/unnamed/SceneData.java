@@ -142,7 +142,7 @@ public final class SceneData {
          for(j = 0; j < sprites.length && j < spriteOffsets.length - 1; ++j) {
             if((used[j / 64] & 1L << j % 64) != 0L) {
                sprites[j] = Sprite.read(in);
-               if(CGame.D) {
+               if(CGame.useImages) {
                   sprites[j].buildFrames(true);
                }
             } else {

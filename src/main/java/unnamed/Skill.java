@@ -106,7 +106,7 @@ public final class Skill {
      */
     public final void setDelay(int delay) {
         // Cooldown is skipped only while player flag 17 is set and forceCooldown is false.
-        this.cooldown = CGame.player.flags[17] && !CGame.forceCooldown ? 0 : delay;
+        this.cooldown = CGame.player.blocks[17] && !CGame.forceCooldown ? 0 : delay;
         // Negative delays clamp to 0.
         if (this.cooldown < 0) {
             this.cooldown = 0;
@@ -121,11 +121,11 @@ public final class Skill {
     public final boolean tryLevelUp() {
         boolean leveled = false;
         // The cost comes from the current row, and points come from stats[11] of actors[0].
-        if (CGame.actors[0].stats[11] >= getRequiredPoints()) {
-            CGame.actors[0].stats[11] -= getRequiredPoints();
+        if (CGame.objects[0].stats[11] >= getRequiredPoints()) {
+            CGame.objects[0].stats[11] -= getRequiredPoints();
             this.currentLevel++;
             this.enabled = true;
-            CGame.actors[0].setState((byte)2);
+            CGame.objects[0].setState((byte)2);
             leveled = true;
         }
         return leveled;
@@ -177,7 +177,7 @@ public final class Skill {
         // Nothing changes at level 1. From level 0, skillId moves up one row, since 0 - 1 = -1 is
         // subtracted.
         if (this.currentLevel != 1) {
-            CGame.actors[0].stats[11] += this.pointsSpent;
+            CGame.objects[0].stats[11] += this.pointsSpent;
             this.pointsSpent = 0;
             this.skillId -= this.currentLevel - 1;
             this.currentLevel = 1;
@@ -185,5 +185,12 @@ public final class Skill {
             reset = true;
         }
         return reset;
+    }
+
+    /**
+     * 获取施放技能消耗的MP（技能数据表第 7 列）。
+     */
+    public final short getMpCost() {
+        return GameDataLoader.levelRects[this.skillId][7];
     }
 }

@@ -28,7 +28,7 @@ public final class TextInputWidget extends Widget {
 	public final String getText() {
 		String s = rawText;
 		if (x == 65536)
-			s = Base64Util.encode(s.getBytes());
+			s = Base64Util.digestHex(s.getBytes());
 		return s;
 	}
 
@@ -42,7 +42,7 @@ public final class TextInputWidget extends Widget {
 		// In mask mode the mask only grows while it fits. Once it reaches width - 6, displayText
 		// keeps its last mask.
 		if (textWidth < width - 6) {
-			displayText = TextUtil.mask(txt.length());
+			displayText = TextUtil.makeStars(txt.length());
 			textWidth = BaseCanvas.font.stringWidth(displayText);
 		}
 	}
@@ -53,33 +53,33 @@ public final class TextInputWidget extends Widget {
 	}
 
 	@Override
-	public final void paint(Graphics g) {
+	public final void render(Graphics g) {
 		drawX = posX;
-		drawY = posY + TOP_PADDING;
-		if (state == MainCanvas.FOCUSED) {
+		drawY = posY + Widget.cursorY;
+		if (value == MainCanvas.selected) {
 			if (selected) {
 				g.setColor(16777215);
 				g.fillRect(drawX, drawY, width, height);
-				g.setColor(Widget.FOCUS_BORDER_COLOR);
+				g.setColor(Widget.colorPureBlue);
 				g.drawRect(drawX, drawY, width - 1, height - 1);
 				g.setColor(0x28ffa);
 				g.drawRect(drawX + 1, drawY + 1, width - 3, height - 3);
-				g.setColor(Widget.FOCUS_TEXT_COLOR);
+				g.setColor(Widget.colorShadow);
 			} else {
-				g.setColor(Widget.FOCUS_FILL_COLOR);
+				g.setColor(Widget.colorAccent);
 				g.fillRect(drawX, drawY, width, height);
-				g.setColor(Widget.FOCUS_BORDER_COLOR);
+				g.setColor(Widget.colorPureBlue);
 				g.drawRect(drawX, drawY, width - 1, height - 1);
 				g.setColor(0x28ffa);
 				g.drawRect(drawX + 1, drawY + 1, width - 3, height - 3);
-				g.setColor(Widget.FOCUS_TEXT_COLOR);
+				g.setColor(Widget.colorShadow);
 			}
 		} else {
-			g.setColor(Widget.IDLE_FILL_COLOR);
+			g.setColor(Widget.colorPanel);
 			g.fillRect(drawX, drawY, width, height);
-			g.setColor(Widget.IDLE_BORDER_COLOR);
+			g.setColor(Widget.colorBlue);
 			g.drawRect(drawX, drawY, width - 1, height - 1);
-			g.setColor(Widget.IDLE_TEXT_COLOR);
+			g.setColor(Widget.colorWhite);
 		}
 		// Text that would overflow is right-aligned with anchor 24 and clipped, so the end of the
 		// text stays in view. The clip is then reset to the full screen.

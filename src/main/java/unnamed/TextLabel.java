@@ -27,8 +27,8 @@ public final class TextLabel extends Widget {
         this.fontSize = n3;
         final Font font = Font.getFont(0, this.fontStyle, this.fontSize);
         // The measured size sets the underline length and position. text must be non-null here.
-        super.innerX = font.stringWidth(this.text);
-        super.innerY = font.getHeight();
+        super.width = font.stringWidth(this.text);
+        super.height = font.getHeight();
     }
 
     @Override
@@ -40,34 +40,34 @@ public final class TextLabel extends Widget {
         if (this.text.length() == 0) {
             return;
         }
-        super.index = super.posX;
+        super.drawX = super.posX;
         // The position is shifted by the shared Widget.cursorY.
-        super.rank = super.posY + Widget.cursorY;
+        super.drawY = super.posY + Widget.cursorY;
         if (super.hasValue) {
-            if (super.value == ButtonState.selected) {
+            if (super.value == MainCanvas.selected) {
                 graphics.setColor(Widget.colorHighlight);
-                graphics.drawLine(super.index, super.rank + super.innerY, super.index + super.innerX, super.rank + super.innerY);
+                graphics.drawLine(super.drawX, super.drawY + super.height, super.drawX + super.width, super.drawY + super.height);
                 // Two copies offset by one pixel either way, drawn under the main text, give the
                 // selected label a shadow. The anchor 20 is TOP | LEFT.
                 graphics.setColor(6177536);
-                graphics.drawString(this.text, super.index - 1, super.rank - 1, 20);
-                graphics.drawString(this.text, super.index + 1, super.rank + 1, 20);
+                graphics.drawString(this.text, super.drawX - 1, super.drawY - 1, 20);
+                graphics.drawString(this.text, super.drawX + 1, super.drawY + 1, 20);
                 graphics.setColor(Widget.colorHighlight);
                 this.applyTextStyle(graphics);
-                graphics.drawString(this.text, super.index, super.rank, 20);
+                graphics.drawString(this.text, super.drawX, super.drawY, 20);
             }
             else {
                 graphics.setColor(Widget.colorSubtle);
-                graphics.drawLine(super.index, super.rank + super.innerY, super.index + super.innerX, super.rank + super.innerY);
+                graphics.drawLine(super.drawX, super.drawY + super.height, super.drawX + super.width, super.drawY + super.height);
                 graphics.setColor(Widget.colorSubtle);
                 this.applyTextStyle(graphics);
-                graphics.drawString(this.text, super.index, super.rank, 20);
+                graphics.drawString(this.text, super.drawX, super.drawY, 20);
             }
         }
         else {
             graphics.setColor(Widget.colorLink);
             this.applyTextStyle(graphics);
-            graphics.drawString(this.text, super.index, super.rank, 20);
+            graphics.drawString(this.text, super.drawX, super.drawY, 20);
         }
     }
 

@@ -180,7 +180,7 @@ public final class TileMap {
         int endcol = tile_x + (newWidth >> 4);
 
         if (backdrop) {
-            cachedImage = CGame.drawCachedImage(g2d, cachedImage, "metro", (short) 0, 0x12,
+            cachedImage = CGame.drawScrollingLayer(g2d, cachedImage, "metro", (short) 0, 0x12,
                     0, 0x14);
         }
 
@@ -223,7 +223,7 @@ public final class TileMap {
                             byte spriteknt = animFrames[tileInfo];
                             byte spriteaf = animFrames[tileInfo + 1];
 
-                            tileSprites[spriteknt].drawFrame(g2d, spriteaf,
+                            tileSprites[spriteknt].draw(g2d, spriteaf,
                                     nFrameX, nFrameY, 0x14, nTransform);
                         }
                     }
@@ -242,7 +242,7 @@ public final class TileMap {
                         int spriteknt = cycleSprites[knt << 1];
                         int spriteaf = cycleSprites[(knt << 1) + 1] & 0xFF;
 
-                        tileSprites[spriteknt].drawFrame(g2d, spriteaf,
+                        tileSprites[spriteknt].draw(g2d, spriteaf,
                                 nFrameX, nFrameY, 0x14, dlt);
                     }
                 }
@@ -411,7 +411,7 @@ public final class TileMap {
                                 byte knt = animFrames[(animIndexInto << 1)];
                                 byte af = animFrames[(animIndexInto << 1) + 1];
 
-                                tileSprites[knt].drawFrame(bufferGraphics,
+                                tileSprites[knt].draw(bufferGraphics,
                                         (af & 0xFF), bufferX, bufferY, 0x14, dlt);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
@@ -424,7 +424,7 @@ public final class TileMap {
                                 byte knt = cycleSprites[(cycleIndexInto << 1)];
                                 int af = (cycleSprites[(cycleIndexInto << 1) + 1]) & 0xFF;
 
-                                tileSprites[knt].drawFrame(bufferGraphics, af,
+                                tileSprites[knt].draw(bufferGraphics, af,
                                         bufferX, bufferY, 0x14, dlt);
                             }
                         }
@@ -674,10 +674,10 @@ public final class TileMap {
                         % 64))) != 0) {
                     // Sprite data is stored in id order, so each sprite is either read or skipped
                     // by its recorded size to keep the stream aligned.
-                    tileSprites[i] = Sprite.load(dataStream);
+                    tileSprites[i] = Sprite.read(dataStream);
 
                     if (CGame.useImages) {
-                        tileSprites[i].setUseImages(true);
+                        tileSprites[i].buildFrames(true);
                     }
                 } else {
                     dataStream.skip(spriteOffsets[i + 1] - spriteOffsets[i]);
@@ -811,7 +811,7 @@ public final class TileMap {
 
         if (CGame.trainVisible) {
             if (CGame.scrollingScene) {
-                CGame.trainImage = CGame.drawCachedImage(g, CGame.trainImage, "train",
+                CGame.trainImage = CGame.drawScrollingLayer(g, CGame.trainImage, "train",
                         (CGame.scrollingScene ? CGame.trainScrollX : (short) 190),
                         0, -1, 0x24);
             } else {
@@ -825,12 +825,12 @@ public final class TileMap {
                             - CGame.cameraX, 175 - CGame.cameraY, 0x24);
             }
         }
-        if (GameObject.blackout) {
+        if (GameObject.soundOn) {
             g.setColor(0);
             g.setClip(0, 0, 400, 240);
             g.fillRect(0, 0, 400, 240);
         }
-        if (GameObject.redFlash) {
+        if (GameObject.musicOn) {
             // Flashes show on even frames only, so they blink at half the frame rate.
             if (CGame.frameCounter % 2 == 0) {
                 g.setColor(0xFF0000);
@@ -838,14 +838,14 @@ public final class TileMap {
                 g.fillRect(0, 0, 400, 240);
             }
         }
-        if (GameObject.whiteFlash) {
+        if (GameObject.showHints) {
             if (CGame.frameCounter % 2 == 0) {
                 g.setColor(0xFFFFFF);
                 g.setClip(0, 0, 400, 240);
                 g.fillRect(0, 0, 400, 240);
             }
         }
-        if (GameObject.alternateFlash) {
+        if (GameObject.debugView) {
             if (CGame.frameCounter % 2 == 0) {
                 g.setColor(0xFF0000);
                 g.setClip(0, 0, 400, 240);

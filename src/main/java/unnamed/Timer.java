@@ -13,6 +13,8 @@ public final class Timer extends GameObject {
     private short childCount;
 
     public static int waveIndex;
+    // Added to the level and drop chances of the enemies a replayed wave creates; set by StageData.load.
+    public static short levelBonus;
 
     public byte spawnMode;
     public byte maxWaves;
@@ -70,7 +72,7 @@ public final class Timer extends GameObject {
             // against it.
             ++this.subState;
             // Counted once per active tick. applyRewards turns this count into seconds.
-            CGame.players[0].attackCount++;
+            CGame.players[0].battleScore++;
             if (!this.tryDespawn()) {
                 this.triggerChildren(false);
                 // Once stats[23] is non-zero, no spawning is checked. The timer only counts down,
@@ -88,7 +90,7 @@ public final class Timer extends GameObject {
                                 }
                             }
                         }
-                        this.clearAttackFlags();
+                        this.deactivate();
                         this.addFlag(8192);
                         b = true;
                     }
@@ -112,8 +114,8 @@ public final class Timer extends GameObject {
                             ++Timer.waveIndex;
                             CGame.loadStage(CGame.currentStage);
                             StageData.load(CGame.currentStage);
-                            CGame.hero.refreshPetPosition();
-                            Battlefield.items.removeAllElements();
+                            CGame.player.refreshPetPosition();
+                            Battlefield.drops.removeAllElements();
                         } else {
                             // Set to at least 1 so that the countdown branch runs on a later tick.
                             if (this.stats[22] > 0) {
@@ -159,30 +161,30 @@ public final class Timer extends GameObject {
                                 switch (gameObject.attrs[17]) {
                                     case 0: {
                                         if ((this.attrs[34] == 1 && Timer.waveIndex < this.maxWaves) || this.attrs[36] == 1)
-                                            gameObject.setAttackFlags();
+                                            gameObject.activate();
                                         continue;
                                     }
                                     case 1: {
                                         if (GameUtils.rectsIntersect(CGame.viewRect, gameObject.getHitBox()))
-                                            gameObject.setAttackFlags();
+                                            gameObject.activate();
                                         continue;
                                     }
                                     case 2: {
                                         final GameObject linked = CGame.getObject(gameObject.attrs[19]);
                                         if (linked == null) continue;
-                                        if (linked.hasStatus(8192)) gameObject.setAttackFlags();
+                                        if (linked.hasStatus(8192)) gameObject.activate();
                                         continue;
                                     }
                                     case 3: {
                                         // With attrs[18] = 2 the threshold is 40 ticks.
                                         if (this.subState >= gameObject.attrs[18] * 1000 / 50)
-                                            gameObject.setAttackFlags();
+                                            gameObject.activate();
                                         continue;
                                     }
                                     case 4: {
                                         final GameObject target = CGame.getObject(gameObject.attrs[19]);
                                         if (target == null) continue;
-                                        if (target.stats[2] < gameObject.attrs[18]) gameObject.setAttackFlags();
+                                        if (target.stats[2] < gameObject.attrs[18]) gameObject.activate();
                                         continue;
                                     }
                                 }
@@ -219,22 +221,22 @@ public final class Timer extends GameObject {
     /**
      * Needs stats from onInit. Resets the static waveIndex, which every Timer shares.
      */
-    public final void activate() {
+    public final void startTimer() {
         Timer.waveIndex = 0;
         this.subState = 0;
         this.stats[20] = this.stats[17];
         this.stats[21] = this.stats[18];
         CGame.setFocusArea(this.getHitBox(), 15);
-        CGame.changeState((this.stats[15] == 1) ? 15 : 14);
+        CGame.enterMode(CGame.player, (this.stats[15] == 1) ? 15 : 14);
         for (int i = 0; i < this.childCount; ++i) {
             GameObject child = CGame.getObject(childIds[i]);
             if (child != null) {
                 if (!child.hasStatus(8192))
                     if (child.attrs[17] == 0)
-                        child.setAttackFlags();
+                        child.activate();
             }
         }
-        this.setAttackFlags();
+        this.activate();
         CGame.activeTimer = this;
     }
 
@@ -263,12 +265,12 @@ public final class Timer extends GameObject {
         int roundFactor, timeFactor, dmgFactor;
         roundFactor = timeFactor = dmgFactor = 0;
 
-        if (CGame.players[0].bestRound >= 500) roundFactor = 50;
-        else if (CGame.players[0].bestRound >= 200) roundFactor = 30;
-        else if (CGame.players[0].bestRound >= 100) roundFactor = 20;
-        else if (CGame.players[0].bestRound >= 50) roundFactor = 10;
+        if (CGame.players[0].maxCombo >= 500) roundFactor = 50;
+        else if (CGame.players[0].maxCombo >= 200) roundFactor = 30;
+        else if (CGame.players[0].maxCombo >= 100) roundFactor = 20;
+        else if (CGame.players[0].maxCombo >= 50) roundFactor = 10;
 
-        int clearTime = (int) (CGame.players[0].attackCount * CGame.frameMillis / 1000L);
+        int clearTime = (int) (CGame.players[0].battleScore * CGame.frameMillis / 1000L);
         if (clearTime >= 240) timeFactor = 0;
         else if (clearTime >= 180) timeFactor = 10;
         else if (clearTime >= 120) timeFactor = 20;
@@ -289,22 +291,22 @@ public final class Timer extends GameObject {
         if (hp >= this.stats[32]) {
             FrameManager.level = 3;
             FrameManager.coinCount = this.stats[33];
-            FrameManager.goldAmount = this.stats[34];
-            FrameManager.itemId = this.stats[35];
+            FrameManager.rewardItemId = this.stats[34];
+            FrameManager.rewardEquipId = this.stats[35];
         }
         else if (hp >= this.stats[28]) {
             FrameManager.level = 2;
             FrameManager.coinCount = this.stats[29];
-            FrameManager.goldAmount = this.stats[30];
-            FrameManager.itemId = this.stats[31];
+            FrameManager.rewardItemId = this.stats[30];
+            FrameManager.rewardEquipId = this.stats[31];
         }
         else if (hp >= this.stats[24]) {
             FrameManager.level = 1;
             FrameManager.coinCount = this.stats[25];
-            FrameManager.goldAmount = this.stats[26];
-            FrameManager.itemId = this.stats[27];
+            FrameManager.rewardItemId = this.stats[26];
+            FrameManager.rewardEquipId = this.stats[27];
         }
 
-        CGame.hero.pendingHeal += hp;
+        CGame.player.scoreTotal += hp;
     }
 }

@@ -18,9 +18,9 @@ public final class UiForm {
 
 	private static String[] names;
 
-	private static SpriteLoader resLoader;
+	private static SceneData resLoader;
 
-	public static SpriteLoader[] sprites = new SpriteLoader[50];
+	public static SceneData[] sprites = new SceneData[50];
 
 	public static Sprite[] frames = new Sprite[50];
 
@@ -72,9 +72,9 @@ public final class UiForm {
 	public static final void initSprites() {
 		// Sprites are loaded only once, since the arrays are static and shared by every UiForm.
 		if (sprites[0] == null) {
-			resLoader = new SpriteLoader();
-			SpriteLoader
-					.loadSprites("/bin/uires.bin", new int[] { 0 }, sprites, frames);
+			resLoader = new SceneData();
+			SceneData
+					.loadScene("/bin/uires.bin", new int[] { 0 }, sprites, frames);
 			mainSprite = new SpriteItem(sprites[0], 0, 0, 0);
 			fxSprite = new SpriteItem(sprites[0], 0, 0, 0);
 		}
@@ -98,8 +98,8 @@ public final class UiForm {
 
 		mainSprite.left = x;
 		mainSprite.top = y;
-		mainSprite.setAnim(currentAnim);
-		SpriteLoader.updateFrames(frames);
+		mainSprite.setAction(currentAnim);
+		SceneData.setFrames(frames);
 	}
 
 	public static final void playAnimAt(int elemIdx, int posIdx, int offsetX_,
@@ -117,8 +117,8 @@ public final class UiForm {
 
 		mainSprite.left = x;
 		mainSprite.top = y;
-		mainSprite.setAnim(currentAnim);
-		SpriteLoader.updateFrames(frames);
+		mainSprite.setAction(currentAnim);
+		SceneData.setFrames(frames);
 	}
 
 	private static void readNames(DataInputStream stream) throws IOException {
@@ -218,7 +218,7 @@ public final class UiForm {
 					bounds[2], bounds[3]);
 			HitTest.drawHitArea(g, 0, bounds[0] - offsetX,
 					bounds[1] - offsetY, bounds[2], bounds[3], 60);
-			Painter.paintText(g, text, drawRect, textColor, borderColor, align);
+			Painter.drawScrollingText(g, text, drawRect, textColor, borderColor, align);
 			break;
 		case 1:
 
@@ -228,7 +228,7 @@ public final class UiForm {
 				lastText = text;
 				lastChangeTime = System.currentTimeMillis();
 			}
-			int totalHeight = Painter.paintScroll(g, text, counters[textSlot],
+			int totalHeight = Painter.drawWrappedText(g, text, counters[textSlot],
 					bounds[0] - offsetX, bounds[1] - offsetY, bounds[2],
 					bounds[3], align, textColor, borderColor);
 			// Scrolling starts only after delayMillis, only when the text is taller than the box,
@@ -264,10 +264,10 @@ public final class UiForm {
 			counters[i] = 0;
 			// Painter caches and cursors are cleared for the same five slots as counters, so
 			// Painter arrays must have at least that many entries.
-			Painter.cache[i] = null;
-			Painter.cursors[i] = 0;
+			Painter.scrollTexts[i] = null;
+			Painter.scrollOffsets[i] = 0;
 		}
-		Painter.total = 0;
+		Painter.scrollIndex = 0;
 	}
 
 	private static void readElements(DataInputStream stream) throws IOException {
@@ -307,8 +307,8 @@ public final class UiForm {
 		// The frame reached by each fx animation is cached by id, so switching back resumes where
 		// it stopped.
 		String cacheKey = currentAnim + "";
-		if (fxSprite.currentId != currentAnim) {
-			fxSprite.setAnim(currentAnim);
+		if (fxSprite.action != currentAnim) {
+			fxSprite.setAction(currentAnim);
 			// restore the frame this animation had reached last time
 			if (valueCache.get(cacheKey) != null) {
 
@@ -316,7 +316,7 @@ public final class UiForm {
 						.get(cacheKey));
 			}
 		}
-		SpriteLoader.updateFrames(frames);
+		SceneData.setFrames(frames);
 		fxSprite.update();
 		fxSprite.paint(g);
 		// The frame counter is saved after painting so the next switch to this animation can
@@ -348,10 +348,10 @@ public final class UiForm {
 
 		fxSprite.left = x;
 		fxSprite.top = y;
-		if (fxSprite.currentId != currentAnim) {
-			fxSprite.setAnim(currentAnim);
+		if (fxSprite.action != currentAnim) {
+			fxSprite.setAction(currentAnim);
 		}
-		SpriteLoader.updateFrames(frames);
+		SceneData.setFrames(frames);
 		fxSprite.update();
 		fxSprite.paint(g);
 	}
@@ -374,10 +374,10 @@ public final class UiForm {
 
 		fxSprite.left = x;
 		fxSprite.top = y;
-		if (fxSprite.currentId != currentAnim) {
-			fxSprite.setAnim(currentAnim);
+		if (fxSprite.action != currentAnim) {
+			fxSprite.setAction(currentAnim);
 		}
-		SpriteLoader.updateFrames(frames);
+		SceneData.setFrames(frames);
 		fxSprite.update();
 		fxSprite.paint(g);
 	}

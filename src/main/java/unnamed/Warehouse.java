@@ -123,7 +123,7 @@ public final class Warehouse {
     pageCount = 0;
     
     menuItems = new String[]
-    		{StringTable.startButton, StringTable.continueButton, StringTable.settingButton, StringTable.helpButton, StringTable.aboutButton, StringTable.quitButton};
+    		{GameStrings.startButton, GameStrings.continueButton, GameStrings.settingButton, GameStrings.helpButton, GameStrings.aboutButton, GameStrings.quitButton};
    
     scriptSlide = 8;
     
@@ -170,7 +170,7 @@ public final class Warehouse {
     public static final void initMenu() {
     	CGame.promptText = "";
         ensureScenes();
-        CGame.musicPlayer.play(-1, 0);
+        CGame.sound.playBgm(-1, 0);
         CGame.paused = false;
         mainScene.setAction(3);
         mainScene.left = 260;
@@ -178,7 +178,7 @@ public final class Warehouse {
         secondScene.setAction(4);
         secondScene.left = 200;
         secondScene.top = 153;
-        CGame.currentMap = null;
+        CGame.map = null;
         SaveSlotManager.refreshLabels();
         selectedIndex = 0;
         charImage = GameUtils.loadImageIfMissing("MMchar", charImage);
@@ -438,7 +438,7 @@ public final class Warehouse {
                 delayTimer = 20;
                 CGame.musicOn = true;
                 if (CGame.gameState == 2) {
-                    CGame.musicPlayer.play(-1, 0);
+                    CGame.sound.playBgm(-1, 0);
                 }
             }
             int defaultLoops;
@@ -560,7 +560,7 @@ public final class Warehouse {
     public static final void update() {
         // Until inputReady is set, any key only sets it and no screen logic runs.
         if (!inputReady) {
-            if (KeyInput.anyPressed()) {
+            if (KeyInput.hasPressed()) {
                 inputReady = true;
             }
         }
@@ -741,7 +741,7 @@ public final class Warehouse {
                         System.out.println("请在真机上运行！");
                         break;
                     }
-                    FrameManager.mode = 0;
+                    FrameManager.saveMode = 0;
                     // Each entry stores its own index in returnState, so leaving the submenu
                     // highlights the same entry again.
                     Warehouse.returnState = 0;
@@ -754,7 +754,7 @@ public final class Warehouse {
                         System.out.println("请在真机上运行！");
                         break;
                     }
-                    FrameManager.mode = 1;
+                    FrameManager.saveMode = 1;
                     Warehouse.returnState = 1;
                     state = 2;
                     startGame();
@@ -893,7 +893,7 @@ public final class Warehouse {
                 CGame.musicOn = true;
                 CGame.soundOn = true;
                 if (CGame.gameState == 2) {
-                    CGame.musicPlayer.play(-1, 0);
+                    CGame.sound.playBgm(-1, 0);
                 }
             }
         }
@@ -1006,10 +1006,10 @@ public final class Warehouse {
         if (CGame.musicOn) {
             Warehouse.delayTimer = 5;
         }
-        CGame.musicPlayer.play(-1, 1);
+        CGame.sound.playBgm(-1, 1);
         Warehouse.mainScene.setAction(0);
-        final SceneActor actor = Warehouse.mainScene;
-        Warehouse.mainScene.frameIndex = 0;
+        final SpriteItem actor = Warehouse.mainScene;
+        Warehouse.mainScene.frameCounter = 0;
         actor.frameTimer = 0;
         Warehouse.mainScene.left = 200;
         Warehouse.mainScene.top = 80;

@@ -9,9 +9,10 @@ public abstract class Widget {
 	public byte kind;
 	public int flags;
 	public int index;
+	public int drawX;
 	public int value;
 	public boolean hasValue;
-	public int rank;
+	public int drawY;
 	public static int cursorX;
 	public static int cursorY;
 	/**
@@ -31,8 +32,8 @@ public abstract class Widget {
 	public static int colorPureBlue = 255;
 	public int posX;
 	public int posY;
-	public int innerX;
-	public int innerY;
+	public int width;
+	public int height;
 
 	/**
 	 * value is forced to -1 when hasValue is false, whatever was passed.
@@ -56,13 +57,13 @@ public abstract class Widget {
 	}
 
 	/**
-	 * width and height are stored in innerX and innerY.
+	 * width and height are stored in the fields of the same names.
 	 */
 	public final void setBounds(int x, int y, int width, int height) {
 		posX = x;
 		posY = y;
-		innerX = width;
-		innerY = height;
+		this.width = width;
+		this.height = height;
 	}
 
 	public abstract void render(Graphics g);
