@@ -17,11 +17,17 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import standin.AdServer;
+import standin.ChargeServer;
+import standin.QQPlatform;
+import standin.StandInServer;
+
 /**
  * Starts the app under Robolectric, its host here (the README's start command; not part of the
  * test run, asserts nothing). Settings: -Dactivity=class name (default GDZWAPP), -Dkeys=a comma
  * list of Android key names (DPAD_UP, ENTER, 5 ...) and pauses in milliseconds, -Dpause=ms to
- * run after the start. Writes target/screens/step-N.png after each step.
+ * run after the start. Writes target/screens/step-N.png after each step. The charge server, the
+ * ad server and the QQ platform are the local stand-ins, reached through the proxy setting.
  */
 @RunWith(MidletTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,6 +36,9 @@ public class AppRunner {
 
 	@Test
 	public void run() throws Exception {
+		ChargeServer.start();
+		AdServer.start();
+		StandInServer.start().serve(QQPlatform.HOST, new QQPlatform());
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(
 				System.getProperty("activity", GDZWAPP.class.getName()));
