@@ -2105,7 +2105,7 @@ public final class FrameManager {
                             color = 16764536;
                         }
 
-                        HitTest.drawLabel(graphics, new StringBuffer().append(selectedItem.getKey()).toString(), 21, 4, color, -1);
+                        UiForm.drawUiText(graphics, new StringBuffer().append(selectedItem.getKey()).toString(), 21, 4, 20, color, -1);
                         UiForm.drawUiTextAnim(graphics, selectedItem.getFullDescription(true), 21, 5, 20, color, -1, 0);
                         showSlots = false;
                         break;

@@ -33,11 +33,11 @@ public final class GameFacade
         dataReady = false;
         StringBuffer profileBuf = new StringBuffer();
         // Profile text is params 0, 6, 7 and 3 joined by '|', each followed by '|'.
-        profileBuf.append(CGame.player.params[0]).append("|").append(CGame.player.params[6]).append("|").append(CGame.player.params[7]).append("|").append(CGame.player.params[3]).append("|");
+        profileBuf.append(CGame.player.stats[0]).append("|").append(CGame.player.stats[6]).append("|").append(CGame.player.stats[7]).append("|").append(CGame.player.stats[3]).append("|");
         StringBuffer achCodes = new StringBuffer();
         // Adds one '0' or '1' per achievement for the first ten, e.g. "1100000000|".
         for(int i = 0; i < 10; i++) {
-            if(CGame.player.achievements[i].unlocked) {
+            if(CGame.player.skillFlags[i]) {
                 achCodes.append("1");
             } else {
                 achCodes.append("0");

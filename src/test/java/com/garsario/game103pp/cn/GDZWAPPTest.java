@@ -2,7 +2,6 @@ package com.garsario.game103pp.cn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import com.garsario.framework.core.MidletLauncher;
@@ -30,8 +29,8 @@ public class GDZWAPPTest {
 		assertEquals(app.getString(com.garsario.R.string.g_class_name), launcher.getMidletClassName());
 		assertEquals("game.CMIDlet", launcher.getMidletClassName());
 		assertSame(app, launcher.getHostCallback());
-		// the game is not in the build yet: no MIDlet, and the host stays up
-		assertNull(launcher.getMidlet());
+		// the launcher created the game's MIDlet, and the host stays up
+		assertEquals("game.CMIDlet", launcher.getMidlet().getClass().getName());
 		assertFalse(app.isFinishing());
 	}
 }
