@@ -266,8 +266,11 @@ public class CGame extends Canvas implements Runnable {
 		}
 		if (tickDue) {
 			tickDue = false;
-			if (gameState == 0)
+			if (gameState == 0) {
+				// The first menu after loading is the title: it waits for a touch or key.
+				Warehouse.inputReady = false;
 				setState((byte) 2);
+			}
 			tick();
 		}
 		switch (gameState) {
@@ -535,8 +538,7 @@ public class CGame extends Canvas implements Runnable {
 			progress = 70;
 			break;
 		case 70:
-			UiForm.loadUi("/bin/uiform.bin");
-			UiForm.initSprites();
+			new UiForm();
 			progress = 85;
 			break;
 		default:

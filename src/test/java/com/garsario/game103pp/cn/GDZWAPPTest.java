@@ -11,6 +11,7 @@ import com.garsario.pay.chargelib.ChargeTests;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import com.garsario.framework.core.MidletTestRunner;
 
 @RunWith(MidletTestRunner.class)
@@ -19,7 +20,8 @@ public class GDZWAPPTest {
 	@Test
 	public void launchBindsChargeAndAsksForTheMidletClass() {
 		ChargeTests.reset(); // ChargeControl keeps the first host it was given
-		GDZWAPP app = Robolectric.buildActivity(GDZWAPP.class).setup().get();
+		ActivityController<GDZWAPP> controller = Robolectric.buildActivity(GDZWAPP.class).setup();
+		GDZWAPP app = controller.get();
 
 		assertSame(app, LTCharge.hostActivity);
 		// ChargeControl.initLTCharge ran on the host: the billing product and cha.pro are in its intent
@@ -32,5 +34,6 @@ public class GDZWAPPTest {
 		// the launcher created the game's MIDlet, and the host stays up
 		assertEquals("game.CMIDlet", launcher.getMidlet().getClass().getName());
 		assertFalse(app.isFinishing());
+		controller.destroy(); // ends the MIDlet and its game thread
 	}
 }
