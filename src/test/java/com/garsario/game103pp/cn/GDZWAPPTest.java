@@ -2,7 +2,6 @@ package com.garsario.game103pp.cn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import com.garsario.framework.core.MidletLauncher;
@@ -12,6 +11,7 @@ import com.garsario.pay.chargelib.ChargeTests;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import com.garsario.framework.core.MidletTestRunner;
 
 @RunWith(MidletTestRunner.class)
@@ -20,7 +20,8 @@ public class GDZWAPPTest {
 	@Test
 	public void launchBindsChargeAndAsksForTheMidletClass() {
 		ChargeTests.reset(); // ChargeControl keeps the first host it was given
-		GDZWAPP app = Robolectric.buildActivity(GDZWAPP.class).setup().get();
+		ActivityController<GDZWAPP> controller = Robolectric.buildActivity(GDZWAPP.class).setup();
+		GDZWAPP app = controller.get();
 
 		assertSame(app, LTCharge.hostActivity);
 		// ChargeControl.initLTCharge ran on the host: the billing product and cha.pro are in its intent
@@ -30,8 +31,9 @@ public class GDZWAPPTest {
 		assertEquals(app.getString(com.garsario.R.string.g_class_name), launcher.getMidletClassName());
 		assertEquals("game.CMIDlet", launcher.getMidletClassName());
 		assertSame(app, launcher.getHostCallback());
-		// the game is not in the build yet: no MIDlet, and the host stays up
-		assertNull(launcher.getMidlet());
+		// the launcher created the game's MIDlet, and the host stays up
+		assertEquals("game.CMIDlet", launcher.getMidlet().getClass().getName());
 		assertFalse(app.isFinishing());
+		controller.destroy(); // ends the MIDlet and its game thread
 	}
 }
