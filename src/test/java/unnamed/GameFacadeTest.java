@@ -1,0 +1,167 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+
+import com.garsario.framework.core.MidletLauncher;
+import com.garsario.game103pp.cn.GDZWAPP;
+import com.garsario.pay.chargelib.ChargeTests;
+
+import game.CGame;
+
+import java.util.Hashtable;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.rms.RecordStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import standin.QQPlatform;
+import standin.StandInServer;
+
+/**
+ * The game's platform client through GameFacade, as the game calls it, on the game the launcher
+ * starts and the platform's stand-in.
+ */
+@RunWith(com.garsario.framework.core.MidletTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GameFacadeTest {
+	private ActivityController<GDZWAPP> host;
+	private Display display;
+
+	@Before
+	public void startGame() throws Exception {
+		StandInServer.start().serve(QQPlatform.HOST, new QQPlatform());
+		resetClient();
+		ChargeTests.reset();
+		host = Robolectric.buildActivity(GDZWAPP.class).setup();
+		display = Display.getDisplay(MidletLauncher.getInstance().getMidlet());
+		waitFor(() -> CGame.getProgress() == 100);
+		// a new game's player, who has a score to upload
+		CGame.prepareNewGame();
+		CGame.player.potionHp = 500;
+	}
+
+	@After
+	public void endGame() throws Exception {
+		host.destroy();
+		storeSettings(new Hashtable());
+		CGame.player = null;
+		CGame.players[0] = null;
+		resetClient();
+	}
+
+	private static void resetClient() {
+		MainCanvas.selected = -1;
+		MainCanvas.lines = null;
+		Widget.cursorY = 0;
+		BaseCanvas.itemList = null;
+		AppController.useCanvas = false;
+		HttpRequest.MBSVRT_URL = "http://mbsvrt.example/";
+		GameFacade.scene = null;
+		GameFacade.scenes = null;
+		GameFacade.manager = null;
+		GameFacade.instance = null;
+		GameFacade.dataReady = false;
+		GameFacade.resultText = null;
+	}
+
+	// the client's settings record, as it saves it at exit
+	private static void storeSettings(Hashtable settings) throws Exception {
+		RecordStore store = RecordStore.openRecordStore("mboxclient", true);
+		byte[] record = settings.isEmpty() ? new byte[0] : AdConfig.encode(settings);
+		if (store.getNumRecords() == 0) {
+			store.addRecord(record, 0, record.length);
+		} else {
+			store.setRecord(1, record, 0, record.length);
+		}
+	}
+
+	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(20);
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	private String profile() {
+		return CGame.player.stats[0] + "|" + CGame.player.stats[6] + "|" + CGame.player.stats[7] + "|"
+				+ CGame.player.stats[3] + "|0000000000|";
+	}
+
+	@Test
+	public void uploadedScoreComesBackInTheRankingList() throws Exception {
+		GameFacade.submitScore(CGame.player.potionHp, "", 0, 0, "", "", "");
+		waitFor(() -> GameFacade.dataReady);
+		assertEquals("上传成功", GameFacade.resultText);
+		// the platform screen that showed during the upload has made way for the game's screen
+		assertSame(CGame.instance, display.getCurrent());
+
+		GameFacade.sendWithFlag((byte) 0, GameFacade.retryLimit, 1);
+		waitFor(() -> GameFacade.dataReady);
+		assertEquals(1, GameFacade.scenes.length);
+		assertEquals(500, GameFacade.scenes[0].score);
+		assertEquals(profile(), GameFacade.scenes[0].intro);
+		assertSame(CGame.instance, display.getCurrent());
+	}
+
+	@Test
+	public void uploadFailsOnAStaleSessionAndShowsTheErrorWithoutAServer() throws Exception {
+		host.destroy();
+		// a session kept from an earlier run, which the platform no longer knows
+		Hashtable saved = new Hashtable();
+		saved.put("_uid", "10001");
+		saved.put("_sid", "s-old");
+		storeSettings(saved);
+		resetClient();
+		host = Robolectric.buildActivity(GDZWAPP.class).setup();
+		display = Display.getDisplay(MidletLauncher.getInstance().getMidlet());
+		GameFacade.submitScore(500, "", 0, 0, "", "", "");
+		waitFor(() -> GameFacade.dataReady);
+		assertEquals("Upload failed", GameFacade.resultText);
+		assertSame(CGame.instance, display.getCurrent());
+
+		// no server: after its retries the platform screen shows the error (OK only) and the game
+		// is not told; OK closes it and back returns to the game
+		HttpRequest.MBSVRT_URL = "http://down.example/";
+		GameFacade.submitScore(500, "", 0, 0, "", "", "");
+		MainCanvas page = (MainCanvas) display.getCurrent();
+		waitFor(() -> page.connection.responseReceived && page.rightAction == -1);
+		assertFalse(GameFacade.dataReady);
+		press(KeyEvent.KEYCODE_SOFT_LEFT);
+		waitFor(() -> page.rightAction == 4);
+		press(KeyEvent.KEYCODE_BACK);
+		waitFor(() -> display.getCurrent() == CGame.instance);
+	}
+
+	private void press(int key) {
+		host.get().onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key));
+	}
+
+	@Test
+	public void scoreTopPageOpensAndBackReturnsToTheGame() throws Exception {
+		GameFacade.sendPair(1, 12);
+		MainCanvas page = (MainCanvas) display.getCurrent();
+		waitFor(() -> page.items.size() > 0 && page.connection.state == 0);
+		// scoreTop.m: title, rule, "no scores yet" and the link to the zone's index
+		assertEquals(4, page.items.size());
+		assertTrue(page.items.elementAt(1) instanceof RuleLine);
+		assertTrue(((Widget) page.items.elementAt(3)).hasValue);
+		assertEquals(0, MainCanvas.selected);
+
+		press(KeyEvent.KEYCODE_BACK);
+		waitFor(() -> display.getCurrent() == CGame.instance);
+		assertFalse(page.running);
+	}
+}
