@@ -1020,8 +1020,9 @@ public class CGame extends Canvas implements Runnable {
 				objects[i] = null;
 				continue;
 			}
-			if (o.hasStatus(8))
-				o.updateState();
+			// updateState answers false when the object's animation goes on.
+			if (o.hasStatus(8) && !o.updateState())
+				o.updateAnimFrame();
 			if (gameState != 4 && gameState != 8)
 				return;
 		}
@@ -1236,6 +1237,7 @@ public class CGame extends Canvas implements Runnable {
 		}
 		cameraX = camX;
 		cameraY = camY;
+		paintHud(g);
 		if (effectKind == 3 || effectKind == 5)
 			GameUtils.fillQuad(g, 0, 0, 400, 240, effectTicks << 27 | 0xFFFFFF);
 		else if (effectKind == 4)
@@ -1244,6 +1246,20 @@ public class CGame extends Canvas implements Runnable {
 			GameUtils.fillQuad(g, 0, 0, 400, 240, (fadeTicks * 25) << 24);
 			fadeTicks--;
 		}
+	}
+
+	/** The player's health bar, money and experience in the top left corner. */
+	private static void paintHud(Graphics g) {
+		if (player == null || player.stats == null)
+			return;
+		if (hudImage != null)
+			g.drawImage(hudImage, 4, 4, Graphics.TOP | Graphics.LEFT);
+		g.setColor(0x401010);
+		g.fillRect(32, 6, 100, 8);
+		g.setColor(0xE53935);
+		g.fillRect(32, 6, 100 * Math.max(0, player.stats[2]) / Math.max(1, player.stats[3]), 8);
+		GameUtils.drawOutlinedText(g, "$" + player.stats[10], 32, 16, Graphics.TOP | Graphics.LEFT, 0xFFD600, 0);
+		GameUtils.drawOutlinedText(g, "EXP " + player.experience + "/" + player.nextLevelExp, 110, 16, Graphics.TOP | Graphics.LEFT, 0x80D8FF, 0);
 	}
 
 	private static void paintTip(Graphics g) {
@@ -1289,10 +1305,16 @@ public class CGame extends Canvas implements Runnable {
 		return img;
 	}
 
-	/** MIDP drawRegion with the transform last. */
+	/** The MIDP transform of each of the game's flip modes (see Animation2.drawFrame). */
+	private static final int[] TRANSFORMS = { 0, 5, 3, 6, 2, 1, 7, 4 };
+
+	/**
+	 * MIDP drawRegion with the transform last, in the game's numbering: 0 none, 1-3 rotated by
+	 * 90, 180, 270 degrees, 4 mirrored, 5 mirrored upside down, 6 and 7 mirrored and rotated.
+	 */
 	public static void drawRegion(Graphics g, Image img, int srcX, int srcY, int w, int h, int x, int y, int anchor, int transform) {
 		if (img != null)
-			g.drawRegion(img, srcX, srcY, w, h, transform, x, y, anchor);
+			g.drawRegion(img, srcX, srcY, w, h, TRANSFORMS[transform & 7], x, y, anchor);
 	}
 
 	public static boolean isEmulator() {

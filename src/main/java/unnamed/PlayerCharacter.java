@@ -16,7 +16,7 @@ public final class PlayerCharacter extends GameObject
 	public static int hitX;
 	public static int hitY;
 	public static boolean skillEffectActive;
-	public static final short[][] stateAnimations = {};
+	public static final short[][] stateAnimations = { { 0 }, { 1 }, { 2 }, { 6 }, { 6 }, { 3 }, { 4 }, { 5 }, { 7 }, { 6 }, { 7 }, { 9 }, { 9 }, { 9 }, { 9 }, { 7 }, { 7 }, { 7 }, { 0 }, { 7 }, { 0 }, { 0 }, { 1 }, { 7 }, { 7 }, { 7 }, { 7 }, { 7 }, { 7 }, { 7 }, { 7 }, { 7 }, { 7 }, { 8 }, { 8 }, { 0 }, { 0 }, { 0 }, { 0 }, { 0 }, { 0 }, { 0 }, { 0 }, { 0 }, { 0 } };
 	public static int actionCooldown = -1;
 	public static final short[] skillIds = { 11, 12, 13, 14, 33, 34, 35, 36, 37, 38 };
 	public static short[] skillSlots = { 11, 12, 13, 14 };
@@ -74,7 +74,7 @@ public final class PlayerCharacter extends GameObject
 	public short[] sparkPos = new short[2];
 	public int powerBarTicks = 49;
 	public int[][] comboKeys = { new int[0], { 32 }, { 128 }, { 2048 }, { 8192 }, { 262656 }, { 262656 }, { 260, 260 }, { 1032, 1032 } };
-	public int[][] actionRows = {};
+	public int[][] actionRows = { { -2, 0, 0, 0, 0, 1 }, { 0, 1, 0, 0, 19, 10 }, { 0, 1, 0, 0, 20, 10 }, { 0, 1, 0, 0, 21, 10 }, { 0, 1, 0, 0, 22, 10 }, { 0, 2, 0, 0, 18, 10 }, { -2, 0, 0, 0, 0, 1 }, { 0, 3, 0, 0, 11, 6 }, { 0, 3, 0, 0, 12, 6 } };
 	public int heldTargetIndex = -1;
 	// Right answers in a row in number mode; each one pays its square in gold coins.
 	public int answerStreak = 0;
@@ -652,6 +652,13 @@ public final class PlayerCharacter extends GameObject
 			}
 			else if (KeyInput.isHeld(1032)) {
 				this.factor = 4;
+			}
+			// The held direction turns the player: up 2, down 3, left 0, right 1; left and right also set the facing.
+			if (this.factor > 0) {
+				this.flip = (short)new byte[] { 0, 2, 3, 0, 1 }[this.factor];
+				if (this.factor > 2) {
+					this.facing = (short)(this.factor - 3);
+				}
 			}
 			int b = 0;
 			for (int i = 0; i < this.actionRows.length; ++i) {
@@ -1242,7 +1249,7 @@ public final class PlayerCharacter extends GameObject
 					criticalHit = false;
 				}
 				this.drawPowerBar(graphics);
-				if (CGame.activeTimer.attrs.length > 34 && CGame.activeTimer.attrs[34] == 1) {
+				if (CGame.activeTimer != null && CGame.activeTimer.attrs.length > 34 && CGame.activeTimer.attrs[34] == 1) {
 					graphics.setColor(0);
 					graphics.fillRect(110, 35, 27, 20);
 					TextRenderer.drawText(graphics, new StringBuffer().append("The").append(Timer.waveIndex + 1).append("Round").toString(), 123, 45, 3, 7729884);

@@ -109,7 +109,7 @@ public final class SceneData {
          sortInts(sceneIds);
 
          int next = 0;
-         for(i = 0; i < scenes.length; ++i) {
+         for(i = 0; i < sceneCount; ++i) {
             // After the last id, next stays at the end, so no later index matches. A duplicate id
             // is read only once.
             if(sceneIds.length > 0 && i == sceneIds[next]) {

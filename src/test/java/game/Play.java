@@ -1,0 +1,86 @@
+package game;
+
+import android.app.Activity;
+import android.view.KeyEvent;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import com.garsario.game103pp.cn.GDZWAPP;
+
+import unnamed.KeyInput;
+
+/** Starts the app from its launcher, gives keys as a player does and waits on the game's state. */
+final class Play {
+	ActivityController<GDZWAPP> controller;
+	Activity activity;
+
+	/** Starts the app with the game's statics as at a first start, and waits for the title. */
+	static Play start() throws Exception {
+		Field progress = CGame.class.getDeclaredField("progress");
+		progress.setAccessible(true);
+		progress.setInt(null, 0);
+		CGame.gameState = 0;
+		CGame.previousState = 0;
+		CGame.player = null;
+		KeyInput.reset();
+		Play p = new Play();
+		p.controller = Robolectric.buildActivity(GDZWAPP.class).setup();
+		p.activity = p.controller.get();
+		p.waitFor(() -> CGame.gameState == 2, 20000);
+		return p;
+	}
+
+	/** Presses and releases an Android key, holding it for held ms. */
+	void key(int code, long held) throws InterruptedException {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		run(held);
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		run(150);
+	}
+
+	void key(int code) throws InterruptedException {
+		key(code, 100);
+	}
+
+	/** Title -> main menu Start -> first save slot -> story intro skipped -> level one. */
+	void newGame() throws InterruptedException {
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		run(600);
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		run(600);
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		waitFor(() -> CGame.gameState == 15, 5000);
+		key(KeyEvent.KEYCODE_0);
+		key(KeyEvent.KEYCODE_0);
+		waitFor(() -> CGame.gameState == 4, 5000);
+	}
+
+	/** Runs the main looper for ms. */
+	void run(long ms) throws InterruptedException {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(10);
+		} while (System.currentTimeMillis() < end);
+	}
+
+	/** Runs until the condition holds, failing after ms. */
+	void waitFor(BooleanSupplier condition, long ms) throws InterruptedException {
+		long end = System.currentTimeMillis() + ms;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out in game state " + CGame.gameState);
+			run(20);
+		}
+	}
+
+	/** Ends the MIDlet and its game thread. */
+	void end() {
+		controller.destroy();
+	}
+}
