@@ -655,8 +655,9 @@ public class CGame extends Canvas implements Runnable {
 		}
 	}
 
-	/** Body of LoaderThread, started on "quit to main menu": drops the level. */
+	/** Body of LoaderThread, started on "quit to main menu": saves to the slot and drops the level. */
 	public static void f() {
+		saveGame();
 		Projectile2.destroyAll();
 		objects = new GameObject[1];
 		activeObjects = 0;
@@ -712,14 +713,27 @@ public class CGame extends Canvas implements Runnable {
 		enterScene(level, true, (short) 0, (short) 0, 0, true);
 	}
 
-	/** Continues a saved game: the slot's player in the given scene at its stored position. */
+	/** Continues a saved game: the slot's player in his saved scene at its stored position. */
 	public static void loadGame(int stage) {
 		PlayerCharacter p = SaveSlotManager.slots[SaveSlotManager.selectedSlot - 1];
 		if (p != null) {
 			player = p;
 			players[0] = p;
 		}
-		enterScene(stage, false, player.attrs[8], player.attrs[9], player.attrs[15], true);
+		enterScene(player.attrs[14], false, player.attrs[8], player.attrs[9], player.attrs[15], true);
+	}
+
+	/**
+	 * Saves the player, the game variables and the shared record to the selected slot; the
+	 * player's attrs keep his scene (attrs[14]) and position.
+	 */
+	public static void saveGame() {
+		int slot = SaveSlotManager.selectedSlot;
+		if (player == null || slot < 1)
+			return;
+		SaveSlotManager.save("RMS_SJL_ROL", slot);
+		SaveSlotManager.save("RMS_SJL_SEN", slot);
+		SaveSlotManager.save("RMS_SJL_PUB", 1);
 	}
 
 	/** Moves the player to (x, y) facing dir in the given scene. */
@@ -760,6 +774,7 @@ public class CGame extends Canvas implements Runnable {
 		scriptTime = 0;
 		objects = new GameObject[1];
 		player.attrs[1] = 0;
+		player.attrs[14] = (short) scene;
 		registerActor(player);
 		player.setPosition(x, y);
 		player.setDirection((short) dir);
@@ -1043,6 +1058,8 @@ public class CGame extends Canvas implements Runnable {
 			short[] e = exits[pendingState];
 			pendingState = -1;
 			changeScene(e[1], e[2], e[3], e[4], true);
+			// The game saves when the player moves on to the next scene.
+			saveGame();
 			return;
 		}
 		updateCamera();

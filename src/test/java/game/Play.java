@@ -13,6 +13,7 @@ import org.robolectric.shadows.ShadowLooper;
 import com.garsario.game103pp.cn.GDZWAPP;
 
 import unnamed.KeyInput;
+import unnamed.TileMap;
 
 /** Starts the app from its launcher, gives keys as a player does and waits on the game's state. */
 final class Play {
@@ -27,6 +28,7 @@ final class Play {
 		CGame.gameState = 0;
 		CGame.previousState = 0;
 		CGame.player = null;
+		TileMap.dirtyBits = null; // the map's loaded tile sprites
 		KeyInput.reset();
 		Play p = new Play();
 		p.controller = Robolectric.buildActivity(GDZWAPP.class).setup();
@@ -41,6 +43,17 @@ final class Play {
 		run(held);
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 		run(150);
+	}
+
+	/** Holds an Android key until the condition holds. */
+	void hold(int code, BooleanSupplier condition, long ms) throws InterruptedException {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		try {
+			waitFor(condition, ms);
+		} finally {
+			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+			run(150);
+		}
 	}
 
 	void key(int code) throws InterruptedException {
