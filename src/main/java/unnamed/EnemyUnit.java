@@ -5,7 +5,7 @@ import game.CGame;
 import javax.microedition.lcdui.Graphics;
 
 public final class EnemyUnit extends GameObject {
-    public static final short[][] stateAnimTable = {};
+    public static final short[][] stateAnimTable = { { 0 }, { 0 }, { 1 }, { 1 }, { 3 }, { 4 }, { 5 }, { 0 }, { 3 }, { 9 }, { 7 }, { 0 }, { 8 }, { 1 }, { 7 }, { 0 }, { 0 }, { 7 }, { 7 }, { 7 }, { 8 }, { 0 }, { 0 }, { 0 }, { 3 }, { 0 }, { 8 }, { 0 }, { 0 }, { 8 }, { 1 }, { 0 } };
     private boolean poisonEffectDone;
     private boolean deathRewarded;
     public AnimationPlayer fadeEffect;

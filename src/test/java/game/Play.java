@@ -6,6 +6,8 @@ import android.view.KeyEvent;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.rms.RecordStore;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -13,6 +15,7 @@ import org.robolectric.shadows.ShadowLooper;
 import com.garsario.game103pp.cn.GDZWAPP;
 
 import unnamed.KeyInput;
+import unnamed.SaveSlotManager;
 import unnamed.TileMap;
 
 /** Starts the app from its launcher, gives keys as a player does and waits on the game's state. */
@@ -20,8 +23,26 @@ final class Play {
 	ActivityController<GDZWAPP> controller;
 	Activity activity;
 
-	/** Starts the app with the game's statics as at a first start, and waits for the title. */
+	/** Starts the app for the first time: no saved games. */
 	static Play start() throws Exception {
+		// The record stores stay in the files of the last app the JVM ran, open as the game left them.
+		for (String store : new String[] { "RMS_SJL_ROL", "RMS_SJL_SEN", "RMS_SJL_PUB" }) {
+			try {
+				RecordStore rs = RecordStore.openRecordStore(store, false);
+				while (true)
+					rs.closeRecordStore();
+			} catch (Exception closed) {
+			}
+			try {
+				RecordStore.deleteRecordStore(store);
+			} catch (Exception none) {
+			}
+		}
+		return restart();
+	}
+
+	/** Starts the app with the game's statics as at a start, and waits for the title. */
+	static Play restart() throws Exception {
 		Field progress = CGame.class.getDeclaredField("progress");
 		progress.setAccessible(true);
 		progress.setInt(null, 0);
@@ -29,6 +50,7 @@ final class Play {
 		CGame.previousState = 0;
 		CGame.player = null;
 		TileMap.dirtyBits = null; // the map's loaded tile sprites
+		java.util.Arrays.fill(SaveSlotManager.slots, null); // the title reads the slots from the record stores
 		KeyInput.reset();
 		Play p = new Play();
 		p.controller = Robolectric.buildActivity(GDZWAPP.class).setup();
@@ -87,7 +109,7 @@ final class Play {
 		long end = System.currentTimeMillis() + ms;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end)
-				throw new AssertionError("timed out in game state " + CGame.gameState);
+				throw new AssertionError("timed out in game state " + CGame.gameState + " (menu " + unnamed.Warehouse.state + ", frame " + unnamed.FrameManager.frameId + ", tip " + CGame.tipText + ")");
 			run(20);
 		}
 	}

@@ -27,7 +27,7 @@ public class SaveTest {
 		} finally {
 			p.end();
 		}
-		p = Play.start();
+		p = Play.restart();
 		try {
 			// title -> Continue -> the first slot
 			p.key(KeyEvent.KEYCODE_DPAD_CENTER);
