@@ -403,7 +403,11 @@ public class CGame extends Canvas implements Runnable {
 			Warehouse.enterGame();
 			break;
 		case 5:
-			FrameManager.setFrame(29);
+			// Dying in play first offers the revive purchase; unpaid, it comes back to the death frame.
+			if (old == 4 || old == 8)
+				PurchaseScreen.startPurchase((byte) 1, PurchaseScreen.defaults[1]);
+			else
+				FrameManager.setFrame(29);
 			break;
 		case 20:
 			FrameManager.setFrame(17);
