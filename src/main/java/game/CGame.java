@@ -1056,6 +1056,11 @@ public class CGame extends Canvas implements Runnable {
 				d.updateAnimFrame();
 		}
 		Projectile2.updateAll();
+		// An objective that is met ends the stage with the battle result.
+		if (ObjectiveStage.status == 1) {
+			ObjectiveStage.status = 0;
+			stageCleared = true;
+		}
 		if (stageCleared) {
 			stageCleared = false;
 			setState((byte) 20);
