@@ -20,8 +20,8 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * Starts the app under Robolectric, its host here (the README's start command; not part of the
  * test run, asserts nothing). Settings: -Dactivity=class name (default GDZWAPP), -Dkeys=a comma
- * list of Android key names (DPAD_UP, ENTER, 5 ...) and pauses in milliseconds, -Dpause=ms to
- * run after the start. Writes target/screens/step-N.png after each step.
+ * list of Android key names (DPAD_UP, ENTER, 5 ...; DPAD_RIGHT:2000 holds the key for 2000 ms)
+ * and pauses in milliseconds, -Dpause=ms to run after the start. Writes target/screens/step-N.png after each step.
  */
 @RunWith(MidletTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,9 +48,12 @@ public class AppRunner {
 			if (Character.isDigit(key.charAt(0)) && key.length() > 1) {
 				runFor(Long.parseLong(key));
 			} else {
-				int code = KeyEvent.keyCodeFromString("KEYCODE_" + key);
+				// NAME:ms holds the key for ms
+				int colon = key.indexOf(':');
+				long held = colon < 0 ? 100 : Long.parseLong(key.substring(colon + 1));
+				int code = KeyEvent.keyCodeFromString("KEYCODE_" + (colon < 0 ? key : key.substring(0, colon)));
 				activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-				runFor(100);
+				runFor(held);
 				activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 				runFor(300);
 			}
