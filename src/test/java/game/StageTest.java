@@ -18,10 +18,14 @@ import unnamed.GameObject;
 public class StageTest {
 
 	@Test
-	public void triggersMoveThePlayerOnAndAMetObjectiveEndsTheStageWithTheBattleResult() throws Exception {
+	public void scriptsAndTriggersRunAndAMetObjectiveEndsTheStageWithTheBattleResult() throws Exception {
 		Play p = Play.start();
 		try {
 			p.newGame();
+			// the stage's script walks a passer-by along the street
+			GameObject walker = CGame.objects[4];
+			p.waitFor(() -> walker.attrs[8] > 400, 5000);
+			assertEquals(140, walker.attrs[9]);
 			// entry triggers: the street's right end leads to scene 1, a doorway above scene 1's start to scene 2
 			p.hold(KeyEvent.KEYCODE_DPAD_RIGHT, () -> CGame.sceneIndex == 1, 10000);
 			p.hold(KeyEvent.KEYCODE_DPAD_UP, () -> CGame.sceneIndex == 2, 5000);
