@@ -17,7 +17,7 @@ import com.garsario.framework.core.MidletTestRunner;
 public class LevelTest {
 
 	@Test
-	public void newGameReachesLevelOneWhereThePlayerWalksAttacksAndTheCameraFollows() throws Exception {
+	public void newGameReachesLevelOneWhereThePlayerWalksRunsJumpsAttacksAndTheCameraFollows() throws Exception {
 		Play p = Play.start();
 		try {
 			p.newGame();
@@ -41,6 +41,14 @@ public class LevelTest {
 			p.waitFor(() -> CGame.player.attrs[3] == 0, 3000);
 			p.key(KeyEvent.KEYCODE_DPAD_CENTER, 60);
 			assertEquals(3, CGame.player.attrs[7]);
+			p.waitFor(() -> CGame.player.attrs[3] == 0, 3000);
+			// a double tap runs, and fire while running jumps (moving on with the jump's frames)
+			p.key(KeyEvent.KEYCODE_DPAD_RIGHT, 60);
+			p.key(KeyEvent.KEYCODE_DPAD_RIGHT, 60);
+			assertEquals(2, CGame.player.attrs[3]);
+			p.key(KeyEvent.KEYCODE_DPAD_CENTER, 60);
+			assertEquals(9, CGame.player.attrs[3]);
+			assertEquals(6, CGame.player.attrs[7]);
 			p.waitFor(() -> CGame.player.attrs[3] == 0, 3000);
 			// the walls above the street block the way up
 			p.key(KeyEvent.KEYCODE_DPAD_UP, 1500);
