@@ -12,6 +12,7 @@ import javax.microedition.lcdui.Image;
 import lt.resource.GRAS;
 import unnamed.Animation2;
 import unnamed.Award;
+import unnamed.Battlefield;
 import unnamed.Chaser;
 import unnamed.ChaserUnit;
 import unnamed.CodePrompt;
@@ -402,7 +403,11 @@ public class CGame extends Canvas implements Runnable {
 			Warehouse.enterGame();
 			break;
 		case 5:
-			FrameManager.setFrame(29);
+			// Dying in play first offers the revive purchase; unpaid, it comes back to the death frame.
+			if (old == 4 || old == 8)
+				PurchaseScreen.startPurchase((byte) 1, PurchaseScreen.defaults[1]);
+			else
+				FrameManager.setFrame(29);
 			break;
 		case 20:
 			FrameManager.setFrame(17);
@@ -655,8 +660,9 @@ public class CGame extends Canvas implements Runnable {
 		}
 	}
 
-	/** Body of LoaderThread, started on "quit to main menu": drops the level. */
+	/** Body of LoaderThread, started on "quit to main menu": saves to the slot and drops the level. */
 	public static void f() {
+		saveGame();
 		Projectile2.destroyAll();
 		objects = new GameObject[1];
 		activeObjects = 0;
@@ -712,14 +718,27 @@ public class CGame extends Canvas implements Runnable {
 		enterScene(level, true, (short) 0, (short) 0, 0, true);
 	}
 
-	/** Continues a saved game: the slot's player in the given scene at its stored position. */
+	/** Continues a saved game: the slot's player in his saved scene at its stored position. */
 	public static void loadGame(int stage) {
 		PlayerCharacter p = SaveSlotManager.slots[SaveSlotManager.selectedSlot - 1];
 		if (p != null) {
 			player = p;
 			players[0] = p;
 		}
-		enterScene(stage, false, player.attrs[8], player.attrs[9], player.attrs[15], true);
+		enterScene(player.attrs[14], false, player.attrs[8], player.attrs[9], player.attrs[15], true);
+	}
+
+	/**
+	 * Saves the player, the game variables and the shared record to the selected slot; the
+	 * player's attrs keep his scene (attrs[14]) and position.
+	 */
+	public static void saveGame() {
+		int slot = SaveSlotManager.selectedSlot;
+		if (player == null || slot < 1)
+			return;
+		SaveSlotManager.save("RMS_SJL_ROL", slot);
+		SaveSlotManager.save("RMS_SJL_SEN", slot);
+		SaveSlotManager.save("RMS_SJL_PUB", 1);
 	}
 
 	/** Moves the player to (x, y) facing dir in the given scene. */
@@ -741,6 +760,7 @@ public class CGame extends Canvas implements Runnable {
 	private static void enterScene(int scene, boolean atStart, short x, short y, int dir, boolean fade) {
 		Projectile2.destroyAll();
 		popups.removeAllElements();
+		Battlefield.drops.removeAllElements();
 		effectStates.clear();
 		currentObject = null;
 		activeTimer = null;
@@ -760,6 +780,7 @@ public class CGame extends Canvas implements Runnable {
 		scriptTime = 0;
 		objects = new GameObject[1];
 		player.attrs[1] = 0;
+		player.attrs[14] = (short) scene;
 		registerActor(player);
 		player.setPosition(x, y);
 		player.setDirection((short) dir);
@@ -1020,12 +1041,26 @@ public class CGame extends Canvas implements Runnable {
 				objects[i] = null;
 				continue;
 			}
-			if (o.hasStatus(8))
-				o.updateState();
+			// updateState answers false when the object's animation goes on.
+			if (o.hasStatus(8) && !o.updateState())
+				o.updateAnimFrame();
 			if (gameState != 4 && gameState != 8)
 				return;
 		}
+		// Drops lie outside the object table until the player picks them up.
+		for (int i = Battlefield.drops.size() - 1; i >= 0; i--) {
+			GameObject d = (GameObject) Battlefield.drops.elementAt(i);
+			if (d.removed || d.hasStatus(8192))
+				Battlefield.drops.removeElementAt(i);
+			else if (!d.updateState())
+				d.updateAnimFrame();
+		}
 		Projectile2.updateAll();
+		// An objective that is met ends the stage with the battle result.
+		if (ObjectiveStage.status == 1) {
+			ObjectiveStage.status = 0;
+			stageCleared = true;
+		}
 		if (stageCleared) {
 			stageCleared = false;
 			setState((byte) 20);
@@ -1042,6 +1077,8 @@ public class CGame extends Canvas implements Runnable {
 			short[] e = exits[pendingState];
 			pendingState = -1;
 			changeScene(e[1], e[2], e[3], e[4], true);
+			// The game saves when the player moves on to the next scene.
+			saveGame();
 			return;
 		}
 		updateCamera();
@@ -1222,6 +1259,10 @@ public class CGame extends Canvas implements Runnable {
 				order[j] = o;
 			}
 		}
+		for (int i = 0; i < Battlefield.drops.size(); i++) {
+			GameObject d = (GameObject) Battlefield.drops.elementAt(i);
+			d.paint(g, d.attrs[8] - cameraX, d.attrs[9] - cameraY);
+		}
 		for (int i = 0; i < n; i++)
 			order[i].paint(g, order[i].attrs[8] - cameraX, order[i].attrs[9] - cameraY);
 		for (int i = 0; i < Projectile2.pool.length; i++) {
@@ -1236,6 +1277,7 @@ public class CGame extends Canvas implements Runnable {
 		}
 		cameraX = camX;
 		cameraY = camY;
+		paintHud(g);
 		if (effectKind == 3 || effectKind == 5)
 			GameUtils.fillQuad(g, 0, 0, 400, 240, effectTicks << 27 | 0xFFFFFF);
 		else if (effectKind == 4)
@@ -1244,6 +1286,20 @@ public class CGame extends Canvas implements Runnable {
 			GameUtils.fillQuad(g, 0, 0, 400, 240, (fadeTicks * 25) << 24);
 			fadeTicks--;
 		}
+	}
+
+	/** The player's health bar, money and experience in the top left corner. */
+	private static void paintHud(Graphics g) {
+		if (player == null || player.stats == null)
+			return;
+		if (hudImage != null)
+			g.drawImage(hudImage, 4, 4, Graphics.TOP | Graphics.LEFT);
+		g.setColor(0x401010);
+		g.fillRect(32, 6, 100, 8);
+		g.setColor(0xE53935);
+		g.fillRect(32, 6, 100 * Math.max(0, player.stats[2]) / Math.max(1, player.stats[3]), 8);
+		GameUtils.drawOutlinedText(g, "$" + player.stats[10], 32, 16, Graphics.TOP | Graphics.LEFT, 0xFFD600, 0);
+		GameUtils.drawOutlinedText(g, "EXP " + player.experience + "/" + player.nextLevelExp, 110, 16, Graphics.TOP | Graphics.LEFT, 0x80D8FF, 0);
 	}
 
 	private static void paintTip(Graphics g) {
@@ -1289,10 +1345,16 @@ public class CGame extends Canvas implements Runnable {
 		return img;
 	}
 
-	/** MIDP drawRegion with the transform last. */
+	/** The MIDP transform of each of the game's flip modes (see Animation2.drawFrame). */
+	private static final int[] TRANSFORMS = { 0, 5, 3, 6, 2, 1, 7, 4 };
+
+	/**
+	 * MIDP drawRegion with the transform last, in the game's numbering: 0 none, 1-3 rotated by
+	 * 90, 180, 270 degrees, 4 mirrored, 5 mirrored upside down, 6 and 7 mirrored and rotated.
+	 */
 	public static void drawRegion(Graphics g, Image img, int srcX, int srcY, int w, int h, int x, int y, int anchor, int transform) {
 		if (img != null)
-			g.drawRegion(img, srcX, srcY, w, h, transform, x, y, anchor);
+			g.drawRegion(img, srcX, srcY, w, h, TRANSFORMS[transform & 7], x, y, anchor);
 	}
 
 	public static boolean isEmulator() {

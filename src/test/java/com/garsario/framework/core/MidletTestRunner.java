@@ -10,7 +10,8 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 /**
  * Robolectric's runner, with the J2ME layer (javax.microedition, in stubs/) loaded inside the
  * Android sandbox like the app's own classes: Robolectric leaves javax.* to the outer class
- * loader, where android.* is not the sandbox's.
+ * loader, where android.* is not the sandbox's. Each test class gets a sandbox of its own, so that
+ * the game's static state starts fresh, as at an app start.
  */
 public class MidletTestRunner extends RobolectricTestRunner {
 
@@ -20,7 +21,10 @@ public class MidletTestRunner extends RobolectricTestRunner {
 
 	@Override
 	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
-		return new J2meConfiguration(new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)));
+		InstrumentationConfiguration.Builder b = new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method));
+		// a name no class has, which only makes this class's configuration, and so its sandbox, its own
+		b.doNotAcquireClass("sandbox.of." + getTestClass().getJavaClass().getName());
+		return new J2meConfiguration(b);
 	}
 
 	private static class J2meConfiguration extends InstrumentationConfiguration {
