@@ -327,7 +327,6 @@ public class CGame extends Canvas implements Runnable {
 		switch (gameState) {
 		case 2:
 			Warehouse.update();
-			Warehouse.tickDelay();
 			break;
 		case 15:
 			Warehouse.updateIntro();
@@ -358,6 +357,8 @@ public class CGame extends Canvas implements Runnable {
 		}
 		if (effectTicks > 0 && --effectTicks == 0)
 			effectKind = 0;
+		// the pause after the music starts (new game, music turned on) runs out in every state
+		Warehouse.tickDelay();
 	}
 
 	// ------------------------------------------------------------------ state
