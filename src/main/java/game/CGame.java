@@ -847,6 +847,7 @@ public class CGame extends Canvas implements Runnable {
 				exits[i] = new short[] { in.readShort(), in.readShort(), in.readShort(), in.readShort(), in.readByte() };
 			in.close();
 			loadAnimations(anims);
+			fxPending = true; // the player takes its skill effects from the loaded effects set
 			if (mapIndex >= 0) {
 				map = new TileMap();
 				map.loadMap(mapIndex, "map.bin");
