@@ -35,7 +35,10 @@ public class AdsServiceTest {
 		Intent reward = null;
 		for (long end = System.currentTimeMillis() + 10000; reward == null; Thread.sleep(20)) {
 			shadowOf(Looper.getMainLooper()).idle();
-			for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+			// the worker broadcasts from its own thread: read by index, not with an iterator
+			java.util.List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
+			for (int i = 0; i < broadcasts.size(); i++) {
+				Intent sent = broadcasts.get(i);
 				if ("com.sydedor.AdPublish.ActivityAdsApp".equals(sent.getAction())) {
 					reward = sent;
 				}
