@@ -338,6 +338,8 @@ public class CGame extends Canvas implements Runnable {
 				setState((byte) 9);
 				break;
 			}
+			if (talkToNpc())
+				break;
 			updateLevel();
 			break;
 		case 8:
@@ -1030,6 +1032,26 @@ public class CGame extends Canvas implements Runnable {
 	}
 
 	/** One frame of the level: objects, projectiles, id lists, exits, camera. */
+	/**
+	 * Confirm beside an NPC of type 16 (one that turns to the player) opens the frame in its
+	 * attrs[17] over the map (state 10), with attrs[18] the shop it keeps.
+	 */
+	private static boolean talkToNpc() {
+		if (!KeyInput.isPressed(262144))
+			return false;
+		for (int i = 0; i < objects.length; i++) {
+			GameObject o = objects[i];
+			if (o instanceof Npc && o.attrs.length > 18 && objectTypes[o.attrs[0]] == 16
+					&& Math.abs(o.attrs[8] - player.attrs[8]) < 40 && Math.abs(o.attrs[9] - player.attrs[9]) < 20) {
+				FrameManager.shopId = (byte) o.attrs[18];
+				setState((byte) 10);
+				FrameManager.setFrame(o.attrs[17]);
+				return true;
+			}
+		}
+		return false;
+	}
+
 	private static void updateLevel() {
 		frameCounter++;
 		scriptTime = frameCounter / 3;
