@@ -1034,7 +1034,8 @@ public class CGame extends Canvas implements Runnable {
 	/** One frame of the level: objects, projectiles, id lists, exits, camera. */
 	/**
 	 * Confirm beside an NPC of type 16 (one that turns to the player) opens the frame in its
-	 * attrs[17] over the map (state 10), with attrs[18] the shop it keeps.
+	 * attrs[17] over the map (state 10), with attrs[18] the shop it keeps and attrs[19], where it
+	 * has one, the page of the shop's tabs (1: deposit and withdraw).
 	 */
 	private static boolean talkToNpc() {
 		if (!KeyInput.isPressed(262144))
@@ -1044,6 +1045,7 @@ public class CGame extends Canvas implements Runnable {
 			if (o instanceof Npc && o.attrs.length > 18 && objectTypes[o.attrs[0]] == 16
 					&& Math.abs(o.attrs[8] - player.attrs[8]) < 40 && Math.abs(o.attrs[9] - player.attrs[9]) < 20) {
 				FrameManager.shopId = (byte) o.attrs[18];
+				FrameManager.menuPage = (byte) (o.attrs.length > 19 ? o.attrs[19] : 0);
 				setState((byte) 10);
 				FrameManager.setFrame(o.attrs[17]);
 				return true;
