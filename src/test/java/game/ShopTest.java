@@ -1,7 +1,9 @@
 package game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
@@ -51,6 +53,14 @@ public class ShopTest {
 		p.key(KeyEvent.KEYCODE_DPAD_CENTER);
 	}
 
+	/** From the grid of the consumables up to the categories, right to the first kind of equipment, its first slot. */
+	static void gear(Play p) throws InterruptedException {
+		p.key(KeyEvent.KEYCODE_DPAD_UP);
+		p.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		p.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		assertEquals(1, FrameManager.categoryIndex);
+	}
+
 	/** A key takes the tip away, the next one goes back to play. */
 	static void leave(Play p) throws InterruptedException {
 		p.key(KeyEvent.KEYCODE_BACK);
@@ -65,6 +75,7 @@ public class ShopTest {
 
 	@Test
 	public void buyingSellingDepositingAndWithdrawingAtTheBaseMoveMoneyAndPotions() throws Exception {
+		CGame.tipShowing = false; // a tip left by another test would take the first key
 		Play p = Play.start();
 		short cost = GameDataLoader.tableData[0][1];
 		try {
@@ -101,6 +112,54 @@ public class ShopTest {
 			assertEquals(1, count(pc.bag));
 			assertNull(Warehouse.itemsByKey.get(POTION));
 			assertEquals(200 - 2 * price + 50 / 2, pc.stats[10]);
+		} finally {
+			GameDataLoader.tableData[0][1] = cost;
+			p.end();
+		}
+	}
+
+	@Test
+	public void buyingMoreThanTheMoneyCoversTakesNothingAndWornEquipmentIsNeitherSoldNorStored() throws Exception {
+		CGame.tipShowing = false; // a tip left by another test would take the first key
+		Play p = Play.start();
+		short cost = GameDataLoader.tableData[0][1];
+		try {
+			p.newGame();
+			toBase(p);
+			GameDataLoader.tableData[0][1] = 50;
+			PlayerCharacter pc = CGame.player;
+			pc.stats[10] = 100;
+			// two potions cost 120
+			openShop(p, 130, 0);
+			trade(p, 1);
+			assertEquals("Not Enough Money!", CGame.tipText);
+			assertEquals(100, pc.stats[10]);
+			assertEquals(0, count(pc.bag));
+			// the Cloth (costs nothing) asks only yes or no
+			p.key(KeyEvent.KEYCODE_BACK);
+			gear(p);
+			trade(p, 0);
+			Item2 cloth = (Item2) pc.items.get("100");
+			assertNotNull(cloth);
+			leave(p);
+			CGame.paused = true;
+			p.run(200);
+			pc.learnBook(cloth); // worn
+			CGame.paused = false;
+			assertEquals(1, cloth.params[6]);
+			openShop(p, 130, 1);
+			gear(p);
+			trade(p, 0);
+			assertEquals("The equipment which is using currently can't be sold!", CGame.tipText);
+			assertEquals(100, pc.stats[10]);
+			p.key(KeyEvent.KEYCODE_BACK);
+			leave(p);
+			openShop(p, 250, 0);
+			gear(p);
+			trade(p, 0);
+			assertEquals("The equipments which are using now can't be saved!!", CGame.tipText);
+			assertTrue(Warehouse.pendingItems.isEmpty());
+			assertTrue(pc.items.get("100") == cloth);
 		} finally {
 			GameDataLoader.tableData[0][1] = cost;
 			p.end();
