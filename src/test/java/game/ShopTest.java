@@ -45,7 +45,7 @@ public class ShopTest {
 		p.waitFor(() -> FrameManager.frameId == 14, 2000);
 	}
 
-	/** The first slot of the consumables: asks how many, right adds one, confirm trades. */
+	/** The chosen slot: asks how many (equipment: yes or no), right adds one, confirm trades. */
 	static void trade(Play p, int more) throws InterruptedException {
 		p.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		for (int i = 0; i < more; i++)
