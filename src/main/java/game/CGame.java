@@ -1031,7 +1031,6 @@ public class CGame extends Canvas implements Runnable {
 		return -1;
 	}
 
-	/** One frame of the level: objects, projectiles, id lists, exits, camera. */
 	/**
 	 * Confirm beside an NPC of type 16 (one that turns to the player) opens the frame in its
 	 * attrs[17] over the map (state 10), with attrs[18] the shop it keeps and attrs[19], where it
@@ -1054,6 +1053,7 @@ public class CGame extends Canvas implements Runnable {
 		return false;
 	}
 
+	/** One frame of the level: objects, projectiles, id lists, exits, camera. */
 	private static void updateLevel() {
 		frameCounter++;
 		scriptTime = frameCounter / 3;
