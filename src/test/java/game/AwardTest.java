@@ -1,9 +1,11 @@
 package game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
@@ -18,6 +20,12 @@ import unnamed.PlayerCharacter;
 @RunWith(MidletTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AwardTest {
+
+	@Before
+	public void noAwardUp() {
+		FrameManager.clearAward();
+		java.util.Arrays.fill(FrameManager.pendingAwards, (byte) -1);
+	}
 
 	@Test
 	public void reachingLevelTenShowsTheAwardPopupInPlayAndTheAwardsListMarksItFinished() throws Exception {
@@ -64,6 +72,47 @@ public class AwardTest {
 			p.key(KeyEvent.KEYCODE_BACK);
 			p.key(KeyEvent.KEYCODE_BACK);
 			p.waitFor(() -> CGame.gameState == 4, 2000);
+		} finally {
+			p.end();
+		}
+	}
+
+	@Test
+	public void anAwardEarnedInAMenuWaitsForPlayAndIsKeptThroughSavingSoItComesOnce() throws Exception {
+		Play p = Play.start();
+		try {
+			p.newGame();
+			// game time runs on while a menu is open: the 5 minutes of award 0, "Newbie", pass there
+			CGame.player.records[0] = 300000 - 500;
+			p.key(KeyEvent.KEYCODE_MENU);
+			p.waitFor(() -> CGame.gameState == 9, 2000);
+			p.waitFor(() -> CGame.player.skillFlags[0], 3000);
+			p.run(300);
+			assertEquals(-1, FrameManager.activeAward);
+			p.key(KeyEvent.KEYCODE_BACK);
+			p.waitFor(() -> FrameManager.activeAward == 0 && !FrameManager.awardPending, 3000);
+			p.key(KeyEvent.KEYCODE_DPAD_CENTER);
+			assertEquals(-1, FrameManager.activeAward);
+			// moving on to the next scene saves the game
+			p.hold(KeyEvent.KEYCODE_DPAD_RIGHT, () -> CGame.sceneIndex == 1, 10000);
+		} finally {
+			p.end();
+		}
+		p = Play.restart();
+		try {
+			// title -> Continue -> the first slot: the award stays finished and its popup does not come again
+			p.key(KeyEvent.KEYCODE_DPAD_CENTER);
+			p.run(600);
+			p.key(KeyEvent.KEYCODE_DPAD_DOWN);
+			p.key(KeyEvent.KEYCODE_DPAD_CENTER);
+			p.run(600);
+			p.key(KeyEvent.KEYCODE_DPAD_CENTER);
+			p.waitFor(() -> CGame.gameState == 4, 5000);
+			assertTrue(CGame.player.records[0] >= 300000);
+			assertEquals("Newbie(Finished)", Achievements.getTitle((byte) 0));
+			p.run(1000);
+			assertEquals(-1, FrameManager.activeAward);
+			assertEquals(-1, FrameManager.pendingAwards[0]);
 		} finally {
 			p.end();
 		}
