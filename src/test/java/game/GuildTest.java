@@ -1,0 +1,141 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+
+import com.garsario.framework.core.MidletTestRunner;
+
+import unnamed.FrameManager;
+import unnamed.Item2;
+import unnamed.PurchaseScreen;
+
+@RunWith(MidletTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GuildTest {
+
+	/** A new game, then the player stands in the base (scene 4) at x, facing right. */
+	static Play inTheBase(int x) throws Exception {
+		Play p = Play.start();
+		p.newGame();
+		CGame.paused = true;
+		p.run(200); // the tick under way ends
+		CGame.changeScene(4, (short) x, (short) 264, 1, false);
+		CGame.paused = false;
+		p.run(300);
+		return p;
+	}
+
+	/** How many of the item called name the player holds, in the bag and among the equipment. */
+	static int held(String name) {
+		int n = 0;
+		for (Hashtable t : new Hashtable[] { CGame.player.bag, CGame.player.items })
+			for (Enumeration e = t.elements(); e.hasMoreElements();) {
+				Item2 it = (Item2) e.nextElement();
+				if (it.getKey().equals(name))
+					n += t == CGame.player.bag ? it.params[2] : 1;
+			}
+		return n;
+	}
+
+	@Test
+	public void theGuildsExchangeTradesCoinsAtItsPriceAndShortOfCoinsItsPurchaseAnswersUnpaid() throws Exception {
+		Play p = inTheBase(370);
+		try {
+			CGame.gameVars[44] = 1; // past the first story step: short of coins, the exchange offers the purchase
+			CGame.goldCoins = 6;
+			p.key(KeyEvent.KEYCODE_DPAD_CENTER);
+			p.waitFor(() -> CGame.gameState == 10 && FrameManager.frameId == 28, 2000);
+			// the guild's last option opens the exchange
+			for (int i = 0; i < 4; i++)
+				p.key(KeyEvent.KEYCODE_DPAD_DOWN);
+			p.key(KeyEvent.KEYCODE_DPAD_CENTER);
+			p.waitFor(() -> FrameManager.frameId == 16, 2000);
+			// the second position, an MP potion for 5 coins: confirm, and the left soft key agrees
+			p.key(KeyEvent.KEYCODE_DPAD_DOWN);
+			int potions = held("MP potion");
+			p.key(KeyEvent.KEYCODE_DPAD_CENTER);
+			assertTrue(FrameManager.confirmExchange);
+			p.key(KeyEvent.KEYCODE_SOFT_LEFT);
+			assertEquals(1, CGame.goldCoins);
+			assertEquals(potions + 1, held("MP potion"));
+			p.waitFor(() -> !CGame.tipShowing, 3000); // the tip that the trade went through
+			// 1 coin left: the same position again offers the coin purchase, which answers unpaid
+			p.key(KeyEvent.KEYCODE_DPAD_CENTER);
+			assertTrue(FrameManager.showLackDialog);
+			p.key(KeyEvent.KEYCODE_SOFT_LEFT);
+			p.waitFor(() -> CGame.gameState == 19, 2000);
+			assertEquals(2, PurchaseScreen.selected);
+			p.key(KeyEvent.KEYCODE_SOFT_LEFT);
+			p.waitFor(() -> CGame.gameState == 10, 15000);
+			assertEquals(16, FrameManager.frameId);
+			assertEquals(1, CGame.goldCoins);
+			assertEquals(potions + 1, held("MP potion"));
+			// back leaves the exchange for the guild, the guild for the menu's tab bar, and that for play
+			p.key(KeyEvent.KEYCODE_BACK);
+			p.waitFor(() -> FrameManager.frameId == 28, 2000);
+			p.key(KeyEvent.KEYCODE_BACK);
+			p.waitFor(() -> FrameManager.frameId == 0, 2000);
+			p.key(KeyEvent.KEYCODE_BACK);
+			p.waitFor(() -> CGame.gameState == 4, 2000);
+		} finally {
+			p.end();
+		}
+	}
+
+	@Test
+	public void aGuildPurchaseAnswersUnpaidAndChangesNothing() throws Exception {
+		Play p = inTheBase(370);
+		try {
+			int level = CGame.player.stats[0];
+			p.key(KeyEvent.KEYCODE_DPAD_CENTER);
+			p.waitFor(() -> CGame.gameState == 10 && FrameManager.frameId == 28, 2000);
+			// the fourth option: ten levels
+			for (int i = 0; i < 3; i++)
+				p.key(KeyEvent.KEYCODE_DPAD_DOWN);
+			p.key(KeyEvent.KEYCODE_DPAD_CENTER);
+			p.waitFor(() -> CGame.gameState == 19, 2000);
+			assertEquals(5, PurchaseScreen.selected);
+			p.key(KeyEvent.KEYCODE_SOFT_LEFT);
+			p.waitFor(() -> CGame.gameState == 10, 15000);
+			assertEquals(28, FrameManager.frameId);
+			assertEquals(level, CGame.player.stats[0]);
+		} finally {
+			p.end();
+		}
+	}
+
+	@Test
+	public void theLotteryDrawsOneRewardFromItsPool() throws Exception {
+		Play p = inTheBase(490);
+		try {
+			String[] pool = { "HP potion", "MP potion", "Cloth" };
+			int before = 0;
+			for (String s : pool)
+				before += held(s);
+			p.key(KeyEvent.KEYCODE_DPAD_CENTER);
+			p.waitFor(() -> CGame.gameState == 10 && FrameManager.frameId == 60, 2000);
+			// the bar fills, one pixel a frame, before the prize can be taken
+			p.run(2000);
+			p.key(KeyEvent.KEYCODE_DPAD_CENTER);
+			assertEquals(10, CGame.gameState);
+			p.run(9000);
+			p.key(KeyEvent.KEYCODE_DPAD_CENTER);
+			p.waitFor(() -> CGame.gameState == 4, 2000);
+			int after = 0;
+			for (String s : pool)
+				after += held(s);
+			assertEquals(before + 1, after);
+		} finally {
+			p.end();
+		}
+	}
+}
