@@ -50,7 +50,7 @@ public class GuildTest {
 	public void theGuildsExchangeTradesCoinsAtItsPriceAndShortOfCoinsItsPurchaseAnswersUnpaid() throws Exception {
 		Play p = inTheBase(370);
 		try {
-			CGame.gameVars[44] = 1; // past the first story step: short of coins, the exchange offers the purchase
+			CGame.gameVars[44] = 0; // before the first story step
 			CGame.goldCoins = 6;
 			p.key(KeyEvent.KEYCODE_DPAD_CENTER);
 			p.waitFor(() -> CGame.gameState == 10 && FrameManager.frameId == 28, 2000);
@@ -68,7 +68,13 @@ public class GuildTest {
 			assertEquals(1, CGame.goldCoins);
 			assertEquals(potions + 1, held("MP potion"));
 			p.waitFor(() -> !CGame.tipShowing, 3000); // the tip that the trade went through
-			// 1 coin left: the same position again offers the coin purchase, which answers unpaid
+			// 1 coin left: before the first story step the same position only says so
+			p.key(KeyEvent.KEYCODE_DPAD_CENTER);
+			assertEquals("Exchange failed,lack of golden coins.", CGame.tipText);
+			assertTrue(!FrameManager.showLackDialog && !FrameManager.confirmExchange);
+			p.waitFor(() -> !CGame.tipShowing, 3000);
+			// past it, the exchange offers the coin purchase, which answers unpaid
+			CGame.gameVars[44] = 1;
 			p.key(KeyEvent.KEYCODE_DPAD_CENTER);
 			assertTrue(FrameManager.showLackDialog);
 			p.key(KeyEvent.KEYCODE_SOFT_LEFT);
@@ -114,6 +120,31 @@ public class GuildTest {
 	}
 
 	@Test
+	public void theGuildOffersNoSkillPointsLevelsOrFunctionThePlayerNoLongerNeeds() throws Exception {
+		Play p = inTheBase(370);
+		try {
+			CGame.player.stats[11] = 10; // skill points enough for the ten unlearned skills
+			CGame.player.stats[0] = 89; // ten more levels would reach 99
+			CGame.extraUnlocked = true;
+			p.key(KeyEvent.KEYCODE_DPAD_CENTER);
+			p.waitFor(() -> CGame.gameState == 10 && FrameManager.frameId == 28, 2000);
+			String[] tips = { "You don't need to purchase skill points any more", "You have started this function.",
+					"Can't purchase level level any more" };
+			for (String tip : tips) {
+				p.key(KeyEvent.KEYCODE_DPAD_DOWN);
+				p.key(KeyEvent.KEYCODE_DPAD_CENTER);
+				assertEquals(tip, CGame.tipText);
+				p.waitFor(() -> !CGame.tipShowing, 3000);
+				assertEquals(10, CGame.gameState);
+			}
+			assertEquals(3, FrameManager.guildSel);
+		} finally {
+			CGame.extraUnlocked = false;
+			p.end();
+		}
+	}
+
+	@Test
 	public void theLotteryDrawsOneRewardFromItsPool() throws Exception {
 		Play p = inTheBase(490);
 		try {
@@ -127,9 +158,12 @@ public class GuildTest {
 			p.run(2000);
 			p.key(KeyEvent.KEYCODE_DPAD_CENTER);
 			assertEquals(10, CGame.gameState);
-			p.run(9000);
-			p.key(KeyEvent.KEYCODE_DPAD_CENTER);
-			p.waitFor(() -> CGame.gameState == 4, 2000);
+			// once it is full (200 frames), confirm takes the prize and goes back to play
+			for (int i = 0; i < 60 && CGame.gameState != 4; i++) {
+				p.run(500);
+				p.key(KeyEvent.KEYCODE_DPAD_CENTER);
+			}
+			assertEquals(4, CGame.gameState);
 			int after = 0;
 			for (String s : pool)
 				after += held(s);
