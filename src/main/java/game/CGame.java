@@ -190,7 +190,6 @@ public class CGame extends Canvas implements Runnable {
 	public static boolean attractItems;
 	public static int pickupTimer;
 	public static int goldCoins;
-	public static int score;
 	public static int pendingScore;
 	public static int bonusCount;
 	public static int awardCount;

@@ -333,11 +333,11 @@ public final class Enemy extends GameObject {
             // more than 10 gives 100, 5 to 10 gives 60, and 0 to 4 gives 30. If the player's value
             // is higher, nothing is added.
             if (Integer.parseInt(FrameManager.statTexts[1]) - CGame.player.stats[0] > 10) {
-                CGame.score += 100;
+                CGame.pendingScore += 100;
             } else if (Integer.parseInt(FrameManager.statTexts[1]) - CGame.player.stats[0] >= 5) {
-                CGame.score += 60;
+                CGame.pendingScore += 60;
             } else if (Integer.parseInt(FrameManager.statTexts[1]) - CGame.player.stats[0] >= 0 && Integer.parseInt(FrameManager.statTexts[1]) - CGame.player.stats[0] < 5) {
-                CGame.score += 30;
+                CGame.pendingScore += 30;
             }
             this.setState((short)28);
             CGame.battleOver = true;

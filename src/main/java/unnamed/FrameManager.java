@@ -2413,6 +2413,9 @@ public final class FrameManager {
         } else if (KeyInput.isPressed(0x20000)) {
             resetSelection();
             CGame.setState((byte) 4);
+        } else if (KeyInput.isPressed(0x50000)) {
+            // confirm opens the upload dialog that paintStatus draws
+            uploadConfirm = true;
         }
     }
 
@@ -3129,7 +3132,7 @@ public final class FrameManager {
      * once, before drawing.
      */
     public static final void paintEquipSlots(Graphics graphics) {
-        Warehouse.paint(graphics);
+        Warehouse.drawMainMenu(graphics);
 
         short[] panel = UiForm.getBounds(30, 1);
         short[] tabRect = UiForm.getBounds(30, tradeSel + 2);

@@ -357,7 +357,7 @@ public final class Warehouse {
                 break;
             }
             case 8: {
-                FrameManager.paintEquipment(graphics);
+                FrameManager.paintEquipSlots(graphics);
                 break;
             }
             case 9: {

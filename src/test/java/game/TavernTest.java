@@ -1,0 +1,138 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import com.garsario.framework.core.MidletTestRunner;
+
+import standin.QQPlatform;
+import standin.StandInServer;
+import unnamed.Enemy;
+import unnamed.FrameManager;
+import unnamed.GameFacade;
+import unnamed.PurchaseScreen;
+import unnamed.Warehouse;
+
+/** The tavern: the platform's ranking, a challenge fought with a saved slot, its score uploaded. */
+@RunWith(MidletTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class TavernTest {
+
+	@Test
+	public void theTavernListsTheRankingAChallengeIsWonAndItsScoreUploaded() throws Exception {
+		StandInServer.start().serve(QQPlatform.HOST, new QQPlatform());
+		// another player on the platform: level 1, attack 12, defence 0, HP 20, no skills
+		platform("invoke/uploadData.m?_score=300&_dataValue=" + URLEncoder.encode("1|12|0|20|0000000000|", "UTF-8"));
+		GameFacade.scenes = null;
+		GameFacade.scene = null;
+		GameFacade.dataReady = false;
+		GameFacade.resultText = null;
+		FrameManager.detailOpen = FrameManager.skillOpen = FrameManager.uploadConfirm = false;
+		FrameManager.itemCursor = FrameManager.tradeSel = FrameManager.categoryCursor = FrameManager.challengeSlot = 0;
+		CGame.pendingScore = 0;
+		Play p = Play.start();
+		try {
+			p.newGame();
+			CGame.gameVars[44] = 1; // past the first story step: a slot from here on may be taken into a challenge
+			p.hold(KeyEvent.KEYCODE_DPAD_RIGHT, () -> CGame.sceneIndex == 1, 10000); // the way on saves slot 1
+		} finally {
+			p.end();
+		}
+		p = Play.restart();
+		try {
+			p.key(KeyEvent.KEYCODE_DPAD_CENTER); // title -> menu
+			p.run(600);
+			PurchaseScreen.purchased[0] = true; // the full version, bought
+			Warehouse.selectedIndex = -4; // the tavern's entry: the menu shows no row for it
+			p.key(KeyEvent.KEYCODE_DPAD_CENTER);
+			p.waitFor(() -> Warehouse.state == 8 && GameFacade.dataReady, 10000);
+			assertEquals(1, GameFacade.scenes.length);
+			assertEquals(300, GameFacade.scenes[0].score);
+			p.run(300); // the list draws
+			// view the listed player, challenge him with the first slot
+			p.key(KeyEvent.KEYCODE_DPAD_CENTER);
+			p.waitFor(() -> FrameManager.detailOpen, 3000);
+			p.key(KeyEvent.KEYCODE_DPAD_CENTER);
+			p.waitFor(() -> FrameManager.skillOpen, 3000);
+			p.key(KeyEvent.KEYCODE_DPAD_CENTER);
+			p.waitFor(() -> CGame.gameState == 4 && CGame.sceneIndex == 39, 5000);
+			assertTrue(CGame.nightMode);
+			Enemy rival = (Enemy) CGame.objects[5];
+			assertEquals(20, rival.stats[3]);
+			int score = CGame.player.potionHp;
+			// the fight: the rival's death ends it with the battle result
+			for (int i = 0; i < 60 && CGame.gameState == 4; i++) {
+				int dx = rival.attrs[8] - CGame.player.attrs[8], dy = rival.attrs[9] - CGame.player.attrs[9];
+				if (Math.abs(dy) > 3)
+					p.key(dy < 0 ? KeyEvent.KEYCODE_DPAD_UP : KeyEvent.KEYCODE_DPAD_DOWN, 80);
+				else if (Math.abs(dx) > 30)
+					p.key(dx < 0 ? KeyEvent.KEYCODE_DPAD_LEFT : KeyEvent.KEYCODE_DPAD_RIGHT, 80);
+				p.key(KeyEvent.KEYCODE_DPAD_CENTER, 60);
+			}
+			p.waitFor(() -> CGame.gameState == 20, 3000);
+			assertTrue(rival.stats[2] <= 0);
+			// the result, then the coins, back to the arena, where the win's 100 points join the score
+			p.waitFor(() -> FrameManager.animTick > 40, 15000);
+			for (int i = 0; i < 10 && CGame.gameState != 4; i++) {
+				p.key(KeyEvent.KEYCODE_DPAD_CENTER);
+				p.run(800);
+			}
+			p.waitFor(() -> CGame.gameState == 4, 5000);
+			p.waitFor(() -> CGame.player.potionHp == score + 100, 3000);
+			p.waitFor(() -> !CGame.tipShowing, 5000); // the coins' note
+			// menu -> the status tab -> confirm asks, confirm uploads
+			p.key(KeyEvent.KEYCODE_SOFT_LEFT);
+			p.waitFor(() -> CGame.gameState == 9, 3000);
+			touch(p, 60, 10);
+			p.waitFor(() -> FrameManager.frameId == 1, 3000);
+			p.key(KeyEvent.KEYCODE_DPAD_CENTER);
+			p.waitFor(() -> FrameManager.uploadConfirm, 3000);
+			p.key(KeyEvent.KEYCODE_DPAD_CENTER);
+			p.waitFor(() -> GameFacade.dataReady && GameFacade.resultText != null, 10000);
+			assertEquals("上传成功", GameFacade.resultText);
+			// the platform ranks the uploaded score
+			assertTrue(platform("invoke/getFeedInfo.m?_type=0&_size=10").contains("score=\"" + (score + 100) + "\""));
+		} finally {
+			PurchaseScreen.purchased[0] = false;
+			p.end();
+		}
+	}
+
+	/** A request to the platform's stand-in, as another of its clients makes it. */
+	private static String platform(String path) throws Exception {
+		try (InputStream in = new URL("http://" + QQPlatform.HOST + "/" + path).openStream()) {
+			return new String(in.readAllBytes(), "UTF-8");
+		}
+	}
+
+	/** A tap at (x, y) of the game's 400x240 screen, given to the window where the game shows it. */
+	private static void touch(Play p, int x, int y) throws InterruptedException {
+		ViewGroup content = p.activity.findViewById(android.R.id.content);
+		View view = content.getChildAt(content.getChildCount() - 1);
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float scale = Math.min(view.getWidth() / 400f, view.getHeight() / 240f);
+		float wx = at[0] + (view.getWidth() - 400 * scale) / 2 + (x + 0.5f) * scale;
+		float wy = at[1] + (view.getHeight() - 240 * scale) / 2 + (y + 0.5f) * scale;
+		long now = SystemClock.uptimeMillis();
+		p.activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, wx, wy, 0));
+		p.activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, wx, wy, 0));
+		p.run(200);
+	}
+}
