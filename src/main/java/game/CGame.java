@@ -756,6 +756,7 @@ public class CGame extends Canvas implements Runnable {
 			players[0] = p;
 		}
 		nightMode = challengeMode;
+		battleOver = false; // a new battle: the last challenge's end no longer holds its opponent still
 		enterScene(scene, false, (short) x, (short) y, dir, true);
 	}
 

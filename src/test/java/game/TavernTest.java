@@ -1,6 +1,7 @@
 package game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
@@ -34,11 +35,18 @@ import unnamed.Warehouse;
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class TavernTest {
 
-	@Test
-	public void theTavernListsTheRankingAChallengeIsWonAndItsScoreUploaded() throws Exception {
+	/**
+	 * A listed player on the platform (level 1, attack 12, defence 0, HP 20, no skills), a game
+	 * saved in slot 1 before or past the first story step, and the tavern opened from the menu
+	 * with the full version bought.
+	 */
+	private static Play tavern(int storyStep) throws Exception {
+		return tavern(storyStep, "1|12|0|20|0000000000|");
+	}
+
+	private static Play tavern(int storyStep, String rival) throws Exception {
 		StandInServer.start().serve(QQPlatform.HOST, new QQPlatform());
-		// another player on the platform: level 1, attack 12, defence 0, HP 20, no skills
-		platform("invoke/uploadData.m?_score=300&_dataValue=" + URLEncoder.encode("1|12|0|20|0000000000|", "UTF-8"));
+		platform("invoke/uploadData.m?_score=300&_dataValue=" + URLEncoder.encode(rival, "UTF-8"));
 		GameFacade.scenes = null;
 		GameFacade.scene = null;
 		GameFacade.dataReady = false;
@@ -49,19 +57,25 @@ public class TavernTest {
 		Play p = Play.start();
 		try {
 			p.newGame();
-			CGame.gameVars[44] = 1; // past the first story step: a slot from here on may be taken into a challenge
+			CGame.gameVars[44] = (short) storyStep; // past the first story step a slot may be taken into a challenge
 			p.hold(KeyEvent.KEYCODE_DPAD_RIGHT, () -> CGame.sceneIndex == 1, 10000); // the way on saves slot 1
 		} finally {
 			p.end();
 		}
 		p = Play.restart();
+		p.key(KeyEvent.KEYCODE_DPAD_CENTER); // title -> menu
+		p.run(600);
+		PurchaseScreen.purchased[0] = true; // the full version, bought
+		Warehouse.selectedIndex = -4; // the tavern's entry: the menu shows no row for it
+		p.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		p.waitFor(() -> Warehouse.state == 8 && GameFacade.dataReady, 10000);
+		return p;
+	}
+
+	@Test
+	public void theTavernListsTheRankingAChallengeIsWonAndItsScoreUploaded() throws Exception {
+		Play p = tavern(1);
 		try {
-			p.key(KeyEvent.KEYCODE_DPAD_CENTER); // title -> menu
-			p.run(600);
-			PurchaseScreen.purchased[0] = true; // the full version, bought
-			Warehouse.selectedIndex = -4; // the tavern's entry: the menu shows no row for it
-			p.key(KeyEvent.KEYCODE_DPAD_CENTER);
-			p.waitFor(() -> Warehouse.state == 8 && GameFacade.dataReady, 10000);
 			assertEquals(1, GameFacade.scenes.length);
 			assertEquals(300, GameFacade.scenes[0].score);
 			p.run(300); // the list draws
@@ -108,6 +122,68 @@ public class TavernTest {
 			assertEquals("上传成功", GameFacade.resultText);
 			// the platform ranks the uploaded score
 			assertTrue(platform("invoke/getFeedInfo.m?_type=0&_size=10").contains("score=\"" + (score + 100) + "\""));
+		} finally {
+			PurchaseScreen.purchased[0] = false;
+			p.end();
+		}
+	}
+
+	@Test
+	public void aLostChallengeAfterAWonOneEndsInTheBattleResultWithoutReviveOrToll() throws Exception {
+		Play p = tavern(1, "1|200|0|500|0000000000|");
+		try {
+			CGame.battleOver = true; // a challenge won earlier in this run
+			p.key(KeyEvent.KEYCODE_DPAD_CENTER);
+			p.key(KeyEvent.KEYCODE_DPAD_CENTER);
+			p.waitFor(() -> FrameManager.skillOpen, 3000);
+			p.key(KeyEvent.KEYCODE_DPAD_CENTER);
+			p.waitFor(() -> CGame.gameState == 4 && CGame.sceneIndex == 39, 5000);
+			CGame.player.stats[10] = 100;
+			CGame.player.stats[2] = 1;
+			p.waitFor(() -> CGame.gameState != 4, 20000);
+			assertEquals(20, CGame.gameState);
+			assertEquals(17, FrameManager.frameId);
+			assertEquals(100, CGame.player.stats[10]);
+			assertEquals(0, CGame.pendingScore);
+		} finally {
+			PurchaseScreen.purchased[0] = false;
+			p.end();
+		}
+	}
+
+	@Test
+	public void aChallengeNeedsTheFullVersionASavedSlotAndThatSlotPastTheFirstStoryStep() throws Exception {
+		Play p = tavern(0);
+		try {
+			p.key(KeyEvent.KEYCODE_DPAD_CENTER);
+			p.waitFor(() -> FrameManager.detailOpen, 3000);
+			// not bought: the card stays, with a note
+			PurchaseScreen.purchased[0] = false;
+			p.key(KeyEvent.KEYCODE_DPAD_CENTER);
+			p.waitFor(() -> CGame.tipShowing, 3000);
+			assertEquals("此功能暂未开启", CGame.tipText);
+			assertFalse(FrameManager.skillOpen);
+			p.waitFor(() -> !CGame.tipShowing, 5000);
+			PurchaseScreen.purchased[0] = true;
+			p.key(KeyEvent.KEYCODE_DPAD_CENTER);
+			p.waitFor(() -> FrameManager.skillOpen, 3000);
+			// an empty slot
+			p.key(KeyEvent.KEYCODE_DPAD_DOWN);
+			p.key(KeyEvent.KEYCODE_DPAD_CENTER);
+			p.waitFor(() -> CGame.tipShowing, 3000);
+			assertEquals("当前存档为空！", CGame.tipText);
+			p.waitFor(() -> !CGame.tipShowing, 5000);
+			// slot 1 was saved before the first story step: its own game variables say no, whatever
+			// the last game's say
+			p.key(KeyEvent.KEYCODE_DPAD_UP);
+			CGame.gameVars[44] = 1;
+			p.key(KeyEvent.KEYCODE_DPAD_CENTER);
+			p.waitFor(() -> CGame.tipShowing, 3000);
+			assertEquals("此档暂时不可挑战", CGame.tipText);
+			p.run(500);
+			assertEquals(2, CGame.gameState);
+			assertEquals(8, Warehouse.state);
+			assertFalse(CGame.challengeMode);
 		} finally {
 			PurchaseScreen.purchased[0] = false;
 			p.end();
