@@ -190,7 +190,6 @@ public class CGame extends Canvas implements Runnable {
 	public static boolean attractItems;
 	public static int pickupTimer;
 	public static int goldCoins;
-	public static int score;
 	public static int pendingScore;
 	public static int bonusCount;
 	public static int awardCount;
@@ -757,6 +756,7 @@ public class CGame extends Canvas implements Runnable {
 			players[0] = p;
 		}
 		nightMode = challengeMode;
+		battleOver = false; // a new battle: the last challenge's end no longer holds its opponent still
 		enterScene(scene, false, (short) x, (short) y, dir, true);
 	}
 
