@@ -12,6 +12,7 @@ import org.robolectric.annotation.GraphicsMode;
 import com.garsario.framework.core.MidletTestRunner;
 
 import unnamed.Battlefield;
+import unnamed.Dropper;
 import unnamed.EnemyUnit;
 import unnamed.GameObject;
 
@@ -37,8 +38,8 @@ public class FightTest {
 			// its experience raised the level, and the stats follow class 0's curves in gameData.bin
 			p.waitFor(() -> CGame.player.stats[0] == 2, 3000);
 			assertEquals(120, CGame.player.totalStats[1]);
-			// it drops money, which the player picks up
-			p.waitFor(() -> Battlefield.drops.size() == 1, 5000);
+			// it drops money, which the player picks up (its HP potion and Cloth fly to the player by themselves)
+			p.waitFor(() -> Battlefield.drops.size() == 1 && Battlefield.drops.elementAt(0) instanceof Dropper, 5000);
 			GameObject drop = (GameObject) Battlefield.drops.elementAt(0);
 			p.waitFor(() -> drop.attrs[3] == 0, 5000); // it bounces, then lies on the street
 			int way = drop.attrs[8] < CGame.player.attrs[8] ? KeyEvent.KEYCODE_DPAD_LEFT : KeyEvent.KEYCODE_DPAD_RIGHT;
