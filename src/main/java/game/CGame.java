@@ -791,6 +791,7 @@ public class CGame extends Canvas implements Runnable {
 		player.activate();
 		player.setState((short) 0);
 		loadStage(scene);
+		player.refreshPetPosition(); // the active pet comes along
 		if (map != null) {
 			worldBounds = new short[] { 0, 0, map.mapWidth, map.mapHeight };
 			arenaRect = new short[] { 0, 0, map.mapWidth, map.mapHeight };

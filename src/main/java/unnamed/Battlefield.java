@@ -33,9 +33,9 @@ public final class Battlefield extends GameObject
     Battlefield pet = new Battlefield();
     pet.uid = uid;
     pet.attrs = new short[17];
-    // No class data and no animation yet: the scene gives the pet its look.
+    // No class data; attrs[5] -1: never despawned; its look is animation set 4 (0 standing, 1 walking).
     pet.attrs[5] = -1;
-    pet.attrs[6] = -1;
+    pet.attrs[6] = 4;
     pet.onInit();
     return pet;
   }
@@ -92,6 +92,9 @@ public final class Battlefield extends GameObject
       else if (assistOn && getAnimation2() != null && isOnKeyFrame() && checkActionReady())
         hitEnemies();
     }
+    if (attrs[3] == 100)
+      // stepToTarget moves along attrs[15]: first along x to the target, then along y.
+      attrs[15] = (short)(attrs[8] != targetX ? (attrs[8] > targetX ? 0 : 1) : (attrs[9] > targetY ? 2 : 3));
     return super.updateState();
   }
 
