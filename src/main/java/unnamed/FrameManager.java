@@ -2948,14 +2948,12 @@ public final class FrameManager {
                                                 break;
                                             case 1:
                                                 // useItem returns an index into USE_MESSAGES. Only
-                                                // result 0 consumes one unit. The list is then
+                                                // result 0 consumes one unit, which useItem takes
+                                                // itself. The list is then
                                                 // rebuilt because stacks or ids may have changed.
                                                 byte result = CGame.players[0].consumeItem(selectedItem);
                                                 CGame.tipText = PlayerCharacter.STR_USE_RST[result];
                                                 CGame.tipShowing = true;
-                                                if (result == 0) {
-                                                    CGame.player.removeItem(selectedItem, 1);
-                                                }
 
                                                 initShopLists();
                                                 tabMode = 1;

@@ -1,6 +1,7 @@
 package game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
@@ -81,6 +82,76 @@ public class BagTest {
 			assertEquals("Successful used!", CGame.tipText);
 			assertEquals(Math.min(hurt + 50, pc.stats[3]), pc.stats[2]);
 			assertEquals(0, pc.bag.size());
+		} finally {
+			p.end();
+		}
+	}
+
+	@Test
+	public void oneOfTwoPotionsIsUsedASecondClothTakesTheFirstOffAndTheWornOneIsNotGivenUp() throws Exception {
+		Play p = Play.start();
+		try {
+			p.newGame();
+			PlayerCharacter pc = CGame.player;
+			// as the drops give them: two HP potions (one stack) and two Cloths
+			pc.storeItem(Item2.create((short) 1, (short) 0), true);
+			pc.storeItem(Item2.create((short) 1, (short) 0), true);
+			Item2[] cloths = new Item2[2];
+			for (int i = 0; i < 2; i++) {
+				cloths[i] = Item2.create((short) 0, (short) 0);
+				cloths[i].customName = Item2.randomStats();
+				pc.addItemToStore(cloths[i], true);
+			}
+			Item2 potions = (Item2) pc.bag.elements().nextElement();
+			assertEquals(2, potions.params[2]);
+			pc.stats[2] -= 100;
+			int hurt = pc.stats[2];
+			int defence = pc.stats[7];
+			p.key(KeyEvent.KEYCODE_MENU);
+			p.waitFor(() -> CGame.gameState == 9, 2000);
+			p.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+			p.key(KeyEvent.KEYCODE_DPAD_CENTER);
+			p.waitFor(() -> FrameManager.frameId == 2, 2000);
+			usePotion(p);
+			assertEquals(hurt + 50, pc.stats[2]);
+			assertEquals(1, potions.params[2]);
+			assertEquals(1, pc.bag.size());
+			p.run(2200); // the tip
+			// the equipment's tab: wear the first Cloth, then the second, which takes the first off
+			p.key(KeyEvent.KEYCODE_BACK);
+			p.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+			p.key(KeyEvent.KEYCODE_DPAD_CENTER);
+			Item2[] worn = new Item2[2];
+			for (int i = 0; i < 2; i++) {
+				if (i == 1)
+					p.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+				p.key(KeyEvent.KEYCODE_DPAD_CENTER);
+				p.key(KeyEvent.KEYCODE_DPAD_DOWN);
+				p.key(KeyEvent.KEYCODE_DPAD_CENTER);
+				assertEquals("Equiped Successfully", CGame.tipText);
+				worn[i] = (Item2) pc.items.get(String.valueOf(pc.stats[22]));
+				p.run(2200);
+			}
+			assertTrue(worn[0] != worn[1]);
+			assertEquals(0, worn[0].params[6]);
+			assertEquals(1, worn[1].params[6]);
+			assertEquals(defence + 3, pc.stats[7]);
+			// give up: the worn Cloth stays (the list, rebuilt, puts it first), the other goes
+			for (int i = 0; i < 2; i++) {
+				assertSame(worn[1 - i], FrameManager.selectedItem);
+				p.key(KeyEvent.KEYCODE_DPAD_CENTER);
+				p.key(KeyEvent.KEYCODE_DPAD_DOWN);
+				p.key(KeyEvent.KEYCODE_DPAD_DOWN);
+				p.key(KeyEvent.KEYCODE_DPAD_CENTER);
+				p.key(KeyEvent.KEYCODE_DPAD_CENTER);
+				if (i == 0) {
+					assertEquals("Can't give up equiped goods!", CGame.tipText);
+					assertEquals(2, pc.items.size());
+					p.run(2200);
+				}
+			}
+			assertEquals(1, pc.items.size());
+			assertSame(worn[1], pc.items.elements().nextElement());
 		} finally {
 			p.end();
 		}
