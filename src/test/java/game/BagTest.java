@@ -82,6 +82,10 @@ public class BagTest {
 			assertEquals("Successful used!", CGame.tipText);
 			assertEquals(Math.min(hurt + 50, pc.stats[3]), pc.stats[2]);
 			assertEquals(0, pc.bag.size());
+			p.run(2200); // the tip
+			p.key(KeyEvent.KEYCODE_BACK);
+			p.key(KeyEvent.KEYCODE_BACK);
+			p.waitFor(() -> CGame.gameState == 4, 3000);
 		} finally {
 			p.end();
 		}
@@ -112,6 +116,7 @@ public class BagTest {
 			p.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 			p.key(KeyEvent.KEYCODE_DPAD_CENTER);
 			p.waitFor(() -> FrameManager.frameId == 2, 2000);
+			p.key(KeyEvent.KEYCODE_DPAD_LEFT); // the items' tab
 			usePotion(p);
 			assertEquals(hurt + 50, pc.stats[2]);
 			assertEquals(1, potions.params[2]);
@@ -152,6 +157,9 @@ public class BagTest {
 			}
 			assertEquals(1, pc.items.size());
 			assertSame(worn[1], pc.items.elements().nextElement());
+			p.key(KeyEvent.KEYCODE_BACK);
+			p.key(KeyEvent.KEYCODE_BACK);
+			p.waitFor(() -> CGame.gameState == 4, 3000);
 		} finally {
 			p.end();
 		}
