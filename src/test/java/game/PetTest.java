@@ -56,4 +56,43 @@ public class PetTest {
 			p.end();
 		}
 	}
+
+	@Test
+	public void theActivePetIsSavedWithThePlayerAndFollowsAgainAfterContinuing() throws Exception {
+		Play p = Play.start();
+		int uid;
+		try {
+			p.newGame();
+			PlayerCharacter pc = CGame.player;
+			pc.storeItem(Item2.create((short) 1, (short) 2), true);
+			Battlefield pet = (Battlefield) pc.pets.elements().nextElement();
+			pc.equipPet(pet);
+			uid = pet.uid;
+			// moving on to scene 1 saves
+			p.hold(KeyEvent.KEYCODE_DPAD_RIGHT, () -> CGame.sceneIndex == 1, 10000);
+		} finally {
+			p.end();
+		}
+		p = Play.restart();
+		try {
+			// title -> Continue -> the first slot
+			p.key(KeyEvent.KEYCODE_DPAD_CENTER);
+			p.run(600);
+			p.key(KeyEvent.KEYCODE_DPAD_DOWN);
+			p.key(KeyEvent.KEYCODE_DPAD_CENTER);
+			p.run(600);
+			p.key(KeyEvent.KEYCODE_DPAD_CENTER);
+			p.waitFor(() -> CGame.gameState == 4, 5000);
+			PlayerCharacter pc = CGame.player;
+			Battlefield pet = pc.pet;
+			assertEquals(uid, pet.uid);
+			assertEquals(1, pc.pets.size());
+			assertSame(pet, CGame.objects[pet.attrs[1]]);
+			p.key(KeyEvent.KEYCODE_DPAD_RIGHT, 1000);
+			p.waitFor(() -> pet.attrs[3] == 1 && Math.abs(pc.attrs[8] - 30 - pet.attrs[8]) <= 40, 3000);
+			assertTrue(pet.attrs[8] < pc.attrs[8]);
+		} finally {
+			p.end();
+		}
+	}
 }
