@@ -1880,7 +1880,7 @@ public final class FrameManager {
 
         UiForm.getBounds(1, 2);
 
-        CGame.player.replaceTokens((byte) 0);
+        CGame.player.replaceTokens((byte) 1); // recomputes the stats it shows; 0 would also refill hp and mp
 
         HitTest.drawBar(graphics, 1, 22, 128, CGame.player.experience * 128 / CGame.player.nextLevelExp, 1572608, 937480, 5, true);
         HitTest.drawValue(graphics, new StringBuffer().append("      ").append(CGame.player.experience).append("/").append(CGame.player.nextLevelExp).toString(), 1, 22);
@@ -2951,14 +2951,12 @@ public final class FrameManager {
                                                 break;
                                             case 1:
                                                 // useItem returns an index into USE_MESSAGES. Only
-                                                // result 0 consumes one unit. The list is then
+                                                // result 0 consumes one unit, which useItem takes
+                                                // itself. The list is then
                                                 // rebuilt because stacks or ids may have changed.
                                                 byte result = CGame.players[0].consumeItem(selectedItem);
                                                 CGame.tipText = PlayerCharacter.STR_USE_RST[result];
                                                 CGame.tipShowing = true;
-                                                if (result == 0) {
-                                                    CGame.player.removeItem(selectedItem, 1);
-                                                }
 
                                                 initShopLists();
                                                 tabMode = 1;
