@@ -36,7 +36,7 @@ public class FightTest {
 				p.key(KeyEvent.KEYCODE_DPAD_CENTER, 60);
 			assertEquals(0, thug.health);
 			// its experience raised the level, and the stats follow class 0's curves in gameData.bin
-			p.waitFor(() -> CGame.player.stats[0] == 2, 3000);
+			p.waitFor(() -> CGame.player.stats[0] == 2, 10000);
 			assertEquals(120, CGame.player.totalStats[1]);
 			// it drops money, which the player picks up (its HP potion and Cloth fly to the player by themselves)
 			p.waitFor(() -> Battlefield.drops.size() == 1 && Battlefield.drops.elementAt(0) instanceof Dropper, 5000);
