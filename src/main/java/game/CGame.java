@@ -231,7 +231,8 @@ public class CGame extends Canvas implements Runnable {
 	public void run() {
 		running = true;
 		new GameLoopThread().start();
-		while (running) {
+		// the loop of a game that a newer start replaced ends too: only one game thread runs the statics
+		while (running && instance == this) {
 			long start = System.currentTimeMillis();
 			if (!paused && shown) {
 				tickDue = true;
