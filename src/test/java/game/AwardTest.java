@@ -101,13 +101,7 @@ public class AwardTest {
 		p = Play.restart();
 		try {
 			// title -> Continue -> the first slot: the award stays finished and its popup does not come again
-			p.key(KeyEvent.KEYCODE_DPAD_CENTER);
-			p.run(600);
-			p.key(KeyEvent.KEYCODE_DPAD_DOWN);
-			p.key(KeyEvent.KEYCODE_DPAD_CENTER);
-			p.run(600);
-			p.key(KeyEvent.KEYCODE_DPAD_CENTER);
-			p.waitFor(() -> CGame.gameState == 4, 5000);
+			p.continueGame();
 			assertTrue(CGame.player.records[0] >= 300000);
 			assertEquals("Newbie(Finished)", Achievements.getTitle((byte) 0));
 			p.run(1000);

@@ -26,10 +26,7 @@ public class GuildTest {
 	static Play inTheBase(int x) throws Exception {
 		Play p = Play.start();
 		p.newGame();
-		CGame.paused = true;
-		p.run(200); // the tick under way ends
-		CGame.changeScene(4, (short) x, (short) 264, 1, false);
-		CGame.paused = false;
+		p.toBase(x);
 		p.run(300);
 		return p;
 	}

@@ -75,14 +75,7 @@ public class PetTest {
 		}
 		p = Play.restart();
 		try {
-			// title -> Continue -> the first slot
-			p.key(KeyEvent.KEYCODE_DPAD_CENTER);
-			p.run(600);
-			p.key(KeyEvent.KEYCODE_DPAD_DOWN);
-			p.key(KeyEvent.KEYCODE_DPAD_CENTER);
-			p.run(600);
-			p.key(KeyEvent.KEYCODE_DPAD_CENTER);
-			p.waitFor(() -> CGame.gameState == 4, 5000);
+			p.continueGame();
 			PlayerCharacter pc = CGame.player;
 			Battlefield pet = pc.pet;
 			assertEquals(uid, pet.uid);

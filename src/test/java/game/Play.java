@@ -95,6 +95,25 @@ final class Play {
 		waitFor(() -> CGame.gameState == 4, 5000);
 	}
 
+	/** Title -> main menu Continue -> first save slot -> play where the save left the player. */
+	void continueGame() throws InterruptedException {
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		run(600);
+		key(KeyEvent.KEYCODE_DPAD_DOWN);
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		run(600);
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		waitFor(() -> CGame.gameState == 4, 5000);
+	}
+
+	/** Sends the player to the base (scene 4), where he comes back after dying, at x, between two ticks. */
+	void toBase(int x) throws InterruptedException {
+		CGame.paused = true;
+		run(200); // the tick under way ends
+		CGame.changeScene(4, (short) x, (short) 264, 1, false);
+		CGame.paused = false;
+	}
+
 	/** Runs the main looper for ms. */
 	void run(long ms) throws InterruptedException {
 		long end = System.currentTimeMillis() + ms;

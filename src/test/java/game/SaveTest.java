@@ -29,14 +29,7 @@ public class SaveTest {
 		}
 		p = Play.restart();
 		try {
-			// title -> Continue -> the first slot
-			p.key(KeyEvent.KEYCODE_DPAD_CENTER);
-			p.run(600);
-			p.key(KeyEvent.KEYCODE_DPAD_DOWN);
-			p.key(KeyEvent.KEYCODE_DPAD_CENTER);
-			p.run(600);
-			p.key(KeyEvent.KEYCODE_DPAD_CENTER);
-			p.waitFor(() -> CGame.gameState == 4, 5000);
+			p.continueGame();
 			assertEquals(1, CGame.sceneIndex);
 			assertEquals(60, CGame.player.attrs[8]);
 			assertEquals(200, CGame.player.attrs[9]);

@@ -25,14 +25,6 @@ public class ShopTest {
 	/** The bag's and the storage's key of the HP potion: consumable (family 1), row 0. */
 	static final String POTION = String.valueOf(1 << 12);
 
-	/** Sends the player to the base (scene 4), where he comes back after dying, between two ticks. */
-	static void toBase(Play p) throws InterruptedException {
-		CGame.paused = true;
-		p.run(200);
-		CGame.changeScene(4, (short) 184, (short) 264, 1, false);
-		CGame.paused = false;
-	}
-
 	/** Walks up to the NPC standing at x and talks to him, then opens tab 0 or 1 of his page. */
 	static void openShop(Play p, int x, int tab) throws InterruptedException {
 		p.hold(x < CGame.player.attrs[8] ? KeyEvent.KEYCODE_DPAD_LEFT : KeyEvent.KEYCODE_DPAD_RIGHT,
@@ -80,7 +72,7 @@ public class ShopTest {
 		short cost = GameDataLoader.tableData[0][1];
 		try {
 			p.newGame();
-			toBase(p);
+			p.toBase(184);
 			GameDataLoader.tableData[0][1] = 50; // the HP potion's price list cost
 			PlayerCharacter pc = CGame.player;
 			pc.stats[10] = 200;
@@ -125,7 +117,7 @@ public class ShopTest {
 		short cost = GameDataLoader.tableData[0][1];
 		try {
 			p.newGame();
-			toBase(p);
+			p.toBase(184);
 			GameDataLoader.tableData[0][1] = 50;
 			PlayerCharacter pc = CGame.player;
 			pc.stats[10] = 100;
