@@ -8,11 +8,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.garsario.framework.core.MidletTestRunner;
 import com.garsario.game103pp.cn.GDZWAPP;
@@ -81,13 +77,13 @@ public class MainMenuTest {
 
 	@Test
 	public void titleTouchShowsTheMenuWhoseRowsAnswerTouches() {
-		touch(200, 120);
+		Play.touch(app, 200, 120);
 		await(() -> Warehouse.inputReady);
 		assertEquals(0, Warehouse.state);
 		// the Setting row: the first tap highlights it, the second opens it
-		touch(370, 27 + 36 * 2 + 10);
+		Play.touch(app, 370, 27 + 36 * 2 + 10);
 		await(() -> Warehouse.selectedIndex == 2);
-		touch(370, 27 + 36 * 2 + 10);
+		Play.touch(app, 370, 27 + 36 * 2 + 10);
 		await(() -> Warehouse.state == 4);
 	}
 
@@ -207,20 +203,6 @@ public class MainMenuTest {
 		await(() -> KeyInput.isHeld(mask) || !CGame.running);
 		app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 		await(() -> !KeyInput.isHeld(mask) || !CGame.running);
-	}
-
-	/** A tap at (x, y) of the game's 400x240 screen, given to the window where the game shows it. */
-	private void touch(int x, int y) {
-		ViewGroup content = app.findViewById(android.R.id.content);
-		View view = content.getChildAt(content.getChildCount() - 1);
-		int[] at = new int[2];
-		view.getLocationInWindow(at);
-		float scale = Math.min(view.getWidth() / 400f, view.getHeight() / 240f);
-		float wx = at[0] + (view.getWidth() - 400 * scale) / 2 + (x + 0.5f) * scale;
-		float wy = at[1] + (view.getHeight() - 240 * scale) / 2 + (y + 0.5f) * scale;
-		long now = SystemClock.uptimeMillis();
-		app.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, wx, wy, 0));
-		app.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, wx, wy, 0));
 	}
 
 	private static void await(BooleanSupplier condition) {

@@ -1,7 +1,11 @@
 package game;
 
 import android.app.Activity;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -112,6 +116,20 @@ final class Play {
 		run(200); // the tick under way ends
 		CGame.changeScene(4, (short) x, (short) 264, 1, false);
 		CGame.paused = false;
+	}
+
+	/** A tap at (x, y) of the game's 400x240 screen, given to the window where the game shows it. */
+	static void touch(Activity activity, int x, int y) {
+		ViewGroup content = activity.findViewById(android.R.id.content);
+		View view = content.getChildAt(content.getChildCount() - 1);
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float scale = Math.min(view.getWidth() / 400f, view.getHeight() / 240f);
+		float wx = at[0] + (view.getWidth() - 400 * scale) / 2 + (x + 0.5f) * scale;
+		float wy = at[1] + (view.getHeight() - 240 * scale) / 2 + (y + 0.5f) * scale;
+		long now = SystemClock.uptimeMillis();
+		activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, wx, wy, 0));
+		activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, wx, wy, 0));
 	}
 
 	/** Runs the main looper for ms. */

@@ -4,11 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -113,7 +109,8 @@ public class TavernTest {
 			// menu -> the status tab -> confirm asks, confirm uploads
 			p.key(KeyEvent.KEYCODE_SOFT_LEFT);
 			p.waitFor(() -> CGame.gameState == 9, 3000);
-			touch(p, 60, 10);
+			Play.touch(p.activity, 60, 10);
+			p.run(200);
 			p.waitFor(() -> FrameManager.frameId == 1, 3000);
 			p.key(KeyEvent.KEYCODE_DPAD_CENTER);
 			p.waitFor(() -> FrameManager.uploadConfirm, 3000);
@@ -195,20 +192,5 @@ public class TavernTest {
 		try (InputStream in = new URL("http://" + QQPlatform.HOST + "/" + path).openStream()) {
 			return new String(in.readAllBytes(), "UTF-8");
 		}
-	}
-
-	/** A tap at (x, y) of the game's 400x240 screen, given to the window where the game shows it. */
-	private static void touch(Play p, int x, int y) throws InterruptedException {
-		ViewGroup content = p.activity.findViewById(android.R.id.content);
-		View view = content.getChildAt(content.getChildCount() - 1);
-		int[] at = new int[2];
-		view.getLocationInWindow(at);
-		float scale = Math.min(view.getWidth() / 400f, view.getHeight() / 240f);
-		float wx = at[0] + (view.getWidth() - 400 * scale) / 2 + (x + 0.5f) * scale;
-		float wy = at[1] + (view.getHeight() - 240 * scale) / 2 + (y + 0.5f) * scale;
-		long now = SystemClock.uptimeMillis();
-		p.activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, wx, wy, 0));
-		p.activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, wx, wy, 0));
-		p.run(200);
 	}
 }
