@@ -96,6 +96,7 @@ public class GDZWAPP extends JoyLibActivity {
 		}
 		case 2:
 			Log.d("JoyLibActivity", resultCode + "");
+			LTCharge.getInstance().setResultCode(getIntent().getIntExtra("ChargeResult", 5000)); // put here by ResultDelegate, not in data
 			break;
 		case 505:
 			switch (resultCode) {

@@ -106,6 +106,7 @@ public class ChargeControlTest {
 		assertEquals(ChargeResultCode.FAILURE, host.getIntent().getIntExtra(ChargeResultCode.TAG, 0));
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(paypal).getResultCode());
 		ChargeTests.returnResult(host, paypal);
+		assertEquals(ChargeResultCode.FAILURE, LTCharge.getInstance().getResultCode());
 	}
 
 	@Test
