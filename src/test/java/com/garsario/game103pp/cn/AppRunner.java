@@ -1,6 +1,7 @@
 package com.garsario.game103pp.cn;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.KeyEvent;
@@ -12,6 +13,7 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import com.garsario.framework.core.MidletTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -19,16 +21,18 @@ import org.robolectric.shadows.ShadowLooper;
 
 import standin.AdServer;
 import standin.ChargeServer;
+import standin.PaymentProvider;
 import standin.QQPlatform;
 import standin.StandInServer;
 
 /**
  * Starts the app under Robolectric, its host here (the README's start command; not part of the
- * test run, asserts nothing). Settings: -Dactivity=class name (default GDZWAPP), -Dkeys=a comma
+ * test run, asserts nothing). Settings: -Dactivity=class name (default GDZWAPP), -Dintent=its
+ * intent in Android's intent-URI form (#Intent;S.name=value;i.count=3;end), -Dkeys=a comma
  * list of Android key names (DPAD_UP, ENTER, 5 ...; DPAD_RIGHT:2000 holds the key for 2000 ms)
  * and pauses in milliseconds, -Dpause=ms to run after the start. Writes target/screens/step-N.png after each step.
- * The charge server, the ad server and the QQ platform are the local stand-ins, reached through
- * the proxy setting.
+ * The charge server, the ad server, the QQ platform and the payment panel's provider (merchant-1,
+ * key-1) are the local stand-ins, reached through the proxy setting.
  */
 @RunWith(MidletTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,10 +44,12 @@ public class AppRunner {
 		ChargeServer.start();
 		AdServer.start();
 		StandInServer.start().serve(QQPlatform.HOST, new QQPlatform());
+		StandInServer.start().serve(PaymentProvider.HOST, new PaymentProvider("merchant-1", "key-1"));
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(
 				System.getProperty("activity", GDZWAPP.class.getName()));
-		Activity activity = Robolectric.buildActivity(type).setup().get();
+		Intent intent = Intent.parseUri(System.getProperty("intent", "#Intent;end"), 0);
+		Activity activity = Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
 		File dir = new File("target/screens");
 		dir.mkdirs();
 		int step = 0;
