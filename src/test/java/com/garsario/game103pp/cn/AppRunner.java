@@ -19,6 +19,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import org.json.JSONObject;
+
+import com.garsario.pay.chargelib.model.ChargeRule;
+
 import standin.AdServer;
 import standin.ChargeServer;
 import standin.PaymentProvider;
@@ -28,7 +32,8 @@ import standin.StandInServer;
 /**
  * Starts the app under Robolectric, its host here (the README's start command; not part of the
  * test run, asserts nothing). Settings: -Dactivity=class name (default GDZWAPP), -Dintent=its
- * intent in Android's intent-URI form (#Intent;S.name=value;i.count=3;end), -Dkeys=a comma
+ * intent in Android's intent-URI form (#Intent;S.name=value;i.count=3;end; a chargeRule extra is
+ * the charge list's rule in JSON), -Dkeys=a comma
  * list of Android key names (DPAD_UP, ENTER, 5 ...; DPAD_RIGHT:2000 holds the key for 2000 ms)
  * and pauses in milliseconds, -Dpause=ms to run after the start. Writes target/screens/step-N.png after each step.
  * The charge server, the ad server, the QQ platform and the payment panel's provider (merchant-1,
@@ -49,6 +54,8 @@ public class AppRunner {
 		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(
 				System.getProperty("activity", GDZWAPP.class.getName()));
 		Intent intent = Intent.parseUri(System.getProperty("intent", "#Intent;end"), 0);
+		if (intent.hasExtra("chargeRule")) // the charge list's rule, an object as ChargeControl gives it, from its JSON
+			intent.putExtra("chargeRule", new ChargeRule(new JSONObject(intent.getStringExtra("chargeRule"))));
 		Activity activity = Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
 		File dir = new File("target/screens");
 		dir.mkdirs();
