@@ -224,7 +224,7 @@ public final class PurchaseScreen {
         {
             game.keyPressed(keySelect);
         }
-        else if(GameUtils.pointInRect(x, y, new short[0]))
+        else if(GameUtils.pointInRect(x, y, CGame.softKeyRects[1]))
         {
             game.keyPressed(keySelect);
         }

@@ -14,6 +14,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import com.garsario.framework.core.MidletTestRunner;
 
+import lt.fenrania.playphone.PlayPhone;
+
 import unnamed.FrameManager;
 import unnamed.Item2;
 import unnamed.PurchaseScreen;
@@ -77,8 +79,11 @@ public class GuildTest {
 			p.key(KeyEvent.KEYCODE_SOFT_LEFT);
 			p.waitFor(() -> CGame.gameState == 19, 2000);
 			assertEquals(2, PurchaseScreen.selected);
-			p.key(KeyEvent.KEYCODE_SOFT_LEFT);
+			// a tap on the right soft key declines: no charge goes out
+			PlayPhone.state_sms = 0;
+			Play.touch(p.activity, 370, 220);
 			p.waitFor(() -> CGame.gameState == 10, 15000);
+			assertEquals(0, PlayPhone.getSMSstate());
 			assertEquals(16, FrameManager.frameId);
 			assertEquals(1, CGame.goldCoins);
 			assertEquals(potions + 1, held("MP potion"));
@@ -107,8 +112,11 @@ public class GuildTest {
 			p.key(KeyEvent.KEYCODE_DPAD_CENTER);
 			p.waitFor(() -> CGame.gameState == 19, 2000);
 			assertEquals(5, PurchaseScreen.selected);
-			p.key(KeyEvent.KEYCODE_SOFT_LEFT);
+			// a tap elsewhere on the offer buys: the charge goes out and fails
+			PlayPhone.state_sms = 0;
+			Play.touch(p.activity, 200, 120);
 			p.waitFor(() -> CGame.gameState == 10, 15000);
+			assertEquals(101, PlayPhone.getSMSstate());
 			assertEquals(28, FrameManager.frameId);
 			assertEquals(level, CGame.player.stats[0]);
 		} finally {
