@@ -67,11 +67,14 @@ import unnamed.Warehouse;
  * shorts, the player's starting attrs; then the award table (Award.loadAwards) and the slot
  * sets (SlotSet.load).</li>
  * <li>/bin/scene&lt;n&gt;.bin: byte map index in /bin/map.bin (-1 none); byte flags (1 scrolling
- * scene, 2 train); byte music (-1 none); short x, short y, byte dir where the level starts;
+ * scene, 2 train, 4 number fight); byte music (-1 none); short x, short y, byte dir where the level starts;
  * short n + n shorts, the animation sets to load; short n objects, each short script index
  * (-1 none), short k + k shorts of attrs (attrs[0] class, attrs[1] object id above 0); short n
  * scripts, each short k + k bytes of 9-byte keyframes; short n exits, each short trigger id,
- * short scene, short x, short y, byte dir.</li>
+ * short scene, short x, short y, byte dir; short n windows (the goto index of a script's keyframe),
+ * each byte story step that reading it reaches (0 none), short answer of its number fight's
+ * question (-1 none), short k + k shorts of scripted keys (KeyInput.loadCommands), short m lines,
+ * each int window type (327680-327683, Warehouse.drawScriptAt), UTF speaker, UTF text.</li>
  * </ul>
  */
 public class CGame extends Canvas implements Runnable {
@@ -133,6 +136,7 @@ public class CGame extends Canvas implements Runnable {
 	public static boolean challengeMode;
 	public static boolean nightMode;
 	public static boolean numberMode;
+	public static int window = -1;
 	public static boolean answerPending;
 	public static boolean scrollingScene;
 	public static boolean trainVisible;
@@ -160,8 +164,8 @@ public class CGame extends Canvas implements Runnable {
 	public static short bossAnimSet;
 	public static int projectileSpriteId;
 	public static short uiAnimId;
-	public static short[] normalSprites = new short[3];
-	public static short[] quizSprites = new short[3];
+	public static short[] normalSprites = new short[4];
+	public static short[] quizSprites = new short[4];
 	public static Image progressImage;
 	public static Image cursorImage;
 	public static Image lockIcon;
@@ -218,6 +222,14 @@ public class CGame extends Canvas implements Runnable {
 	private static short[][] stageObjects = new short[0][];
 	private static short[] stageScripts = new short[0];
 	private static short[][] exits = new short[0][];
+	private static int windowLine;
+	private static boolean[] windowRead = new boolean[0];
+	private static byte[] windowSteps;
+	private static short[] windowAnswers;
+	private static int[][] windowKeys;
+	private static int[][] lineTypes;
+	private static String[][] lineSpeakers;
+	private static String[][] lineTexts;
 	private static boolean redrawMap;
 	private static final Hashtable effectStates = new Hashtable();
 
@@ -286,6 +298,8 @@ public class CGame extends Canvas implements Runnable {
 			paintLevel(g);
 			if (gameState == 4)
 				FrameManager.paintAward(g);
+			else if (window >= 0)
+				paintWindow(g);
 			break;
 		case 5:
 		case 20:
@@ -338,11 +352,21 @@ public class CGame extends Canvas implements Runnable {
 				setState((byte) 9);
 				break;
 			}
+			if (gotoIndex >= 0 && openWindow(gotoIndex))
+				break;
 			if (talkToNpc())
 				break;
 			updateLevel();
 			break;
 		case 8:
+			// an open window holds the level until its lines are confirmed; its scripted keys play after it
+			if (window >= 0) {
+				if (Warehouse.animDone && KeyInput.isPressed(262144))
+					nextLine();
+				break;
+			}
+			if (!KeyInput.hasQueued)
+				setState((byte) 4);
 			updateLevel();
 			break;
 		case 5:
@@ -769,6 +793,7 @@ public class CGame extends Canvas implements Runnable {
 		currentObject = null;
 		activeTimer = null;
 		pendingState = -1;
+		window = -1;
 		cameraMode = 0;
 		cameraTarget = null;
 		int start[] = loadScene(scene);
@@ -820,6 +845,7 @@ public class CGame extends Canvas implements Runnable {
 			start[1] = in.readShort();
 			start[2] = in.readByte();
 			scrollingScene = (flags & 1) != 0;
+			numberMode = (flags & 4) != 0;
 			trainVisible = (flags & 2) != 0;
 			trainImage = null;
 			short[] anims = new short[in.readShort()];
@@ -849,6 +875,30 @@ public class CGame extends Canvas implements Runnable {
 			exits = new short[n][];
 			for (int i = 0; i < n; i++)
 				exits[i] = new short[] { in.readShort(), in.readShort(), in.readShort(), in.readShort(), in.readByte() };
+			n = in.readShort();
+			windowRead = new boolean[n];
+			windowSteps = new byte[n];
+			windowAnswers = new short[n];
+			windowKeys = new int[n][];
+			lineTypes = new int[n][];
+			lineSpeakers = new String[n][];
+			lineTexts = new String[n][];
+			for (int i = 0; i < n; i++) {
+				windowSteps[i] = in.readByte();
+				windowAnswers[i] = in.readShort();
+				windowKeys[i] = new int[in.readShort()];
+				for (int j = 0; j < windowKeys[i].length; j++)
+					windowKeys[i][j] = in.readShort();
+				int m = in.readShort();
+				lineTypes[i] = new int[m];
+				lineSpeakers[i] = new String[m];
+				lineTexts[i] = new String[m];
+				for (int j = 0; j < m; j++) {
+					lineTypes[i][j] = in.readInt();
+					lineSpeakers[i][j] = in.readUTF();
+					lineTexts[i][j] = in.readUTF();
+				}
+			}
 			in.close();
 			loadAnimations(anims);
 			fxPending = true; // the player takes its skill effects from the loaded effects set
@@ -1053,6 +1103,65 @@ public class CGame extends Canvas implements Runnable {
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * Opens the window of the scene that a script's keyframe published (state 8), unless it was
+	 * read in this visit or its story step is reached already.
+	 */
+	private static boolean openWindow(int w) {
+		gotoIndex = -1;
+		if (w >= windowRead.length || windowRead[w] || windowSteps[w] > 0 && gameVars[44] >= windowSteps[w])
+			return false;
+		windowRead[w] = true;
+		window = w;
+		windowLine = 0;
+		Warehouse.scriptSlide = 8; // the window opens from its middle
+		Warehouse.animDone = false;
+		showLine();
+		setState((byte) 8);
+		return true;
+	}
+
+	private static void showLine() {
+		selectorLabel = lineSpeakers[window][windowLine];
+		if (lineTypes[window][windowLine] < 327682)
+			Warehouse.selectionOffset = Warehouse.selectionLimit; // the speaker's name plate slides in
+	}
+
+	/**
+	 * The next line of the open window; after the last the window gives its story step, poses
+	 * its question (game variable 46) and plays its scripted keys, or play goes on.
+	 */
+	private static void nextLine() {
+		if (++windowLine < lineTexts[window].length) {
+			showLine();
+			return;
+		}
+		int w = window;
+		window = -1;
+		if (windowSteps[w] > gameVars[44])
+			gameVars[44] = windowSteps[w];
+		if (windowAnswers[w] >= 0) {
+			gameVars[46] = windowAnswers[w];
+			answerPending = true;
+		}
+		if (windowKeys[w].length > 0)
+			KeyInput.loadCommands(windowKeys[w]);
+		else
+			setState((byte) 4);
+	}
+
+	/** The open window over the level: its box, the speaker's name plate and the line. */
+	private static void paintWindow(Graphics g) {
+		int type = lineTypes[window][windowLine];
+		Warehouse.drawScriptAt(g, type);
+		if (!Warehouse.animDone)
+			return;
+		if (type != 327683)
+			Warehouse.drawSelector(g, type);
+		int[] box = Warehouse.getHitBoxes(type)[0];
+		GameUtils.drawWrappedText(g, lineTexts[window][windowLine], 0, new short[] { -1, (short) (box[1] + 6), (short) (box[2] + 6), (short) (box[3] - 12), (short) (box[4] - 10) }, 20, 0);
 	}
 
 	/** One frame of the level: objects, projectiles, id lists, exits, camera. */

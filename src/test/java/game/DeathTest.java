@@ -21,9 +21,9 @@ public class DeathTest {
 		try {
 			p.newGame();
 			p.hold(KeyEvent.KEYCODE_DPAD_RIGHT, () -> CGame.sceneIndex == 1, 10000);
-			// a worn-out player past the first story step (game variable 44; before it no blow kills)
-			// with money and experience meets the thug
-			CGame.gameVars[44] = 1;
+			// a worn-out player with money and experience meets the thug: past the street's window,
+			// the first story step (game variable 44; before it no blow kills)
+			assertEquals(1, CGame.gameVars[44]);
 			CGame.player.stats[10] = 100;
 			CGame.player.experience = 40;
 			CGame.player.stats[2] = 1;

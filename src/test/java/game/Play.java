@@ -86,8 +86,15 @@ final class Play {
 		key(code, 100);
 	}
 
-	/** Title -> main menu Start -> first save slot -> story intro skipped -> level one. */
+	/** Title -> main menu Start -> first save slot -> story intro skipped -> level one, the street's window read. */
 	void newGame() throws InterruptedException {
+		toStreetWindow();
+		readWindow();
+		waitFor(() -> CGame.gameState == 4, 5000);
+	}
+
+	/** Title -> main menu Start -> first save slot -> story intro skipped -> the passer-by's window on the street. */
+	void toStreetWindow() throws InterruptedException {
 		key(KeyEvent.KEYCODE_DPAD_CENTER);
 		run(600);
 		key(KeyEvent.KEYCODE_DPAD_CENTER);
@@ -96,7 +103,15 @@ final class Play {
 		waitFor(() -> CGame.gameState == 15, 5000);
 		key(KeyEvent.KEYCODE_0);
 		key(KeyEvent.KEYCODE_0);
-		waitFor(() -> CGame.gameState == 4, 5000);
+		waitFor(() -> CGame.window >= 0, 5000);
+	}
+
+	/** Confirms through the lines of the open story window. */
+	void readWindow() throws InterruptedException {
+		for (int i = 0; i < 10 && CGame.window >= 0; i++) {
+			run(300);
+			key(KeyEvent.KEYCODE_DPAD_CENTER);
+		}
 	}
 
 	/** Title -> main menu Continue -> first save slot -> play where the save left the player. */

@@ -18,7 +18,7 @@ import unnamed.GameObject;
 public class StageTest {
 
 	@Test
-	public void scriptsAndTriggersRunAndAMetObjectiveEndsTheStageWithTheBattleResult() throws Exception {
+	public void scriptsAndTriggersRunAMetObjectiveEndsTheStageWithTheBattleResultAndTheWayGoesOnToTheBase() throws Exception {
 		Play p = Play.start();
 		try {
 			p.newGame();
@@ -39,6 +39,18 @@ public class StageTest {
 			assertEquals(17, FrameManager.frameId);
 			p.run(1500); // the result draws
 			assertEquals(20, CGame.gameState);
+			// the coins of the result taken, the way goes on to the right into the base, whose
+			// shopkeeper is the first beside it, and back out to the left
+			for (int i = 0; i < 10 && CGame.gameState == 20; i++)
+				p.key(KeyEvent.KEYCODE_DPAD_CENTER);
+			assertEquals(4, CGame.gameState);
+			p.hold(KeyEvent.KEYCODE_DPAD_RIGHT, () -> CGame.sceneIndex == 4, 10000);
+			p.hold(KeyEvent.KEYCODE_DPAD_RIGHT, () -> CGame.player.attrs[8] > 110, 3000);
+			p.key(KeyEvent.KEYCODE_DPAD_CENTER);
+			p.waitFor(() -> CGame.gameState == 10 && FrameManager.frameId == 22, 2000);
+			p.key(KeyEvent.KEYCODE_BACK);
+			p.waitFor(() -> CGame.gameState == 4, 2000);
+			p.hold(KeyEvent.KEYCODE_DPAD_LEFT, () -> CGame.sceneIndex == 2, 10000);
 		} finally {
 			p.end();
 		}
