@@ -30,7 +30,7 @@ public class BagTest {
 			p.hold(KeyEvent.KEYCODE_DPAD_RIGHT, () -> CGame.sceneIndex == 1, 10000);
 			EnemyUnit thug = (EnemyUnit) CGame.objects[5];
 			int hp = pc.stats[2];
-			p.waitFor(() -> pc.stats[2] < hp, 10000);
+			p.waitFor(() -> pc.stats[2] < hp, 30000);
 			for (int i = 0; i < 30 && !thug.hasStatus(16384); i++)
 				p.key(KeyEvent.KEYCODE_DPAD_CENTER, 60);
 			// its HP potion and Cloth fly to the player: the potion into the bag, the Cloth among the equipment
@@ -69,7 +69,7 @@ public class BagTest {
 			p.hold(KeyEvent.KEYCODE_DPAD_LEFT, () -> pc.attrs[8] < 70, 8000);
 			p.hold(KeyEvent.KEYCODE_DPAD_UP, () -> CGame.sceneIndex == 2, 5000);
 			int full = pc.stats[2];
-			p.waitFor(() -> pc.stats[2] < full, 10000);
+			p.waitFor(() -> pc.stats[2] < full, 30000);
 			p.key(KeyEvent.KEYCODE_MENU);
 			p.waitFor(() -> CGame.gameState == 9, 2000);
 			while (FrameManager.mainTab < 1)

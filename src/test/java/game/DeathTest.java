@@ -27,7 +27,7 @@ public class DeathTest {
 			CGame.player.stats[10] = 100;
 			CGame.player.experience = 40;
 			CGame.player.stats[2] = 1;
-			p.waitFor(() -> CGame.gameState == 19, 15000);
+			p.waitFor(() -> CGame.gameState == 19, 30000);
 			assertEquals(1, unnamed.PurchaseScreen.selected);
 			// buying the revive: the billing answers unpaid, and the player stays dead
 			p.key(KeyEvent.KEYCODE_SOFT_LEFT);

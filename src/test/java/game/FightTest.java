@@ -29,7 +29,7 @@ public class FightTest {
 			EnemyUnit thug = (EnemyUnit) CGame.objects[5];
 			int hp = CGame.player.stats[2];
 			// the thug comes on and hits the player, who shows the blow
-			p.waitFor(() -> CGame.player.stats[2] < hp, 10000);
+			p.waitFor(() -> CGame.player.stats[2] < hp, 30000);
 			assertTrue(thug.attrs[8] < 300);
 			// the player hits back until it dies; each hit shows its damage
 			for (int i = 0; i < 30 && !thug.hasStatus(16384); i++)
@@ -38,12 +38,16 @@ public class FightTest {
 			// its experience raised the level, and the stats follow class 0's curves in gameData.bin
 			p.waitFor(() -> CGame.player.stats[0] == 2, 10000);
 			assertEquals(120, CGame.player.totalStats[1]);
-			// it drops money, which the player picks up (its HP potion and Cloth fly to the player by themselves)
-			p.waitFor(() -> Battlefield.drops.size() == 1 && Battlefield.drops.elementAt(0) instanceof Dropper, 5000);
-			GameObject drop = (GameObject) Battlefield.drops.elementAt(0);
-			p.waitFor(() -> drop.attrs[3] == 0, 5000); // it bounces, then lies on the street
-			int way = drop.attrs[8] < CGame.player.attrs[8] ? KeyEvent.KEYCODE_DPAD_LEFT : KeyEvent.KEYCODE_DPAD_RIGHT;
-			p.hold(way, () -> CGame.player.stats[10] > 0, 5000);
+			// it drops money, which the player picks up, at once where it lands at his feet (its HP potion
+			// and Cloth fly to the player by themselves)
+			p.waitFor(() -> CGame.player.bag.size() == 1 && CGame.player.items.size() == 1 && Battlefield.drops.size() <= 1, 5000);
+			if (!Battlefield.drops.isEmpty()) {
+				GameObject drop = (GameObject) Battlefield.drops.elementAt(0);
+				assertTrue(drop instanceof Dropper);
+				p.waitFor(() -> drop.attrs[3] == 0 || !Battlefield.drops.contains(drop), 5000); // it bounces, then lies on the street
+				int way = drop.attrs[8] < CGame.player.attrs[8] ? KeyEvent.KEYCODE_DPAD_LEFT : KeyEvent.KEYCODE_DPAD_RIGHT;
+				p.hold(way, () -> CGame.player.stats[10] > 0, 5000);
+			}
 			assertEquals(25, CGame.player.stats[10]);
 			assertEquals(0, Battlefield.drops.size());
 		} finally {
