@@ -40,10 +40,14 @@ public class FightTest {
 			assertEquals(120, CGame.player.totalStats[1]);
 			// it drops money, which the player picks up, at once where it lands at his feet (its HP potion
 			// and Cloth fly to the player by themselves)
-			p.waitFor(() -> CGame.player.bag.size() == 1 && CGame.player.items.size() == 1 && Battlefield.drops.size() <= 1, 5000);
-			if (!Battlefield.drops.isEmpty()) {
-				GameObject drop = (GameObject) Battlefield.drops.elementAt(0);
-				assertTrue(drop instanceof Dropper);
+			p.waitFor(() -> {
+				Object[] left = Battlefield.drops.toArray();
+				return CGame.player.bag.size() == 1 && CGame.player.items.size() == 1
+						&& (left.length == 0 || left.length == 1 && left[0] instanceof Dropper);
+			}, 5000);
+			Object[] left = Battlefield.drops.toArray();
+			if (left.length == 1) {
+				GameObject drop = (GameObject) left[0];
 				p.waitFor(() -> drop.attrs[3] == 0 || !Battlefield.drops.contains(drop), 5000); // it bounces, then lies on the street
 				int way = drop.attrs[8] < CGame.player.attrs[8] ? KeyEvent.KEYCODE_DPAD_LEFT : KeyEvent.KEYCODE_DPAD_RIGHT;
 				p.hold(way, () -> CGame.player.stats[10] > 0, 5000);
