@@ -1178,6 +1178,16 @@ public class CGame extends Canvas implements Runnable {
 				objects[i] = null;
 				continue;
 			}
+			// a wave battle or a key prompt that no rule has started starts when the player reaches its box
+			if ((o instanceof Timer || o instanceof CodePrompt) && !o.hasStatus(8 | 8192 | 16384)
+					&& GameUtils.pointInRect(player.attrs[8], player.attrs[9], o.getHitBox())) {
+				if (o instanceof Timer)
+					((Timer) o).startTimer();
+				else
+					o.activate();
+			}
+			if (o instanceof CodePrompt && o.hasStatus(8) && !CodePrompt.initialized)
+				((CodePrompt) o).enter(o);
 			// updateState answers false when the object's animation goes on.
 			if (o.hasStatus(8) && !o.updateState())
 				o.updateAnimFrame();
