@@ -1966,6 +1966,9 @@ public final class PlayerCharacter extends GameObject
 		if (storageEntry.params[0] == 1 && storageEntry.getKind() == 3) {
 			final Battlefield newPet = Battlefield.create(-1);
 			stored = CGame.players[0].addPet(newPet);
+			// a pet that the player gets while none follows him becomes the active one; a later one waits in pets
+			if (stored && CGame.players[0].pet == null)
+				CGame.players[0].equipPet(newPet);
 		}
 		else {
 			if (storageEntry.getKind() != 2) {

@@ -30,25 +30,34 @@ public class PetTest {
 	}
 
 	@Test
-	public void theActivePetWalksAfterThePlayerAndComesAlongToTheNextScene() throws Exception {
+	public void aPetBoughtAtTheBaseWalksAfterThePlayerAndComesAlongToTheNextScene() throws Exception {
+		CGame.tipShowing = false; // a tip left by another test would take the first key
 		Play p = Play.start();
 		try {
 			p.newGame();
+			p.toBase(184);
 			PlayerCharacter pc = CGame.player;
-			// a pet item (gameData's consumable row 2, kind 3) picked up becomes a pet; the pets' screen would make it the active one
-			pc.storeItem(Item2.create((short) 1, (short) 2), true);
+			pc.stats[10] = 300;
+			// the shopkeeper's third consumable, the Pet (gameData's row 2, kind 3; 200, 240 at the shop's rate):
+			// bought while no pet follows, it becomes the active pet
+			ShopTest.openShop(p, 130, 0);
+			p.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+			p.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+			ShopTest.trade(p, 0);
+			assertEquals(60, pc.stats[10]);
 			assertEquals(0, pc.bag.size());
 			assertEquals(1, pc.pets.size());
-			Battlefield pet = (Battlefield) pc.pets.elements().nextElement();
-			assertTrue(pc.equipPet(pet));
+			Battlefield pet = pc.pet;
+			assertSame(pet, pc.pets.elements().nextElement());
 			assertSame(pet, CGame.objects[pet.attrs[1]]);
+			ShopTest.leave(p);
 			// the player walks right: the pet walks after him and keeps 30 behind him
 			p.key(KeyEvent.KEYCODE_DPAD_RIGHT, 1500);
 			p.waitFor(() -> pet.attrs[3] == 1 && Math.abs(pc.attrs[8] - 30 - pet.attrs[8]) <= 40, 3000);
 			assertTrue(pet.attrs[8] < pc.attrs[8]);
 			assertEquals(0x43A047, petPixel(pet));
-			// on to scene 1: the pet comes along, placed at the player
-			p.hold(KeyEvent.KEYCODE_DPAD_RIGHT, () -> CGame.sceneIndex == 1, 10000);
+			// on through the base's right end: the pet comes along, placed at the player
+			p.hold(KeyEvent.KEYCODE_DPAD_RIGHT, () -> CGame.sceneIndex == 3, 15000);
 			assertSame(pet, CGame.objects[pet.attrs[1]]);
 			assertTrue(pet.following);
 			assertTrue(Math.abs(pet.attrs[8] - pc.attrs[8]) <= 40);
@@ -64,9 +73,10 @@ public class PetTest {
 		try {
 			p.newGame();
 			PlayerCharacter pc = CGame.player;
+			// a pet item picked up while no pet follows becomes the active pet
 			pc.storeItem(Item2.create((short) 1, (short) 2), true);
-			Battlefield pet = (Battlefield) pc.pets.elements().nextElement();
-			pc.equipPet(pet);
+			Battlefield pet = pc.pet;
+			assertSame(pet, pc.pets.elements().nextElement());
 			uid = pet.uid;
 			// moving on to scene 1 saves
 			p.hold(KeyEvent.KEYCODE_DPAD_RIGHT, () -> CGame.sceneIndex == 1, 10000);

@@ -14,7 +14,6 @@ import org.robolectric.annotation.GraphicsMode;
 import com.garsario.framework.core.MidletTestRunner;
 
 import unnamed.FrameManager;
-import unnamed.GameDataLoader;
 import unnamed.Item2;
 import unnamed.PlayerCharacter;
 import unnamed.Warehouse;
@@ -69,18 +68,16 @@ public class ShopTest {
 	public void buyingSellingDepositingAndWithdrawingAtTheBaseMoveMoneyAndPotions() throws Exception {
 		CGame.tipShowing = false; // a tip left by another test would take the first key
 		Play p = Play.start();
-		short cost = GameDataLoader.tableData[0][1];
 		try {
 			p.newGame();
 			p.toBase(184);
-			GameDataLoader.tableData[0][1] = 50; // the HP potion's price list cost
 			PlayerCharacter pc = CGame.player;
 			pc.stats[10] = 200;
-			// the shopkeeper (x 130): Buy, two potions at the shop's rate (12 tenths of the cost)
+			// the shopkeeper (x 130): Buy, two potions at the shop's rate (12 tenths of the data's cost, 50)
 			openShop(p, 130, 0);
 			assertEquals(0, FrameManager.shopType);
 			trade(p, 1);
-			int price = 50 * 12 * 10 / 100;
+			int price = 60;
 			assertEquals(200 - 2 * price, pc.stats[10]);
 			assertEquals(2, count(pc.bag));
 			leave(p);
@@ -105,7 +102,6 @@ public class ShopTest {
 			assertNull(Warehouse.itemsByKey.get(POTION));
 			assertEquals(200 - 2 * price + 50 / 2, pc.stats[10]);
 		} finally {
-			GameDataLoader.tableData[0][1] = cost;
 			p.end();
 		}
 	}
@@ -114,11 +110,9 @@ public class ShopTest {
 	public void buyingMoreThanTheMoneyCoversTakesNothingAndWornEquipmentIsNeitherSoldNorStored() throws Exception {
 		CGame.tipShowing = false; // a tip left by another test would take the first key
 		Play p = Play.start();
-		short cost = GameDataLoader.tableData[0][1];
 		try {
 			p.newGame();
 			p.toBase(184);
-			GameDataLoader.tableData[0][1] = 50;
 			PlayerCharacter pc = CGame.player;
 			pc.stats[10] = 100;
 			// two potions cost 120
@@ -127,12 +121,13 @@ public class ShopTest {
 			assertEquals("Not Enough Money!", CGame.tipText);
 			assertEquals(100, pc.stats[10]);
 			assertEquals(0, count(pc.bag));
-			// the Cloth (costs nothing) asks only yes or no
+			// the Cloth (40, 48 at the shop's rate) asks only yes or no
 			p.key(KeyEvent.KEYCODE_BACK);
 			gear(p);
 			trade(p, 0);
 			Item2 cloth = (Item2) pc.items.get("100");
 			assertNotNull(cloth);
+			assertEquals(52, pc.stats[10]);
 			leave(p);
 			CGame.paused = true;
 			p.run(200);
@@ -143,7 +138,7 @@ public class ShopTest {
 			gear(p);
 			trade(p, 0);
 			assertEquals("The equipment which is using currently can't be sold!", CGame.tipText);
-			assertEquals(100, pc.stats[10]);
+			assertEquals(52, pc.stats[10]);
 			p.key(KeyEvent.KEYCODE_BACK);
 			leave(p);
 			openShop(p, 250, 0);
@@ -153,7 +148,6 @@ public class ShopTest {
 			assertTrue(Warehouse.pendingItems.isEmpty());
 			assertTrue(pc.items.get("100") == cloth);
 		} finally {
-			GameDataLoader.tableData[0][1] = cost;
 			p.end();
 		}
 	}
