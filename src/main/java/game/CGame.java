@@ -217,6 +217,7 @@ public class CGame extends Canvas implements Runnable {
 	private static int fadeTicks;
 	private static int sceneCount = 1;
 	private static int sceneMusic = -1;
+	private static int mapIndex = -1;
 	private static int resSpriteCount;
 	private static short[] playerTemplate = new short[0];
 	private static short[][] stageObjects = new short[0][];
@@ -422,6 +423,11 @@ public class CGame extends Canvas implements Runnable {
 		}
 		previousState = old;
 		gameState = state;
+		// the map loads again for the state it is drawn in: behind an in-game menu straight, over the metro backdrop
+		if (map != null && isMenu(state) != isMenu(old)) {
+			map.loadMap(mapIndex, "map.bin");
+			redrawMap = true;
+		}
 		switch (state) {
 		case 2:
 			Warehouse.initMenu();
@@ -444,6 +450,10 @@ public class CGame extends Canvas implements Runnable {
 				FrameManager.setFrame(0);
 			break;
 		}
+	}
+
+	private static boolean isMenu(int state) {
+		return state == 9 || state == 10 || state == 11 || state == 33;
 	}
 
 	// ------------------------------------------------------------------ input
@@ -838,7 +848,7 @@ public class CGame extends Canvas implements Runnable {
 		int[] start = new int[3];
 		try {
 			DataInputStream in = openStream("scene" + scene + ".bin");
-			int mapIndex = in.readByte();
+			mapIndex = in.readByte();
 			int flags = in.readByte();
 			sceneMusic = in.readByte();
 			start[0] = in.readShort();
