@@ -296,6 +296,8 @@ public class CGame extends Canvas implements Runnable {
 		case 4:
 		case 8:
 			paintLevel(g);
+			if (gameState == 4 && CodePrompt.initialized)
+				CodePrompt.instance.drawPrompt(g);
 			if (gameState == 4)
 				FrameManager.paintAward(g);
 			else if (window >= 0)
@@ -481,6 +483,11 @@ public class CGame extends Canvas implements Runnable {
 		if (gameState == 19) {
 			PurchaseScreen.setLastKey(k);
 			return;
+		}
+		// an open key prompt in play takes the key too, its position steps at the player's x; the player still moves
+		if (gameState == 4 && CodePrompt.initialized) {
+			CodePrompt.instance.rangeMin = CodePrompt.instance.rangeMax = player.attrs[8];
+			CodePrompt.instance.handleKey(k);
 		}
 		int mask = KeyInput.codeToMask(k);
 		KeyInput.lastValue = mask;
@@ -1170,6 +1177,9 @@ public class CGame extends Canvas implements Runnable {
 		scriptTime = frameCounter / 3;
 		elapsedTime = (int) frameMillis;
 		rebuildIds();
+		// a prompt left open in a scene that is gone no longer holds the play
+		if (CodePrompt.initialized && getObject(CodePrompt.instance.attrs[1]) != CodePrompt.instance)
+			CodePrompt.initialized = false;
 		for (int i = 0; i < objects.length; i++) {
 			GameObject o = objects[i];
 			if (o == null)
@@ -1188,6 +1198,9 @@ public class CGame extends Canvas implements Runnable {
 			}
 			if (o instanceof CodePrompt && o.hasStatus(8) && !CodePrompt.initialized)
 				((CodePrompt) o).enter(o);
+			// enemies hold still while a key prompt is open
+			if (CodePrompt.initialized && o instanceof EnemyUnit)
+				continue;
 			// updateState answers false when the object's animation goes on.
 			if (o.hasStatus(8) && !o.updateState())
 				o.updateAnimFrame();
