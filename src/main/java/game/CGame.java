@@ -663,7 +663,7 @@ public class CGame extends Canvas implements Runnable {
 				if (wanted[i])
 					animations[i] = Animation2.read(in);
 				else
-					in.skip(offsets[i + 1] - offsets[i]);
+					in.skipBytes(offsets[i + 1] - offsets[i]);
 			}
 			for (int i = 0; i < ids.length; i++)
 				if (ids[i] >= 0 && ids[i] < animCount && animations[ids[i]] != null)
@@ -678,7 +678,7 @@ public class CGame extends Canvas implements Runnable {
 					if (useImages)
 						spriteFrames[j].buildFrames(true);
 				} else {
-					in.skip(spriteOffsets[j + 1] - spriteOffsets[j]);
+					in.skipBytes(spriteOffsets[j + 1] - spriteOffsets[j]);
 				}
 			}
 			in.close();
@@ -929,6 +929,9 @@ public class CGame extends Canvas implements Runnable {
 			objects = grown;
 		}
 		enemiesLeft = 0;
+		if (activeTimer == null)
+			Timer.levelBonus = 0; // only a wave battle's next wave is stronger
+		Vector timers = new Vector();
 		for (int i = 0; i < stageObjects.length; i++) {
 			short[] template = stageObjects[i];
 			GameObject old = objects[template[1]];
@@ -946,6 +949,16 @@ public class CGame extends Canvas implements Runnable {
 			o.setAttributes(a);
 			if (o instanceof EnemyUnit)
 				enemiesLeft++;
+			if (o instanceof Timer)
+				timers.addElement(o);
+		}
+		// A new Timer (a wave battle) has its wave count in attrs[37] and its children's ids after it.
+		for (int i = 0; i < timers.size(); i++) {
+			Timer t = (Timer) timers.elementAt(i);
+			t.maxWaves = (byte) t.attrs[37];
+			for (int j = 38; j < t.attrs.length; j++)
+				if (getObject(t.attrs[j]) != null)
+					t.addChild(objects[t.attrs[j]]);
 		}
 	}
 
@@ -1210,6 +1223,11 @@ public class CGame extends Canvas implements Runnable {
 		}
 		if (stageCleared) {
 			stageCleared = false;
+			// a wave battle that ends the stage grades the result and stops
+			if (activeTimer != null) {
+				activeTimer.applyRewards();
+				activeTimer.deactivate();
+			}
 			setState((byte) 20);
 		}
 		if (activeTimer != null && (activeTimer.hasStatus(8192) || activeTimer.hasStatus(16384))) {

@@ -252,8 +252,9 @@ public final class Chaser extends GameObject {
 
    @Override
    public final void refresh() {
-      // State 100 is outside stateFrames, so it gets frame 2 directly.
-      if (this.attrs[3] == 100) {
+      // States outside stateFrames (100, and the hit states other objects set before the damage)
+      // get frame 2 directly.
+      if (this.attrs[3] >= stateFrames.length) {
          super.setFrameIndex((short) 2);
       } else {
          super.setFrameIndex(stateFrames[this.attrs[3]][0]);

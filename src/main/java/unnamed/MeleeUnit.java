@@ -109,8 +109,9 @@ public final class MeleeUnit extends GameObject {
 
 	@Override
 	public final void refresh() {
-		// stats[3] indexes frameTable, so it must stay in 0..6.
-		super.setFrameIndex(frameTable[attrs[3]][0]);
+		// attrs[3] indexes frameTable; the hit states other objects set before the damage keep the frame.
+		if (attrs[3] < frameTable.length)
+			super.setFrameIndex(frameTable[attrs[3]][0]);
 	}
 
 	/**
@@ -199,7 +200,8 @@ public final class MeleeUnit extends GameObject {
 				setState((short) ((stats[3] - stats[2]) * 3 / stats[3] * 2 + 1));
 			else {
 				setState((short) 6);
-				Projectile.spawnShots(attrs[16], this);
+				if (FlyerData.frameShapes != null) // the shots' table (flyer.bin) is loaded
+					Projectile.spawnShots(attrs[16], this);
 			}
 			hit = true;
 		}

@@ -336,7 +336,10 @@ public final class Monster extends GameObject {
                 }
                 case 8: {
                     this.onHit();
+                    break;
                 }
+                default: // a hit state another object set: back to its attacks
+                    this.onMoveStart();
             }
             if (this.isOnKeyFrame()) {
                 this.moveForward();

@@ -26,7 +26,7 @@ public final class Timer extends GameObject {
 
     /**
      * Returns false when there are no children. Missing children and children with status 8192 are
-     * skipped. Any other child with status 512 makes the result false.
+     * skipped. Any other child that is started (status 8) makes the result false.
      */
     private boolean allChildrenIdle() {
         if (childCount == 0) return false;
@@ -34,7 +34,7 @@ public final class Timer extends GameObject {
         for (int i = 0; i < this.childCount; ++i) {
             GameObject child = CGame.getObject(childIds[i]);
             if (child == null || child.hasStatus(8192)) continue;
-            if (child.hasStatus(512)) return false;
+            if (child.hasStatus(8)) return false;
         }
 
         return true;
@@ -146,7 +146,8 @@ public final class Timer extends GameObject {
 
     /**
      * attrs[17] of each child picks its start rule: 0 wave active, 1 hit box inside the view, 2
-     * linked object has status 8192, 3 enough ticks elapsed, 4 target's stats[2] below attrs[18].
+     * linked object has status 8192, 3 enough ticks elapsed, 4 target's stats[2] below attrs[18],
+     * 5 wave attrs[18] reached.
      * With triggerOnly set, only rule 1 is checked. Children that are missing or have status 8192,
      * 8 or 16 are skipped.
      */
@@ -185,6 +186,10 @@ public final class Timer extends GameObject {
                                         final GameObject target = CGame.getObject(gameObject.attrs[19]);
                                         if (target == null) continue;
                                         if (target.stats[2] < gameObject.attrs[18]) gameObject.activate();
+                                        continue;
+                                    }
+                                    case 5: {
+                                        if (Timer.waveIndex >= gameObject.attrs[18]) gameObject.activate();
                                         continue;
                                     }
                                 }
