@@ -65,9 +65,10 @@ public class BagTest {
 			p.key(KeyEvent.KEYCODE_BACK);
 			p.key(KeyEvent.KEYCODE_BACK);
 			p.waitFor(() -> CGame.gameState == 4, 3000);
-			// the doorway above the start leads to scene 2, whose thug hits the player; there the potion heals
+			// the doorway above the start leads to scene 2, whose wave battle's enemies hit the player; there the potion heals
 			p.hold(KeyEvent.KEYCODE_DPAD_LEFT, () -> pc.attrs[8] < 70, 8000);
 			p.hold(KeyEvent.KEYCODE_DPAD_UP, () -> CGame.sceneIndex == 2, 5000);
+			p.hold(KeyEvent.KEYCODE_DPAD_RIGHT, () -> CGame.activeTimer != null, 5000);
 			int full = pc.stats[2];
 			p.waitFor(() -> pc.stats[2] < full, 30000);
 			p.key(KeyEvent.KEYCODE_MENU);
