@@ -69,7 +69,8 @@ import unnamed.Warehouse;
  * <li>/bin/scene&lt;n&gt;.bin: byte map index in /bin/map.bin (-1 none); byte flags (1 scrolling
  * scene, 2 train, 4 number fight); byte music (-1 none); short x, short y, byte dir where the level starts;
  * short n + n shorts, the animation sets to load; short n objects, each short script index
- * (-1 none), short k + k shorts of attrs (attrs[0] class, attrs[1] object id above 0); short n
+ * (-1 none), short k + k shorts of attrs (attrs[0] class, attrs[1] object id above 0; a Timer's
+ * attrs[37] is its wave count and the ids after it its children); short n
  * scripts, each short k + k bytes of 9-byte keyframes; short n exits, each short trigger id,
  * short scene, short x, short y, byte dir; short n windows (the goto index of a script's keyframe),
  * each byte story step that reading it reaches (0 none), short answer of its number fight's
@@ -955,7 +956,8 @@ public class CGame extends Canvas implements Runnable {
 		// A new Timer (a wave battle) has its wave count in attrs[37] and its children's ids after it.
 		for (int i = 0; i < timers.size(); i++) {
 			Timer t = (Timer) timers.elementAt(i);
-			t.maxWaves = (byte) t.attrs[37];
+			if (t.attrs.length > 37)
+				t.maxWaves = (byte) t.attrs[37];
 			for (int j = 38; j < t.attrs.length; j++)
 				if (getObject(t.attrs[j]) != null)
 					t.addChild(objects[t.attrs[j]]);

@@ -1,6 +1,7 @@
 package game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -44,7 +45,7 @@ public class StageTest {
 			Timer battle = CGame.activeTimer;
 			assertEquals(0, Timer.waveIndex);
 			assertTrue(CGame.objects[9] instanceof Chaser && CGame.objects[9].hasStatus(8));
-			assertTrue(!CGame.objects[12].hasStatus(8));
+			assertFalse(CGame.objects[12].hasStatus(8));
 			fight(p, () -> Timer.waveIndex == 1, 90000);
 			// the second wave: the fallen come again, with the Monster
 			GameObject monster = CGame.objects[12];
