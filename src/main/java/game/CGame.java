@@ -69,7 +69,8 @@ import unnamed.Warehouse;
  * <li>/bin/scene&lt;n&gt;.bin: byte map index in /bin/map.bin (-1 none); byte flags (1 scrolling
  * scene, 2 train, 4 number fight); byte music (-1 none); short x, short y, byte dir where the level starts;
  * short n + n shorts, the animation sets to load; short n objects, each short script index
- * (-1 none), short k + k shorts of attrs (attrs[0] class, attrs[1] object id above 0); short n
+ * (-1 none), short k + k shorts of attrs (attrs[0] class, attrs[1] object id above 0; a Timer's
+ * attrs[37] is its wave count and the ids after it its children); short n
  * scripts, each short k + k bytes of 9-byte keyframes; short n exits, each short trigger id,
  * short scene, short x, short y, byte dir; short n windows (the goto index of a script's keyframe),
  * each byte story step that reading it reaches (0 none), short answer of its number fight's
@@ -680,7 +681,7 @@ public class CGame extends Canvas implements Runnable {
 				if (wanted[i])
 					animations[i] = Animation2.read(in);
 				else
-					in.skip(offsets[i + 1] - offsets[i]);
+					in.skipBytes(offsets[i + 1] - offsets[i]);
 			}
 			for (int i = 0; i < ids.length; i++)
 				if (ids[i] >= 0 && ids[i] < animCount && animations[ids[i]] != null)
@@ -695,7 +696,7 @@ public class CGame extends Canvas implements Runnable {
 					if (useImages)
 						spriteFrames[j].buildFrames(true);
 				} else {
-					in.skip(spriteOffsets[j + 1] - spriteOffsets[j]);
+					in.skipBytes(spriteOffsets[j + 1] - spriteOffsets[j]);
 				}
 			}
 			in.close();
@@ -946,6 +947,9 @@ public class CGame extends Canvas implements Runnable {
 			objects = grown;
 		}
 		enemiesLeft = 0;
+		if (activeTimer == null)
+			Timer.levelBonus = 0; // only a wave battle's next wave is stronger
+		Vector timers = new Vector();
 		for (int i = 0; i < stageObjects.length; i++) {
 			short[] template = stageObjects[i];
 			GameObject old = objects[template[1]];
@@ -963,6 +967,17 @@ public class CGame extends Canvas implements Runnable {
 			o.setAttributes(a);
 			if (o instanceof EnemyUnit)
 				enemiesLeft++;
+			if (o instanceof Timer)
+				timers.addElement(o);
+		}
+		// A new Timer (a wave battle) has its wave count in attrs[37] and its children's ids after it.
+		for (int i = 0; i < timers.size(); i++) {
+			Timer t = (Timer) timers.elementAt(i);
+			if (t.attrs.length > 37)
+				t.maxWaves = (byte) t.attrs[37];
+			for (int j = 38; j < t.attrs.length; j++)
+				if (getObject(t.attrs[j]) != null)
+					t.addChild(objects[t.attrs[j]]);
 		}
 	}
 
@@ -1233,6 +1248,11 @@ public class CGame extends Canvas implements Runnable {
 		}
 		if (stageCleared) {
 			stageCleared = false;
+			// a wave battle that ends the stage grades the result and stops
+			if (activeTimer != null) {
+				activeTimer.applyRewards();
+				activeTimer.deactivate();
+			}
 			setState((byte) 20);
 		}
 		if (activeTimer != null && (activeTimer.hasStatus(8192) || activeTimer.hasStatus(16384))) {
