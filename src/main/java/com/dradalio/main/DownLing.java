@@ -83,7 +83,7 @@ public class DownLing extends Activity {
 
                 this.dbHandle = new DownloadDatabase(file);
                 File f = new File(AdHelper.getStoragePath() + "/JuZiDownloads/" + JuziAdManager.appId);
-                this.count = f.list().length;
+                this.count = f.list() == null ? 0 : f.list().length;
                 this.fileNames = new String[this.count];
                 this.apkFiles = new String[this.count];
                 this.appNames = new String[this.count];

@@ -98,11 +98,13 @@ final class DownloadTask implements Runnable {
                     break;
                 }
             } catch (final Exception e) {
-                if (e.toString().indexOf("Timeout") > 0) {
+                if (i == 0 && e.toString().indexOf("Timeout") > 0) {
                     e.printStackTrace();
                     // after a timeout, retry once from an empty temp file
                     resume = false;
                 } else {
+                    e.printStackTrace();
+                    DownloadManager.downloading = false;
                     break;
                 }
             } finally {

@@ -95,6 +95,32 @@ public class DownloadManagerTest {
 	}
 
 	@Test
+	public void aDownloadThatFailsShowsAsPausedAndTheNextOneStarts() throws Exception {
+		AdWall.serve();
+		WebActivity wall = openWall();
+		// the server no longer has this file
+		listener(wall).onDownloadStart("http://id.adserver.example/upload/app/gone.apk", "", "", APK, 4096);
+		AdWall.await(() -> !DownloadManager.downloading);
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals("暂停", String.valueOf(shadowOf(notifications).getNotification(0).tickerText));
+
+		String[] offer = AdServer.OFFERS[0];
+		listener(wall).onDownloadStart("http://id.adserver.example/upload/app/" + offer[1], "", "", APK, apkSize(offer));
+		File apk = AdWall.sd("JuZiDownloads/" + AdWall.APP_ID + "/" + offer[1]);
+		AdWall.await(() -> apk.exists() && !DownloadManager.downloading);
+		assertArrayEquals(AdServer.apk(offer), Files.readAllBytes(apk.toPath()));
+	}
+
+	@Test
+	public void theDownloadListOpensEmptyBeforeAnyDownload() throws Exception {
+		AdWall.serve();
+		AppConnect.getInstance(app);
+		assertFalse(new File(AdHelper.getStoragePath(), "JuZiDownloads/" + AdWall.APP_ID).exists());
+		DownLing list = Robolectric.buildActivity(DownLing.class).setup().get();
+		assertEquals(0, list.adapter.getCount());
+	}
+
+	@Test
 	public void failedInstallReportsAreQueuedAndTheNextStartResendsThem() throws Exception {
 		AdServer server = AdWall.serve();
 		AppConnect.getInstance(app);
