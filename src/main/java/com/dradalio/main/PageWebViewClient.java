@@ -68,7 +68,7 @@ final class PageWebViewClient
 	{
 	
 		
-		if("wall".contains(url))
+		if(url.contains("wall"))
 		{
 			view.clearCache(true);
 		}
@@ -88,7 +88,7 @@ final class PageWebViewClient
 			this.activity.finish();
 
 		}
-		else if ((url.contains(JuziAdManager.idServerUrl+"/id/tt")))
+		else if ((url.startsWith(JuziAdManager.idServerUrl+"/id/tt")))
 		{
 
 			if (activity.isInstalled("com.alipay.android.app"))

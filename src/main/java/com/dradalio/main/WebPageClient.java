@@ -59,7 +59,7 @@ final class WebPageClient extends WebViewClient {
 	@Override
 	public final boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-		if ("wall".contains(url)) {
+		if (url.contains("wall")) {
 			view.clearCache(true);
 		}
 		layout.webView.getSettings().setCacheMode(WebSettings.LOAD_NORMAL);
@@ -69,7 +69,7 @@ final class WebPageClient extends WebViewClient {
 		} else if (url.contains("/closejzimg.rar")) {
 			if(AppConnect.mr != null)
 				AppConnect.mr.closeOffers();
-		} else if (url.contains(JuziAdManager.idServerUrl + "/id/tt")) {
+		} else if (url.startsWith(JuziAdManager.idServerUrl + "/id/tt")) {
 			if (layout.isAvilible("com.alipay.android.app")) {
 				String [] strKey = url.split("key=");
 				String key = strKey[strKey.length-1];
