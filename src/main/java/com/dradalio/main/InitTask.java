@@ -46,7 +46,7 @@ final class InitTask
 						    			}
 						            }
 
-			            	} catch (Exception e) {}
+			            	} catch (Exception e) {e.printStackTrace();}
 	                    }
                 }
     		} catch (Exception e) {e.printStackTrace();}
