@@ -1614,7 +1614,7 @@ public final class FrameManager {
         }
 
         // The loop stops at the first null scene, so the list is treated as ending there.
-        for (byte i2 = 0; i2 < GameFacade.scenes.length && GameFacade.scenes[i2] != null; i2++) {
+        for (byte i2 = 0; GameFacade.scenes != null && i2 < GameFacade.scenes.length && GameFacade.scenes[i2] != null; i2++) {
             short[] nameRect = UiForm.getBounds(30, 1);
             short[] nameRectItem = UiForm.getBounds(30, (i2 * 2) + 6);
             short[] tagRect = {nameRect[0], (short) (nameRectItem[1] - 5), (short) (nameRect[0] + nameRect[2]), (short) (nameRectItem[1] + nameRectItem[3] + 2)};

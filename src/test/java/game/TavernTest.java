@@ -2,6 +2,7 @@ package game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
@@ -22,7 +23,9 @@ import standin.StandInServer;
 import unnamed.Enemy;
 import unnamed.FrameManager;
 import unnamed.GameFacade;
+import unnamed.HttpRequest;
 import unnamed.PurchaseScreen;
+import unnamed.UiForm;
 import unnamed.Warehouse;
 
 /** The tavern: the platform's ranking, a challenge fought with a saved slot, its score uploaded. */
@@ -183,6 +186,33 @@ public class TavernTest {
 			assertFalse(CGame.challengeMode);
 		} finally {
 			PurchaseScreen.purchased[0] = false;
+			p.end();
+		}
+	}
+
+	@Test
+	public void aTapOnTheListBeforeTheRankingHasArrivedSelectsNothing() throws Exception {
+		StandInServer.start().serve(QQPlatform.HOST, new QQPlatform());
+		GameFacade.scenes = null;
+		GameFacade.dataReady = false;
+		FrameManager.detailOpen = FrameManager.skillOpen = false;
+		FrameManager.itemCursor = FrameManager.tradeSel = FrameManager.categoryCursor = 0;
+		HttpRequest.MBSVRT_URL = "http://down.example/"; // the ranking does not come
+		Play p = Play.start();
+		try {
+			p.key(KeyEvent.KEYCODE_DPAD_CENTER); // title -> menu
+			p.run(600);
+			Warehouse.selectedIndex = -4; // the tavern
+			p.key(KeyEvent.KEYCODE_DPAD_CENTER);
+			p.waitFor(() -> Warehouse.state == 8, 5000);
+			short[] row = UiForm.getBounds(30, 6); // the list's first row
+			Play.touch(p.activity, row[0] + row[2] / 2, row[1] + row[3] / 2);
+			p.run(300);
+			assertNull(GameFacade.scenes);
+			assertFalse(FrameManager.detailOpen);
+			assertEquals(8, Warehouse.state);
+		} finally {
+			HttpRequest.MBSVRT_URL = "http://mbsvrt.example/";
 			p.end();
 		}
 	}
