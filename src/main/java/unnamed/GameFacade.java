@@ -64,7 +64,7 @@ public final class GameFacade
             break;
 
         case 6: // 6
-            resultText = manager.getStatus();
+            resultData = manager.getStatus();
             break;
 
         case 3: // 3
@@ -76,14 +76,14 @@ public final class GameFacade
             break;
 
         case 12: // 12
-            resultText = message.message;
+            resultData = message.message;
             break;
 
         default:
             break;
         }
         // Every response type sets dataReady, and resultText is then replaced by resultData, which
-        // stays null except for type 3.
+        // stays null except for types 3, 6 and 12.
         dataReady = true;
         resultText = resultData;
     }

@@ -487,32 +487,32 @@ public final class RequestManager {
                         }
                         case 7: {
                             ContactInfo userInfo = new ContactInfo();
-                            String uid = getString(hashtable, "uid");
-                            int age = getInt(hashtable, "age", 0);
-                            String dataKey = getString(hashtable, "dataKey");
-                            String dataValue = getString(hashtable, "dataValue");
-                            int honor = getInt(hashtable, "honor", 0);
-                            int level = getInt(hashtable, "level", 0);
-                            int lost = getInt(hashtable, "lost", 0);
-                            String nickName = getString(hashtable, "nickName");
-                            int score = getInt(hashtable, "score", 0);
-                            int sex = getInt(hashtable, "sex", 0);
-                            int status = getInt(hashtable, "status", 0);
-                            int win = getInt(hashtable, "win", 0);
+                            userInfo.uid = getString(hashtable, "uid");
+                            userInfo.age = getInt(hashtable, "age", 0);
+                            userInfo.dataKey = getString(hashtable, "dataKey");
+                            userInfo.dataValue = getString(hashtable, "dataValue");
+                            userInfo.honor = getInt(hashtable, "honor", 0);
+                            userInfo.level = getInt(hashtable, "level", 0);
+                            userInfo.lost = getInt(hashtable, "lost", 0);
+                            userInfo.nickName = getString(hashtable, "nickName");
+                            userInfo.score = getInt(hashtable, "score", 0);
+                            userInfo.sex = getInt(hashtable, "sex", 0);
+                            userInfo.status = getInt(hashtable, "status", 0);
+                            userInfo.win = getInt(hashtable, "win", 0);
                             this.pendingItems.addElement(userInfo);
                             continue;
                         }
                         case 8:
                         case 10: {
                             UserInfo otherUser = new UserInfo();
-                            String uid = getString(hashtable, "uid");
-                            int age = getInt(hashtable, "age", 0);
-                            String dataKey = getString(hashtable, "dataKey");
-                            String dataValue = getString(hashtable, "dataValue");
-                            int level = getInt(hashtable, "level", 0);
-                            String nickName = getString(hashtable, "nickName");
-                            int score = getInt(hashtable, "score", 0);
-                            int sex = getInt(hashtable, "sex", 0);
+                            otherUser.uid = getString(hashtable, "uid");
+                            otherUser.age = getInt(hashtable, "age", 0);
+                            otherUser.dataKey = getString(hashtable, "dataKey");
+                            otherUser.dataValue = getString(hashtable, "dataValue");
+                            otherUser.level = getInt(hashtable, "level", 0);
+                            otherUser.nickName = getString(hashtable, "nickName");
+                            otherUser.score = getInt(hashtable, "score", 0);
+                            otherUser.sex = getInt(hashtable, "sex", 0);
                             this.pendingItems.addElement(otherUser);
                             continue;
                         }

@@ -145,6 +145,43 @@ public class GameFacadeTest {
 		waitFor(() -> display.getCurrent() == CGame.instance);
 	}
 
+	@Test
+	public void aPagesAnswersKeepTheirTextAndRecords() throws Exception {
+		GameFacade.sendPair(1, 12);
+		MainCanvas page = (MainCanvas) display.getCurrent();
+		waitFor(() -> page.items.size() > 0 && page.connection.state == 0);
+		RequestManager client = page.connection;
+		// a message (12) or a status (6) is left for the game
+		answer(client, element("return", "id", "12", "code", "0", "msg", "排行已更新"));
+		assertEquals("排行已更新", GameFacade.resultText);
+		answer(client, element("return", "id", "6", "code", "0", "msg", "已加入专区"));
+		assertEquals("已加入专区", GameFacade.resultText);
+		// a contact (7) and a user (8) are kept with what the platform sent of them
+		answer(client, element("struct", "id", "7", "uid", "10002", "nickName", "Bob", "score", "800"),
+				element("return", "id", "7", "code", "0", "msg", ""));
+		assertEquals("Bob", client.currentContact.nickName);
+		assertEquals(800, client.currentContact.score);
+		answer(client, element("struct", "id", "8", "uid", "10003", "nickName", "Carol", "level", "5"),
+				element("return", "id", "8", "code", "0", "msg", ""));
+		assertEquals("10003", client.currentUser.uid);
+		assertEquals(5, client.currentUser.level);
+	}
+
+	// an answer as the transport hands it on: each element's attributes, its tag under "type"
+	private static void answer(RequestManager client, Hashtable... elements) {
+		client.storeResponses(elements);
+		client.handleResponse(elements);
+	}
+
+	private static Hashtable element(String tag, String... attributes) {
+		Hashtable element = new Hashtable();
+		element.put("type", tag);
+		for (int i = 0; i < attributes.length; i += 2) {
+			element.put(attributes[i], attributes[i + 1]);
+		}
+		return element;
+	}
+
 	private void press(int key) {
 		host.get().onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key));
 	}
