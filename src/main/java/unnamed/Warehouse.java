@@ -160,7 +160,7 @@ public final class Warehouse {
         else if (KeyInput.isPressed(5)) {
             newIndex = (current - 1 + items.length) % items.length;
             while (items[newIndex] == null || items[newIndex].equals("")) {
-                --newIndex;
+                newIndex += items.length - 1;
                 newIndex %= items.length;
             }
         }
