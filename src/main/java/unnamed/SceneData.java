@@ -117,7 +117,9 @@ public final class SceneData {
                // readFrom must consume exactly this scene's bytes, or every later offset skip
                // lands wrong.
                scenes[i].readFrom(in);
-               ++next;
+               while(next < sceneIds.length - 1 && sceneIds[next] == i) {
+                  ++next;
+               }
                if(next >= sceneIds.length - 1) {
                   next = sceneIds.length - 1;
                }
@@ -153,6 +155,10 @@ public final class SceneData {
          in.close();
       } catch (Exception e) {
          e.printStackTrace();
+         try {
+            in.close();
+         } catch (Exception closeFailed) {
+         }
       }
 
       return scenes;
