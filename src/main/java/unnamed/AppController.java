@@ -208,9 +208,9 @@ public final class AppController
 		String s = System.getProperty("microedition.platform");
 		if (s == null) s = "";
 		int i = s.indexOf('/');
-		// This keeps the text before the '/' and also drops the character just before it.
+		// This keeps the text before the '/'.
 		if (i > 0)
-			s = s.substring(0, i - 1);
+			s = s.substring(0, i);
 		userAgent = (new StringBuffer("SN2010-")).append(s).append("/").append(4).toString();
 		
 		display = display1;

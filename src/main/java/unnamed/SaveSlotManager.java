@@ -287,6 +287,9 @@ public final class SaveSlotManager {
             // reaches the record-count check rather than an exception.
             RecordStore rs = RecordStore.openRecordStore(recordName, true);
             if (rs == null || rs.getNumRecords() < slot) {
+                if (rs != null) {
+                    rs.closeRecordStore();
+                }
                 return null;
             }
             arrby = rs.getRecord(slot);
