@@ -39,7 +39,7 @@ public final class GameUtils
                 if (remainder != null && remainder.length() > 0) {
                     final int nextSpace = remainder.indexOf(32);
                     if (nextSpace > -1 && nextSpace * 9 + width > maxWidth) {
-                        line = text.substring(breakPos, i + 1);
+                        line = text.substring(lineStart, i + 1);
                         width = 0;
                         breakPos = i;
                         lineStart = i + 1;
@@ -169,27 +169,28 @@ public final class GameUtils
     
     public static final boolean rectsOverlap(final int x1, final int y1, final int w1, final int h1, final int x2, final int y2, final int w2, final int h2) {
         boolean overlap = false;
-        if ((w1 | h1 | w2 | h2) >= 0 && x2 >= x1 && y2 >= y1) {
+        if ((w1 | h1 | w2 | h2) >= 0) {
             final int xw1 = x1 + w1;
             final int xw2 = x2 + w2;
+            // An edge below its start has overflowed and lies past every other edge.
             checkX: {
-                if (xw2 <= x2) {
-                    if (xw1 >= x1 || xw2 > xw1) {
+                if (xw2 < x2) {
+                    if (xw1 >= x1 && xw1 <= x2) {
                         break checkX;
                     }
                 }
-                else if (xw1 >= x1 && xw2 > xw1) {
+                else if (xw2 <= x1 || xw1 >= x1 && xw1 <= x2) {
                     break checkX;
                 }
                 final int yh1 = y1 + h1;
                 final int yh2 = y2 + h2;
                 checkY: {
-                    if (yh2 <= y2) {
-                        if (yh1 >= y1 || yh2 > yh1) {
+                    if (yh2 < y2) {
+                        if (yh1 >= y1 && yh1 <= y2) {
                             break checkY;
                         }
                     }
-                    else if (yh1 >= y1 && yh2 > yh1) {
+                    else if (yh2 <= y1 || yh1 >= y1 && yh1 <= y2) {
                         break checkY;
                     }
                     overlap = true;

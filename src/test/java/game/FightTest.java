@@ -1,6 +1,7 @@
 package game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
@@ -15,6 +16,7 @@ import unnamed.Battlefield;
 import unnamed.Dropper;
 import unnamed.EnemyUnit;
 import unnamed.GameObject;
+import unnamed.GameUtils;
 
 @RunWith(MidletTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,5 +59,16 @@ public class FightTest {
 		} finally {
 			p.end();
 		}
+	}
+
+	@Test
+	public void rectanglesOverlapWhereverTheSecondStartsAndNotWhereTheyOnlyTouch() {
+		// the second starts inside the first and reaches past its right edge
+		assertTrue(GameUtils.rectsOverlap(0, 0, 10, 10, 5, 5, 10, 10));
+		// the second starts left of and above the first
+		assertTrue(GameUtils.rectsOverlap(5, 5, 10, 10, 0, 0, 10, 10));
+		// side by side, touching
+		assertFalse(GameUtils.rectsOverlap(0, 0, 10, 10, 10, 0, 10, 10));
+		assertFalse(GameUtils.rectsOverlap(0, 10, 10, 10, 0, 0, 10, 10));
 	}
 }

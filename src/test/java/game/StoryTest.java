@@ -3,7 +3,10 @@ package game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.view.KeyEvent;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,6 +14,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import com.garsario.framework.core.MidletTestRunner;
 
+import unnamed.GameFont;
+import unnamed.GameUtils;
 import unnamed.KeyInput;
 import unnamed.Warehouse;
 
@@ -57,5 +62,23 @@ public class StoryTest {
 		} finally {
 			p.end();
 		}
+	}
+
+	@Test
+	public void aWindowLineWrappedAtASpaceStartsWithTheWordAfterIt() {
+		GameFont.loadFont();
+		Image image = Image.createImage(60, 66);
+		// 9 pixels a character in a box 60 wide: each word, with its space, is a line of 22 pixels
+		GameUtils.drawWrappedText(image.getGraphics(), "aaaa aaaa aaaa aaaa", 0, new short[] { -1, 0, 0, 60, 66 }, 20, 0);
+		// the second line shows as the first does, from the box's left edge
+		Bitmap b = image.getBitmap();
+		boolean drawn = false;
+		for (int y = 0; y < 22; y++) {
+			for (int x = 0; x < 60; x++) {
+				assertEquals(b.getPixel(x, y), b.getPixel(x, y + 22));
+				drawn |= b.getPixel(x, y) != 0xFFFFFFFF;
+			}
+		}
+		assertTrue(drawn);
 	}
 }
