@@ -239,14 +239,14 @@ public final class GameFont {
 							int pixelIndex = ((col << 3) + bit) + rowOffset
 									+ glyphWidth;
 							pixelBuffer[pixelIndex] = pixelColor;
-							// The left neighbour is bordered only when it is empty, so outlines
-							// never overwrite glyph pixels.
-							if ((bit > 0 || rowBytes == 1)
+							// The left neighbour is bordered only when it is empty and in the cell,
+							// so outlines never overwrite glyph pixels.
+							if ((bit > 0 || col > 0)
 									&& pixelBuffer[pixelIndex - 1] == 0)
 								pixelBuffer[pixelIndex - 1] = borderPixelColor;
-							// The right neighbour is bordered only when the lit pixel is not near
-							// the cell's right edge.
-							if ((rowBytes == 0 || bit < fontSize - 9)
+							// The right neighbour is bordered only when the lit pixel is not in
+							// the cell's last column.
+							if ((col < rowBytes - 1 || bit < fontSize - 9)
 									&& pixelBuffer[pixelIndex + 1] == 0)
 								pixelBuffer[pixelIndex + 1] = borderPixelColor;
 							// Rows above and below are reached by stepping a whole lineWidth

@@ -90,12 +90,11 @@ public final class MusicManager
 			try
 			{
 				// Assumes slot is 0..9. musicOffsets has 11 entries, so slot + 1 is the end offset
-				// of the track.
-				is.skip(musicOffsets[slot]);
+				// of the track. The tracks before it are read past, as skip may skip fewer bytes.
+				GRAS.read(is, new byte[musicOffsets[slot]]);
 				byte[] buf = new byte[musicOffsets[slot + 1] - musicOffsets[slot]];
-				// A single read call may fill only part of the buffer, and skip may skip fewer
-				// bytes than asked. No return value is checked.
-				is.read(buf);
+				// GRAS.read fills the whole buffer unless the file ends first.
+				GRAS.read(is, buf);
 				ByteArrayInputStream bais = new ByteArrayInputStream(buf);
 				try
 				{
@@ -188,7 +187,7 @@ public final class MusicManager
 					// The stream is read straight through, so each track begins where the last one
 					// ended. This only works if the offsets are contiguous and start at 0.
 					byte[] buf = new byte[musicOffsets[i + 1] - musicOffsets[i]];
-					is.read(buf);
+					GRAS.read(is, buf);
 					ByteArrayInputStream bais = new ByteArrayInputStream(buf);
 					try
 					{
@@ -301,10 +300,10 @@ public final class MusicManager
 			}
 			catch (Exception e)
 			{
+				// Without the sound file there is nothing to play.
+				return;
 			}
 
-			// If loadBinPlayer failed, effectPlayer is still null here, and this call throws
-			// NullPointerException.
 			effectPlayer.setLoopCount(1);
 			try
 			{
@@ -331,6 +330,7 @@ public final class MusicManager
 				if (bgmPlayer != null)
 				{
 					bgmPlayer.stop();
+					bgmPlayer.close();
 				}
 			}
 			catch (MediaException e)
@@ -341,8 +341,7 @@ public final class MusicManager
 			}
 			try
 			{
-				// A new player is created every time the track changes. The old player is stopped
-				// but not closed.
+				// A new player is created every time the track changes; the old one is closed above.
 				bgmPlayer = loadBinPlayer(musicFileNames[bgmIndex]);
 				bgmPlayer.setLoopCount(loopCount);
 			}
@@ -352,8 +351,12 @@ public final class MusicManager
 
 			try
 			{
-				bgmPlayer.prefetch();
-				bgmPlayer.start();
+				// A track that failed to load leaves no player, or the closed one, which refuses to start.
+				if (bgmPlayer != null)
+				{
+					bgmPlayer.prefetch();
+					bgmPlayer.start();
+				}
 			}
 			catch (MediaException e)
 			{

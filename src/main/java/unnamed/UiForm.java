@@ -82,9 +82,8 @@ public final class UiForm {
 
 	public static final void playAnim(int elemIdx, int posIdx) {
 		currentAnim = getPosY(elemIdx, posIdx);
-		// This checks animationId, not the value just read into currentAnim, so a negative
-		// currentAnim is still played.
-		if (animationId < 0) {
+		// An element without an animation (a negative id) is not played.
+		if (currentAnim < 0) {
 			System.out.println("动画ID不存在");
 			return;
 		}
@@ -105,7 +104,7 @@ public final class UiForm {
 	public static final void playAnimAt(int elemIdx, int posIdx, int offsetX_,
 			int offsetY_) {
 		currentAnim = getPosY(elemIdx, posIdx);
-		if (animationId < 0) {
+		if (currentAnim < 0) {
 			System.out.println("动画ID不存在");
 			return;
 		}
@@ -155,12 +154,13 @@ public final class UiForm {
 	}
 
 	public static final void drawUi(Graphics g, int elemIdx, int posIdx) {
-		// A position of -1 marks an element removed from the data, and a negative x hides it.
+		// A position of -1 marks an element removed from the data, and a negative x hides it, as
+		// does a negative animation.
 		if (posIdx == -1) {
 			System.out.println("ui数据已经被逻辑删除");
 			return;
 		}
-		if (getPosX(elemIdx, posIdx) < 0) {
+		if (getPosX(elemIdx, posIdx) < 0 || getPosY(elemIdx, posIdx) < 0) {
 			return;
 		}
 		playAnim(elemIdx, posIdx);
@@ -173,7 +173,7 @@ public final class UiForm {
 			System.out.println("ui数据已经被逻辑删除");
 			return;
 		}
-		if (getPosX(elemIdx, posIdx) < 0) {
+		if (getPosX(elemIdx, posIdx) < 0 || getPosY(elemIdx, posIdx) < 0) {
 			return;
 		}
 		playAnimAt(elemIdx, posIdx, x, y);
