@@ -203,9 +203,11 @@ public final class IdeaCipher {
     String s = "";
     try {
       byte[] raw = process(key, hexToBytes(hex.getBytes()), false);
-      String str = new String(raw);
+      // process pads the ciphertext with a whole block, whose 8 bytes decrypt to nothing; before
+      // it, the plaintext ends in as many padding bytes as the last one counts.
+      String str = new String(raw, 0, raw.length - 8);
       int pos = str.length();
-      s = str.substring(0, pos - 6);
+      s = str.substring(0, pos - raw[raw.length - 9]);
     }
     catch (Exception e) {
       e.printStackTrace();

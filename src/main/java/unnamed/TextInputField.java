@@ -80,7 +80,8 @@ public final class TextInputField {
 
     // 将当前字符添加入字符串
     private void appendCurrent() {
-        if (pendingTimer > 0) {
+        // At 1 the character has already been committed by tick.
+        if (pendingTimer > 1) {
             text += currentChar();
         }
     }
@@ -124,15 +125,18 @@ public final class TextInputField {
             return true; // 所以这里必须提前return！
         switch (this.caseMode) {
             case 0: // 数字
-                // Digit mode uses column 1 of the row, so each key inserts its own digit directly.
+                // Digit mode uses column 1 of the row, so each key inserts its own digit directly,
+                // after a letter still pending from before the switch to digits.
+                appendCurrent();
+                pendingTimer = 0;
                 char character = charAt(keyIndex, 0);
-                if (character >= '0' && character <= '9') {
+                if (character >= '0' && character <= '9' && text.length() < maxLength) {
                     text = text + character; 
                 }
                 break;                    
             case 1:
             case 2: // 小写或大写
-                if (pendingTimer > 0) { // 若已处于计数状态
+                if (pendingTimer > 1) { // 若已处于计数状态
                 	 // 若主键与上一按键的主键相同
                     if (this.keyIndex == keyIndex) {
                     	// Cycles cycleIndex over 0..length-2, and index 0 maps to the key's digit.
@@ -161,10 +165,10 @@ public final class TextInputField {
     public final void tick() {
         if (pendingTimer > 0) {
             --pendingTimer;
-            // The character is committed at 1 rather than 0, because appendCurrent only appends
-            // while pendingTimer > 0. The next tick then clears the timer.
+            // The character is committed at 1 rather than 0, and the timer stays at 1 for one
+            // tick, so that the widget shows the new text; keys then find nothing pending.
             if (pendingTimer == 1) { // 计数将尽，先将当前已完成的字符添加入已输入字符串
-                appendCurrent();
+                text += currentChar();
             }
         }
     }

@@ -40,8 +40,8 @@ public final class TextInputWidget extends Widget {
 			return;
 		}
 		// In mask mode the mask only grows while it fits. Once it reaches width - 6, displayText
-		// keeps its last mask.
-		if (textWidth < width - 6) {
+		// keeps its last mask until the text is shorter than it.
+		if (textWidth < width - 6 || txt.length() < displayText.length()) {
 			displayText = TextUtil.makeStars(txt.length());
 			textWidth = BaseCanvas.font.stringWidth(displayText);
 		}

@@ -133,6 +133,17 @@ public final class XmlParser
 						buffer.delete(0, buffer.length());
 					}
 					break;
+				case 9: // '\t'
+				case 10: // '\n'
+				case 13: // '\r'
+				case 32: // ' '
+				case 62: // '>'
+					// A name without '=' is an attribute without a value, which is dropped; state 3
+					// reads this character again, so '>' still ends the tag.
+					state = 3;
+					buffer.delete(0, buffer.length());
+					i--;
+					break;
 				default:
 					buffer.append(chars[i]);
 					break;

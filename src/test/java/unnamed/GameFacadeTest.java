@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.view.KeyEvent;
 
 import com.garsario.framework.core.MidletLauncher;
@@ -16,7 +17,9 @@ import game.CGame;
 import java.util.Hashtable;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
@@ -163,5 +166,64 @@ public class GameFacadeTest {
 		press(KeyEvent.KEYCODE_BACK);
 		waitFor(() -> display.getCurrent() == CGame.instance);
 		assertFalse(page.running);
+	}
+
+	@Test
+	public void attributesWithoutAValueLeaveTheRestOfThePageToItsElements() {
+		XmlParser parser = new XmlParser();
+		parser.parse("<input checked name=\"nick\"/><br clear><a text=\"Top\" href=\"top.m\"/>");
+		assertEquals(3, parser.getElementCount());
+		Item name = (Item) parser.getElement(0).items.elementAt(0);
+		assertEquals("name", name.name);
+		assertEquals("nick", name.value);
+		assertEquals("br", parser.getElement(1).name);
+		assertEquals("a", parser.getElement(2).name);
+		assertEquals(2, parser.getElement(2).items.size());
+	}
+
+	@Test
+	public void typingIntoAnInputKeepsEachLetterOnceAndInOrderAndAPasswordShowsAsManyStarsAsItHas() {
+		TextInputField field = new TextInputField(0, 12, null);
+		// 2 types a, which its timer commits; 3, in the tick after, starts a d
+		field.keyPressed(Canvas.KEY_NUM2, 0);
+		while (field.pendingTimer != 1) {
+			field.tick();
+		}
+		assertEquals("a", field.text);
+		field.keyPressed(Canvas.KEY_NUM3, 0);
+		assertEquals("a", field.text);
+		// pound twice switches to digits while the d waits: 5 comes after it
+		field.keyPressed(Canvas.KEY_POUND, 0);
+		field.keyPressed(Canvas.KEY_POUND, 0);
+		field.keyPressed(Canvas.KEY_NUM5, 0);
+		for (int i = 0; i < 20; i++) {
+			field.tick();
+		}
+		assertEquals("ad5", field.text);
+
+		// a password's stars fill its box, and clearing it leaves none
+		TextInputWidget password = new TextInputWidget(0, 0, 5, 65536, 16, 0, null);
+		password.setBounds(0, 0, 40, 20);
+		password.setText("secret password");
+		password.setText("");
+		Image image = Image.createImage(40, 20);
+		password.render(image.getGraphics());
+		Bitmap b = image.getBitmap();
+		for (int y = 3; y < 17; y++) {
+			for (int x = 3; x < 37; x++) {
+				assertEquals(Widget.colorPanel, b.getPixel(x, y) & 0xFFFFFF);
+			}
+		}
+	}
+
+	@Test
+	public void aMessageEncryptedWithTheKeyDecryptsToItself() {
+		IdeaCipher cipher = new IdeaCipher();
+		byte[] key = cipher.setKey("game103");
+		StringBuilder hex = new StringBuilder();
+		for (byte b : cipher.process(key, "score=500".getBytes(), true)) {
+			hex.append(String.format("%02x", b & 0xFF));
+		}
+		assertEquals("score=500", cipher.decryptHex(hex.toString()));
 	}
 }
