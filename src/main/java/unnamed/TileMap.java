@@ -175,9 +175,9 @@ public final class TileMap {
                 : (240 / tileHeight + 1) * tileHeight;
         int newWidth = 400 % tileWidth == 0 ? 400
                 : (400 / tileWidth + 1) * tileWidth;
-        // The shift by 4 assumes 16 px tiles when turning the pixel size into a tile count.
-        int endrow = tile_y + (newHeight >> 4);
-        int endcol = tile_x + (newWidth >> 4);
+        // The pixel size in whole tiles, plus the row and column that a partly scrolled view shows.
+        int endrow = tile_y + newHeight / tileHeight;
+        int endcol = tile_x + newWidth / tileWidth;
 
         if (backdrop) {
             cachedImage = CGame.drawScrollingLayer(g2d, cachedImage, "metro", (short) 0, 0x12,
@@ -216,12 +216,12 @@ public final class TileMap {
 
                             // Each tile entry is two bytes, animation index then transform; each
                             // animation entry is two bytes, sprite then frame.
-                            byte nAnim = animFrameData[nIndex << 1];
+                            int nAnim = animFrameData[nIndex << 1] & 0xFF;
                             byte nTransform = animFrameData[(nIndex << 1) + 1];
                             int tileInfo = nAnim << 1;
 
                             byte spriteknt = animFrames[tileInfo];
-                            byte spriteaf = animFrames[tileInfo + 1];
+                            int spriteaf = animFrames[tileInfo + 1] & 0xFF;
 
                             tileSprites[spriteknt].draw(g2d, spriteaf,
                                     nFrameX, nFrameY, 0x14, nTransform);
@@ -282,9 +282,8 @@ public final class TileMap {
         int curBufferHeight = 240 % tileHeight == 0 ? (240 + tileHeight * 2)
                 : ((240 / tileHeight + 2) * tileHeight);
 
-        // A new buffer is made only when both dimensions change or none exists; a change in just
-        // one keeps the old image.
-        if (((curBufferWidth != bufferWidth && curBufferHeight != bufferHeight) || (mapBuffer == null))) {
+        // A new buffer is made when either dimension changes or none exists.
+        if (((curBufferWidth != bufferWidth || curBufferHeight != bufferHeight) || (mapBuffer == null))) {
             bufferWidth = curBufferWidth;
             bufferHeight = curBufferHeight;
             mapBuffer = Image.createImage(bufferWidth, bufferHeight);
