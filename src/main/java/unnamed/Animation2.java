@@ -366,18 +366,20 @@ public final class Animation2 {
 
             	softMod = flipMod;
 
-				// Swaps each mode with its mirror. Modes 6 and 7 have no entry and pass through
-				// unchanged.
+				// Swaps each mode with its mirror.
 				if (flipMod == 0) softMod = 4;
 				else if (flipMod == 4) softMod = 0;
 				else if (flipMod == 2) softMod = 5;
 				else if (flipMod == 5) softMod = 2;
 				else if (flipMod == 1) softMod = 6;
 				else if (flipMod == 3) softMod = 7;
+				else if (flipMod == 6) softMod = 1;
+				else if (flipMod == 7) softMod = 3;
 
 				flipMod = (byte) softMod;
 
-                if (flipMod == 6 || flipMod == 7) {
+                // The modes turned by 90 or 270 degrees are as wide as the frame is high.
+                if (flipMod == 1 || flipMod == 3 || flipMod == 6 || flipMod == 7) {
                     // Mirrors the offset about posx. An x of 10 with extent 20 becomes -30, so the
                     // module spans -30..-10 instead of 10..30.
                     shx = -shx - spr.getSrcY(sofy);
