@@ -91,7 +91,7 @@ public final class TextUtil {
 
       for(int i = 0; i < chars.length; ++i) {
          width += font.charWidth(chars[i]);
-         if(width < maxWidth) {
+         if(width <= maxWidth) {
             line.append(chars[i]);
          } else {
             width = font.charWidth(chars[i]);

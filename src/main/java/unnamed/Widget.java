@@ -41,6 +41,7 @@ public abstract class Widget {
 	public Widget(byte kind, int flags, int index, boolean flag, int value) {
 		this.kind = kind;
 		this.flags = flags;
+		this.index = index;
 		hasValue = flag;
 
 		if (hasValue) {
