@@ -68,7 +68,7 @@ public class StoryTest {
 	public void aWindowLineWrappedAtASpaceStartsWithTheWordAfterIt() {
 		GameFont.loadFont();
 		Image image = Image.createImage(60, 66);
-		// 9 pixels a character in a box 60 wide: each word, with its space, is a line of 22 pixels
+		// counting 9 pixels a character, a box 60 wide takes a word and its space a line, 22 pixels high
 		GameUtils.drawWrappedText(image.getGraphics(), "aaaa aaaa aaaa aaaa", 0, new short[] { -1, 0, 0, 60, 66 }, 20, 0);
 		// the second line shows as the first does, from the box's left edge
 		Bitmap b = image.getBitmap();
