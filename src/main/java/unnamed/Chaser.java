@@ -92,6 +92,7 @@ public final class Chaser extends GameObject {
    public final boolean updateState() {
       if (!this.tryDespawn()) {
          this.subState++;
+         this.attacked = false;
          if (this.isOnKeyFrame()) {
             this.moveForward();
          }

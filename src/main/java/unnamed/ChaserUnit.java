@@ -48,8 +48,8 @@ public class ChaserUnit extends GameObject
 			// 2 each tick until attrs[9] gets back to targetY.
 			if(attrs[9] + speedX >= 0) {
 				attrs[9] += speedX;
-				speedX += accelX;
 			}
+			speedX += accelX;
 			if(attrs[9] >= targetY) {
 				attrs[9] = (short)targetY;
 				if(CGame.isActive) setState((short)4);
