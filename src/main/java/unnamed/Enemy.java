@@ -621,8 +621,8 @@ public final class Enemy extends GameObject {
                 byte[] arrby = new byte[]{2, 3, 4, 5, 8, 9};
                 n = GameUtils.randomBelow(arrby.length);
                 if (this.hasSkill(arrby[n])) {
-                    // Stores the index into the candidate list, not the skill id in arrby[n].
-                    this.attackType = (byte)n;
+                    // Stores the skill's SKILL_IDS index in arrby[n], which refresh and the damage read.
+                    this.attackType = arrby[n];
                     this.setState((short)11);
                 }
                 this.engaged = false;
@@ -646,7 +646,7 @@ public final class Enemy extends GameObject {
                 }
                 this.setState((short)5);
             } else if (this.skills.length > 0) {
-                this.attackType = (byte)GameUtils.randomBelow(this.skills.length);
+                this.attackType = CGame.player.indexOfSkill(this.skills[GameUtils.randomBelow(this.skills.length)]);
                 this.setState((short)11);
             }
         }
