@@ -785,7 +785,7 @@ public abstract class GameObject
       }
       if (posY != attrs[9]) {
         if (this instanceof PlayerCharacter) {
-          if (CGame.map.isBlockedTile(attrs[8], posY) || isBlockedByNpc(posX, attrs[9]))
+          if (CGame.map.isBlockedTile(attrs[8], posY) || isBlockedByNpc(attrs[8], posY))
             moveY = true;
         } else
           moveY = CGame.map.isBlockedTile(attrs[8], posY);
