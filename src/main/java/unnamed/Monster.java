@@ -20,10 +20,10 @@ public final class Monster extends GameObject {
     private short missileY = 0;
     private int waveDistance = 0;
     /**
-     * missileActive and waveActive are static, so all Monster instances share them. A wave from
-     * any monster blocks new waves from every monster.
+     * missileActive and waveActive belong to each Monster: it draws and hit-tests only its own
+     * missile and wave, and its own wave blocks its next one.
      */
-    private static boolean missileActive;
+    private boolean missileActive;
     private short[] slashPos = new short[2];
     private short[] missilePos = new short[2];
     /**
@@ -31,12 +31,14 @@ public final class Monster extends GameObject {
      */
     private short[][] waveTargets = new short[12][2];
     public int waveIndex = 0;
-    private static boolean waveActive;
+    private boolean waveActive;
     private boolean slashActive;
     public int waveTimer = 1;
 
     public Monster() {
         this.statValues = new short[12];
+        missileActive = false;
+        waveActive = false;
     }
 
     private void drawSlash(Graphics g) {
@@ -44,7 +46,7 @@ public final class Monster extends GameObject {
         this.tryHit((short)6, this.slashPos, this.slashX, this.slashY);
         Animation2 animation = this.getAnimation2();
         animation.drawFrame(g, (short)6, this.slashPos[0], this.slashX - CGame.cameraX, this.slashY - CGame.cameraY, this.attrs[16] == 0);
-        animation.advance((short)7, this.slashPos);
+        animation.advance((short)6, this.slashPos);
         if (this.isAtOrigin(this.slashPos)) {
             this.slashActive = false;
         }
@@ -173,7 +175,7 @@ public final class Monster extends GameObject {
             this.castY = CGame.player.attrs[9];
             int disX = Math.abs(this.attrs[8] - CGame.player.attrs[8]);
             int disY = Math.abs(this.attrs[9] - CGame.player.attrs[9]);
-            this.waveDistance = GameUtils.integerSqrt(disX * disX + disY * disY);
+            this.waveDistance = Math.max(1, GameUtils.integerSqrt(disX * disX + disY * disY));
             this.waveIndex = 0;
             this.waveTimer = 1;
             this.setState((byte)5);
@@ -408,8 +410,6 @@ public final class Monster extends GameObject {
     }
 
     static {
-        missileActive = false;
-        waveActive = false;
         short[][] frames = new short[9][];
         frames[0] = new short[]{0};
         frames[1] = new short[]{1};
