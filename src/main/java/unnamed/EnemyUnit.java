@@ -60,7 +60,7 @@ public final class EnemyUnit extends GameObject {
             burning = false;
         }
         // damage is dealt once per second of burning
-        if (burnTimer % CGame.frameMillis == 0L) {
+        if (burnTimer % (1000 / CGame.frameMillis) == 0L) {
             addHealth(-dotDamage);
         }
     }
@@ -1017,7 +1017,7 @@ public final class EnemyUnit extends GameObject {
                 CGame.tipShowing = true;
                 CGame.goldCoins = reward + CGame.goldCoins;
                 CGame.answerPending = false;
-            } else {
+            } else if (CGame.answerPending) {
                 CGame.player.answerStreak = 0;
                 CGame.answerPending = false;
             }
@@ -1034,8 +1034,8 @@ public final class EnemyUnit extends GameObject {
             if (airborne) {
                 if (attrs[9] + fallSpeed >= 0) {
                     attrs[9] += fallSpeed;
-                    fallSpeed += fallAccel;
                 }
+                fallSpeed += fallAccel;
                 if (attrs[9] >= landY || fallAccel == 0) {
                     attrs[9] = landY;
                     if (attrs[3] == 14) {
