@@ -1826,7 +1826,7 @@ public final class PlayerCharacter extends GameObject
 				skillIndex--;
 				this.flip = this.isOne(this.attrs[16]);
 				this.syncFlip();
-				final short mpCost = this.mainSlots[skillIndex].getMpCost();
+				final short mpCost = this.mainSlots[this.findSlot(skillIndex)].getMpCost();
 				final int slot = this.findSlot(skillIndex);
 				if (!this.mainSlots[slot].enabled || skillSlots[skillIndex] == -1) {
 					this.setState((short)0);
