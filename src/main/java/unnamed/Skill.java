@@ -124,6 +124,11 @@ public final class Skill {
         if (CGame.objects[0].stats[11] >= getRequiredPoints()) {
             CGame.objects[0].stats[11] -= getRequiredPoints();
             this.currentLevel++;
+            // Past level 1 the points count as spent, for resetLevel, and the skill moves to the next row.
+            if (this.currentLevel > 1) {
+                this.pointsSpent += getRequiredPoints();
+                this.skillId++;
+            }
             this.enabled = true;
             CGame.objects[0].setState((byte)2);
             leveled = true;
@@ -174,9 +179,8 @@ public final class Skill {
      */
     public final boolean resetLevel() {
         boolean reset = false;
-        // Nothing changes at level 1. From level 0, skillId moves up one row, since 0 - 1 = -1 is
-        // subtracted.
-        if (this.currentLevel != 1) {
+        // Nothing changes at level 1, nor at level 0, where the skill is not learned.
+        if (this.currentLevel > 1) {
             CGame.objects[0].stats[11] += this.pointsSpent;
             this.pointsSpent = 0;
             this.skillId -= this.currentLevel - 1;
