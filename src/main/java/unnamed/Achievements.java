@@ -172,6 +172,7 @@ public final class Achievements {
 				break;
 			case 5:
 				CGame.goldCoins += 5;// 金币
+				CGame.player.scoreTotal += 100;
 				break;
 			case 6:
 				CGame.goldCoins += 50;// 金币
