@@ -15,6 +15,7 @@ import unnamed.Battlefield;
 import unnamed.Dropper;
 import unnamed.EnemyUnit;
 import unnamed.GameObject;
+import unnamed.PlayerCharacter;
 
 @RunWith(MidletTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,6 +56,43 @@ public class FightTest {
 			assertEquals(25, CGame.player.stats[10]);
 			assertEquals(0, Battlefield.drops.size());
 		} finally {
+			p.end();
+		}
+	}
+
+	@Test
+	public void theThugStopsThePlayerWalkingDownOntoItAndItsBurnHurtsItOnceASecond() throws Exception {
+		Play p = Play.start();
+		try {
+			p.newGame();
+			p.hold(KeyEvent.KEYCODE_DPAD_RIGHT, () -> CGame.sceneIndex == 1, 10000);
+			EnemyUnit thug = (EnemyUnit) CGame.objects[5];
+			p.waitFor(() -> CGame.sceneActors.contains(thug), 5000);
+			CGame.paused = true;
+			p.run(200); // the tick under way ends
+			// the player, straight above the thug, walks down onto it: it stops him before the point 10
+			// above his feet comes into the lower part of its body (from 30 below its top), as it does
+			// from the side
+			PlayerCharacter pc = CGame.player;
+			int top = thug.getBoundsRotated()[1] + 30;
+			pc.attrs[8] = (short) (thug.attrs[8] + 5);
+			pc.attrs[9] = (short) (top - 30);
+			pc.flip = 3;
+			pc.setState((short) 1);
+			for (int i = 0; i < 20; i++)
+				pc.tryMove(3, pc.stats[1], pc.stats[1]);
+			assertTrue(pc.attrs[9] > top - 20);
+			assertTrue(pc.attrs[9] - 10 < top);
+			// set burning for 10 seconds, as a blow with the fire perk does, it loses its burn's damage each second
+			thug.health = thug.maxHealth;
+			thug.dotDamage = 3;
+			thug.burnTimer = (int) (10000 / CGame.frameMillis);
+			thug.burning = true;
+			for (int i = 0; i < 400 && thug.burning; i++)
+				thug.updateState();
+			assertEquals(thug.maxHealth - 10 * 3, thug.health);
+		} finally {
+			CGame.paused = false;
 			p.end();
 		}
 	}

@@ -53,6 +53,12 @@ public class NumberFightTest {
 			assertEquals(5, CGame.gameVars[47]);
 			assertEquals("You are right,get1golden coins.", CGame.tipText);
 			assertEquals(coins + 1, CGame.goldCoins);
+			// the run of right answers holds over the ticks between questions: the next one, that the
+			// same 5 answers (the window poses it as the first), pays 2 * 2 coins
+			p.run(300);
+			CGame.answerPending = true;
+			p.waitFor(() -> !CGame.answerPending, 3000);
+			assertEquals(coins + 1 + 4, CGame.goldCoins);
 			// the way back to the base ends the number fight
 			p.waitFor(() -> !CGame.tipShowing, 3000);
 			p.hold(KeyEvent.KEYCODE_DPAD_LEFT, () -> CGame.sceneIndex == 4, 10000);

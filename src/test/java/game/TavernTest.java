@@ -187,6 +187,43 @@ public class TavernTest {
 		}
 	}
 
+	@Test
+	public void aRivalWithOneSkillOutOfTheMasksStartAttacksWithThatSkill() throws Exception {
+		Play p = tavern(1, "1|12|0|20|0000010000|"); // the sixth skill only
+		try {
+			p.key(KeyEvent.KEYCODE_DPAD_CENTER);
+			p.key(KeyEvent.KEYCODE_DPAD_CENTER);
+			p.waitFor(() -> FrameManager.skillOpen, 3000);
+			p.key(KeyEvent.KEYCODE_DPAD_CENTER);
+			p.waitFor(() -> CGame.gameState == 4 && CGame.sceneIndex == 39, 5000);
+			CGame.paused = true;
+			p.run(200); // the tick under way ends
+			Enemy rival = (Enemy) CGame.objects[5];
+			// out of reach it decides on a random attack: its skill, when it picks one
+			CGame.player.attrs[8] = (short) (rival.attrs[8] + 200);
+			for (int i = 0; i < 200 && rival.attrs[3] != 11; i++)
+				rival.decideAction();
+			assertEquals(11, rival.attrs[3]);
+			assertEquals(5, rival.attackType);
+			assertEquals(unnamed.PlayerCharacter.skillIds[5], rival.attrs[7]);
+			// close by, engaged after dodging the player's blow, it answers with one of its skills
+			rival.setState((short) 0);
+			CGame.player.attrs[8] = (short) (rival.attrs[8] + 30);
+			CGame.player.attrs[9] = rival.attrs[9];
+			for (int i = 0; i < 200 && rival.attrs[3] != 11; i++) {
+				rival.engaged = true;
+				rival.decideAction();
+			}
+			assertEquals(11, rival.attrs[3]);
+			assertEquals(5, rival.attackType);
+			assertEquals(unnamed.PlayerCharacter.skillIds[5], rival.attrs[7]);
+		} finally {
+			CGame.paused = false;
+			PurchaseScreen.purchased[0] = false;
+			p.end();
+		}
+	}
+
 	/** A request to the platform's stand-in, as another of its clients makes it. */
 	private static String platform(String path) throws Exception {
 		try (InputStream in = new URL("http://" + QQPlatform.HOST + "/" + path).openStream()) {

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
@@ -15,6 +18,7 @@ import unnamed.Battlefield;
 import unnamed.Chaser;
 import unnamed.Dropper;
 import unnamed.MeleeUnit;
+import unnamed.Monster;
 import unnamed.PlayerCharacter;
 
 @RunWith(MidletTestRunner.class)
@@ -48,6 +52,55 @@ public class WaveEnemyTest {
 					coins++;
 			assertEquals(2, coins);
 		} finally {
+			p.end();
+		}
+	}
+
+	@Test
+	public void aMonsterCastsItsWaveOnThePlayerStandingOnItAndAnotherMonsterDrawsNoWaveOrMissileOfItsOwn() throws Exception {
+		Play p = Play.start();
+		try {
+			p.newGame();
+			CGame.paused = true;
+			p.run(200); // the tick under way ends
+			CGame.changeScene(2, (short) 300, (short) 200, 1, false);
+			PlayerCharacter pc = CGame.player;
+			Monster monster = (Monster) CGame.objects[12];
+			Monster other = (Monster) CGame.cloneObject(monster, false); // a second Monster of the same kind
+			other.attrs[8] = 420;
+			Graphics g = Image.createImage(400, 240).getGraphics();
+			// the other casts its wave at the player away from both: the first, which cast none, draws none
+			other.setState((byte) 2);
+			other.updateState();
+			for (int i = 0; i < 12; i++) {
+				other.paint(g, other.attrs[8] - CGame.cameraX, other.attrs[9] - CGame.cameraY);
+				monster.paint(g, monster.attrs[8] - CGame.cameraX, monster.attrs[9] - CGame.cameraY);
+			}
+			// the first casts its wave at the player standing on it
+			pc.attrs[8] = monster.attrs[8];
+			pc.attrs[9] = monster.attrs[9];
+			monster.setState((byte) 2);
+			monster.updateState();
+			for (int i = 0; i < 12; i++)
+				monster.paint(g, monster.attrs[8] - CGame.cameraX, monster.attrs[9] - CGame.cameraY);
+			// the first fires a missile at the player, which flies out; then the other fires one: the
+			// first, drawn out of sight, draws no missile of its own again where its last one fell
+			pc.attrs[8] = (short) (CGame.cameraX + 200);
+			pc.attrs[9] = (short) (CGame.cameraY + 200);
+			monster.setState((byte) 4);
+			monster.updateState();
+			for (int i = 0; i < 6; i++)
+				monster.paint(g, -500, -500);
+			other.setState((byte) 4);
+			other.updateState();
+			Image screen = Image.createImage(400, 240);
+			int blank = screen.getBitmap().getPixel(200, 180);
+			monster.paint(screen.getGraphics(), -500, -500);
+			for (int y = 140; y < 220; y++)
+				for (int x = 170; x < 230; x++)
+					assertEquals(blank, screen.getBitmap().getPixel(x, y));
+		} finally {
+			CGame.paused = false;
 			p.end();
 		}
 	}
