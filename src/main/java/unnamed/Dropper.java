@@ -67,14 +67,14 @@ public final class Dropper extends ChaserUnit {
 				}
 				break;
 			case 1:
-				// Vertical motion stops once the next step would go above 0.
+				// A step that would go above 0 is held back; the speed still grows, so the drop falls again.
 				if (this.attrs[9] + this.speedX2 >= 0) {
 					short[] coords = this.attrs;
 					coords[8] -= this.dirX;
 					coords = this.attrs;
 					coords[9] = (short)(coords[9] + this.speedX2);
-					this.speedX2 += this.accel;
 				}
+				this.speedX2 += this.accel;
 				if (this.attrs[9] >= this.floorY) {
 					this.attrs[9] = (short)this.floorY;
 					if (CGame.attractItems) {
