@@ -440,7 +440,7 @@ public final class OptInRunner implements Runnable
 					&& (body.toLowerCase().contains(key.toLowerCase())))
 			{
 				action.setBody(body.replace(key, entry.getValue()));
-				action.setBody(replaceIgnoreCase(body, key, entry.getValue()));
+				action.setBody(replaceIgnoreCase(action.getBody(), key, entry.getValue()));
 				// Refreshed so later entries apply on top of earlier substitutions.
 				body = action.getBody();
 			}
@@ -448,7 +448,7 @@ public final class OptInRunner implements Runnable
 			if ((url != null) && (url.toLowerCase().contains(key.toLowerCase())))
 			{
 				action.setUrl(url.replace(key, entry.getValue()));
-				action.setUrl(replaceIgnoreCase(url, key, entry.getValue()));
+				action.setUrl(replaceIgnoreCase(action.getUrl(), key, entry.getValue()));
 				url = action.getUrl();
 			}
 
@@ -488,7 +488,7 @@ public final class OptInRunner implements Runnable
 		{
 			response = httpHandler.execute(signedUrl);
 
-			if (retryCount >= maxRetryCount)
+			if (response == null && retryCount >= maxRetryCount)
 			{
 				this.handler.obtainMessage(301).sendToTarget();
 

@@ -10,12 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
+import android.os.Handler;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 
+import boku.optin.OptInRunner;
 import com.garsafen.mobile.android.ui.PanelInputHandler;
 import com.garsario.framework.core.MidletLauncher;
 import com.garsario.framework.core.MidletTestRunner;
@@ -38,9 +41,20 @@ import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.Callable;
 
+import http.HttpHandler;
+import prepare.ClientAction;
+import prepare.PrepareResponse;
+import sms.RetryPolicy;
+import sms.RetryScheduler;
+import sms.SessionConfig;
 import standin.PaymentProvider;
 import standin.StandInServer;
 
@@ -173,6 +187,44 @@ public class PaymentPanelActivityTest {
 		assertEquals(1, callbacks(2).size());
 		back(panel);
 		assertResult(panel, String.valueOf(SerialUtil.UNKNOWN_ERROR));
+	}
+
+	@Test
+	public void optInStepsFillMixedCaseInputsAndTakeTheLastRetrysAnswer() throws Exception {
+		PaymentPanelActivity panel = start(intent("key-1"));
+		// the provider's opt-in address answers only the fourth attempt
+		AtomicInteger attempts = new AtomicInteger();
+		StandInServer.start().serve("optin.payments.example", exchange -> {
+			if (attempts.incrementAndGet() < 4) {
+				StandInServer.reply(exchange, 503, "text/plain", "busy");
+			} else {
+				StandInServer.reply(exchange, 200, "text/xml", "<response><result-code>0</result-code></response>");
+			}
+		});
+		PrepareResponse steps = new PrepareResponse();
+		ClientAction mo = new ClientAction("SEND_MO");
+		mo.setUrl("12345");
+		mo.setBody("PIN ${Pin}");
+		ClientAction http = new ClientAction("HTTP");
+		http.setUrl("http://optin.payments.example/optin?trx-id=trx-1");
+		steps.getActions().add(mo);
+		steps.getActions().add(http);
+		steps.getActions().add(new ClientAction("START_PROGRESS_CHECK"));
+		Map<String, String> inputs = new HashMap<String, String>();
+		inputs.put("Pin", "4821");
+		List<Integer> sent = new ArrayList<Integer>();
+		Handler ui = new Handler(Looper.getMainLooper(), msg -> sent.add(msg.what));
+		RetryScheduler sms = new RetryScheduler(panel, Looper.getMainLooper(), new RetryPolicy(),
+				new SessionConfig(Build.VERSION.SDK_INT, false, null), ui);
+
+		new OptInRunner(panel, steps, ui, sms, "0", new Semaphore(0), new Semaphore(0),
+				new HttpHandler("key-1"), panel.transaction, inputs).run();
+		shadowOf(Looper.getMainLooper()).idle();
+		sms.cancel();
+
+		assertEquals("PIN 4821", sentSms().getText());
+		assertEquals(4, attempts.get());
+		assertEquals(Arrays.asList(109), sent); // no 301: the progress check starts
 	}
 
 	private Intent intent(String apiKey) {
