@@ -37,8 +37,13 @@ public final class PanelViewBuilder extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object[] params) {
-        return buildPanel();
+        return null;
 
+    }
+
+    @Override
+    protected final void onPostExecute(Object result) {
+        buildPanel();
     }
 
     public PanelViewBuilder(WeakReference<Context> contextReference,
