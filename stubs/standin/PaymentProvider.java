@@ -22,6 +22,7 @@ public class PaymentProvider implements HttpHandler {
 	private final Map<String, String> apiKeys = new ConcurrentHashMap<String, String>();
 	private final Map<String, Transaction> transactions = new ConcurrentHashMap<String, Transaction>();
 	private final AtomicInteger sequence = new AtomicInteger();
+	private volatile boolean skipFinalPage;
 
 	private static final class Transaction {
 		final String id;
@@ -49,6 +50,11 @@ public class PaymentProvider implements HttpHandler {
 	/** The test's own switch: the operator charged this transaction. */
 	public void markPaid(String trxId) {
 		transactions.get(trxId).paid = true;
+	}
+
+	/** The merchant's setting that the panel closes without its final page once the payment is verified. */
+	public void skipFinalPage() {
+		skipFinalPage = true;
 	}
 
 	@Override
@@ -93,7 +99,7 @@ public class PaymentProvider implements HttpHandler {
 				+ element("trx-id", trx.id) + element("pin", "required") + element("purchase", product + price)
 				+ element("client-progress", base + "/progress")
 				+ element("progress-background-color", "#FFFFFF") + element("progress-text-color", "#202020")
-				+ element("progress-spinner-type", "large") + element("skip-final-page", "false")
+				+ element("progress-spinner-type", "large") + element("skip-final-page", String.valueOf(skipFinalPage))
 				+ element("sms-retry-count", "2") + element("sms-retry-delay", "5000")
 				+ element("trx-timeout", "120000") + element("opt-in-settings", "100")
 				+ element("retry-count", "3") + element("retry-interval-seconds", "1")

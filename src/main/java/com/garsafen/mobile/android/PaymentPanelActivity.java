@@ -581,6 +581,7 @@ public class PaymentPanelActivity extends Activity implements DialogInterface.On
 	                            	 * If you set skip-final-page, it will tear down the panel without displaying the
 	                            	 * success message.
 	                            	 */
+	                                broadcastCallback();
 	                                this.obtainMessage(FINISH_ACTIVITY).sendToTarget();
 	                            } else {
 

@@ -134,6 +134,18 @@ public class PaymentPanelActivityTest {
 	}
 
 	@Test
+	public void paidPaymentWithoutFinalPageBroadcastsItsResult() throws Exception {
+		provider.skipFinalPage();
+		PaymentPanelActivity panel = start(intent("key-1").putExtra(X + "test-network", "sandbox"));
+		WebView page = showPanel(panel);
+		provider.markPaid(callbacks(1).get(0).getStringExtra("TRX_ID"));
+		optIn(page, null);
+		assertResult(panel, "0");
+		assertEquals(1, callbacks(2).size());
+		assertEquals("0", callbacks(2).get(0).getStringExtra(X + "result-code"));
+	}
+
+	@Test
 	public void backKeyBeforeOptInIs302AndAfterIt301() throws Exception {
 		PaymentPanelActivity panel = start(intent("key-1"));
 		showPanel(panel);
