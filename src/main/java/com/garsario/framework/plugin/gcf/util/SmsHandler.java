@@ -22,7 +22,7 @@ final class SmsHandler extends Handler {
 	public final void handleMessage(Message message) {
 		Log.v("SMSRecv", "SMSReceiverService: handleMessage()");
 		int startId = message.arg1;
-		Intent intent = ((Intent) message.obj);
+		Intent intent = message.obj == null ? new Intent() : (Intent) message.obj;
 		String action = intent.getAction();
 		intent.getType();
 		if ("android.provider.Telephony.SMS_RECEIVED".equals(action)) {

@@ -1,10 +1,13 @@
 package com.garsario.framework.plugin.gcf.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.PowerManager;
 
 import com.garsario.framework.core.MidletLauncher;
 import com.garsario.framework.core.MidletTestRunner;
@@ -56,5 +59,22 @@ public class SmsReceiverServiceTest {
 				.startCommand(0, 1).get();
 		shadowOf((Looper) ReflectionHelpers.getField(service, "looper")).idle();
 		assertEquals("SMS from +12345678901: hi", ShadowLog.getLogsForTag("JoyLibActivity").get(0).msg);
+	}
+
+	@Test
+	public void restartWithoutItsIntentStopsTheServiceAndReleasesTheWakeLock() {
+		GDZWAPP host = ChargeTests.startHost();
+		MidletLauncher launcher = MidletLauncher.getInstance();
+		if (launcher.getMidlet() == null) {
+			launcher.createMidlet(IdleMidlet.class.getName());
+		}
+		SmsReceiverService.beginStartingService2(host, new Intent(host, SmsReceiverService.class));
+		SmsReceiverService service = Robolectric.buildService(SmsReceiverService.class).create().get();
+
+		// the system starts the service again after its process ended, without the intent
+		service.onStart(null, 1);
+		shadowOf((Looper) ReflectionHelpers.getField(service, "looper")).idle();
+		assertTrue(shadowOf(service).isStoppedBySelf());
+		assertFalse(((PowerManager.WakeLock) ReflectionHelpers.getStaticField(SmsReceiverService.class, "wakeLock")).isHeld());
 	}
 }
