@@ -225,8 +225,8 @@ public class ChargeListActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// data is null when the child finishes without a result Intent, and a null extra is then
-		// passed to Log.d.
-		String str = data.getStringExtra("ChargeResult");
-		Log.d(TAG, str);
+		// logged as "null".
+		String str = data == null ? null : data.getStringExtra("ChargeResult");
+		Log.d(TAG, String.valueOf(str));
 	}
 }
