@@ -97,7 +97,7 @@ public class PayPalCharge {
 		payPalPayment = new PayPalPayment();
 		payPalPayment.setCurrencyType(payPalParams.getCurrencyType()); // 支付的币种
 		payPalPayment.setRecipient(PayPalParams.RECIPIENT); // 这是收款方的邮箱地址
-		payPalPayment.setSubtotal(new BigDecimal(payPalParams.getTotalPrice())); // 购买物品的价格
+		payPalPayment.setSubtotal(new BigDecimal(String.valueOf(payPalParams.getTotalPrice()))); // 购买物品的价格
 		payPalPayment.setPaymentType(0); // 支付类型
 		payPalPayment.setInvoiceData(payPalParams.getInvoice()); // 支付的物品信息
 		payPalPayment.setMerchantName(payPalParams.getMerchantName()); // 商家名字
