@@ -29,8 +29,8 @@ import java.util.Properties;
  */
 public class ChargeControl {
 	/**
-	 * Created once with the first Activity passed in. Later calls ignore their argument and keep
-	 * the first Activity.
+	 * Created with the Activity passed in, and again whenever another Activity is passed in, so
+	 * charges start from the current caller.
 	 */
 	private static ChargeControl mChargeControl = null;
 	private Activity mActivity = null;
@@ -50,7 +50,7 @@ public class ChargeControl {
 	}
 
 	public static ChargeControl getInstance(Activity activity) {
-		if (mChargeControl == null) {
+		if (mChargeControl == null || mChargeControl.mActivity != activity) {
 			mChargeControl = new ChargeControl(activity);
 		}
 		return mChargeControl;
@@ -260,10 +260,10 @@ public class ChargeControl {
 			item.setID(appID);
 			item.setName(description);
 			item.setQuantity(1);
-			// new BigDecimal(float) carries the float's binary error. For example, 1.99F becomes
-			// about 1.9900000095367431640625, not exactly 1.99.
-			item.setTotalPrice(new BigDecimal(total));
-			item.setUnitPrice(new BigDecimal(total));
+			// From the float's decimal text, so 1.99F becomes exactly 1.99, not the float's binary
+			// value, about 1.9900000095367431640625.
+			item.setTotalPrice(new BigDecimal(String.valueOf(total)));
+			item.setUnitPrice(new BigDecimal(String.valueOf(total)));
 			invoice.add(item);
 			params.setInvoice(invoice);
 

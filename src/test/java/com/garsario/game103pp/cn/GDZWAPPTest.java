@@ -19,7 +19,7 @@ public class GDZWAPPTest {
 
 	@Test
 	public void launchBindsChargeAndAsksForTheMidletClass() {
-		ChargeTests.reset(); // ChargeControl keeps the first host it was given
+		ChargeTests.reset(); // the charge library set up afresh, for this host
 		ActivityController<GDZWAPP> controller = Robolectric.buildActivity(GDZWAPP.class).setup();
 		GDZWAPP app = controller.get();
 
