@@ -1,7 +1,9 @@
 package com.garsario.pay.chargelib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,9 +21,13 @@ import com.garsario.pay.chargelib.fortumo.FortumoChargeActivity;
 import com.garsario.pay.chargelib.googleIAB.GoogleIABChargeActivity;
 import com.garsario.pay.chargelib.ltsms.LTSMSChargeActivity;
 import com.garsario.pay.chargelib.model.ChargeRule;
+import com.garsario.pay.chargelib.paypal.PayPalCharge;
 import com.garsario.pay.chargelib.paypal.PayPalChargeActivity;
 import com.paypal.android.MEP.PayPalActivity;
+import com.paypal.android.MEP.PayPalInvoiceItem;
+import com.paypal.android.MEP.PayPalPayment;
 
+import java.math.BigDecimal;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -30,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.ChargeServer;
 
@@ -83,6 +90,26 @@ public class ChargeControlTest {
 	}
 
 	@Test
+	public void chargeIsSetUpForTheHostThatAsksNow() throws Exception {
+		// the first host is gone; the game starts again in a new one
+		host.finish();
+		GDZWAPP again = Robolectric.buildActivity(GDZWAPP.class).setup().get();
+		// the charge settings are in the new host's intent, and PayPal checks out from it
+		assertEquals("103", again.getIntent().getStringExtra("gameId"));
+		assertSame(again, PayPalCharge.getinstance().getRequestActivity());
+	}
+
+	@Test
+	public void payPalIsAskedForTheExactPrice() throws Exception {
+		// cha.pro prices the coins at USD 1.99
+		PayPalPayment payment = ReflectionHelpers.getField(PayPalCharge.getinstance(), "payPalPayment");
+		assertEquals(new BigDecimal("1.99"), payment.getSubtotal());
+		PayPalInvoiceItem item = payment.getInvoiceData().getInvoiceItems().get(0);
+		assertEquals(new BigDecimal("1.99"), item.getTotalPrice());
+		assertEquals(new BigDecimal("1.99"), item.getUnitPrice());
+	}
+
+	@Test
 	public void chargeListOffersTheRuleTypes() throws Exception {
 		// as ChargeControl.startNetCharge builds it
 		Intent intent = new Intent(host, ChargeListActivity.class);
@@ -107,6 +134,22 @@ public class ChargeControlTest {
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(paypal).getResultCode());
 		ChargeTests.returnResult(host, paypal);
 		assertEquals(ChargeResultCode.FAILURE, LTCharge.getInstance().getResultCode());
+	}
+
+	@Test
+	public void chargeListOutlivesAPaymentScreenLeftWithoutResult() throws Exception {
+		Intent intent = new Intent(host, ChargeListActivity.class);
+		intent.putExtras(host.getIntent().getExtras());
+		intent.putExtra("chargeRule", new ChargeRule(new JSONObject("{\"netChargeList\":[1,3],\"noNetChargeType\":1}")));
+		intent.putExtra("closeSMS", false);
+		ChargeListActivity list = Robolectric.buildActivity(ChargeListActivity.class, intent).setup().get();
+
+		list.findViewById(android.R.id.content).findViewWithTag("BUTTON_FORTUMO").performClick();
+		// the user backs out of the payment screen: no result intent comes back
+		shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent,
+				Activity.RESULT_CANCELED, null);
+		assertEquals("null", ShadowLog.getLogsForTag("ChargeListActivity").get(0).msg);
+		assertFalse(list.isFinishing());
 	}
 
 	@Test
