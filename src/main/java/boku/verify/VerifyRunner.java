@@ -111,11 +111,10 @@ public final class VerifyRunner implements Runnable
             long startTime = System.currentTimeMillis();
             String url = null;
             VerifyResponse response = null;
-            // If the status is null, 306 is sent in the loop and then this condition throws, so
-            // 307 follows.
+            // If the status is null, 306 is sent in the loop and then this condition ends it.
             while (response == null
-                    || response.getStatus().equals(ClientState.NOTSTARTED)
-                    || response.getStatus().equals(ClientState.INPROGRESS))
+                    || response.getStatus() == ClientState.NOTSTARTED
+                    || response.getStatus() == ClientState.INPROGRESS)
             {
                 // A new signature is made on every pass.
                 url = this.verifyTransaction.createSignature();

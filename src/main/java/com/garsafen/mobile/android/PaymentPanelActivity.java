@@ -521,7 +521,7 @@ public class PaymentPanelActivity extends Activity implements DialogInterface.On
 		@Override
 		public final void handleMessage(final Message msg) {
 			try {
-				if ( transaction != null ) {
+				if ( transaction != null || (msg.what == SHOW_ERROR_DIALOG && uiHandler != null) ) {
 
 					AppLogger.info(LOG_TAG, "Changing the TransactionState into " + Integer.toString(msg.what));
 				

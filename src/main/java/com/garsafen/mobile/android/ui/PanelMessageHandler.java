@@ -95,6 +95,9 @@ final class PanelMessageHandler extends Handler {
                     return;
 
                 case 7:
+                    if (controller.state == PanelState.FINAL) {
+                        return;
+                    }
                     controller.state = PanelState.PAYMENT_PANEL;
                     obtainMessage(31, controller.screenDetails.getLayoutParams(controller.state))
                             .sendToTarget();
