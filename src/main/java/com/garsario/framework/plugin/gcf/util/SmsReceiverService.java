@@ -24,7 +24,7 @@ public class SmsReceiverService extends Service {
 	public static void finishStartingService2(Service service, int startId) {
 		synchronized (lock) {
 			Log.v("SMSRecv", "SMSReceiverService: finishStartingService()");
-			if (wakeLock != null && service.stopSelfResult(startId)) {
+			if (service.stopSelfResult(startId) && wakeLock != null) {
 				wakeLock.release();
 			}
 

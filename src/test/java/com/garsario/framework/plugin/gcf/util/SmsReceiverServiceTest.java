@@ -71,10 +71,17 @@ public class SmsReceiverServiceTest {
 		SmsReceiverService.beginStartingService2(host, new Intent(host, SmsReceiverService.class));
 		SmsReceiverService service = Robolectric.buildService(SmsReceiverService.class).create().get();
 
-		// the system starts the service again after its process ended, without the intent
+		// the system starts the service again without the intent
 		service.onStart(null, 1);
 		shadowOf((Looper) ReflectionHelpers.getField(service, "looper")).idle();
 		assertTrue(shadowOf(service).isStoppedBySelf());
 		assertFalse(((PowerManager.WakeLock) ReflectionHelpers.getStaticField(SmsReceiverService.class, "wakeLock")).isHeld());
+
+		// so it does in a new process, which holds no wake lock
+		ReflectionHelpers.setStaticField(SmsReceiverService.class, "wakeLock", null);
+		service = Robolectric.buildService(SmsReceiverService.class).create().get();
+		service.onStart(null, 2);
+		shadowOf((Looper) ReflectionHelpers.getField(service, "looper")).idle();
+		assertTrue(shadowOf(service).isStoppedBySelf());
 	}
 }
