@@ -153,8 +153,9 @@ public class GuildTest {
 	public void theLotteryDrawsOneRewardFromItsPool() throws Exception {
 		Play p = inTheBase(490);
 		try {
+			// the pool is the shop's list; a drawn Pet joins the pets
 			String[] pool = { "HP potion", "MP potion", "Cloth" };
-			int before = 0;
+			int before = CGame.player.pets.size();
 			for (String s : pool)
 				before += held(s);
 			p.key(KeyEvent.KEYCODE_DPAD_CENTER);
@@ -169,7 +170,7 @@ public class GuildTest {
 				p.key(KeyEvent.KEYCODE_DPAD_CENTER);
 			}
 			assertEquals(4, CGame.gameState);
-			int after = 0;
+			int after = CGame.player.pets.size();
 			for (String s : pool)
 				after += held(s);
 			assertEquals(before + 1, after);
