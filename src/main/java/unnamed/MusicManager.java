@@ -90,8 +90,8 @@ public final class MusicManager
 			try
 			{
 				// Assumes slot is 0..9. musicOffsets has 11 entries, so slot + 1 is the end offset
-				// of the track. The tracks before it are read past, as skip may skip fewer bytes.
-				GRAS.read(is, new byte[musicOffsets[slot]]);
+				// of the track. skipBytes keeps skipping where one skip skips fewer bytes.
+				new DataInputStream(is).skipBytes(musicOffsets[slot]);
 				byte[] buf = new byte[musicOffsets[slot + 1] - musicOffsets[slot]];
 				// GRAS.read fills the whole buffer unless the file ends first.
 				GRAS.read(is, buf);
