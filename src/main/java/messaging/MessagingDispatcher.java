@@ -60,7 +60,7 @@ public final class MessagingDispatcher
     private static String text(Map<String, RequestSigner> messaging, String key)
     {
         RequestSigner entry = messaging.get(key);
-        return entry != null ? entry.getSigKey() : null;
+        return entry != null ? entry.getDialogText() : null;
     }
 
     private String toJson(Map<String, RequestSigner> messaging)
@@ -68,7 +68,7 @@ public final class MessagingDispatcher
         JSONObject json = new JSONObject();
         for (Map.Entry<String, RequestSigner> entry : messaging.entrySet())
         {
-            String value = entry.getValue() != null ? entry.getValue().getSigKey() : null;
+            String value = entry.getValue() != null ? entry.getValue().getDialogText() : null;
             try
             {
                 json.put(entry.getKey(), value != null ? sanitizer.sanitize(value) : "");

@@ -12,8 +12,8 @@ import java.util.TreeMap;
  * 签名算法
  */
 public final class RequestSigner {
-    private String appId;
-    private String sigKey;
+    private String dialogKey;
+    private String dialogText;
 
     public RequestSigner() {
     }
@@ -41,9 +41,9 @@ public final class RequestSigner {
         return sb.toString();
     }
 
-    public static String signRequest(String appId,
+    public static String signRequest(String baseUrl,
             Map<String, String> params, String sigKey) {
-        QueryBuilder result = new QueryBuilder(appId);
+        QueryBuilder result = new QueryBuilder(baseUrl);
         if (params == null)
             params = new HashMap<String, String>();
         params.put("client-type", "android");
@@ -79,20 +79,20 @@ public final class RequestSigner {
         return result.toString();
     }
 
-    public RequestSigner(String appId, String sigKey) {
-        this.appId = appId;
-        this.sigKey = sigKey;
+    public RequestSigner(String dialogKey, String dialogText) {
+        this.dialogKey = dialogKey;
+        this.dialogText = dialogText;
     }
 
-    public final String getAppId() {
-        return appId;
+    public final String getDialogKey() {
+        return dialogKey;
     }
 
-    public final void setSigKey(String sigKey) {
-        this.sigKey = sigKey;
+    public final void setDialogText(String dialogText) {
+        this.dialogText = dialogText;
     }
 
-    public final String getSigKey() {
-        return sigKey;
+    public final String getDialogText() {
+        return dialogText;
     }
 }

@@ -323,39 +323,39 @@ public class PaymentPanelActivity extends Activity implements DialogInterface.On
 	                Map<String, RequestSigner> dialogs = new HashMap<String, RequestSigner>();
 	                
 	                RequestSigner signer = new RequestSigner("HEADER_CONFIRM_PAYMENT", "Confirm Payment");
-	                dialogs.put(signer.getAppId(), signer);
+	                dialogs.put(signer.getDialogKey(), signer);
 	                
 	                String pm = "Do you want to buy " + pd + " for $1.00? It will be charged to your mobile phone bill.";
 	                
 	                signer = new RequestSigner("PURCHASE_MESSAGE", pm);
-	                dialogs.put(signer.getAppId(), signer);
+	                dialogs.put(signer.getDialogKey(), signer);
 	                signer = new RequestSigner("CANCEL", "Cancel");
-	                dialogs.put(signer.getAppId(), signer);
+	                dialogs.put(signer.getDialogKey(), signer);
 	                signer = new RequestSigner("BUY_BUTTON_LC", "Buy");
-	                dialogs.put(signer.getAppId(), signer);
+	                dialogs.put(signer.getDialogKey(), signer);
 	                signer = new RequestSigner("LINK_TERMS_TEXT", "Terms of Use");
-	                dialogs.put(signer.getAppId(), signer);
+	                dialogs.put(signer.getDialogKey(), signer);
 	                signer = new RequestSigner("LINK_TERMS", "http://www.payments.example/about/terms");
-	                dialogs.put(signer.getAppId(), signer);
+	                dialogs.put(signer.getDialogKey(), signer);
 	                signer = new RequestSigner("LINK_PRIVACY_TEXT", "Privacy Policy");
-	                dialogs.put(signer.getAppId(), signer);
+	                dialogs.put(signer.getDialogKey(), signer);
 	                signer = new RequestSigner("LINK_PRIVACY", "http://www.payments.example/about/privacy");
-	                dialogs.put(signer.getAppId(), signer);
+	                dialogs.put(signer.getDialogKey(), signer);
 	                signer = new RequestSigner("LINK_SUPPORT_TEXT", "Contact Us");
-	                dialogs.put(signer.getAppId(), signer);
+	                dialogs.put(signer.getDialogKey(), signer);
 	                signer = new RequestSigner("LINK_SUPPORT", "http://www.payments.example/support");
-	                dialogs.put(signer.getAppId(), signer);
+	                dialogs.put(signer.getDialogKey(), signer);
 	    
 	                signer = new RequestSigner("HEADER_BACK_DIALOG", "Payment in Progress");
-	                dialogs.put(signer.getAppId(), signer);
+	                dialogs.put(signer.getDialogKey(), signer);
 	                
 	                String bm = "It may take a few minutes to complete the order. It cannot be canceled. Wait for order to complete?";
 	                signer = new RequestSigner("BACK_MESSAGE", bm);
-	                dialogs.put(signer.getAppId(), signer);
+	                dialogs.put(signer.getDialogKey(), signer);
 	                signer = new RequestSigner("BUTTON_BACK", "Back");
-	                dialogs.put(signer.getAppId(), signer);
+	                dialogs.put(signer.getDialogKey(), signer);
 	                signer = new RequestSigner("BUTTON_WAIT", "Wait");
-	                dialogs.put(signer.getAppId(), signer);
+	                dialogs.put(signer.getDialogKey(), signer);
 	                
 	                panel.applyMessaging(dialogs);
 	            } else {
@@ -506,9 +506,9 @@ public class PaymentPanelActivity extends Activity implements DialogInterface.On
 		private void showErrorDialog() {
 			response = SerialUtil.defaultResponse(localization);
 			AlertDialog dialog = new AlertDialog.Builder(PaymentPanelActivity.this)
-			  .setTitle(response.getDialogs().get("DIALOG_HEADER").getSigKey())
-			  .setMessage(response.getDialogs().get("DIALOG_BODY").getSigKey())
-			  .setPositiveButton(response.getDialogs().get("DIALOG_BUTTON1").getSigKey(), new DialogInterface.OnClickListener() {
+			  .setTitle(response.getDialogs().get("DIALOG_HEADER").getDialogText())
+			  .setMessage(response.getDialogs().get("DIALOG_BODY").getDialogText())
+			  .setPositiveButton(response.getDialogs().get("DIALOG_BUTTON1").getDialogText(), new DialogInterface.OnClickListener() {
 			      @Override
 			      public final void onClick(final DialogInterface dialog, final int which) {
 			  		finish();
