@@ -72,7 +72,7 @@ public abstract class PaymentRequest
     ////////////////////////////////////////////////////////////////////////////
     ////////////////////////////////////////////////////////////////////////////
 
-    public final String createSignature()
+    public final String createProgressUrl()
     {
         // Uses progressHostname and trxId, which only setters assign. Call setProgressHostname and
         // setTrxId before this, or null is passed for those arguments.

@@ -117,7 +117,7 @@ public final class VerifyRunner implements Runnable
                     || response.getStatus() == ClientState.INPROGRESS)
             {
                 // A new signature is made on every pass.
-                url = this.verifyTransaction.createSignature();
+                url = this.verifyTransaction.createProgressUrl();
                 AppLogger.info("Verify Transaction", "url: " + url);
                 AppLogger.debug("Verify Transaction", "Time Passed: "
                         + (System.currentTimeMillis() - startTime));
