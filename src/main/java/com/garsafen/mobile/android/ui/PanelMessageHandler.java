@@ -177,7 +177,7 @@ final class PanelMessageHandler extends Handler {
                         controller.progressView = HandsetData.create(context,
                                 controller.messagingJson,
                                 controller.screenDetails,
-                                controller.getTransactionDetails());
+                                controller.getTheme());
                     }
                     controller.beginViewChange();
                     controller.viewAnimator.removeAllViews();

@@ -161,7 +161,7 @@ public abstract class PaymentPanelController implements PaymentPanelCallbacks {
         return (state == PanelState.SPLASH || panelWebView == null);
     }
 
-    public final PanelConfig getTransactionDetails() {
+    public final PanelConfig getTheme() {
         return transaction.getTheme();
     }
 
