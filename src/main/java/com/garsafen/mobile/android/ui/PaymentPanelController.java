@@ -50,7 +50,7 @@ public abstract class PaymentPanelController implements PaymentPanelCallbacks {
     String messagingJson;
 
 
-    public PaymentPanelController(WeakReference<Context> contextReference, DisplayMetrics displayMetrics, SessionInfo sessionInfo, String initUrl, Handler paymentPanelHandler, PaymentRequest transaction) {
+    public PaymentPanelController(WeakReference<Context> contextReference, DisplayMetrics displayMetrics, SessionInfo sessionInfo, String webcontentUrl, Handler paymentPanelHandler, PaymentRequest transaction) {
         this.contextReference = contextReference;
         this.displayMetrics = displayMetrics;
         this.loadedCount = 0;
@@ -74,7 +74,7 @@ public abstract class PaymentPanelController implements PaymentPanelCallbacks {
         this.messagingDispatcher = new MessagingDispatcher(this, this.handler, urlSanitizer);
         this.messagingJson = sessionInfo.getMessagingJson();
 
-        this.builderTask = new PanelViewBuilder(this.contextReference, handler, this.screenDetails, initUrl, paymentPanelHandler, transaction);
+        this.builderTask = new PanelViewBuilder(this.contextReference, handler, this.screenDetails, webcontentUrl, paymentPanelHandler, transaction);
         this.builderTask.execute("");
     }
 
