@@ -24,13 +24,13 @@ final class Callbacks extends PaymentPanelController {
 	
     Callbacks(final PaymentPanelActivity activity,
     		final WeakReference<Context> activityRef,
-    		final DisplayMetrics mColor,
+    		final DisplayMetrics displayMetrics,
     		final SessionInfo localization,
     		final String mURL,
     		final Handler uiHandler,
     		final PaymentRequest transaction) {
         
-    	super(activityRef, mColor, localization, mURL, uiHandler, transaction);
+    	super(activityRef, displayMetrics, localization, mURL, uiHandler, transaction);
     	this.activity = activity;
     }
 

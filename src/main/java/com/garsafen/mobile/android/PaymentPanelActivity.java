@@ -192,9 +192,9 @@ public class PaymentPanelActivity extends Activity implements DialogInterface.On
 	            AppLogger.info(LOG_TAG, "Running in offline demo mode");
 	        }
 	
-	        DisplayMetrics mColor = new DisplayMetrics();
+	        DisplayMetrics displayMetrics = new DisplayMetrics();
 	        Display mDisplay = getWindowManager().getDefaultDisplay();
-	        mDisplay.getMetrics(mColor);
+	        mDisplay.getMetrics(displayMetrics);
 	
 	        String mURL = EnvConfig.getInstance().getWebcontentHost() + "/general_panel";
 	
@@ -246,7 +246,7 @@ public class PaymentPanelActivity extends Activity implements DialogInterface.On
 	        transaction.setCountry(countryCode);
 	        
 	        panelView = new Callbacks(this, new WeakReference<Context>(this),
-	        						  mColor, localization, mURL, uiHandler, transaction);
+	        						  displayMetrics, localization, mURL, uiHandler, transaction);
 	        setContentView(panelView.getView());
 	
 	        if(phoneInfoFailed) {
