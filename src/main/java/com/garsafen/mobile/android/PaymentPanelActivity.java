@@ -95,7 +95,7 @@ public class PaymentPanelActivity extends Activity implements DialogInterface.On
     
     private int sdkVersion = 3;
 
-    private HttpHandler requestBuilder;
+    private HttpHandler httpHandler;
     
     private Thread statusThread = null;
     private Thread smsThread = null;
@@ -360,7 +360,7 @@ public class PaymentPanelActivity extends Activity implements DialogInterface.On
 	                panel.applyMessaging(dialogs);
 	            } else {
 
-	                requestBuilder = new HttpHandler(transaction.getApiKey());
+	                httpHandler = new HttpHandler(transaction.getApiKey());
 	                uiHandler.obtainMessage(MessageHandler.MSG_TRX_PENDING).sendToTarget();
 	            }
 	        }
@@ -389,7 +389,7 @@ public class PaymentPanelActivity extends Activity implements DialogInterface.On
             smsReceiver = null;
         }
         transaction = null;
-        requestBuilder = null;
+        httpHandler = null;
         sessionConfig = null;
         transactionResponse = null;
         panelView = null;
@@ -530,7 +530,7 @@ public class PaymentPanelActivity extends Activity implements DialogInterface.On
 					switch (msg.what) {
                     
                         case MSG_TRX_PENDING:
-                        	transactionTask = new TransactionTask(requestBuilder, transaction, uiHandler);
+                        	transactionTask = new TransactionTask(httpHandler, transaction, uiHandler);
                         	transactionTask.execute(intentHandler.getUrl());
                             capturedInputs = new HashMap<String, String>();
                             break;
@@ -671,7 +671,7 @@ public class PaymentPanelActivity extends Activity implements DialogInterface.On
 	                                    transactionResponse.getOptInSettings(),
 	                                    smsSemaphore,
 	                                    inputSemaphore,
-	                                    requestBuilder,
+	                                    httpHandler,
 	                                    transaction,
 	                                    capturedInputs));
 	                            smsThread.start();
@@ -699,7 +699,7 @@ public class PaymentPanelActivity extends Activity implements DialogInterface.On
 	                        
 	                        statusThread = new Thread(new VerifyRunner(PaymentPanelActivity.this,
 	                        		uiHandler,
-	                                requestBuilder,
+	                                httpHandler,
 	                                transaction,
 	                                transactionResponse));
 	                        statusThread.start();
