@@ -94,7 +94,7 @@ public final class VerifyRunner implements Runnable
 
             // Obtain the amount of time to wait until next retry attempt
             // as specified in PrepareResponse.
-            Integer retryIntervalSeconds = Integer
+            Integer retryIntervalMillis = Integer
                     .parseInt(prepareResponse.getRetryIntervalSeconds()) * 1000;
 
             // Checked only once, so polling continues after the activity is gone.
@@ -126,9 +126,9 @@ public final class VerifyRunner implements Runnable
 
                 // We add 1 second to the interval wait on each pass while it
                 // is at most 7 seconds.
-                if (retryIntervalSeconds <= 7000)
+                if (retryIntervalMillis <= 7000)
                 {
-                    retryIntervalSeconds = retryIntervalSeconds
+                    retryIntervalMillis = retryIntervalMillis
                             + 1000;
                 }
 
@@ -217,7 +217,7 @@ public final class VerifyRunner implements Runnable
                     {
                         // The override is used as milliseconds, and it still grows by 1000 on
                         // later passes while it is at most 7000.
-                        retryIntervalSeconds = response.getDelayOverride();
+                        retryIntervalMillis = response.getDelayOverride();
                     }
                 }
 
@@ -226,7 +226,7 @@ public final class VerifyRunner implements Runnable
                 {
                     // Also runs after a final status, so the thread sleeps once more before it
                     // ends.
-                    Thread.sleep(retryIntervalSeconds);
+                    Thread.sleep(retryIntervalMillis);
                 }
                 catch (InterruptedException e)
                 {
