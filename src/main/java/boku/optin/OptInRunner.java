@@ -230,13 +230,13 @@ public final class OptInRunner implements Runnable
 
 						Map<String, String> actionParameters = null;
 
-						String[] fileParts = inputString.split("\\?");
-						actionUrl = fileParts[0];
+						String[] pinUrlParts = inputString.split("\\?");
+						actionUrl = pinUrlParts[0];
 
 						actionParameters = Collections.emptyMap();
-						if (fileParts.length > 1)
+						if (pinUrlParts.length > 1)
 						{
-							actionParameters = this.httpHandler.parseQuery(fileParts[1]);
+							actionParameters = this.httpHandler.parseQuery(pinUrlParts[1]);
 						}
 
 						for (Map.Entry<String, String> entry : actionParameters
