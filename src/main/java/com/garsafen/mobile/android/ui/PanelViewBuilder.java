@@ -71,8 +71,8 @@ public final class PanelViewBuilder extends AsyncTask {
 
             if (!isCancelled()) {
                 LinearLayout view = new LinearLayout(context);
-                view.setOrientation(1);
-                view.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+                view.setOrientation(LinearLayout.VERTICAL);
+                view.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 view.setBackgroundColor(Color.TRANSPARENT);
                 configureWebView();
                 view.addView(webView, new ViewGroup.LayoutParams(screenDetails.getPanelWidth(), screenDetails.getPanelHeight()));
