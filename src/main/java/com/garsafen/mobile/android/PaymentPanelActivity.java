@@ -318,7 +318,6 @@ public class PaymentPanelActivity extends Activity implements DialogInterface.On
 	            
 	            if ( transaction.isOfflineDemoMode() ) {
 	                
-	                PaymentPanelCallbacks panel = panelView;
 	                String pd = transaction.getProductDescription();
 	                Map<String, RequestSigner> dialogs = new HashMap<String, RequestSigner>();
 	                
@@ -357,7 +356,7 @@ public class PaymentPanelActivity extends Activity implements DialogInterface.On
 	                signer = new RequestSigner("BUTTON_WAIT", "Wait");
 	                dialogs.put(signer.getDialogKey(), signer);
 	                
-	                panel.applyMessaging(dialogs);
+	                panelView.applyMessaging(dialogs);
 	            } else {
 
 	                httpHandler = new HttpHandler(transaction.getApiKey());
@@ -766,12 +765,11 @@ public class PaymentPanelActivity extends Activity implements DialogInterface.On
 	                        break;
 	                    case MSG_NEXT_COMMAND:
 	                        
-	                        InputPrompt ip = currentInput;
 	                        ClientAction action = null;
 	                        
 	                        // get the action following the current input
 	                        ArrayList<ClientAction> actions = transactionResponse.getActions();
-	                        int index = actions.indexOf(ip);
+	                        int index = actions.indexOf(currentInput);
 	                        
 	                        if ( index >= 0 && index < (actions.size() - 1) ) {
 	                            action = actions.get(index + 1);

@@ -77,7 +77,7 @@ final class PanelMessageHandler extends Handler {
                     return;
 
                 case 5:
-                    controller.initUrl = "javascript: handleMessaging("+((String)message.obj)+");";
+                    controller.initUrl = "javascript: handleMessaging("+message.obj+");";
                     AppLogger.debug("Boku View", "Setting panel initialization url: "+controller.initUrl);
                     controller.loadedCount++;
                     if (controller.loadedCount >3) {
@@ -114,8 +114,7 @@ final class PanelMessageHandler extends Handler {
                     return;
 
                 case 23:
-                    final String inputData = (String)message.obj;
-                    paymentHandler.obtainMessage(115, inputData).sendToTarget();
+                    paymentHandler.obtainMessage(115, message.obj).sendToTarget();
                     return;
 
                 case 42:

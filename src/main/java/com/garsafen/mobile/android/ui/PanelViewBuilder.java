@@ -1,7 +1,6 @@
 package com.garsafen.mobile.android.ui;
 
 import android.content.Context;
-import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Handler;
@@ -112,9 +111,6 @@ public final class PanelViewBuilder extends AsyncTask {
 
         webView.addJavascriptInterface(new PanelResizer(viewAnimatorHandler, screenDetails), "resizer");
         webView.addJavascriptInterface(new PanelInputHandler(viewAnimatorHandler), "inputHandler");
-
-        final Configuration c = new Configuration();
-        c.setToDefaults();
 
         URL url = null;
         try {
