@@ -214,11 +214,11 @@ public final class OptInRunner implements Runnable
 				{
 					AppLogger.debug("Boku Opt In", "Send PIN Step");
 
-					String keyValue = this.transaction.getPinText();
+					String pinMessage = this.transaction.getPinText();
 
 					// Null when WAIT_FOR_MT_PIN matched no message; this step is then skipped and
 					// the run goes on.
-					if (keyValue == null)
+					if (pinMessage == null)
 					{
 						AppLogger.debug("Boku Opt In", "No Pin Text Exists");
 					}
@@ -252,7 +252,7 @@ public final class OptInRunner implements Runnable
 									// not just part of it.
 									entry.setValue(entry.getValue().replace(
 											"${MT_PIN_TEXT}",
-											keyValue));
+											pinMessage));
 								}
 							}
 						}
