@@ -59,6 +59,6 @@ final class SmsHandler extends Handler {
 				}
 			}
 		}
-		SmsReceiverService.finishStartingService2(this.service, startId);
+		SmsReceiverService.finishStartingService(this.service, startId);
 	}
 }

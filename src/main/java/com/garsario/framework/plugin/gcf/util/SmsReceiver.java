@@ -13,6 +13,6 @@ public class SmsReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		intent.setClass(context, SmsReceiverService.class);
 		intent.putExtra("result", getResultCode());
-		SmsReceiverService.beginStartingService2(context, intent);
+		SmsReceiverService.beginStartingService(context, intent);
 	}
 }

@@ -21,7 +21,7 @@ public class SmsReceiverService extends Service {
 	private static final Object lock = new Object();
 	private Context context;
 
-	public static void finishStartingService2(Service service, int startId) {
+	public static void finishStartingService(Service service, int startId) {
 		synchronized (lock) {
 			Log.v("SMSRecv", "SMSReceiverService: finishStartingService()");
 			if (service.stopSelfResult(startId) && wakeLock != null) {
@@ -31,7 +31,7 @@ public class SmsReceiverService extends Service {
 		}
 	}
 
-	public static void beginStartingService2(Context context, Intent intent) {
+	public static void beginStartingService(Context context, Intent intent) {
 		synchronized (lock) {
 			Log.v("SMSRecv", "SMSReceiverService: beginStartingService()");
 			if (wakeLock == null) {

@@ -68,7 +68,7 @@ public class SmsReceiverServiceTest {
 		if (launcher.getMidlet() == null) {
 			launcher.createMidlet(IdleMidlet.class.getName());
 		}
-		SmsReceiverService.beginStartingService2(host, new Intent(host, SmsReceiverService.class));
+		SmsReceiverService.beginStartingService(host, new Intent(host, SmsReceiverService.class));
 		SmsReceiverService service = Robolectric.buildService(SmsReceiverService.class).create().get();
 
 		// the system starts the service again without the intent
