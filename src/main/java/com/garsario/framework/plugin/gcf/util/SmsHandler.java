@@ -42,13 +42,11 @@ final class SmsHandler extends Handler {
 					for (int i = 0; i < objArr.length; i++) {
 						arrayOfByte1[i] = (byte[]) objArr[i];
 					}
-					byte[][] arrayOfByte2 = new byte[arrayOfByte1.length][];
-					int count = arrayOfByte2.length;
+					int count = arrayOfByte1.length;
 					smsMessages = new SmsMessage[count];
 					for (int j = 0; j < count; j++) {
-						arrayOfByte2[j] = arrayOfByte1[j];
 						smsMessages[j] = SmsMessage
-								.createFromPdu(arrayOfByte2[j]);
+								.createFromPdu(arrayOfByte1[j]);
 					}
 				}
 				if (smsMessages != null) {
