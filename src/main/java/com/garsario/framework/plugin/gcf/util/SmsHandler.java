@@ -29,24 +29,24 @@ final class SmsHandler extends Handler {
 			Log.v("SMSRecv", "SMSReceiver: Intercept SMS");
 			Bundle extras = intent.getExtras();
 			HostCallback callback = MidletLauncher.getInstance().getHostCallback();
-			Object[] objArr = null;
+			Object[] rawPdus = null;
 			if (extras != null && callback != null) {
-				objArr = (Object[]) intent.getSerializableExtra("pdus");
+				rawPdus = (Object[]) intent.getSerializableExtra("pdus");
 				SmsMessage[] smsMessages;
-				if (objArr == null)
+				if (rawPdus == null)
 					smsMessages = null;
-				else if (objArr.length == 0) {
+				else if (rawPdus.length == 0) {
 					smsMessages = null;
 				} else {
-					byte[][] arrayOfByte1 = new byte[objArr.length][];
-					for (int i = 0; i < objArr.length; i++) {
-						arrayOfByte1[i] = (byte[]) objArr[i];
+					byte[][] pduBytes = new byte[rawPdus.length][];
+					for (int i = 0; i < rawPdus.length; i++) {
+						pduBytes[i] = (byte[]) rawPdus[i];
 					}
-					int count = arrayOfByte1.length;
+					int count = pduBytes.length;
 					smsMessages = new SmsMessage[count];
 					for (int j = 0; j < count; j++) {
 						smsMessages[j] = SmsMessage
-								.createFromPdu(arrayOfByte1[j]);
+								.createFromPdu(pduBytes[j]);
 					}
 				}
 				if (smsMessages != null) {
