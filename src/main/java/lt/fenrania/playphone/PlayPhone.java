@@ -121,16 +121,16 @@ public class PlayPhone {
 
 			@Override
 			public void onCheckoutVShopPackSuccess(
-					MNVShopProvider.IEventHandler.CheckoutVShopPackSuccessInfo retult) {
+					MNVShopProvider.IEventHandler.CheckoutVShopPackSuccessInfo successInfo) {
 				state_sms = 100;
 				Log.i("SMSINFO", "success");
 			}
 
 			@Override
 			public void onCheckoutVShopPackFail(
-					MNVShopProvider.IEventHandler.CheckoutVShopPackFailInfo retult) {
+					MNVShopProvider.IEventHandler.CheckoutVShopPackFailInfo failInfo) {
 				// -999: the payer cancelled the operation
-				if (retult.getErrorCode() == -999) {
+				if (failInfo.getErrorCode() == -999) {
 					state_sms = 101;
 					Log.i("SMSINFO", "payer cancelled operation");
 				} else {
@@ -172,14 +172,14 @@ public class PlayPhone {
 
 		@Override
 		public void onCheckoutVShopPackSuccess(
-				MNVShopProvider.IEventHandler.CheckoutVShopPackSuccessInfo paramC) {
+				MNVShopProvider.IEventHandler.CheckoutVShopPackSuccessInfo successInfo) {
 			state_sms = 100;
 			Log.i("SMSINFO", "success");
 		}
 
 		@Override
 		public void onCheckoutVShopPackFail(
-				MNVShopProvider.IEventHandler.CheckoutVShopPackFailInfo paramCh) {
+				MNVShopProvider.IEventHandler.CheckoutVShopPackFailInfo failInfo) {
 			state_sms = 101;
 			Log.i("SMSINFO", "fail");
 		}
