@@ -7,35 +7,35 @@ import com.garsario.framework.plugin.cz.LTCharge;
 
 public class CMSMS {
 
-	private static int sendStatic = 0;
+	private static int sendState = 0;
 
 	// ms短信计费接口
 	public static void sendSMS(boolean isSMS, boolean isRepeated, String billingIndex) {
-		sendStatic = 0;
-		GameInterface.BillingCallback billicall = new GameInterface.BillingCallback() {
+		sendState = 0;
+		GameInterface.BillingCallback billingCallback = new GameInterface.BillingCallback() {
 
 			public void onBillingSuccess() {
-				sendStatic = 100;
+				sendState = 100;
                 Gift.giveGift(1);
 			}
 
 			public void onBillingFail() {
-				sendStatic = 101;
+				sendState = 101;
                 Gift.giveGift(-1);
 			}
 
 			@Override
 			public void onUserOperCancel() {
-				sendStatic = 101;
+				sendState = 101;
                 Gift.giveGift(-2);
 			}
 		};
-		GameInterface.doBilling(isSMS, isRepeated, billingIndex, billicall);
+		GameInterface.doBilling(isSMS, isRepeated, billingIndex, billingCallback);
 	}
 
 	// ms短信计费结果接口
 	public static int getSendState() {
-		return sendStatic;
+		return sendState;
 	}
 
 	public static boolean isMusic()
