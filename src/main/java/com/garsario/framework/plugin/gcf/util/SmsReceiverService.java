@@ -36,8 +36,8 @@ public class SmsReceiverService extends Service {
 			Log.v("SMSRecv", "SMSReceiverService: beginStartingService()");
 			if (wakeLock == null) {
 				PowerManager powerManager = (PowerManager) context
-						.getSystemService("power");
-				wakeLock = powerManager.newWakeLock(1, "SMSRecv");
+						.getSystemService(Context.POWER_SERVICE);
+				wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "SMSRecv");
 				wakeLock.setReferenceCounted(false);
 			}
 
@@ -61,7 +61,7 @@ public class SmsReceiverService extends Service {
 
 	@Override
 	public void onCreate() {
-		HandlerThread thread = new HandlerThread("SMSRecv", 10);
+		HandlerThread thread = new HandlerThread("SMSRecv", Process.THREAD_PRIORITY_BACKGROUND);
 		thread.start();
 		context = this.getApplicationContext();
 		this.looper = thread.getLooper();
