@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.widget.Toast;
 
+import com.garsario.pay.chargelib.ChargeResultCode;
 import com.garsario.pay.chargelib.net.PostPayStatusThread;
 import com.garsario.pay.utils.DeviceUtil;
 
@@ -60,7 +61,7 @@ public class GoogleIABChargeActivity extends Activity {
 			hasPay=false;
 			Toast.makeText(mActivity, "Payment failed", Toast.LENGTH_SHORT)
 					.show();
-			handleChargeResult(1,5000);
+			handleChargeResult(1,ChargeResultCode.FAILURE);
 			mActivity.showDialog(DIALOG_BILLING_NOT_SUPPORTED_ID);
 		}
 	}
@@ -79,7 +80,7 @@ public class GoogleIABChargeActivity extends Activity {
 				hasPay=false;
 				Toast.makeText(mActivity, "Payment failed", Toast.LENGTH_SHORT)
 						.show();
-				handleChargeResult(1,5000);
+				handleChargeResult(1,ChargeResultCode.FAILURE);
 			}
 		}
 
@@ -99,17 +100,17 @@ public class GoogleIABChargeActivity extends Activity {
 				hasPay=true;
 				Toast.makeText(mActivity, "Payment received",
 						Toast.LENGTH_SHORT).show();
-				handleChargeResult(0,5001);
+				handleChargeResult(0,ChargeResultCode.SUCCESS);
 			} else if (responseCode == Consts.ResponseCode.RESULT_USER_CANCELED) {
 				hasPay=false;
 				Toast.makeText(mActivity, "Payment failed", Toast.LENGTH_SHORT)
 						.show();
-				handleChargeResult(1,5000);
+				handleChargeResult(1,ChargeResultCode.FAILURE);
 			} else {
 				hasPay=true;
 				Toast.makeText(mActivity, "Payment failed", Toast.LENGTH_SHORT)
 						.show();
-				handleChargeResult(1,5000);
+				handleChargeResult(1,ChargeResultCode.FAILURE);
 			}
 		}
 

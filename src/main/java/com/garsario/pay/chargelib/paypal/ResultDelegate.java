@@ -6,6 +6,7 @@ import static com.garsario.pay.chargelib.net.PayStatusNet.PAY_SUCCESS;
 import static com.garsario.pay.chargelib.net.PayStatusNet.SEE_PAY_PAL_CANCEL;
 import static com.garsario.pay.chargelib.net.PayStatusNet.TYPE_PAY_PAL;
 
+import com.garsario.pay.chargelib.ChargeResultCode;
 import com.garsario.pay.chargelib.net.PostPayStatusThread;
 import com.paypal.android.MEP.PayPalResultDelegate;
 
@@ -35,7 +36,7 @@ public class ResultDelegate implements PayPalResultDelegate,Serializable{
 		}
 		hasPay = true;
 		
-		handleChargeResult(PAY_SUCCESS,5001);
+		handleChargeResult(PAY_SUCCESS,ChargeResultCode.SUCCESS);
 		
 	}
 
@@ -55,7 +56,7 @@ public class ResultDelegate implements PayPalResultDelegate,Serializable{
 		}
 		hasPay = true;
 		
-		handleChargeResult(PAY_FAILURE,5000);
+		handleChargeResult(PAY_FAILURE,ChargeResultCode.FAILURE);
 	}
 
 	 @Override
@@ -70,7 +71,7 @@ public class ResultDelegate implements PayPalResultDelegate,Serializable{
         		PayPalCharge.getinstance().showresult("Payment is canceled");
         }
          
-         handleChargeResult(PAY_CANCEL,5000);
+         handleChargeResult(PAY_CANCEL,ChargeResultCode.FAILURE);
          
         
 	 }
