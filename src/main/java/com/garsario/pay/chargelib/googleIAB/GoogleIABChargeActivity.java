@@ -1,5 +1,9 @@
 package com.garsario.pay.chargelib.googleIAB;
 
+import static com.garsario.pay.chargelib.net.PayStatusNet.PAY_CANCEL;
+import static com.garsario.pay.chargelib.net.PayStatusNet.PAY_SUCCESS;
+import static com.garsario.pay.chargelib.net.PayStatusNet.TYPE_GOOGLE_IAB;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -61,7 +65,7 @@ public class GoogleIABChargeActivity extends Activity {
 			hasPay=false;
 			Toast.makeText(mActivity, "Payment failed", Toast.LENGTH_SHORT)
 					.show();
-			handleChargeResult(1,ChargeResultCode.FAILURE);
+			handleChargeResult(PAY_CANCEL,ChargeResultCode.FAILURE);
 			mActivity.showDialog(DIALOG_BILLING_NOT_SUPPORTED_ID);
 		}
 	}
@@ -80,7 +84,7 @@ public class GoogleIABChargeActivity extends Activity {
 				hasPay=false;
 				Toast.makeText(mActivity, "Payment failed", Toast.LENGTH_SHORT)
 						.show();
-				handleChargeResult(1,ChargeResultCode.FAILURE);
+				handleChargeResult(PAY_CANCEL,ChargeResultCode.FAILURE);
 			}
 		}
 
@@ -100,17 +104,17 @@ public class GoogleIABChargeActivity extends Activity {
 				hasPay=true;
 				Toast.makeText(mActivity, "Payment received",
 						Toast.LENGTH_SHORT).show();
-				handleChargeResult(0,ChargeResultCode.SUCCESS);
+				handleChargeResult(PAY_SUCCESS,ChargeResultCode.SUCCESS);
 			} else if (responseCode == Consts.ResponseCode.RESULT_USER_CANCELED) {
 				hasPay=false;
 				Toast.makeText(mActivity, "Payment failed", Toast.LENGTH_SHORT)
 						.show();
-				handleChargeResult(1,ChargeResultCode.FAILURE);
+				handleChargeResult(PAY_CANCEL,ChargeResultCode.FAILURE);
 			} else {
 				hasPay=true;
 				Toast.makeText(mActivity, "Payment failed", Toast.LENGTH_SHORT)
 						.show();
-				handleChargeResult(1,ChargeResultCode.FAILURE);
+				handleChargeResult(PAY_CANCEL,ChargeResultCode.FAILURE);
 			}
 		}
 
@@ -126,12 +130,12 @@ public class GoogleIABChargeActivity extends Activity {
 	private void handleChargeResult(int payStatus,int chargeResultCode){
 		
 		// a cancel before any payment attempt is reported with status 3
-		if (hasPay || payStatus != 1) {
-			new PostPayStatusThread(payStatus, 3,
+		if (hasPay || payStatus != PAY_CANCEL) {
+			new PostPayStatusThread(payStatus, TYPE_GOOGLE_IAB,
 					DeviceUtil.getIMEI(mActivity)).start();
 		}else {
 			new PostPayStatusThread(3,
-					3, DeviceUtil.getIMEI(mActivity))
+					TYPE_GOOGLE_IAB, DeviceUtil.getIMEI(mActivity))
 					.start();
 		}
 		Intent oldIntent=getIntent();
