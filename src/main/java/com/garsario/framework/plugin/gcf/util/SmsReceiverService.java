@@ -21,7 +21,7 @@ public class SmsReceiverService extends Service {
 	private static final Object lock = new Object();
 	private Context context;
 
-	public static void finishStartingService2(Service service, int startId) {
+	public static void finishStartingService(Service service, int startId) {
 		synchronized (lock) {
 			Log.v("SMSRecv", "SMSReceiverService: finishStartingService()");
 			if (service.stopSelfResult(startId) && wakeLock != null) {
@@ -31,13 +31,13 @@ public class SmsReceiverService extends Service {
 		}
 	}
 
-	public static void beginStartingService2(Context context, Intent intent) {
+	public static void beginStartingService(Context context, Intent intent) {
 		synchronized (lock) {
 			Log.v("SMSRecv", "SMSReceiverService: beginStartingService()");
 			if (wakeLock == null) {
 				PowerManager powerManager = (PowerManager) context
-						.getSystemService("power");
-				wakeLock = powerManager.newWakeLock(1, "SMSRecv");
+						.getSystemService(Context.POWER_SERVICE);
+				wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "SMSRecv");
 				wakeLock.setReferenceCounted(false);
 			}
 
@@ -61,7 +61,7 @@ public class SmsReceiverService extends Service {
 
 	@Override
 	public void onCreate() {
-		HandlerThread thread = new HandlerThread("SMSRecv", 10);
+		HandlerThread thread = new HandlerThread("SMSRecv", Process.THREAD_PRIORITY_BACKGROUND);
 		thread.start();
 		context = this.getApplicationContext();
 		this.looper = thread.getLooper();
