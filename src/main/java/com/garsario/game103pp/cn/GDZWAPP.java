@@ -101,7 +101,7 @@ public class GDZWAPP extends JoyLibActivity {
 			break;
 		case 505:
 			switch (resultCode) {
-			case RESULT_OK:
+			case -1:
 				if (data != null) {
 					final int coins = data.getIntExtra("GOLD", 0);					  
                     final Gift gift = new Gift();
