@@ -141,7 +141,7 @@ public class ChargeControl {
 	public void chargeByFortumo() {
 		Intent intent = new Intent();
 		intent.setClass(mActivity, FortumoChargeActivity.class);
-		mActivity.startActivityForResult(intent, FortumoChargeActivity.REQUEST_CODE_FORTUMO);
+		mActivity.startActivityForResult(intent, 1);
 	}
 	
 	private void chargeByPayPal() {
@@ -153,7 +153,7 @@ public class ChargeControl {
 		Intent intent = new Intent();
 		intent.setClass(mActivity, GoogleIABChargeActivity.class);
 		intent.putExtra("product_id", "01");
-		mActivity.startActivityForResult(intent, GoogleIABChargeActivity.REQUEST_CODE_IAB);
+		mActivity.startActivityForResult(intent, 1);
 	}
 
 	/**

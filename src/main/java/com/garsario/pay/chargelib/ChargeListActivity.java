@@ -149,7 +149,7 @@ public class ChargeListActivity extends Activity {
 				Intent intent = ChargeListActivity.this.getIntent();
 				intent.setClass(ChargeListActivity.this,
 						FortumoChargeActivity.class);
-				ChargeListActivity.this.startActivityForResult(intent, FortumoChargeActivity.REQUEST_CODE_FORTUMO);
+				ChargeListActivity.this.startActivityForResult(intent, 1);
 			}
 		});
 		return btn_fortumo;
