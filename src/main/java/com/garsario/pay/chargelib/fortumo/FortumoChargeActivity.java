@@ -1,10 +1,5 @@
 package com.garsario.pay.chargelib.fortumo;
 
-import static com.garsario.pay.chargelib.net.PayStatusNet.PAY_CANCEL;
-import static com.garsario.pay.chargelib.net.PayStatusNet.PAY_FAILURE;
-import static com.garsario.pay.chargelib.net.PayStatusNet.PAY_SUCCESS;
-import static com.garsario.pay.chargelib.net.PayStatusNet.TYPE_FORTUMO;
-
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -57,7 +52,7 @@ public class FortumoChargeActivity extends PaymentActivity {
 		Toast.makeText(this, "Payment canceled by user", Toast.LENGTH_SHORT)
 				.show();
 
-		handleChargeResult(PAY_CANCEL,ChargeResultCode.FAILURE,paymentResponse.getCreditAmount());
+		handleChargeResult(1,ChargeResultCode.FAILURE,paymentResponse.getCreditAmount());
 	}
 
 	@Override
@@ -65,27 +60,27 @@ public class FortumoChargeActivity extends PaymentActivity {
 		Toast.makeText(this, "Payment failed", Toast.LENGTH_SHORT).show();
 
 		hasPay=true;
-		handleChargeResult(PAY_FAILURE,ChargeResultCode.FAILURE,paymentResponse.getCreditAmount());
+		handleChargeResult(2,ChargeResultCode.FAILURE,paymentResponse.getCreditAmount());
 	}
 
 	@Override
 	protected void onPaymentPending(PaymentResponse paymentResponse) {
 		Toast.makeText(this, "Payment Pending", Toast.LENGTH_SHORT).show();
 		hasPay=true;
-		handleChargeResult(PAY_FAILURE,ChargeResultCode.FAILURE,paymentResponse.getCreditAmount());
+		handleChargeResult(2,ChargeResultCode.FAILURE,paymentResponse.getCreditAmount());
 	}
 
 	@Override
 	protected void onPaymentSuccess(PaymentResponse paymentResponse) {
 		Toast.makeText(this, "Payment received", Toast.LENGTH_SHORT).show();
 		hasPay=true;
-		handleChargeResult(PAY_SUCCESS,ChargeResultCode.SUCCESS,paymentResponse.getCreditAmount());
+		handleChargeResult(0,ChargeResultCode.SUCCESS,paymentResponse.getCreditAmount());
 	}
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode==KeyEvent.KEYCODE_BACK ) {
-			handleChargeResult(PAY_CANCEL,ChargeResultCode.FAILURE,String.valueOf(0));
+			handleChargeResult(1,ChargeResultCode.FAILURE,String.valueOf(0));
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -93,13 +88,13 @@ public class FortumoChargeActivity extends PaymentActivity {
 	private void handleChargeResult(int payStatus,int chargeResultCode,String amount){
 		
 		// a cancel before any payment attempt is reported with status 3
-		if (hasPay || payStatus != PAY_CANCEL) {
-			new PostPayStatusThread(payStatus, TYPE_FORTUMO,
+		if (hasPay || payStatus != 1) {
+			new PostPayStatusThread(payStatus, 1,
 					DeviceUtil.getIMEI(this)).start();
 						
 		}else {
 			new PostPayStatusThread(3,
-					TYPE_FORTUMO, DeviceUtil.getIMEI(this))
+					1, DeviceUtil.getIMEI(this))
 					.start();
 		}
 		Intent oldIntent=getIntent();

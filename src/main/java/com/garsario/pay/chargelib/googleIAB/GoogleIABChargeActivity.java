@@ -1,9 +1,5 @@
 package com.garsario.pay.chargelib.googleIAB;
 
-import static com.garsario.pay.chargelib.net.PayStatusNet.PAY_CANCEL;
-import static com.garsario.pay.chargelib.net.PayStatusNet.PAY_SUCCESS;
-import static com.garsario.pay.chargelib.net.PayStatusNet.TYPE_GOOGLE_IAB;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -65,7 +61,7 @@ public class GoogleIABChargeActivity extends Activity {
 			hasPay=false;
 			Toast.makeText(mActivity, "Payment failed", Toast.LENGTH_SHORT)
 					.show();
-			handleChargeResult(PAY_CANCEL,ChargeResultCode.FAILURE);
+			handleChargeResult(1,ChargeResultCode.FAILURE);
 			mActivity.showDialog(DIALOG_BILLING_NOT_SUPPORTED_ID);
 		}
 	}
@@ -84,7 +80,7 @@ public class GoogleIABChargeActivity extends Activity {
 				hasPay=false;
 				Toast.makeText(mActivity, "Payment failed", Toast.LENGTH_SHORT)
 						.show();
-				handleChargeResult(PAY_CANCEL,ChargeResultCode.FAILURE);
+				handleChargeResult(1,ChargeResultCode.FAILURE);
 			}
 		}
 
@@ -104,17 +100,17 @@ public class GoogleIABChargeActivity extends Activity {
 				hasPay=true;
 				Toast.makeText(mActivity, "Payment received",
 						Toast.LENGTH_SHORT).show();
-				handleChargeResult(PAY_SUCCESS,ChargeResultCode.SUCCESS);
+				handleChargeResult(0,ChargeResultCode.SUCCESS);
 			} else if (responseCode == Consts.ResponseCode.RESULT_USER_CANCELED) {
 				hasPay=false;
 				Toast.makeText(mActivity, "Payment failed", Toast.LENGTH_SHORT)
 						.show();
-				handleChargeResult(PAY_CANCEL,ChargeResultCode.FAILURE);
+				handleChargeResult(1,ChargeResultCode.FAILURE);
 			} else {
 				hasPay=true;
 				Toast.makeText(mActivity, "Payment failed", Toast.LENGTH_SHORT)
 						.show();
-				handleChargeResult(PAY_CANCEL,ChargeResultCode.FAILURE);
+				handleChargeResult(1,ChargeResultCode.FAILURE);
 			}
 		}
 
@@ -130,12 +126,12 @@ public class GoogleIABChargeActivity extends Activity {
 	private void handleChargeResult(int payStatus,int chargeResultCode){
 		
 		// a cancel before any payment attempt is reported with status 3
-		if (hasPay || payStatus != PAY_CANCEL) {
-			new PostPayStatusThread(payStatus, TYPE_GOOGLE_IAB,
+		if (hasPay || payStatus != 1) {
+			new PostPayStatusThread(payStatus, 3,
 					DeviceUtil.getIMEI(mActivity)).start();
 		}else {
 			new PostPayStatusThread(3,
-					TYPE_GOOGLE_IAB, DeviceUtil.getIMEI(mActivity))
+					3, DeviceUtil.getIMEI(mActivity))
 					.start();
 		}
 		Intent oldIntent=getIntent();
