@@ -7,7 +7,6 @@ import android.util.Log;
 import com.garsario.framework.core.JoyLibActivity;
 import com.garsario.framework.plugin.cz.Gift;
 import com.garsario.framework.plugin.cz.LTCharge;
-import com.garsario.pay.chargelib.ChargeResultCode;
 import com.garsario.pay.net.AdMobView;
 import com.playphone.multinet.MNDirectUIHelper;
 
@@ -77,7 +76,7 @@ public class GDZWAPP extends JoyLibActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case 1: {
-			int chargeResult = ChargeResultCode.FAILURE;
+			int chargeResult = 5000;
 			if (data != null) {
 				Object chargeObj = data.getExtras().get("ChargeResult");
 				try {
@@ -88,7 +87,7 @@ public class GDZWAPP extends JoyLibActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					chargeResult = ChargeResultCode.FAILURE;
+					chargeResult = 5000;
 				}
 			}
 			LTCharge ltChg = LTCharge.getInstance();
@@ -97,7 +96,7 @@ public class GDZWAPP extends JoyLibActivity {
 		}
 		case 2:
 			Log.d("JoyLibActivity", resultCode + "");
-			LTCharge.getInstance().setResultCode(getIntent().getIntExtra("ChargeResult", ChargeResultCode.FAILURE)); // put here by ResultDelegate, not in data
+			LTCharge.getInstance().setResultCode(getIntent().getIntExtra("ChargeResult", 5000)); // put here by ResultDelegate, not in data
 			break;
 		case 505:
 			switch (resultCode) {

@@ -10,7 +10,6 @@ import com.fortumo.android.Fortumo;
 import com.fortumo.android.PaymentActivity;
 import com.fortumo.android.PaymentRequestBuilder;
 import com.fortumo.android.PaymentResponse;
-import com.garsario.pay.chargelib.ChargeResultCode;
 import com.garsario.pay.chargelib.net.PostPayStatusThread;
 import com.garsario.pay.utils.DeviceUtil;
 
@@ -52,7 +51,7 @@ public class FortumoChargeActivity extends PaymentActivity {
 		Toast.makeText(this, "Payment canceled by user", Toast.LENGTH_SHORT)
 				.show();
 
-		handleChargeResult(1,ChargeResultCode.FAILURE,paymentResponse.getCreditAmount());
+		handleChargeResult(1,5000,paymentResponse.getCreditAmount());
 	}
 
 	@Override
@@ -60,27 +59,27 @@ public class FortumoChargeActivity extends PaymentActivity {
 		Toast.makeText(this, "Payment failed", Toast.LENGTH_SHORT).show();
 
 		hasPay=true;
-		handleChargeResult(2,ChargeResultCode.FAILURE,paymentResponse.getCreditAmount());
+		handleChargeResult(2,5000,paymentResponse.getCreditAmount());
 	}
 
 	@Override
 	protected void onPaymentPending(PaymentResponse paymentResponse) {
 		Toast.makeText(this, "Payment Pending", Toast.LENGTH_SHORT).show();
 		hasPay=true;
-		handleChargeResult(2,ChargeResultCode.FAILURE,paymentResponse.getCreditAmount());
+		handleChargeResult(2,5000,paymentResponse.getCreditAmount());
 	}
 
 	@Override
 	protected void onPaymentSuccess(PaymentResponse paymentResponse) {
 		Toast.makeText(this, "Payment received", Toast.LENGTH_SHORT).show();
 		hasPay=true;
-		handleChargeResult(0,ChargeResultCode.SUCCESS,paymentResponse.getCreditAmount());
+		handleChargeResult(0,5001,paymentResponse.getCreditAmount());
 	}
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode==KeyEvent.KEYCODE_BACK ) {
-			handleChargeResult(1,ChargeResultCode.FAILURE,String.valueOf(0));
+			handleChargeResult(1,5000,String.valueOf(0));
 		}
 		return super.onKeyDown(keyCode, event);
 	}

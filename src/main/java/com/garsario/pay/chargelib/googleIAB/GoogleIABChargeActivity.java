@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.widget.Toast;
 
-import com.garsario.pay.chargelib.ChargeResultCode;
 import com.garsario.pay.chargelib.net.PostPayStatusThread;
 import com.garsario.pay.utils.DeviceUtil;
 
@@ -61,7 +60,7 @@ public class GoogleIABChargeActivity extends Activity {
 			hasPay=false;
 			Toast.makeText(mActivity, "Payment failed", Toast.LENGTH_SHORT)
 					.show();
-			handleChargeResult(1,ChargeResultCode.FAILURE);
+			handleChargeResult(1,5000);
 			mActivity.showDialog(DIALOG_BILLING_NOT_SUPPORTED_ID);
 		}
 	}
@@ -80,7 +79,7 @@ public class GoogleIABChargeActivity extends Activity {
 				hasPay=false;
 				Toast.makeText(mActivity, "Payment failed", Toast.LENGTH_SHORT)
 						.show();
-				handleChargeResult(1,ChargeResultCode.FAILURE);
+				handleChargeResult(1,5000);
 			}
 		}
 
@@ -100,17 +99,17 @@ public class GoogleIABChargeActivity extends Activity {
 				hasPay=true;
 				Toast.makeText(mActivity, "Payment received",
 						Toast.LENGTH_SHORT).show();
-				handleChargeResult(0,ChargeResultCode.SUCCESS);
+				handleChargeResult(0,5001);
 			} else if (responseCode == Consts.ResponseCode.RESULT_USER_CANCELED) {
 				hasPay=false;
 				Toast.makeText(mActivity, "Payment failed", Toast.LENGTH_SHORT)
 						.show();
-				handleChargeResult(1,ChargeResultCode.FAILURE);
+				handleChargeResult(1,5000);
 			} else {
 				hasPay=true;
 				Toast.makeText(mActivity, "Payment failed", Toast.LENGTH_SHORT)
 						.show();
-				handleChargeResult(1,ChargeResultCode.FAILURE);
+				handleChargeResult(1,5000);
 			}
 		}
 

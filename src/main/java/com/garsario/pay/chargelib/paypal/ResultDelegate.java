@@ -6,7 +6,6 @@ import static com.garsario.pay.chargelib.net.PayStatusNet.PAY_SUCCESS;
 import static com.garsario.pay.chargelib.net.PayStatusNet.SEE_PAY_PAL_CANCEL;
 import static com.garsario.pay.chargelib.net.PayStatusNet.TYPE_PAY_PAL;
 
-import com.garsario.pay.chargelib.ChargeResultCode;
 import com.garsario.pay.chargelib.net.PostPayStatusThread;
 import com.paypal.android.MEP.PayPalResultDelegate;
 
@@ -36,7 +35,7 @@ public class ResultDelegate implements PayPalResultDelegate,Serializable{
 		}
 		hasPay = true;
 		
-		handleChargeResult(PAY_SUCCESS,ChargeResultCode.SUCCESS);
+		handleChargeResult(PAY_SUCCESS,5001);
 		
 	}
 
@@ -56,7 +55,7 @@ public class ResultDelegate implements PayPalResultDelegate,Serializable{
 		}
 		hasPay = true;
 		
-		handleChargeResult(PAY_FAILURE,ChargeResultCode.FAILURE);
+		handleChargeResult(PAY_FAILURE,5000);
 	}
 
 	 @Override
@@ -71,7 +70,7 @@ public class ResultDelegate implements PayPalResultDelegate,Serializable{
         		PayPalCharge.getinstance().showresult("Payment is canceled");
         }
          
-         handleChargeResult(PAY_CANCEL,ChargeResultCode.FAILURE);
+         handleChargeResult(PAY_CANCEL,5000);
          
         
 	 }
