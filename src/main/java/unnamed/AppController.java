@@ -267,7 +267,7 @@ public final class AppController
 			{
 				// Already authenticated, so the result is reported at once without showing the
 				// canvas.
-				listener.onResponse(1, new Message2(0, 0, null));
+				listener.onResponse(1, new PlatformResult(0, 0, null));
 				return;
 			}
 			break;
@@ -276,7 +276,7 @@ public final class AppController
 			if(j == -1)
 			{
 				canvas.clearState();
-				listener.onResponse(2, new Message2(0, 0, null));
+				listener.onResponse(2, new PlatformResult(0, 0, null));
 				return;
 			}
 			break;

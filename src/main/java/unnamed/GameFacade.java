@@ -54,7 +54,7 @@ public final class GameFacade
         manager = new Launcher(mainMidlet, Display.getDisplay(mainMidlet), returnScreen, instance, 400, 240, -Math.abs(6), -Math.abs(7), gridSize, maxItems, " ");
     }
 
-    public final void onResponse(int type, Message2 message)
+    public final void onResponse(int type, PlatformResult message)
     {
         String resultData = null;
         switch(type)

@@ -40,7 +40,7 @@ public final class RequestManager {
         return result == null ? "" : result;
     }
 
-    private void applyResult(int iActionId, Message2 result) {
+    private void applyResult(int iActionId, PlatformResult result) {
         switch(iActionId) {
         default:
             break;
@@ -346,7 +346,7 @@ public final class RequestManager {
                 case 7: {
                     Hashtable hashtable = messages[i];
                     int iActionId = getInt(hashtable, "id", -1);
-                    Message2 resultMsg;
+                    PlatformResult resultMsg;
                     try {
                         String code = getString(hashtable, "code");
                         String subCode = getString(hashtable, "subCode");
@@ -382,10 +382,10 @@ public final class RequestManager {
                             msgData.put("msg", text);
                         }
 
-                        resultMsg = new Message2(getInt(msgData, "code", -1), getInt(msgData, "subCode", -1), getString(msgData, "msg"));
+                        resultMsg = new PlatformResult(getInt(msgData, "code", -1), getInt(msgData, "subCode", -1), getString(msgData, "msg"));
                     } catch (Exception e) {
                         e.printStackTrace();
-                        resultMsg = new Message2(-1, -1, "");
+                        resultMsg = new PlatformResult(-1, -1, "");
                     }
 
                     switch (iActionId) {
