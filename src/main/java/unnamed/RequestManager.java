@@ -307,13 +307,13 @@ public final class RequestManager {
                     break;
                 }
                 case 1: {
-                    MainCanvas buttonState = app.getMainCanvas();
-                    buttonState.setTitle(messages[i]);
+                    MainCanvas mainCanvas = app.getMainCanvas();
+                    mainCanvas.setTitle(messages[i]);
                     break;
                 }
                 case 2: {
-                    MainCanvas buttonState = app.getMainCanvas();
-                    buttonState.addMenuItem(messages[i]);
+                    MainCanvas mainCanvas = app.getMainCanvas();
+                    mainCanvas.addMenuItem(messages[i]);
                     break;
                 }
                 case 3: {
@@ -327,8 +327,8 @@ public final class RequestManager {
                     break;
                 }
                 case 4: {
-                    MainCanvas buttonState = app.getMainCanvas();
-                    buttonState.refreshView();
+                    MainCanvas mainCanvas = app.getMainCanvas();
+                    mainCanvas.refreshView();
                     break;
                 }
                 case 5: {
@@ -339,8 +339,8 @@ public final class RequestManager {
                         loadImage(imgUrl);
                     }
 
-                    MainCanvas buttonState = app.getMainCanvas();
-                    buttonState.addImage( hashtable );
+                    MainCanvas mainCanvas = app.getMainCanvas();
+                    mainCanvas.addImage( hashtable );
                     break;
                 }
                 case 7: {
@@ -443,10 +443,10 @@ public final class RequestManager {
                 }
                 case 9: {
                     Hashtable hashtable = messages[i];
-                    MainCanvas buttonState = app.getMainCanvas();
-                    buttonState.pixelCount += getInt(hashtable, "pixel", 0);
-                    if (buttonState.pixelCount > buttonState.pixelLimit) {
-                        buttonState.refreshView();
+                    MainCanvas mainCanvas = app.getMainCanvas();
+                    mainCanvas.pixelCount += getInt(hashtable, "pixel", 0);
+                    if (mainCanvas.pixelCount > mainCanvas.pixelLimit) {
+                        mainCanvas.refreshView();
                     }
                     break;
                 }
@@ -455,16 +455,16 @@ public final class RequestManager {
 
                     Config config;
                     AddField[] addFields;
-                    MainCanvas buttonState = app.getMainCanvas();
+                    MainCanvas mainCanvas = app.getMainCanvas();
                     config = new Config();
                     config.isLink = true;
                     config.path = getString(hashtable, "href");
 
-                    addFields = buttonState.parseAddFields(getString(hashtable, "addField"));
+                    addFields = mainCanvas.parseAddFields(getString(hashtable, "addField"));
 
                     config.setCache(getString(hashtable, "cache"));
-                    buttonState.currentRequest = config;
-                    buttonState.connection.dispatch(config, addFields);
+                    mainCanvas.currentRequest = config;
+                    mainCanvas.connection.dispatch(config, addFields);
                     app.getMainCanvas().showStatus("正在连接中...请稍后!");
                     return;
                 }
@@ -552,8 +552,8 @@ public final class RequestManager {
 
         if (AppController.useCanvas) {
             if (this.app.canvas.colorMode) {
-                MainCanvas buttonState = this.app.getMainCanvas();
-                buttonState.loadBeans(responses);
+                MainCanvas mainCanvas = this.app.getMainCanvas();
+                mainCanvas.loadBeans(responses);
             }
 
         }

@@ -8,7 +8,7 @@ public final class TableHolder {
    /**
     * Only the tables array is kept; the other arguments are ignored.
     */
-   public TableHolder(MainCanvas buttonState, Hashtable[] tables, Config config) {
+   public TableHolder(MainCanvas mainCanvas, Hashtable[] tables, Config config) {
       this.tables = tables;
    }
 }
