@@ -233,8 +233,8 @@ public final class FrameManager {
                 tradeSel = categoryCursor;
                 itemCursor = 0;
                 // A category change requests a new list. The key path passes
-                // GameFacade.retryLimit, while the touch path in handleShopClick passes 8.
-                GameFacade.sendWithFlag((byte) (tradeSel + 1), GameFacade.retryLimit, 1);
+                // GameFacade.rankListSize, while the touch path in handleShopClick passes 8.
+                GameFacade.requestRankList((byte) (tradeSel + 1), GameFacade.rankListSize, 1);
             }
         }
         if (KeyInput.isPressed(8)) {
@@ -242,7 +242,7 @@ public final class FrameManager {
             if (tradeSel != categoryCursor) {
                 tradeSel = categoryCursor;
                 itemCursor = 0;
-                GameFacade.sendWithFlag((byte) (tradeSel + 1), GameFacade.retryLimit, 1);
+                GameFacade.requestRankList((byte) (tradeSel + 1), GameFacade.rankListSize, 1);
             }
         }
 
@@ -1608,7 +1608,7 @@ public final class FrameManager {
                 if (tradeSel != categoryCursor) {
                     tradeSel = categoryCursor;
                     itemCursor = 0;
-                    GameFacade.sendWithFlag((byte) (tradeSel + 1), 8, 1);
+                    GameFacade.requestRankList((byte) (tradeSel + 1), 8, 1);
                 }
             }
         }

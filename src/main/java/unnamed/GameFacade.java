@@ -13,7 +13,7 @@ public final class GameFacade
     {
     }
 
-    public static final void sendWithFlag(byte flag, int v1, int v2)
+    public static final void requestRankList(byte flag, int v1, int v2)
     {
         // Each send marks a request pending; only onResponse sets dataReady back to true.
         CGame.requestPending = true;
@@ -21,7 +21,7 @@ public final class GameFacade
         manager.setValues(flag, v1, v2);
     }
 
-    public static final void sendPair(int v1, int v2)
+    public static final void openPlatformPage(int v1, int v2)
     {
         CGame.requestPending = true;
         manager.setPosition(v1, v2);
@@ -96,6 +96,6 @@ public final class GameFacade
     public static int gridSize = 29;
     public static int maxItems = 140;
     public static String resultText = null;
-    public static byte retryLimit = 6;
+    public static byte rankListSize = 6;
 
 }

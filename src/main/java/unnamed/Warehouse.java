@@ -790,11 +790,11 @@ public final class Warehouse {
                     break;
                 }
                 case -3: {
-                    GameFacade.sendPair(1, 12);
+                    GameFacade.openPlatformPage(1, 12);
                     break;
                 }
                 case -4: {
-                    GameFacade.sendWithFlag((byte)0,GameFacade.retryLimit, 1);
+                    GameFacade.requestRankList((byte)0,GameFacade.rankListSize, 1);
                     state = 8;
                     break;
                 }

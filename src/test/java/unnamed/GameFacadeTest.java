@@ -111,7 +111,7 @@ public class GameFacadeTest {
 		// the platform screen that showed during the upload has made way for the game's screen
 		assertSame(CGame.instance, display.getCurrent());
 
-		GameFacade.sendWithFlag((byte) 0, GameFacade.retryLimit, 1);
+		GameFacade.requestRankList((byte) 0, GameFacade.rankListSize, 1);
 		waitFor(() -> GameFacade.dataReady);
 		assertEquals(1, GameFacade.scenes.length);
 		assertEquals(500, GameFacade.scenes[0].score);
@@ -150,7 +150,7 @@ public class GameFacadeTest {
 
 	@Test
 	public void aPagesAnswersKeepTheirTextAndRecords() throws Exception {
-		GameFacade.sendPair(1, 12);
+		GameFacade.openPlatformPage(1, 12);
 		MainCanvas page = (MainCanvas) display.getCurrent();
 		waitFor(() -> page.items.size() > 0 && page.connection.state == 0);
 		RequestManager client = page.connection;
@@ -191,7 +191,7 @@ public class GameFacadeTest {
 
 	@Test
 	public void scoreTopPageOpensAndBackReturnsToTheGame() throws Exception {
-		GameFacade.sendPair(1, 12);
+		GameFacade.openPlatformPage(1, 12);
 		MainCanvas page = (MainCanvas) display.getCurrent();
 		waitFor(() -> page.items.size() > 0 && page.connection.state == 0);
 		// scoreTop.m: title, rule, "no scores yet" and the link to the zone's index
