@@ -13,21 +13,21 @@ public final class GameFacade
     {
     }
 
-    public static final void requestRankList(byte flag, int v1, int v2)
+    public static final void requestRankList(byte feedType, int size, int withDataValue)
     {
         // Each send marks a request pending; only onResponse sets dataReady back to true.
         CGame.requestPending = true;
         dataReady = false;
-        manager.setValues(flag, v1, v2);
+        manager.setValues(feedType, size, withDataValue);
     }
 
-    public static final void openPlatformPage(int v1, int v2)
+    public static final void openPlatformPage(int pageMode, int pageAction)
     {
         CGame.requestPending = true;
-        manager.setPosition(v1, v2);
+        manager.setPosition(pageMode, pageAction);
     }
 
-    public static final void submitScore(int score, String rank, int kills, int time, String details, String user, String otp)
+    public static final void submitScore(int score, String opponent, int opponentScore, int winner, String dataKey, String extInfo, String unused)
     {
         CGame.requestPending = true;
         dataReady = false;
@@ -44,7 +44,7 @@ public final class GameFacade
             }
         }
         profileBuf.append(achCodes.toString()).append("|");
-        manager.showMessage(score, rank, kills, time, details, profileBuf.toString(), user);
+        manager.showMessage(score, opponent, opponentScore, winner, dataKey, profileBuf.toString(), extInfo);
     }
 
     public static final void init(MIDlet mainMidlet, Displayable returnScreen)
