@@ -246,7 +246,7 @@ public final class RequestManager {
         connection.send(config, (AddField[])null);
     }
 
-    public final void submitResult(int level, String opponent, int mode, int result, String dataKey, String dataValue, String signature) {
+    public final void submitResult(int playerScore, String opponent, int opponentScore, int winner, String dataKey, String dataValue, String extInfo) {
         Config config = new Config();
 
         setRequestPath(config, 2100);
@@ -254,13 +254,13 @@ public final class RequestManager {
 
         addSessionParams(config);
 
-        config.params.put("_score", String.valueOf(level));
+        config.params.put("_score", String.valueOf(playerScore));
         config.params.put("_oppUin", opponent);
-        config.params.put("_oppScore", String.valueOf(mode));
-        config.params.put("_winner", String.valueOf(result));
+        config.params.put("_oppScore", String.valueOf(opponentScore));
+        config.params.put("_winner", String.valueOf(winner));
         config.params.put("_dataKey", dataKey);
         config.params.put("_dataValue", dataValue);
-        config.params.put("_extInfo", signature);
+        config.params.put("_extInfo", extInfo);
 
         connection.send(config, (AddField[])null);
         
