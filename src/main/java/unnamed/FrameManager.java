@@ -428,9 +428,9 @@ public final class FrameManager {
                 Enumeration keys = CGame.players[0].bag.elements();
                 int count0 = 0;
                 while (keys.hasMoreElements()) {
-                    Item2 bkItem = (Item2) keys.nextElement();
-                    if (bkItem.getKind() == 0) {
-                        listIds[0][count0++] = bkItem.getFlags();
+                    Item2 listedItem = (Item2) keys.nextElement();
+                    if (listedItem.getKind() == 0) {
+                        listIds[0][count0++] = listedItem.getFlags();
                     }
                 }
                 bucketIds = new short[5][CGame.players[0].items.size()];
@@ -438,9 +438,9 @@ public final class FrameManager {
 
                 Enumeration keys2 = CGame.players[0].items.elements();
                 while (keys2.hasMoreElements()) {
-                    Item2 bkItem = (Item2) keys2.nextElement();
-                    short bucket = GameDataLoader.rowData[bkItem.getId()][3];
-                    bucketIds[bucket][bucketCounts[bucket]++] = bkItem.getFlags();
+                    Item2 listedItem = (Item2) keys2.nextElement();
+                    short bucket = GameDataLoader.rowData[listedItem.getId()][3];
+                    bucketIds[bucket][bucketCounts[bucket]++] = listedItem.getFlags();
                 }
                 for (int i = 0; i < 5; i++) {
                     listIds[i + 1] = new short[bucketCounts[i]];
@@ -452,9 +452,9 @@ public final class FrameManager {
                 Enumeration keys3 = Warehouse.itemsByKey.elements();
                 int count1 = 0;
                 while (keys3.hasMoreElements()) {
-                    Item2 bkItem = (Item2) keys3.nextElement();
-                    if (bkItem.getKind() == 0) {
-                        listIds[0][count1++] = bkItem.getFlags();
+                    Item2 listedItem = (Item2) keys3.nextElement();
+                    if (listedItem.getKind() == 0) {
+                        listIds[0][count1++] = listedItem.getFlags();
                     }
                 }
                 bucketIds = new short[5][Warehouse.pendingItems.size()];
@@ -462,9 +462,9 @@ public final class FrameManager {
 
                 keys2 = Warehouse.pendingItems.elements();
                 while (keys2.hasMoreElements()) {
-                    Item2 bkItem = (Item2) keys2.nextElement();
-                    short bucket = GameDataLoader.rowData[bkItem.getId()][3];
-                    bucketIds[bucket][bucketCounts[bucket]++] = bkItem.getFlags();
+                    Item2 listedItem = (Item2) keys2.nextElement();
+                    short bucket = GameDataLoader.rowData[listedItem.getId()][3];
+                    bucketIds[bucket][bucketCounts[bucket]++] = listedItem.getFlags();
                 }
                 for (int i = 0; i < 5; i++) {
                     listIds[i + 1] = new short[bucketCounts[i]];
@@ -891,9 +891,9 @@ public final class FrameManager {
      * the player would have after swapping. Kinds 0..4 map to attribute slots 22..26. Any other
      * kind leaves the stats untouched.
      */
-    private static short[] applyStatBonus(short[] stats, Item2 bk) {
+    private static short[] applyStatBonus(short[] stats, Item2 newPiece) {
         int type;
-        switch (bk.getKind()) {
+        switch (newPiece.getKind()) {
             case 0:
                 type = 22;
                 break;
@@ -1100,33 +1100,33 @@ public final class FrameManager {
             }
 
             for (int i = scrollPage * 10; i < listIds[categoryIndex].length && i < ((scrollPage + 1) * 10); i++) {
-                Item2 bk = null;
+                Item2 shownItem = null;
                 short gIndex = -1;
                 if (shopType == 0) {
                     gIndex = categoryIndex == 0 ? GameDataLoader.tableData[listIds[categoryIndex][i]][0] : GameDataLoader.rowData[listIds[categoryIndex][i]][0];
                 } else if (shopType == 3) {
-                    bk = (Item2) (categoryIndex == 0 ? Warehouse.itemsByKey.get(new StringBuffer().append("").append(listIds[categoryIndex][i]).toString()) : Warehouse.pendingItems.get(new StringBuffer().append("").append(listIds[categoryIndex][i]).toString()));
+                    shownItem = (Item2) (categoryIndex == 0 ? Warehouse.itemsByKey.get(new StringBuffer().append("").append(listIds[categoryIndex][i]).toString()) : Warehouse.pendingItems.get(new StringBuffer().append("").append(listIds[categoryIndex][i]).toString()));
                 } else if (shopType == 1 || shopType == 2) {
-                    bk = (Item2) (categoryIndex == 0 ? CGame.players[0].bag.get(new StringBuffer().append("").append(listIds[categoryIndex][i]).toString()) : CGame.players[0].items.get(new StringBuffer().append("").append(listIds[categoryIndex][i]).toString()));
+                    shownItem = (Item2) (categoryIndex == 0 ? CGame.players[0].bag.get(new StringBuffer().append("").append(listIds[categoryIndex][i]).toString()) : CGame.players[0].items.get(new StringBuffer().append("").append(listIds[categoryIndex][i]).toString()));
                 }
 
-                if (bk != null) {
-                    short icon = bk.getLevel();
+                if (shownItem != null) {
+                    short icon = shownItem.getLevel();
                     int idx = (i % 10) + 13;
                     // Items with a non-zero data[7] get a highlighted background. The same test
                     // picks the highlight colour in the bag view.
-                    if (bk.params[7] != 0) {
+                    if (shownItem.params[7] != 0) {
                         short[] bounds = UiForm.getBounds(14, idx);
                         g.setColor(16764536);
                         g.fillRect(bounds[0] + 1 - UiForm.offsetX, bounds[1] + 1 - UiForm.offsetY, bounds[2] - 2, bounds[3] - 2);
                     }
                     HitTest.drawIcon(g, 14, idx, icon);
                     if (categoryIndex == 0) {
-                        HitTest.drawValue(g, new StringBuffer().append(bk.params[2]).append("").toString(), 14, idx);
+                        HitTest.drawValue(g, new StringBuffer().append(shownItem.params[2]).append("").toString(), 14, idx);
                     }
                     // data[6] == 1 marks worn equipment and draws the equipped badge at the slot's
                     // bottom-right corner.
-                    if (bk.params[6] == 1) {
+                    if (shownItem.params[6] == 1) {
                         short[] bounds = UiForm.getBounds(14, idx);
                         g.drawImage(CGame.equippedIcon, bounds[0] + bounds[2] - UiForm.offsetX, bounds[3] + bounds[1] - UiForm.offsetY, 40);
                     }
@@ -1450,11 +1450,11 @@ public final class FrameManager {
                             if (CGame.players[0].stats[10] >= quantity * price) {
                                 for (int i1 = 0; i1 < quantity; i1++) {
                                     if (categoryIndex == 0) {
-                                        Item2 bk = Item2.create((short) 1, previewItem.params[1]);
+                                        Item2 boughtItem = Item2.create((short) 1, previewItem.params[1]);
                                         if (previewItem.params[1] == 42) {
                                             CGame.goldCoins++;
                                         } else {
-                                            CGame.players[0].storeItem(bk, false);
+                                            CGame.players[0].storeItem(boughtItem, false);
                                         }
                                     } else {
                                         // An equipment purchase adds the same previewItem instance
@@ -1528,9 +1528,9 @@ public final class FrameManager {
                                         Warehouse.itemsByKey.remove(String.valueOf(previewItem.getFlags()));
                                     }
 
-                                    Item2 bk = Item2.create((short) 1, previewItem.params[1]);
+                                    Item2 boughtItem = Item2.create((short) 1, previewItem.params[1]);
                                     for (int i1 = 0; i1 < quantity; i1++) {
-                                        CGame.players[0].storeItem(bk, false);
+                                        CGame.players[0].storeItem(boughtItem, false);
                                     }
                                 } else {
                                     Warehouse.pendingItems.remove(String.valueOf(previewItem.getFlags()));
@@ -2004,15 +2004,15 @@ public final class FrameManager {
                 }
 
                 for (int i = scrollPage * 8; i < itemIdGroups[equipTab].length && i < ((scrollPage + 1) * 8); i++) {
-                    Item2 bk = (Item2) CGame.players[0].bag.get(new StringBuffer().append("").append(itemIdGroups[equipTab][i]).toString());
+                    Item2 slotItem = (Item2) CGame.players[0].bag.get(new StringBuffer().append("").append(itemIdGroups[equipTab][i]).toString());
                     int slot = (i % 8) + 8;
-                    HitTest.drawIcon(graphics, 2, slot, bk.getLevel());
-                    HitTest.drawValue(graphics, new StringBuffer().append(bk.params[2]).append("").toString(), 2, slot);
+                    HitTest.drawIcon(graphics, 2, slot, slotItem.getLevel());
+                    HitTest.drawValue(graphics, new StringBuffer().append(slotItem.params[2]).append("").toString(), 2, slot);
 
                     if (equipSel == i) {
-                        selectedItem = bk;
+                        selectedItem = slotItem;
                         if (actionMode != 2) {
-                            UiForm.drawUiTextAnim(graphics, bk.getFullDescription(false), 2, 74, 17, 62203, -1, 0);
+                            UiForm.drawUiTextAnim(graphics, slotItem.getFullDescription(false), 2, 74, 17, 62203, -1, 0);
                         }
                     }
                 }
@@ -2032,23 +2032,23 @@ public final class FrameManager {
                 }
 
                 for (int i = scrollPage * 8; i < itemIdGroups[1].length && i < ((scrollPage + 1) * 8); i++) {
-                    Item2 bk = (Item2) CGame.players[0].items.get(new StringBuffer().append("").append(itemIdGroups[1][i]).toString());
+                    Item2 slotItem = (Item2) CGame.players[0].items.get(new StringBuffer().append("").append(itemIdGroups[1][i]).toString());
 
-                    if (bk.params[7] != 0) {
+                    if (slotItem.params[7] != 0) {
                         short[] bounds = UiForm.getBounds(2, (i % 8) + 8);
                         graphics.setColor(16764536);
                         graphics.fillRect(bounds[0] - UiForm.offsetX, bounds[1] - UiForm.offsetY, bounds[2], bounds[3]);
                     }
 
-                    HitTest.drawIcon(graphics, 2, (i % 8) + 8, bk.getLevel());
+                    HitTest.drawIcon(graphics, 2, (i % 8) + 8, slotItem.getLevel());
 
-                    if (bk.params[6] == 1) {
+                    if (slotItem.params[6] == 1) {
                         short[] bounds = UiForm.getBounds(2, (i % 8) + 8);
                         graphics.drawImage(CGame.equippedIcon, bounds[0] + bounds[2] - UiForm.offsetX, bounds[3] + bounds[1] - UiForm.offsetY, 40);
                     }
 
                     if (equipSel == i) {
-                        selectedItem = bk;
+                        selectedItem = slotItem;
                         // needRefresh limits the costly preview calculation to one run per cursor
                         // move. Callers set it whenever equipSel changes.
                         if (needRefresh) {
@@ -2065,7 +2065,7 @@ public final class FrameManager {
                         }
 
                         if (subMode != 2 || actionMode != 2) {
-                            UiForm.drawUiTextAnim(graphics, bk.getFullDescription(false), 2, 24, 20, color, -1, 0);
+                            UiForm.drawUiTextAnim(graphics, slotItem.getFullDescription(false), 2, 24, 20, color, -1, 0);
                         }
                     }
                 }
@@ -2153,15 +2153,15 @@ public final class FrameManager {
             pageCount = itemIdGroups[bagTab].length % 8 == 0 ? itemIdGroups[bagTab].length / 8 : (itemIdGroups[bagTab].length / 8) + 1;
 
             for (int i = scrollPage * 8; i < itemIdGroups[bagTab].length && i < ((scrollPage + 1) * 8); i++) {
-                Item2 bk;
+                Item2 slotItem;
 
                 if (bagTab == 0 || bagTab == 2) {
-                    bk = (Item2) CGame.players[0].bag.get(new StringBuffer().append("").append(itemIdGroups[bagTab][i]).toString());
+                    slotItem = (Item2) CGame.players[0].bag.get(new StringBuffer().append("").append(itemIdGroups[bagTab][i]).toString());
                 } else {
-                    bk = (Item2) CGame.players[0].items.get(new StringBuffer().append("").append(itemIdGroups[bagTab][i]).toString());
+                    slotItem = (Item2) CGame.players[0].items.get(new StringBuffer().append("").append(itemIdGroups[bagTab][i]).toString());
                 }
 
-                if (bk.params[7] != 0) {
+                if (slotItem.params[7] != 0) {
                     short[] bounds = UiForm.getBounds(2, (i % 8) + 8);
                     graphics.setColor(16764536);
                     graphics.fillRect(bounds[0] - UiForm.offsetX, bounds[1] - UiForm.offsetY, bounds[2], bounds[3]);
@@ -2169,13 +2169,13 @@ public final class FrameManager {
 
                 int slot = (i % 8) + 8;
 
-                HitTest.drawIcon(graphics, 2, slot, bk.getLevel());
+                HitTest.drawIcon(graphics, 2, slot, slotItem.getLevel());
 
                 if (bagTab == 0 || bagTab == 2) {
-                    HitTest.drawValue(graphics, new StringBuffer().append(bk.params[2]).append("").toString(), 2, slot);
+                    HitTest.drawValue(graphics, new StringBuffer().append(slotItem.params[2]).append("").toString(), 2, slot);
                 }
 
-                if (bk.params[6] == 1) {
+                if (slotItem.params[6] == 1) {
                     short[] bounds = UiForm.getBounds(2, (i % 8) + 8);
                     graphics.drawImage(CGame.equippedIcon, bounds[0] + bounds[2] - UiForm.offsetX, bounds[3] + bounds[1] - UiForm.offsetY, 40);
                 }
