@@ -112,18 +112,18 @@ public final class AppController
 	 * Builds a modified-UTF-8 buffer by putting a big-endian 2-byte length in front of j bytes,
 	 * then reads it with readUTF. On any failure, including a null array, the result is "".
 	 */
-	private static String decodeString(byte abyte0[], int i, int j)
+	private static String decodeString(byte utfBytes[], int i, int j)
 	{
 		String s = "";
 		DataInputStream datainputstream = null;
 		ByteArrayInputStream bytearrayinputstream = null;
 		try
 		{
-			byte abyte1[] = new byte[j + 2];
-			abyte1[0] = (byte)(j >> 8);
-			abyte1[1] = (byte)j;
-			System.arraycopy(abyte0, 0, abyte1, 2, j);
-			bytearrayinputstream = new ByteArrayInputStream(abyte1);
+			byte withLength[] = new byte[j + 2];
+			withLength[0] = (byte)(j >> 8);
+			withLength[1] = (byte)j;
+			System.arraycopy(utfBytes, 0, withLength, 2, j);
+			bytearrayinputstream = new ByteArrayInputStream(withLength);
 			datainputstream = new DataInputStream(bytearrayinputstream);
 			s = datainputstream.readUTF();
 			datainputstream.close();
@@ -156,8 +156,8 @@ public final class AppController
 	private Hashtable loadSettings()
 	{
 		Hashtable hashtable = new Hashtable();
-		byte abyte0[] = readRecord();
-		if (abyte0 == null)
+		byte recordData[] = readRecord();
+		if (recordData == null)
 		{
 			hashtable.put("_vCInterval", "5");
 			hashtable.put("_vTInterval", "3");
@@ -167,17 +167,17 @@ public final class AppController
 		{
 			try
 			{
-				ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(abyte0);
+				ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(recordData);
 				DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
-				short word0 = datainputstream.readShort();
-				for (int i = 0; i < word0; i++)
+				short entryCount = datainputstream.readShort();
+				for (int i = 0; i < entryCount; i++)
 				{
 					// readByte is signed, so a key longer than 127 bytes gives a negative length.
 					// readBytes then returns null and the key decodes as "".
-					byte byte0 = datainputstream.readByte();
-					String s = decodeString(readBytes(byte0, datainputstream), 0, byte0);
-					short word1 = datainputstream.readShort();
-					String s1 = decodeString(readBytes(word1, datainputstream), 0, word1);
+					byte keyLength = datainputstream.readByte();
+					String s = decodeString(readBytes(keyLength, datainputstream), 0, keyLength);
+					short valueLength = datainputstream.readShort();
+					String s1 = decodeString(readBytes(valueLength, datainputstream), 0, valueLength);
 					hashtable.put(s, s1);
 				}
 
@@ -327,19 +327,19 @@ public final class AppController
 	}
 	private byte[] readRecord()
 	{
-		byte abyte0[] = null;
+		byte recordData[] = null;
 		try
 		{
 			RecordStore recordstore = openRecordStore();
-			abyte0 = recordstore.getRecord(1);
+			recordData = recordstore.getRecord(1);
 		}
 		catch(Exception exception)
 		{
 			exception.printStackTrace();
 		}
-		if (abyte0 == null || abyte0.length == 0)
-			abyte0 = null;
-		return abyte0;
+		if (recordData == null || recordData.length == 0)
+			recordData = null;
+		return recordData;
 	}
 	/**
 	 * Opens the store lazily and caches it. A new store gets an empty record, so it takes ID 1,
@@ -354,20 +354,20 @@ public final class AppController
 			// 新しいストアにだけ空のレコード 1 を作る
 			if (recordStore.getNumRecords() == 0)
 			{
-				byte abyte0[] = new byte[0];
-				recordStore.addRecord(abyte0, 0, 0);
+				byte emptyRecord[] = new byte[0];
+				recordStore.addRecord(emptyRecord, 0, 0);
 			}
 		}
 		return recordStore;
 	}
 
-	public final void saveRecord(byte abyte0[])
+	public final void saveRecord(byte recordData[])
 	{
 		try
 		{
 			RecordStore recordstore = openRecordStore();
 			// A null array throws NullPointerException inside the try, and it is only printed.
-			recordstore.setRecord(1, abyte0, 0, abyte0.length);
+			recordstore.setRecord(1, recordData, 0, recordData.length);
 		}
 		catch(Exception exception)
 		{
@@ -385,19 +385,19 @@ public final class AppController
 	 */
 	private static byte[] readBytes( int i, DataInputStream datainputstream)
 	{
-		byte abyte0[] = null;
+		byte readData[] = null;
 		if (i > 0 && datainputstream != null)
 		{
 			try
 			{
-				abyte0 = new byte[i];
+				readData = new byte[i];
 				for (int j = 0; j < i; j++)
-					abyte0[j] = datainputstream.readByte();
+					readData[j] = datainputstream.readByte();
 
 			}
 			catch(IOException ioexception) { }
 		}
-		return abyte0;
+		return readData;
 	}
 
 	public final ListItem[] getItems()

@@ -27,31 +27,31 @@ public final class HttpRequest
    * Returns a copy, so callers cannot change the stored body. A null body stays null.
    */
   public final byte[] getBody() {
-    byte[] abyte0 = null;
+    byte[] bodyCopy = null;
     if (body != null) {
-      abyte0 = new byte[body.length];
-      System.arraycopy(body, 0, abyte0, 0, abyte0.length);
+      bodyCopy = new byte[body.length];
+      System.arraycopy(body, 0, bodyCopy, 0, bodyCopy.length);
     }
-    return abyte0;
+    return bodyCopy;
   }
 
-  public final void setBody(byte[] abyte0)
+  public final void setBody(byte[] newBody)
   {
     body = null;
-    if (abyte0 != null) {
-      body = new byte[abyte0.length];
-      System.arraycopy(abyte0, 0, body, 0, body.length);
+    if (newBody != null) {
+      body = new byte[newBody.length];
+      System.arraycopy(newBody, 0, body, 0, body.length);
     }
   }
 
   /**
    * Unlike setBody, the constructor keeps the caller's array without copying it.
    */
-  public HttpRequest(String s, byte[] abyte0, HttpCommunicator callback1)
+  public HttpRequest(String requestUrl, byte[] requestBody, HttpCommunicator requestCallback)
   {
-    url = s;
-    body = abyte0;
-    callback = callback1;
+    url = requestUrl;
+    body = requestBody;
+    callback = requestCallback;
     method = "GET";
   }
 }
