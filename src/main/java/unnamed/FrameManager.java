@@ -213,7 +213,7 @@ public final class FrameManager {
         if (detailOpen) {
             if (KeyInput.isPressed(0x20000)) {
                 detailOpen = false;
-                GameFacade.scene = null;
+                GameFacade.chosenEntry = null;
                 detailOpen = false;
             }
             if (KeyInput.isPressed(0x50000)) {
@@ -246,11 +246,11 @@ public final class FrameManager {
             }
         }
 
-        if (GameFacade.scenes != null && KeyInput.isPressed(1)) {
+        if (GameFacade.rankList != null && KeyInput.isPressed(1)) {
             itemCursor = (byte) (itemCursor - 1 < 0 ? 0 : itemCursor - 1);
         }
-        if (GameFacade.scenes != null && KeyInput.isPressed(2) && GameFacade.scenes.length > 0) {
-            itemCursor = (byte) (itemCursor + 1 > GameFacade.scenes.length - 1 ? (GameFacade.scenes.length - 1) : itemCursor + 1);
+        if (GameFacade.rankList != null && KeyInput.isPressed(2) && GameFacade.rankList.length > 0) {
+            itemCursor = (byte) (itemCursor + 1 > GameFacade.rankList.length - 1 ? (GameFacade.rankList.length - 1) : itemCursor + 1);
         }
 
         if (KeyInput.isPressed(0x20000)) {
@@ -260,11 +260,11 @@ public final class FrameManager {
             categoryCursor = 0;
         }
 
-        if (KeyInput.isPressed(0x50000) && GameFacade.scenes != null && GameFacade.scenes.length > 0) {
-            GameFacade.scene = GameFacade.scenes[itemCursor];
+        if (KeyInput.isPressed(0x50000) && GameFacade.rankList != null && GameFacade.rankList.length > 0) {
+            GameFacade.chosenEntry = GameFacade.rankList[itemCursor];
             // The intro is wrapped to 380 pixels. paintInfoCard reads the resulting lines as
             // level, attack, defence and HP in slots 0..3.
-            statTexts = GameUtils.wrapText(GameFacade.scene.intro, SkillTable.boldSmallFont, 380);
+            statTexts = GameUtils.wrapText(GameFacade.chosenEntry.intro, SkillTable.boldSmallFont, 380);
             detailOpen = true;
         }
     }
@@ -785,7 +785,7 @@ public final class FrameManager {
     }
 
     public static final void paintInfoCard(Graphics graphics, short[] cardRect) {
-        if (GameFacade.scene != null) {
+        if (GameFacade.chosenEntry != null) {
             // If no stats are present yet, five placeholder entries of "1" are used so that the
             // indexed reads below cannot fail.
             if (statTexts == null) {
@@ -795,7 +795,7 @@ public final class FrameManager {
                 }
             }
             short centerX = (short) (cardRect[0] + (cardRect[2] >> 1));
-            int nameWidth = GameFacade.scene.name.length() * SkillTable.boldSmallFont.stringWidth("宽");
+            int nameWidth = GameFacade.chosenEntry.name.length() * SkillTable.boldSmallFont.stringWidth("宽");
             if (nameWidth > cardRect[2]) {
                 // A name wider than the card scrolls one pixel per paint. Once the offset passes
                 // half the text width, it is reset to the card centre minus half the width.
@@ -804,10 +804,10 @@ public final class FrameManager {
             graphics.setFont(SkillTable.boldSmallFont);
             graphics.setColor(16776960);
             graphics.setClip(cardRect[0], cardRect[1], cardRect[2], cardRect[3]);
-            graphics.drawString(GameFacade.scene.name, centerX - nameOffset, cardRect[1] + 5, 17);
+            graphics.drawString(GameFacade.chosenEntry.name, centerX - nameOffset, cardRect[1] + 5, 17);
             graphics.setClip(0, 0, 400, 240);
 
-            graphics.drawString(new StringBuffer().append("性别:").append(GameFacade.scene.gender == 1 ? "女" : "男").toString(), centerX, cardRect[1] + 5 + 23, 17);
+            graphics.drawString(new StringBuffer().append("性别:").append(GameFacade.chosenEntry.gender == 1 ? "女" : "男").toString(), centerX, cardRect[1] + 5 + 23, 17);
             graphics.drawString(new StringBuffer().append("等级:").append(statTexts[0]).toString(), centerX, cardRect[1] + 5 + 46, 17);
             graphics.drawString(new StringBuffer().append("攻击:").append(statTexts[1]).toString(), centerX, cardRect[1] + 5 + 69, 17);
             graphics.drawString(new StringBuffer().append("防御:").append(statTexts[2]).toString(), centerX, cardRect[1] + 5 + 92, 17);
@@ -1613,8 +1613,8 @@ public final class FrameManager {
             }
         }
 
-        // The loop stops at the first null scene, so the list is treated as ending there.
-        for (byte i2 = 0; GameFacade.scenes != null && i2 < GameFacade.scenes.length && GameFacade.scenes[i2] != null; i2++) {
+        // The loop stops at the first null entry, so the list is treated as ending there.
+        for (byte i2 = 0; GameFacade.rankList != null && i2 < GameFacade.rankList.length && GameFacade.rankList[i2] != null; i2++) {
             short[] nameRect = UiForm.getBounds(30, 1);
             short[] nameRectItem = UiForm.getBounds(30, (i2 * 2) + 6);
             short[] tagRect = {nameRect[0], (short) (nameRectItem[1] - 5), (short) (nameRect[0] + nameRect[2]), (short) (nameRectItem[1] + nameRectItem[3] + 2)};
@@ -3171,7 +3171,7 @@ public final class FrameManager {
 
         graphics.setFont(SkillTable.boldSmallFont);
 
-        for (byte i = 0; i < GameFacade.scenes.length && GameFacade.scenes[i] != null; i++) {
+        for (byte i = 0; i < GameFacade.rankList.length && GameFacade.rankList[i] != null; i++) {
             short[] nameRect = UiForm.getBounds(30, i * 2 + 6);
             nameRect[0] -= UiForm.offsetX;
             nameRect[1] -= UiForm.offsetY;
@@ -3179,7 +3179,7 @@ public final class FrameManager {
             graphics.setClip(nameRect[0], nameRect[1], nameRect[2], nameRect[3] + 4);
 
             graphics.setColor(16711680);
-            int textWidth = GameFacade.scenes[i].name.length() * SkillTable.boldSmallFont.stringWidth("宽");
+            int textWidth = GameFacade.rankList[i].name.length() * SkillTable.boldSmallFont.stringWidth("宽");
 
             if (textWidth > nameRect[2]) {
                 // Names wider than their cell scroll left one pixel per paint and wrap back to 0
@@ -3187,7 +3187,7 @@ public final class FrameManager {
                 nameScroll[i] = nameScroll[i] + 1 > textWidth ? (short) 0 : (short) (nameScroll[i] + 1);
             }
 
-            graphics.drawString(GameFacade.scenes[i].name, nameRect[0] - nameScroll[i], nameRect[1], 20);
+            graphics.drawString(GameFacade.rankList[i].name, nameRect[0] - nameScroll[i], nameRect[1], 20);
             graphics.setClip(0, 0, 400, 240);
 
             graphics.setColor(16711680);
@@ -3195,7 +3195,7 @@ public final class FrameManager {
             scoreRect[0] -= UiForm.offsetX;
             scoreRect[1] -= UiForm.offsetY;
 
-            graphics.drawString(String.valueOf(GameFacade.scenes[i].score), scoreRect[0], scoreRect[1], 20);
+            graphics.drawString(String.valueOf(GameFacade.rankList[i].score), scoreRect[0], scoreRect[1], 20);
         }
     }
 

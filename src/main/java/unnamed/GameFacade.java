@@ -60,7 +60,7 @@ public final class GameFacade
         switch(type)
         {
         case 9: // 9
-            scenes = manager.getMenus();
+            rankList = manager.getMenus();
             break;
 
         case 6: // 6
@@ -88,8 +88,8 @@ public final class GameFacade
         resultText = resultData;
     }
 
-    public static ListItem scene;
-    public static ListItem scenes[];
+    public static ListItem chosenEntry;
+    public static ListItem rankList[];
     public static Launcher manager = null;
     public static GameFacade instance = null;
     public static boolean dataReady = false;

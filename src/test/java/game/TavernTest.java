@@ -46,8 +46,8 @@ public class TavernTest {
 	private static Play tavern(int storyStep, String rival) throws Exception {
 		StandInServer.start().serve(QQPlatform.HOST, new QQPlatform());
 		platform("invoke/uploadData.m?_score=300&_dataValue=" + URLEncoder.encode(rival, "UTF-8"));
-		GameFacade.scenes = null;
-		GameFacade.scene = null;
+		GameFacade.rankList = null;
+		GameFacade.chosenEntry = null;
 		GameFacade.dataReady = false;
 		GameFacade.resultText = null;
 		FrameManager.detailOpen = FrameManager.skillOpen = FrameManager.uploadConfirm = false;
@@ -75,8 +75,8 @@ public class TavernTest {
 	public void theTavernListsTheRankingAChallengeIsWonAndItsScoreUploaded() throws Exception {
 		Play p = tavern(1);
 		try {
-			assertEquals(1, GameFacade.scenes.length);
-			assertEquals(300, GameFacade.scenes[0].score);
+			assertEquals(1, GameFacade.rankList.length);
+			assertEquals(300, GameFacade.rankList[0].score);
 			p.run(300); // the list draws
 			// view the listed player, challenge him with the first slot
 			p.key(KeyEvent.KEYCODE_DPAD_CENTER);
@@ -193,7 +193,7 @@ public class TavernTest {
 	@Test
 	public void aTapOnTheListBeforeTheRankingHasArrivedSelectsNothing() throws Exception {
 		StandInServer.start().serve(QQPlatform.HOST, new QQPlatform());
-		GameFacade.scenes = null;
+		GameFacade.rankList = null;
 		GameFacade.dataReady = false;
 		FrameManager.detailOpen = FrameManager.skillOpen = false;
 		FrameManager.itemCursor = FrameManager.tradeSel = FrameManager.categoryCursor = 0;
@@ -208,7 +208,7 @@ public class TavernTest {
 			short[] row = UiForm.getBounds(30, 6); // the list's first row
 			Play.touch(p.activity, row[0] + row[2] / 2, row[1] + row[3] / 2);
 			p.run(300);
-			assertNull(GameFacade.scenes);
+			assertNull(GameFacade.rankList);
 			assertFalse(FrameManager.detailOpen);
 			assertEquals(8, Warehouse.state);
 		} finally {

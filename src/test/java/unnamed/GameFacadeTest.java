@@ -72,8 +72,8 @@ public class GameFacadeTest {
 		BaseCanvas.itemList = null;
 		AppController.useCanvas = false;
 		HttpRequest.MBSVRT_URL = "http://mbsvrt.example/";
-		GameFacade.scene = null;
-		GameFacade.scenes = null;
+		GameFacade.chosenEntry = null;
+		GameFacade.rankList = null;
 		GameFacade.manager = null;
 		GameFacade.instance = null;
 		GameFacade.dataReady = false;
@@ -113,9 +113,9 @@ public class GameFacadeTest {
 
 		GameFacade.requestRankList((byte) 0, GameFacade.rankListSize, 1);
 		waitFor(() -> GameFacade.dataReady);
-		assertEquals(1, GameFacade.scenes.length);
-		assertEquals(500, GameFacade.scenes[0].score);
-		assertEquals(profile(), GameFacade.scenes[0].intro);
+		assertEquals(1, GameFacade.rankList.length);
+		assertEquals(500, GameFacade.rankList[0].score);
+		assertEquals(profile(), GameFacade.rankList[0].intro);
 		assertSame(CGame.instance, display.getCurrent());
 	}
 
