@@ -219,12 +219,12 @@ public final class RequestManager {
         config.params = new Hashtable();
 
         // verification also sends the value stored under the user's id
-        String _type = (String) this.app.settings.get("_uid");
-        if ( iActionId == 18 && _type != null) {
-            _type = (String) this.app.settings.get( _type );
+        String value = (String) this.app.settings.get("_uid");
+        if ( iActionId == 18 && value != null) {
+            value = (String) this.app.settings.get( value );
 
-            if ( _type != null) 
-                config.params.put( (String) this.app.settings.get("_uid"), _type );
+            if ( value != null) 
+                config.params.put( (String) this.app.settings.get("_uid"), value );
         }
 
         this.addSessionParams(config);
