@@ -486,20 +486,20 @@ public final class RequestManager {
                             continue;
                         }
                         case 7: {
-                            ContactInfo userInfo = new ContactInfo();
-                            userInfo.uid = getString(hashtable, "uid");
-                            userInfo.age = getInt(hashtable, "age", 0);
-                            userInfo.dataKey = getString(hashtable, "dataKey");
-                            userInfo.dataValue = getString(hashtable, "dataValue");
-                            userInfo.honor = getInt(hashtable, "honor", 0);
-                            userInfo.level = getInt(hashtable, "level", 0);
-                            userInfo.lost = getInt(hashtable, "lost", 0);
-                            userInfo.nickName = getString(hashtable, "nickName");
-                            userInfo.score = getInt(hashtable, "score", 0);
-                            userInfo.sex = getInt(hashtable, "sex", 0);
-                            userInfo.status = getInt(hashtable, "status", 0);
-                            userInfo.win = getInt(hashtable, "win", 0);
-                            this.pendingItems.addElement(userInfo);
+                            ContactInfo contact = new ContactInfo();
+                            contact.uid = getString(hashtable, "uid");
+                            contact.age = getInt(hashtable, "age", 0);
+                            contact.dataKey = getString(hashtable, "dataKey");
+                            contact.dataValue = getString(hashtable, "dataValue");
+                            contact.honor = getInt(hashtable, "honor", 0);
+                            contact.level = getInt(hashtable, "level", 0);
+                            contact.lost = getInt(hashtable, "lost", 0);
+                            contact.nickName = getString(hashtable, "nickName");
+                            contact.score = getInt(hashtable, "score", 0);
+                            contact.sex = getInt(hashtable, "sex", 0);
+                            contact.status = getInt(hashtable, "status", 0);
+                            contact.win = getInt(hashtable, "win", 0);
+                            this.pendingItems.addElement(contact);
                             continue;
                         }
                         case 8:
