@@ -75,13 +75,13 @@ public final class SaveSlotManager {
     public static final boolean save(String recordName, int record) {
         boolean bl;
         try {
-            ByteArrayOutputStream bais = new ByteArrayOutputStream();
-            DataOutputStream dos = new DataOutputStream(bais);
-            // The same stream pair is handed down so serialize can read back bais after writing
+            ByteArrayOutputStream bytesOut = new ByteArrayOutputStream();
+            DataOutputStream dos = new DataOutputStream(bytesOut);
+            // The same stream pair is handed down so serialize can read back bytesOut after writing
             // through dos.
-            byte[] arrby = SaveSlotManager.serialize(recordName, record, bais, dos);
+            byte[] arrby = SaveSlotManager.serialize(recordName, record, bytesOut, dos);
             SaveSlotManager.writeRecord(recordName, record, arrby);
-            bais.close();
+            bytesOut.close();
             bl = true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -306,7 +306,7 @@ public final class SaveSlotManager {
      * match readRecord field for field, since nothing in the stream marks a field's type or
      * length.
      */
-    private static byte[] serialize(String category, int slot, ByteArrayOutputStream bais, DataOutputStream dos) throws Exception {
+    private static byte[] serialize(String category, int slot, ByteArrayOutputStream bytesOut, DataOutputStream dos) throws Exception {
         byte[] arrby;
         if (category.equals("RMS_SJL_ROL")) {
             for (int i = 0; i < CGame.player.wornStats.length; i++) {
@@ -396,7 +396,7 @@ public final class SaveSlotManager {
             for (int i = 0; i < PlayerCharacter.skillSlots.length; i++) {
                 dos.writeShort(PlayerCharacter.skillSlots[i]);
             }
-            arrby = bais.toByteArray();
+            arrby = bytesOut.toByteArray();
         } else if (category.equals("RMS_SJL_SEN")) {
             dos.writeByte(CGame.soundVolume);
             dos.writeInt(CGame.awardCount);
@@ -413,7 +413,7 @@ public final class SaveSlotManager {
             // The slot now holds the current player; update its label
             SaveSlotManager.slots[slot - 1] = CGame.player;
             SaveSlotManager.refreshLabel((byte) slot);
-            arrby = bais.toByteArray();
+            arrby = bytesOut.toByteArray();
         } else if (category.equals("RMS_SJL_PUB")) {
             dos.writeShort(CGame.gameVars[16]);
             dos.writeInt(CGame.goldCoins);
@@ -430,11 +430,11 @@ public final class SaveSlotManager {
                 GameUtils.writeShortArray(item.params, dos);
                 GameUtils.writeShortArray(item.stats, dos);
             }
-            arrby = bais.toByteArray();
+            arrby = bytesOut.toByteArray();
         } else {
             // RMS_SJL_CFG produces an empty record, and unknown categories return null, which
             // makes writeRecord throw and the save return false.
-            arrby = category.equals("RMS_SJL_CFG") ? bais.toByteArray() : null;
+            arrby = category.equals("RMS_SJL_CFG") ? bytesOut.toByteArray() : null;
         }
         return arrby;
     }
