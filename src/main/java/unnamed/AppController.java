@@ -199,7 +199,7 @@ public final class AppController
 	public String mediumFontInfo;
 	public String smallFontInfo;
 	public static boolean switchingCanvas = false;
-	public AppController(MIDlet midlet1, Display display1, Displayable displayable1, GameFacade gamefacade, int width1, int height1, int colorMode1, int flags, int level, int offset, int count, String appTitle1, boolean flag)
+	public AppController(MIDlet midlet, Display display, Displayable displayable, GameFacade gamefacade, int width, int height, int colorMode, int flags, int level, int offset, int count, String appTitle, boolean flag)
 	{
 		settings = loadSettings();
 		
@@ -213,17 +213,17 @@ public final class AppController
 			s = s.substring(0, i);
 		userAgent = (new StringBuffer("SN2010-")).append(s).append("/").append(4).toString();
 		
-		display = display1;
-		displayable = displayable1;
-		midlet = midlet1;
-		width = width1;
-		height = height1;
-		colorMode = colorMode1;
+		this.display = display;
+		this.displayable = displayable;
+		this.midlet = midlet;
+		this.width = width;
+		this.height = height;
+		this.colorMode = colorMode;
 		this.flags =flags;
 		this.level = level;
 		this.offset = offset;
 		this.count = count;
-		appTitle = appTitle1;
+		this.appTitle = appTitle;
 		useCanvas = flag;
 		
 		sizeKey = (new StringBuffer()).append(width).append("X").append(height).toString();
