@@ -40,8 +40,8 @@ public final class RequestManager {
         return result == null ? "" : result;
     }
 
-    private void applyResult(int iActionId, PlatformResult result) {
-        switch(iActionId) {
+    private void applyResult(int requestId, PlatformResult result) {
+        switch(requestId) {
         default:
             break;
         case 6:
@@ -213,14 +213,14 @@ public final class RequestManager {
         this.connection.start();
     }
 
-    public final void sendRequest(int iActionId) {
+    public final void sendRequest(int requestId) {
         Config config = new Config();
-        setRequestPath(config, iActionId);
+        setRequestPath(config, requestId);
         config.params = new Hashtable();
 
         // verification also sends the value stored under the user's id
         String value = (String) this.app.settings.get("_uid");
-        if ( iActionId == 18 && value != null) {
+        if ( requestId == 18 && value != null) {
             value = (String) this.app.settings.get( value );
 
             if ( value != null) 
@@ -232,10 +232,10 @@ public final class RequestManager {
         connection.send(config, (AddField[])null);
     }
 
-    public final void sendFeedRequest(int iActionId, int size, int withDataValue) {
+    public final void sendFeedRequest(int feedType, int size, int withDataValue) {
         Config config = new Config();
 
-        setRequestPath(config, 1504 + iActionId);
+        setRequestPath(config, 1504 + feedType);
         config.params = new Hashtable();
 
         addSessionParams(config);
@@ -266,9 +266,9 @@ public final class RequestManager {
         
     }
 
-    public final void dispatch(Config config, AddField[] aAddFields) {
+    public final void dispatch(Config config, AddField[] formFields) {
         if (config.path.length() != 0) {
-            connection.send(config, aAddFields);
+            connection.send(config, formFields);
         }
     }
 
@@ -345,7 +345,7 @@ public final class RequestManager {
                 }
                 case 7: {
                     Hashtable hashtable = messages[i];
-                    int iActionId = getInt(hashtable, "id", -1);
+                    int requestId = getInt(hashtable, "id", -1);
                     PlatformResult resultMsg;
                     try {
                         String code = getString(hashtable, "code");
@@ -388,7 +388,7 @@ public final class RequestManager {
                         resultMsg = new PlatformResult(-1, -1, "");
                     }
 
-                    switch (iActionId) {
+                    switch (requestId) {
                         case 1:
                             switch (resultMsg.code) {
                                 case 1:
@@ -431,8 +431,8 @@ public final class RequestManager {
                             }
                     }
 
-                    this.applyResult(iActionId, resultMsg);
-                    responseListener.onResponse(iActionId, resultMsg);
+                    this.applyResult(requestId, resultMsg);
+                    responseListener.onResponse(requestId, resultMsg);
 
                     break;
                 }
