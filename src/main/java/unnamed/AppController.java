@@ -47,7 +47,7 @@ public final class AppController
 	private static RecordStore recordStore = null;
 	public final MainCanvas getMainCanvas()
 	{
-		return (MainCanvas)canvas;
+		return canvas;
 	}
 	// キャンバスを表示せずに処理できる場合は -1 を返す
 	private int checkAuth(int i)
@@ -292,7 +292,7 @@ public final class AppController
 		} 
 		else
 		{
-			((MainCanvas)canvas).setAction(j);
+			canvas.setAction(j);
 			canvas.setMode(1);
 			
 		}
@@ -321,7 +321,7 @@ public final class AppController
 	public final void connect(int i, String s, int j, int k, String s1, String s2, String s3)
 	{
 		showMainCanvas();
-		((MainCanvas)canvas).setTitle("\u6b63\u5728\u8fde\u63a5\u4e2d...\u8bf7\u7a0d\u540e!");
+		canvas.setTitle("\u6b63\u5728\u8fde\u63a5\u4e2d...\u8bf7\u7a0d\u540e!");
 		canvas.setMode(1);
 		canvas.connection.submitResult(i, s, j, k, s1, s2, s3);
 	}

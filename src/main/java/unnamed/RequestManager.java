@@ -229,7 +229,7 @@ public final class RequestManager {
 
         this.addSessionParams(config);
 
-        connection.send(config, (AddField[])null);
+        connection.send(config, null);
     }
 
     public final void sendFeedRequest(int feedType, int size, int withDataValue) {
@@ -243,7 +243,7 @@ public final class RequestManager {
         config.params.put("_size", String.valueOf(size));
         config.params.put("_withDataValue", String.valueOf(withDataValue));
 
-        connection.send(config, (AddField[])null);
+        connection.send(config, null);
     }
 
     public final void submitResult(int playerScore, String opponent, int opponentScore, int winner, String dataKey, String dataValue, String extInfo) {
@@ -262,7 +262,7 @@ public final class RequestManager {
         config.params.put("_dataValue", dataValue);
         config.params.put("_extInfo", extInfo);
 
-        connection.send(config, (AddField[])null);
+        connection.send(config, null);
         
     }
 
