@@ -261,7 +261,7 @@ public final class AppController
 	{
 		switch(j)
 		{
-		case 17: /* '\021' */
+		case 17:
 			j = checkAuth(j);
 			if(j == -1)
 			{
@@ -271,7 +271,7 @@ public final class AppController
 				return;
 			}
 			break;
-		case 18: /* '\022' */
+		case 18:
 			j = checkAuth(j);
 			if(j == -1)
 			{

@@ -59,15 +59,15 @@ public final class GameFacade
         String resultData = null;
         switch(type)
         {
-        case 9: // 9
+        case 9:
             rankList = manager.getMenus();
             break;
 
-        case 6: // 6
+        case 6:
             resultData = manager.getStatus();
             break;
 
-        case 3: // 3
+        case 3:
             if(message.code == 0) {
                 resultData = message.message;
             } else if(message.code == -1) {
@@ -75,7 +75,7 @@ public final class GameFacade
             }
             break;
 
-        case 12: // 12
+        case 12:
             resultData = message.message;
             break;
 
