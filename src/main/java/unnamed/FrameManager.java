@@ -1312,13 +1312,13 @@ public final class FrameManager {
                         handleMainClick(game, x, y);
                         break;
                     case 1:
-                        handleSkillActions(game, x, y);
+                        handleStatusClick(game, x, y);
                         break;
                     case 2:
                         handleListClick(game, x, y);
                         break;
                     case 4:
-                        handleSkillActions2(game, x, y);
+                        handleSkillsClick(game, x, y);
                         break;
                     case 7:
                         handleHelpClick(game, x, y);
@@ -1339,7 +1339,7 @@ public final class FrameManager {
                         handleGuildClick(game, x, y);
                         break;
                     case 31:
-                        handleSkillClick(game, x, y);
+                        handleAwardClick(game, x, y);
                         break;
                     default:
                         break;
@@ -1666,7 +1666,7 @@ public final class FrameManager {
                 paintExchange(graphics);
                 break;
             case 17:
-                paintAward2(graphics);
+                paintResult(graphics);
                 break;
             case 22:
                 paintTabbedFrame(graphics);
@@ -1799,7 +1799,7 @@ public final class FrameManager {
      * image. Switching tab resets the page, the cursor and the arrow position. Elements 4..6
      * select one of the three visible rows.
      */
-    public static final void handleSkillClick(CGame game, int x, int y) {
+    public static final void handleAwardClick(CGame game, int x, int y) {
         if (HitTest.contains(31, 12, x, y)) {
             CGame.setState((byte) 4);
             clearArrow();
@@ -2316,7 +2316,7 @@ public final class FrameManager {
         UiForm.resetCounters();
     }
 
-    private static void handleSkillActions(CGame game, int x, int y) {
+    private static void handleStatusClick(CGame game, int x, int y) {
         if (HitTest.contains(1, 19, x, y) || HitTest.contains(29, 3, x, y)) {
             game.keyPressed(7);
         }
@@ -2654,7 +2654,7 @@ public final class FrameManager {
      * 23-pixel rows to the right of the skill icon, and taps in the slot picker send key 53 at
      * once.
      */
-    private static void handleSkillActions2(CGame game, int x, int y) {
+    private static void handleSkillsClick(CGame game, int x, int y) {
         switch (skillSub) {
             case 0:
                 if (skillMode != 2 && skillSub != 1) {
@@ -3485,7 +3485,7 @@ public final class FrameManager {
      * Draws the result screen in step with updateResult. Lines appear at animTick 10, 20, 30 and
      * 40, and revive becomes possible only after the last one.
      */
-    private static void paintAward2(Graphics graphics) {
+    private static void paintResult(Graphics graphics) {
         switch (resultState) {
             case 0:
                 if (HitTest.playIntro(graphics, 17, 0, 0, 0, 10)) {
