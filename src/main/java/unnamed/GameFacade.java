@@ -50,8 +50,8 @@ public final class GameFacade
     public static final void init(MIDlet mainMidlet, Displayable returnScreen)
     {
         instance = new GameFacade();
-        // 400 by 240 is passed as the screen size; both negative arguments come out as -6 and -7.
-        manager = new Launcher(mainMidlet, Display.getDisplay(mainMidlet), returnScreen, instance, 400, 240, -Math.abs(6), -Math.abs(7), gridSize, maxItems, " ");
+        // 400 by 240 is passed as the screen size.
+        manager = new Launcher(mainMidlet, Display.getDisplay(mainMidlet), returnScreen, instance, 400, 240, -6, -7, gridSize, maxItems, " ");
     }
 
     public final void onResponse(int type, PlatformResult message)
