@@ -213,7 +213,7 @@ public final class FrameManager {
         if (detailOpen) {
             if (KeyInput.isPressed(0x20000)) {
                 detailOpen = false;
-                GameFacade.scene = null;
+                GameFacade.chosenEntry = null;
                 detailOpen = false;
             }
             if (KeyInput.isPressed(0x50000)) {
@@ -233,8 +233,8 @@ public final class FrameManager {
                 tradeSel = categoryCursor;
                 itemCursor = 0;
                 // A category change requests a new list. The key path passes
-                // GameFacade.retryLimit, while the touch path in handleShopClick passes 8.
-                GameFacade.sendWithFlag((byte) (tradeSel + 1), GameFacade.retryLimit, 1);
+                // GameFacade.rankListSize, while the touch path in handleShopClick passes 8.
+                GameFacade.requestRankList((byte) (tradeSel + 1), GameFacade.rankListSize, 1);
             }
         }
         if (KeyInput.isPressed(8)) {
@@ -242,15 +242,15 @@ public final class FrameManager {
             if (tradeSel != categoryCursor) {
                 tradeSel = categoryCursor;
                 itemCursor = 0;
-                GameFacade.sendWithFlag((byte) (tradeSel + 1), GameFacade.retryLimit, 1);
+                GameFacade.requestRankList((byte) (tradeSel + 1), GameFacade.rankListSize, 1);
             }
         }
 
-        if (GameFacade.scenes != null && KeyInput.isPressed(1)) {
+        if (GameFacade.rankList != null && KeyInput.isPressed(1)) {
             itemCursor = (byte) (itemCursor - 1 < 0 ? 0 : itemCursor - 1);
         }
-        if (GameFacade.scenes != null && KeyInput.isPressed(2) && GameFacade.scenes.length > 0) {
-            itemCursor = (byte) (itemCursor + 1 > GameFacade.scenes.length - 1 ? (GameFacade.scenes.length - 1) : itemCursor + 1);
+        if (GameFacade.rankList != null && KeyInput.isPressed(2) && GameFacade.rankList.length > 0) {
+            itemCursor = (byte) (itemCursor + 1 > GameFacade.rankList.length - 1 ? (GameFacade.rankList.length - 1) : itemCursor + 1);
         }
 
         if (KeyInput.isPressed(0x20000)) {
@@ -260,11 +260,11 @@ public final class FrameManager {
             categoryCursor = 0;
         }
 
-        if (KeyInput.isPressed(0x50000) && GameFacade.scenes != null && GameFacade.scenes.length > 0) {
-            GameFacade.scene = GameFacade.scenes[itemCursor];
+        if (KeyInput.isPressed(0x50000) && GameFacade.rankList != null && GameFacade.rankList.length > 0) {
+            GameFacade.chosenEntry = GameFacade.rankList[itemCursor];
             // The intro is wrapped to 380 pixels. paintInfoCard reads the resulting lines as
             // level, attack, defence and HP in slots 0..3.
-            statTexts = GameUtils.wrapText(GameFacade.scene.intro, SkillTable.boldSmallFont, 380);
+            statTexts = GameUtils.wrapText(GameFacade.chosenEntry.intro, SkillTable.boldSmallFont, 380);
             detailOpen = true;
         }
     }
@@ -428,9 +428,9 @@ public final class FrameManager {
                 Enumeration keys = CGame.players[0].bag.elements();
                 int count0 = 0;
                 while (keys.hasMoreElements()) {
-                    Item2 bkItem = (Item2) keys.nextElement();
-                    if (bkItem.getKind() == 0) {
-                        listIds[0][count0++] = bkItem.getFlags();
+                    Item2 listedItem = (Item2) keys.nextElement();
+                    if (listedItem.getKind() == 0) {
+                        listIds[0][count0++] = listedItem.getFlags();
                     }
                 }
                 bucketIds = new short[5][CGame.players[0].items.size()];
@@ -438,9 +438,9 @@ public final class FrameManager {
 
                 Enumeration keys2 = CGame.players[0].items.elements();
                 while (keys2.hasMoreElements()) {
-                    Item2 bkItem = (Item2) keys2.nextElement();
-                    short bucket = GameDataLoader.rowData[bkItem.getId()][3];
-                    bucketIds[bucket][bucketCounts[bucket]++] = bkItem.getFlags();
+                    Item2 listedItem = (Item2) keys2.nextElement();
+                    short bucket = GameDataLoader.rowData[listedItem.getId()][3];
+                    bucketIds[bucket][bucketCounts[bucket]++] = listedItem.getFlags();
                 }
                 for (int i = 0; i < 5; i++) {
                     listIds[i + 1] = new short[bucketCounts[i]];
@@ -452,9 +452,9 @@ public final class FrameManager {
                 Enumeration keys3 = Warehouse.itemsByKey.elements();
                 int count1 = 0;
                 while (keys3.hasMoreElements()) {
-                    Item2 bkItem = (Item2) keys3.nextElement();
-                    if (bkItem.getKind() == 0) {
-                        listIds[0][count1++] = bkItem.getFlags();
+                    Item2 listedItem = (Item2) keys3.nextElement();
+                    if (listedItem.getKind() == 0) {
+                        listIds[0][count1++] = listedItem.getFlags();
                     }
                 }
                 bucketIds = new short[5][Warehouse.pendingItems.size()];
@@ -462,9 +462,9 @@ public final class FrameManager {
 
                 keys2 = Warehouse.pendingItems.elements();
                 while (keys2.hasMoreElements()) {
-                    Item2 bkItem = (Item2) keys2.nextElement();
-                    short bucket = GameDataLoader.rowData[bkItem.getId()][3];
-                    bucketIds[bucket][bucketCounts[bucket]++] = bkItem.getFlags();
+                    Item2 listedItem = (Item2) keys2.nextElement();
+                    short bucket = GameDataLoader.rowData[listedItem.getId()][3];
+                    bucketIds[bucket][bucketCounts[bucket]++] = listedItem.getFlags();
                 }
                 for (int i = 0; i < 5; i++) {
                     listIds[i + 1] = new short[bucketCounts[i]];
@@ -785,7 +785,7 @@ public final class FrameManager {
     }
 
     public static final void paintInfoCard(Graphics graphics, short[] cardRect) {
-        if (GameFacade.scene != null) {
+        if (GameFacade.chosenEntry != null) {
             // If no stats are present yet, five placeholder entries of "1" are used so that the
             // indexed reads below cannot fail.
             if (statTexts == null) {
@@ -795,7 +795,7 @@ public final class FrameManager {
                 }
             }
             short centerX = (short) (cardRect[0] + (cardRect[2] >> 1));
-            int nameWidth = GameFacade.scene.name.length() * SkillTable.boldSmallFont.stringWidth("宽");
+            int nameWidth = GameFacade.chosenEntry.name.length() * SkillTable.boldSmallFont.stringWidth("宽");
             if (nameWidth > cardRect[2]) {
                 // A name wider than the card scrolls one pixel per paint. Once the offset passes
                 // half the text width, it is reset to the card centre minus half the width.
@@ -804,10 +804,10 @@ public final class FrameManager {
             graphics.setFont(SkillTable.boldSmallFont);
             graphics.setColor(16776960);
             graphics.setClip(cardRect[0], cardRect[1], cardRect[2], cardRect[3]);
-            graphics.drawString(GameFacade.scene.name, centerX - nameOffset, cardRect[1] + 5, 17);
+            graphics.drawString(GameFacade.chosenEntry.name, centerX - nameOffset, cardRect[1] + 5, 17);
             graphics.setClip(0, 0, 400, 240);
 
-            graphics.drawString(new StringBuffer().append("性别:").append(GameFacade.scene.gender == 1 ? "女" : "男").toString(), centerX, cardRect[1] + 5 + 23, 17);
+            graphics.drawString(new StringBuffer().append("性别:").append(GameFacade.chosenEntry.gender == 1 ? "女" : "男").toString(), centerX, cardRect[1] + 5 + 23, 17);
             graphics.drawString(new StringBuffer().append("等级:").append(statTexts[0]).toString(), centerX, cardRect[1] + 5 + 46, 17);
             graphics.drawString(new StringBuffer().append("攻击:").append(statTexts[1]).toString(), centerX, cardRect[1] + 5 + 69, 17);
             graphics.drawString(new StringBuffer().append("防御:").append(statTexts[2]).toString(), centerX, cardRect[1] + 5 + 92, 17);
@@ -891,9 +891,9 @@ public final class FrameManager {
      * the player would have after swapping. Kinds 0..4 map to attribute slots 22..26. Any other
      * kind leaves the stats untouched.
      */
-    private static short[] applyStatBonus(short[] stats, Item2 bk) {
+    private static short[] applyStatBonus(short[] stats, Item2 newPiece) {
         int type;
-        switch (bk.getKind()) {
+        switch (newPiece.getKind()) {
             case 0:
                 type = 22;
                 break;
@@ -1100,33 +1100,33 @@ public final class FrameManager {
             }
 
             for (int i = scrollPage * 10; i < listIds[categoryIndex].length && i < ((scrollPage + 1) * 10); i++) {
-                Item2 bk = null;
+                Item2 shownItem = null;
                 short gIndex = -1;
                 if (shopType == 0) {
                     gIndex = categoryIndex == 0 ? GameDataLoader.tableData[listIds[categoryIndex][i]][0] : GameDataLoader.rowData[listIds[categoryIndex][i]][0];
                 } else if (shopType == 3) {
-                    bk = (Item2) (categoryIndex == 0 ? Warehouse.itemsByKey.get(new StringBuffer().append("").append(listIds[categoryIndex][i]).toString()) : Warehouse.pendingItems.get(new StringBuffer().append("").append(listIds[categoryIndex][i]).toString()));
+                    shownItem = (Item2) (categoryIndex == 0 ? Warehouse.itemsByKey.get(new StringBuffer().append("").append(listIds[categoryIndex][i]).toString()) : Warehouse.pendingItems.get(new StringBuffer().append("").append(listIds[categoryIndex][i]).toString()));
                 } else if (shopType == 1 || shopType == 2) {
-                    bk = (Item2) (categoryIndex == 0 ? CGame.players[0].bag.get(new StringBuffer().append("").append(listIds[categoryIndex][i]).toString()) : CGame.players[0].items.get(new StringBuffer().append("").append(listIds[categoryIndex][i]).toString()));
+                    shownItem = (Item2) (categoryIndex == 0 ? CGame.players[0].bag.get(new StringBuffer().append("").append(listIds[categoryIndex][i]).toString()) : CGame.players[0].items.get(new StringBuffer().append("").append(listIds[categoryIndex][i]).toString()));
                 }
 
-                if (bk != null) {
-                    short icon = bk.getLevel();
+                if (shownItem != null) {
+                    short icon = shownItem.getLevel();
                     int idx = (i % 10) + 13;
                     // Items with a non-zero data[7] get a highlighted background. The same test
                     // picks the highlight colour in the bag view.
-                    if (bk.params[7] != 0) {
+                    if (shownItem.params[7] != 0) {
                         short[] bounds = UiForm.getBounds(14, idx);
                         g.setColor(16764536);
                         g.fillRect(bounds[0] + 1 - UiForm.offsetX, bounds[1] + 1 - UiForm.offsetY, bounds[2] - 2, bounds[3] - 2);
                     }
                     HitTest.drawIcon(g, 14, idx, icon);
                     if (categoryIndex == 0) {
-                        HitTest.drawValue(g, new StringBuffer().append(bk.params[2]).append("").toString(), 14, idx);
+                        HitTest.drawValue(g, new StringBuffer().append(shownItem.params[2]).append("").toString(), 14, idx);
                     }
                     // data[6] == 1 marks worn equipment and draws the equipped badge at the slot's
                     // bottom-right corner.
-                    if (bk.params[6] == 1) {
+                    if (shownItem.params[6] == 1) {
                         short[] bounds = UiForm.getBounds(14, idx);
                         g.drawImage(CGame.equippedIcon, bounds[0] + bounds[2] - UiForm.offsetX, bounds[3] + bounds[1] - UiForm.offsetY, 40);
                     }
@@ -1312,13 +1312,13 @@ public final class FrameManager {
                         handleMainClick(game, x, y);
                         break;
                     case 1:
-                        handleSkillActions(game, x, y);
+                        handleStatusClick(game, x, y);
                         break;
                     case 2:
                         handleListClick(game, x, y);
                         break;
                     case 4:
-                        handleSkillActions2(game, x, y);
+                        handleSkillsClick(game, x, y);
                         break;
                     case 7:
                         handleHelpClick(game, x, y);
@@ -1339,7 +1339,7 @@ public final class FrameManager {
                         handleGuildClick(game, x, y);
                         break;
                     case 31:
-                        handleSkillClick(game, x, y);
+                        handleAwardClick(game, x, y);
                         break;
                     default:
                         break;
@@ -1450,11 +1450,11 @@ public final class FrameManager {
                             if (CGame.players[0].stats[10] >= quantity * price) {
                                 for (int i1 = 0; i1 < quantity; i1++) {
                                     if (categoryIndex == 0) {
-                                        Item2 bk = Item2.create((short) 1, previewItem.params[1]);
+                                        Item2 boughtItem = Item2.create((short) 1, previewItem.params[1]);
                                         if (previewItem.params[1] == 42) {
                                             CGame.goldCoins++;
                                         } else {
-                                            CGame.players[0].storeItem(bk, false);
+                                            CGame.players[0].storeItem(boughtItem, false);
                                         }
                                     } else {
                                         // An equipment purchase adds the same previewItem instance
@@ -1528,9 +1528,9 @@ public final class FrameManager {
                                         Warehouse.itemsByKey.remove(String.valueOf(previewItem.getFlags()));
                                     }
 
-                                    Item2 bk = Item2.create((short) 1, previewItem.params[1]);
+                                    Item2 boughtItem = Item2.create((short) 1, previewItem.params[1]);
                                     for (int i1 = 0; i1 < quantity; i1++) {
-                                        CGame.players[0].storeItem(bk, false);
+                                        CGame.players[0].storeItem(boughtItem, false);
                                     }
                                 } else {
                                     Warehouse.pendingItems.remove(String.valueOf(previewItem.getFlags()));
@@ -1608,13 +1608,13 @@ public final class FrameManager {
                 if (tradeSel != categoryCursor) {
                     tradeSel = categoryCursor;
                     itemCursor = 0;
-                    GameFacade.sendWithFlag((byte) (tradeSel + 1), 8, 1);
+                    GameFacade.requestRankList((byte) (tradeSel + 1), 8, 1);
                 }
             }
         }
 
-        // The loop stops at the first null scene, so the list is treated as ending there.
-        for (byte i2 = 0; GameFacade.scenes != null && i2 < GameFacade.scenes.length && GameFacade.scenes[i2] != null; i2++) {
+        // The loop stops at the first null entry, so the list is treated as ending there.
+        for (byte i2 = 0; GameFacade.rankList != null && i2 < GameFacade.rankList.length && GameFacade.rankList[i2] != null; i2++) {
             short[] nameRect = UiForm.getBounds(30, 1);
             short[] nameRectItem = UiForm.getBounds(30, (i2 * 2) + 6);
             short[] tagRect = {nameRect[0], (short) (nameRectItem[1] - 5), (short) (nameRect[0] + nameRect[2]), (short) (nameRectItem[1] + nameRectItem[3] + 2)};
@@ -1666,7 +1666,7 @@ public final class FrameManager {
                 paintExchange(graphics);
                 break;
             case 17:
-                paintAward2(graphics);
+                paintResult(graphics);
                 break;
             case 22:
                 paintTabbedFrame(graphics);
@@ -1799,7 +1799,7 @@ public final class FrameManager {
      * image. Switching tab resets the page, the cursor and the arrow position. Elements 4..6
      * select one of the three visible rows.
      */
-    public static final void handleSkillClick(CGame game, int x, int y) {
+    public static final void handleAwardClick(CGame game, int x, int y) {
         if (HitTest.contains(31, 12, x, y)) {
             CGame.setState((byte) 4);
             clearArrow();
@@ -2004,15 +2004,15 @@ public final class FrameManager {
                 }
 
                 for (int i = scrollPage * 8; i < itemIdGroups[equipTab].length && i < ((scrollPage + 1) * 8); i++) {
-                    Item2 bk = (Item2) CGame.players[0].bag.get(new StringBuffer().append("").append(itemIdGroups[equipTab][i]).toString());
+                    Item2 slotItem = (Item2) CGame.players[0].bag.get(new StringBuffer().append("").append(itemIdGroups[equipTab][i]).toString());
                     int slot = (i % 8) + 8;
-                    HitTest.drawIcon(graphics, 2, slot, bk.getLevel());
-                    HitTest.drawValue(graphics, new StringBuffer().append(bk.params[2]).append("").toString(), 2, slot);
+                    HitTest.drawIcon(graphics, 2, slot, slotItem.getLevel());
+                    HitTest.drawValue(graphics, new StringBuffer().append(slotItem.params[2]).append("").toString(), 2, slot);
 
                     if (equipSel == i) {
-                        selectedItem = bk;
+                        selectedItem = slotItem;
                         if (actionMode != 2) {
-                            UiForm.drawUiTextAnim(graphics, bk.getFullDescription(false), 2, 74, 17, 62203, -1, 0);
+                            UiForm.drawUiTextAnim(graphics, slotItem.getFullDescription(false), 2, 74, 17, 62203, -1, 0);
                         }
                     }
                 }
@@ -2032,23 +2032,23 @@ public final class FrameManager {
                 }
 
                 for (int i = scrollPage * 8; i < itemIdGroups[1].length && i < ((scrollPage + 1) * 8); i++) {
-                    Item2 bk = (Item2) CGame.players[0].items.get(new StringBuffer().append("").append(itemIdGroups[1][i]).toString());
+                    Item2 slotItem = (Item2) CGame.players[0].items.get(new StringBuffer().append("").append(itemIdGroups[1][i]).toString());
 
-                    if (bk.params[7] != 0) {
+                    if (slotItem.params[7] != 0) {
                         short[] bounds = UiForm.getBounds(2, (i % 8) + 8);
                         graphics.setColor(16764536);
                         graphics.fillRect(bounds[0] - UiForm.offsetX, bounds[1] - UiForm.offsetY, bounds[2], bounds[3]);
                     }
 
-                    HitTest.drawIcon(graphics, 2, (i % 8) + 8, bk.getLevel());
+                    HitTest.drawIcon(graphics, 2, (i % 8) + 8, slotItem.getLevel());
 
-                    if (bk.params[6] == 1) {
+                    if (slotItem.params[6] == 1) {
                         short[] bounds = UiForm.getBounds(2, (i % 8) + 8);
                         graphics.drawImage(CGame.equippedIcon, bounds[0] + bounds[2] - UiForm.offsetX, bounds[3] + bounds[1] - UiForm.offsetY, 40);
                     }
 
                     if (equipSel == i) {
-                        selectedItem = bk;
+                        selectedItem = slotItem;
                         // needRefresh limits the costly preview calculation to one run per cursor
                         // move. Callers set it whenever equipSel changes.
                         if (needRefresh) {
@@ -2065,7 +2065,7 @@ public final class FrameManager {
                         }
 
                         if (subMode != 2 || actionMode != 2) {
-                            UiForm.drawUiTextAnim(graphics, bk.getFullDescription(false), 2, 24, 20, color, -1, 0);
+                            UiForm.drawUiTextAnim(graphics, slotItem.getFullDescription(false), 2, 24, 20, color, -1, 0);
                         }
                     }
                 }
@@ -2153,15 +2153,15 @@ public final class FrameManager {
             pageCount = itemIdGroups[bagTab].length % 8 == 0 ? itemIdGroups[bagTab].length / 8 : (itemIdGroups[bagTab].length / 8) + 1;
 
             for (int i = scrollPage * 8; i < itemIdGroups[bagTab].length && i < ((scrollPage + 1) * 8); i++) {
-                Item2 bk;
+                Item2 slotItem;
 
                 if (bagTab == 0 || bagTab == 2) {
-                    bk = (Item2) CGame.players[0].bag.get(new StringBuffer().append("").append(itemIdGroups[bagTab][i]).toString());
+                    slotItem = (Item2) CGame.players[0].bag.get(new StringBuffer().append("").append(itemIdGroups[bagTab][i]).toString());
                 } else {
-                    bk = (Item2) CGame.players[0].items.get(new StringBuffer().append("").append(itemIdGroups[bagTab][i]).toString());
+                    slotItem = (Item2) CGame.players[0].items.get(new StringBuffer().append("").append(itemIdGroups[bagTab][i]).toString());
                 }
 
-                if (bk.params[7] != 0) {
+                if (slotItem.params[7] != 0) {
                     short[] bounds = UiForm.getBounds(2, (i % 8) + 8);
                     graphics.setColor(16764536);
                     graphics.fillRect(bounds[0] - UiForm.offsetX, bounds[1] - UiForm.offsetY, bounds[2], bounds[3]);
@@ -2169,13 +2169,13 @@ public final class FrameManager {
 
                 int slot = (i % 8) + 8;
 
-                HitTest.drawIcon(graphics, 2, slot, bk.getLevel());
+                HitTest.drawIcon(graphics, 2, slot, slotItem.getLevel());
 
                 if (bagTab == 0 || bagTab == 2) {
-                    HitTest.drawValue(graphics, new StringBuffer().append(bk.params[2]).append("").toString(), 2, slot);
+                    HitTest.drawValue(graphics, new StringBuffer().append(slotItem.params[2]).append("").toString(), 2, slot);
                 }
 
-                if (bk.params[6] == 1) {
+                if (slotItem.params[6] == 1) {
                     short[] bounds = UiForm.getBounds(2, (i % 8) + 8);
                     graphics.drawImage(CGame.equippedIcon, bounds[0] + bounds[2] - UiForm.offsetX, bounds[3] + bounds[1] - UiForm.offsetY, 40);
                 }
@@ -2316,7 +2316,7 @@ public final class FrameManager {
         UiForm.resetCounters();
     }
 
-    private static void handleSkillActions(CGame game, int x, int y) {
+    private static void handleStatusClick(CGame game, int x, int y) {
         if (HitTest.contains(1, 19, x, y) || HitTest.contains(29, 3, x, y)) {
             game.keyPressed(7);
         }
@@ -2654,7 +2654,7 @@ public final class FrameManager {
      * 23-pixel rows to the right of the skill icon, and taps in the slot picker send key 53 at
      * once.
      */
-    private static void handleSkillActions2(CGame game, int x, int y) {
+    private static void handleSkillsClick(CGame game, int x, int y) {
         switch (skillSub) {
             case 0:
                 if (skillMode != 2 && skillSub != 1) {
@@ -3171,7 +3171,7 @@ public final class FrameManager {
 
         graphics.setFont(SkillTable.boldSmallFont);
 
-        for (byte i = 0; i < GameFacade.scenes.length && GameFacade.scenes[i] != null; i++) {
+        for (byte i = 0; i < GameFacade.rankList.length && GameFacade.rankList[i] != null; i++) {
             short[] nameRect = UiForm.getBounds(30, i * 2 + 6);
             nameRect[0] -= UiForm.offsetX;
             nameRect[1] -= UiForm.offsetY;
@@ -3179,7 +3179,7 @@ public final class FrameManager {
             graphics.setClip(nameRect[0], nameRect[1], nameRect[2], nameRect[3] + 4);
 
             graphics.setColor(16711680);
-            int textWidth = GameFacade.scenes[i].name.length() * SkillTable.boldSmallFont.stringWidth("宽");
+            int textWidth = GameFacade.rankList[i].name.length() * SkillTable.boldSmallFont.stringWidth("宽");
 
             if (textWidth > nameRect[2]) {
                 // Names wider than their cell scroll left one pixel per paint and wrap back to 0
@@ -3187,7 +3187,7 @@ public final class FrameManager {
                 nameScroll[i] = nameScroll[i] + 1 > textWidth ? (short) 0 : (short) (nameScroll[i] + 1);
             }
 
-            graphics.drawString(GameFacade.scenes[i].name, nameRect[0] - nameScroll[i], nameRect[1], 20);
+            graphics.drawString(GameFacade.rankList[i].name, nameRect[0] - nameScroll[i], nameRect[1], 20);
             graphics.setClip(0, 0, 400, 240);
 
             graphics.setColor(16711680);
@@ -3195,7 +3195,7 @@ public final class FrameManager {
             scoreRect[0] -= UiForm.offsetX;
             scoreRect[1] -= UiForm.offsetY;
 
-            graphics.drawString(String.valueOf(GameFacade.scenes[i].score), scoreRect[0], scoreRect[1], 20);
+            graphics.drawString(String.valueOf(GameFacade.rankList[i].score), scoreRect[0], scoreRect[1], 20);
         }
     }
 
@@ -3485,7 +3485,7 @@ public final class FrameManager {
      * Draws the result screen in step with updateResult. Lines appear at animTick 10, 20, 30 and
      * 40, and revive becomes possible only after the last one.
      */
-    private static void paintAward2(Graphics graphics) {
+    private static void paintResult(Graphics graphics) {
         switch (resultState) {
             case 0:
                 if (HitTest.playIntro(graphics, 17, 0, 0, 0, 10)) {

@@ -13,21 +13,21 @@ public final class GameFacade
     {
     }
 
-    public static final void sendWithFlag(byte flag, int v1, int v2)
+    public static final void requestRankList(byte feedType, int size, int withDataValue)
     {
         // Each send marks a request pending; only onResponse sets dataReady back to true.
         CGame.requestPending = true;
         dataReady = false;
-        manager.setValues(flag, v1, v2);
+        manager.setValues(feedType, size, withDataValue);
     }
 
-    public static final void sendPair(int v1, int v2)
+    public static final void openPlatformPage(int pageMode, int pageAction)
     {
         CGame.requestPending = true;
-        manager.setPosition(v1, v2);
+        manager.setPosition(pageMode, pageAction);
     }
 
-    public static final void submitScore(int score, String rank, int kills, int time, String details, String user, String otp)
+    public static final void submitScore(int score, String opponent, int opponentScore, int winner, String dataKey, String extInfo, String unused)
     {
         CGame.requestPending = true;
         dataReady = false;
@@ -44,30 +44,30 @@ public final class GameFacade
             }
         }
         profileBuf.append(achCodes.toString()).append("|");
-        manager.showMessage(score, rank, kills, time, details, profileBuf.toString(), user);
+        manager.showMessage(score, opponent, opponentScore, winner, dataKey, profileBuf.toString(), extInfo);
     }
 
     public static final void init(MIDlet mainMidlet, Displayable returnScreen)
     {
         instance = new GameFacade();
-        // 400 by 240 is passed as the screen size; both negative arguments come out as -6 and -7.
-        manager = new Launcher(mainMidlet, Display.getDisplay(mainMidlet), returnScreen, instance, 400, 240, -Math.abs(6), -Math.abs(7), gridSize, maxItems, " ");
+        // 400 by 240 is passed as the screen size.
+        manager = new Launcher(mainMidlet, Display.getDisplay(mainMidlet), returnScreen, instance, 400, 240, -6, -7, gridSize, maxItems, " ");
     }
 
-    public final void onResponse(int type, Message2 message)
+    public final void onResponse(int type, PlatformResult message)
     {
         String resultData = null;
         switch(type)
         {
-        case 9: // 9
-            scenes = manager.getMenus();
+        case 9:
+            rankList = manager.getMenus();
             break;
 
-        case 6: // 6
+        case 6:
             resultData = manager.getStatus();
             break;
 
-        case 3: // 3
+        case 3:
             if(message.code == 0) {
                 resultData = message.message;
             } else if(message.code == -1) {
@@ -75,7 +75,7 @@ public final class GameFacade
             }
             break;
 
-        case 12: // 12
+        case 12:
             resultData = message.message;
             break;
 
@@ -88,14 +88,14 @@ public final class GameFacade
         resultText = resultData;
     }
 
-    public static ListItem scene;
-    public static ListItem scenes[];
+    public static ListItem chosenEntry;
+    public static ListItem rankList[];
     public static Launcher manager = null;
     public static GameFacade instance = null;
     public static boolean dataReady = false;
     public static int gridSize = 29;
     public static int maxItems = 140;
     public static String resultText = null;
-    public static byte retryLimit = 6;
+    public static byte rankListSize = 6;
 
 }

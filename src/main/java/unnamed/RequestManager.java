@@ -40,8 +40,8 @@ public final class RequestManager {
         return result == null ? "" : result;
     }
 
-    private void applyResult(int iActionId, Message2 result) {
-        switch(iActionId) {
+    private void applyResult(int requestId, PlatformResult result) {
+        switch(requestId) {
         default:
             break;
         case 6:
@@ -213,29 +213,29 @@ public final class RequestManager {
         this.connection.start();
     }
 
-    public final void sendRequest(int iActionId) {
+    public final void sendRequest(int requestId) {
         Config config = new Config();
-        setRequestPath(config, iActionId);
+        setRequestPath(config, requestId);
         config.params = new Hashtable();
 
         // verification also sends the value stored under the user's id
-        String _type = (String) this.app.settings.get("_uid");
-        if ( iActionId == 18 && _type != null) {
-            _type = (String) this.app.settings.get( _type );
+        String value = (String) this.app.settings.get("_uid");
+        if ( requestId == 18 && value != null) {
+            value = (String) this.app.settings.get( value );
 
-            if ( _type != null) 
-                config.params.put( (String) this.app.settings.get("_uid"), _type );
+            if ( value != null) 
+                config.params.put( (String) this.app.settings.get("_uid"), value );
         }
 
         this.addSessionParams(config);
 
-        connection.send(config, (AddField[])null);
+        connection.send(config, null);
     }
 
-    public final void sendFeedRequest(int iActionId, int size, int withDataValue) {
+    public final void sendFeedRequest(int feedType, int size, int withDataValue) {
         Config config = new Config();
 
-        setRequestPath(config, 1504 + iActionId);
+        setRequestPath(config, 1504 + feedType);
         config.params = new Hashtable();
 
         addSessionParams(config);
@@ -243,10 +243,10 @@ public final class RequestManager {
         config.params.put("_size", String.valueOf(size));
         config.params.put("_withDataValue", String.valueOf(withDataValue));
 
-        connection.send(config, (AddField[])null);
+        connection.send(config, null);
     }
 
-    public final void submitResult(int level, String opponent, int mode, int result, String dataKey, String dataValue, String signature) {
+    public final void submitResult(int playerScore, String opponent, int opponentScore, int winner, String dataKey, String dataValue, String extInfo) {
         Config config = new Config();
 
         setRequestPath(config, 2100);
@@ -254,21 +254,21 @@ public final class RequestManager {
 
         addSessionParams(config);
 
-        config.params.put("_score", String.valueOf(level));
+        config.params.put("_score", String.valueOf(playerScore));
         config.params.put("_oppUin", opponent);
-        config.params.put("_oppScore", String.valueOf(mode));
-        config.params.put("_winner", String.valueOf(result));
+        config.params.put("_oppScore", String.valueOf(opponentScore));
+        config.params.put("_winner", String.valueOf(winner));
         config.params.put("_dataKey", dataKey);
         config.params.put("_dataValue", dataValue);
-        config.params.put("_extInfo", signature);
+        config.params.put("_extInfo", extInfo);
 
-        connection.send(config, (AddField[])null);
+        connection.send(config, null);
         
     }
 
-    public final void dispatch(Config config, AddField[] aAddFields) {
+    public final void dispatch(Config config, AddField[] formFields) {
         if (config.path.length() != 0) {
-            connection.send(config, aAddFields);
+            connection.send(config, formFields);
         }
     }
 
@@ -307,13 +307,13 @@ public final class RequestManager {
                     break;
                 }
                 case 1: {
-                    MainCanvas buttonState = app.getMainCanvas();
-                    buttonState.setTitle(messages[i]);
+                    MainCanvas mainCanvas = app.getMainCanvas();
+                    mainCanvas.setTitle(messages[i]);
                     break;
                 }
                 case 2: {
-                    MainCanvas buttonState = app.getMainCanvas();
-                    buttonState.addMenuItem(messages[i]);
+                    MainCanvas mainCanvas = app.getMainCanvas();
+                    mainCanvas.addMenuItem(messages[i]);
                     break;
                 }
                 case 3: {
@@ -327,8 +327,8 @@ public final class RequestManager {
                     break;
                 }
                 case 4: {
-                    MainCanvas buttonState = app.getMainCanvas();
-                    buttonState.refreshView();
+                    MainCanvas mainCanvas = app.getMainCanvas();
+                    mainCanvas.refreshView();
                     break;
                 }
                 case 5: {
@@ -339,14 +339,14 @@ public final class RequestManager {
                         loadImage(imgUrl);
                     }
 
-                    MainCanvas buttonState = app.getMainCanvas();
-                    buttonState.addImage( hashtable );
+                    MainCanvas mainCanvas = app.getMainCanvas();
+                    mainCanvas.addImage( hashtable );
                     break;
                 }
                 case 7: {
                     Hashtable hashtable = messages[i];
-                    int iActionId = getInt(hashtable, "id", -1);
-                    Message2 resultMsg;
+                    int requestId = getInt(hashtable, "id", -1);
+                    PlatformResult resultMsg;
                     try {
                         String code = getString(hashtable, "code");
                         String subCode = getString(hashtable, "subCode");
@@ -382,13 +382,13 @@ public final class RequestManager {
                             msgData.put("msg", text);
                         }
 
-                        resultMsg = new Message2(getInt(msgData, "code", -1), getInt(msgData, "subCode", -1), getString(msgData, "msg"));
+                        resultMsg = new PlatformResult(getInt(msgData, "code", -1), getInt(msgData, "subCode", -1), getString(msgData, "msg"));
                     } catch (Exception e) {
                         e.printStackTrace();
-                        resultMsg = new Message2(-1, -1, "");
+                        resultMsg = new PlatformResult(-1, -1, "");
                     }
 
-                    switch (iActionId) {
+                    switch (requestId) {
                         case 1:
                             switch (resultMsg.code) {
                                 case 1:
@@ -431,8 +431,8 @@ public final class RequestManager {
                             }
                     }
 
-                    this.applyResult(iActionId, resultMsg);
-                    responseListener.onResponse(iActionId, resultMsg);
+                    this.applyResult(requestId, resultMsg);
+                    responseListener.onResponse(requestId, resultMsg);
 
                     break;
                 }
@@ -443,10 +443,10 @@ public final class RequestManager {
                 }
                 case 9: {
                     Hashtable hashtable = messages[i];
-                    MainCanvas buttonState = app.getMainCanvas();
-                    buttonState.pixelCount += getInt(hashtable, "pixel", 0);
-                    if (buttonState.pixelCount > buttonState.pixelLimit) {
-                        buttonState.refreshView();
+                    MainCanvas mainCanvas = app.getMainCanvas();
+                    mainCanvas.pixelCount += getInt(hashtable, "pixel", 0);
+                    if (mainCanvas.pixelCount > mainCanvas.pixelLimit) {
+                        mainCanvas.refreshView();
                     }
                     break;
                 }
@@ -455,16 +455,16 @@ public final class RequestManager {
 
                     Config config;
                     AddField[] addFields;
-                    MainCanvas buttonState = app.getMainCanvas();
+                    MainCanvas mainCanvas = app.getMainCanvas();
                     config = new Config();
                     config.isLink = true;
                     config.path = getString(hashtable, "href");
 
-                    addFields = buttonState.parseAddFields(getString(hashtable, "addField"));
+                    addFields = mainCanvas.parseAddFields(getString(hashtable, "addField"));
 
                     config.setCache(getString(hashtable, "cache"));
-                    buttonState.currentRequest = config;
-                    buttonState.connection.dispatch(config, addFields);
+                    mainCanvas.currentRequest = config;
+                    mainCanvas.connection.dispatch(config, addFields);
                     app.getMainCanvas().showStatus("正在连接中...请稍后!");
                     return;
                 }
@@ -486,20 +486,20 @@ public final class RequestManager {
                             continue;
                         }
                         case 7: {
-                            ContactInfo userInfo = new ContactInfo();
-                            userInfo.uid = getString(hashtable, "uid");
-                            userInfo.age = getInt(hashtable, "age", 0);
-                            userInfo.dataKey = getString(hashtable, "dataKey");
-                            userInfo.dataValue = getString(hashtable, "dataValue");
-                            userInfo.honor = getInt(hashtable, "honor", 0);
-                            userInfo.level = getInt(hashtable, "level", 0);
-                            userInfo.lost = getInt(hashtable, "lost", 0);
-                            userInfo.nickName = getString(hashtable, "nickName");
-                            userInfo.score = getInt(hashtable, "score", 0);
-                            userInfo.sex = getInt(hashtable, "sex", 0);
-                            userInfo.status = getInt(hashtable, "status", 0);
-                            userInfo.win = getInt(hashtable, "win", 0);
-                            this.pendingItems.addElement(userInfo);
+                            ContactInfo contact = new ContactInfo();
+                            contact.uid = getString(hashtable, "uid");
+                            contact.age = getInt(hashtable, "age", 0);
+                            contact.dataKey = getString(hashtable, "dataKey");
+                            contact.dataValue = getString(hashtable, "dataValue");
+                            contact.honor = getInt(hashtable, "honor", 0);
+                            contact.level = getInt(hashtable, "level", 0);
+                            contact.lost = getInt(hashtable, "lost", 0);
+                            contact.nickName = getString(hashtable, "nickName");
+                            contact.score = getInt(hashtable, "score", 0);
+                            contact.sex = getInt(hashtable, "sex", 0);
+                            contact.status = getInt(hashtable, "status", 0);
+                            contact.win = getInt(hashtable, "win", 0);
+                            this.pendingItems.addElement(contact);
                             continue;
                         }
                         case 8:
@@ -552,8 +552,8 @@ public final class RequestManager {
 
         if (AppController.useCanvas) {
             if (this.app.canvas.colorMode) {
-                MainCanvas buttonState = this.app.getMainCanvas();
-                buttonState.loadBeans(responses);
+                MainCanvas mainCanvas = this.app.getMainCanvas();
+                mainCanvas.loadBeans(responses);
             }
 
         }

@@ -72,8 +72,8 @@ public class GameFacadeTest {
 		BaseCanvas.itemList = null;
 		AppController.useCanvas = false;
 		HttpRequest.MBSVRT_URL = "http://mbsvrt.example/";
-		GameFacade.scene = null;
-		GameFacade.scenes = null;
+		GameFacade.chosenEntry = null;
+		GameFacade.rankList = null;
 		GameFacade.manager = null;
 		GameFacade.instance = null;
 		GameFacade.dataReady = false;
@@ -83,7 +83,7 @@ public class GameFacadeTest {
 	// the client's settings record, as it saves it at exit
 	private static void storeSettings(Hashtable settings) throws Exception {
 		RecordStore store = RecordStore.openRecordStore("mboxclient", true);
-		byte[] record = settings.isEmpty() ? new byte[0] : AdConfig.encode(settings);
+		byte[] record = settings.isEmpty() ? new byte[0] : SettingsRecord.encode(settings);
 		if (store.getNumRecords() == 0) {
 			store.addRecord(record, 0, record.length);
 		} else {
@@ -111,11 +111,11 @@ public class GameFacadeTest {
 		// the platform screen that showed during the upload has made way for the game's screen
 		assertSame(CGame.instance, display.getCurrent());
 
-		GameFacade.sendWithFlag((byte) 0, GameFacade.retryLimit, 1);
+		GameFacade.requestRankList((byte) 0, GameFacade.rankListSize, 1);
 		waitFor(() -> GameFacade.dataReady);
-		assertEquals(1, GameFacade.scenes.length);
-		assertEquals(500, GameFacade.scenes[0].score);
-		assertEquals(profile(), GameFacade.scenes[0].intro);
+		assertEquals(1, GameFacade.rankList.length);
+		assertEquals(500, GameFacade.rankList[0].score);
+		assertEquals(profile(), GameFacade.rankList[0].intro);
 		assertSame(CGame.instance, display.getCurrent());
 	}
 
@@ -150,7 +150,7 @@ public class GameFacadeTest {
 
 	@Test
 	public void aPagesAnswersKeepTheirTextAndRecords() throws Exception {
-		GameFacade.sendPair(1, 12);
+		GameFacade.openPlatformPage(1, 12);
 		MainCanvas page = (MainCanvas) display.getCurrent();
 		waitFor(() -> page.items.size() > 0 && page.connection.state == 0);
 		RequestManager client = page.connection;
@@ -191,7 +191,7 @@ public class GameFacadeTest {
 
 	@Test
 	public void scoreTopPageOpensAndBackReturnsToTheGame() throws Exception {
-		GameFacade.sendPair(1, 12);
+		GameFacade.openPlatformPage(1, 12);
 		MainCanvas page = (MainCanvas) display.getCurrent();
 		waitFor(() -> page.items.size() > 0 && page.connection.state == 0);
 		// scoreTop.m: title, rule, "no scores yet" and the link to the zone's index
