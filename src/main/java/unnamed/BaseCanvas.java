@@ -182,7 +182,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable,
 							closeMenu();
 							context.display.setCurrent(context.displayable);
 						} else {
-							context.saveRecord(SettingsRecord.encode(context.settings));
+							context.saveRecord(AdConfig.encode(context.settings));
 							context.midlet.notifyDestroyed();
 						}
 						break;

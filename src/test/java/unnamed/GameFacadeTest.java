@@ -83,7 +83,7 @@ public class GameFacadeTest {
 	// the client's settings record, as it saves it at exit
 	private static void storeSettings(Hashtable settings) throws Exception {
 		RecordStore store = RecordStore.openRecordStore("mboxclient", true);
-		byte[] record = settings.isEmpty() ? new byte[0] : SettingsRecord.encode(settings);
+		byte[] record = settings.isEmpty() ? new byte[0] : AdConfig.encode(settings);
 		if (store.getNumRecords() == 0) {
 			store.addRecord(record, 0, record.length);
 		} else {

@@ -11,7 +11,7 @@ import java.util.Hashtable;
  * each entry a 1-byte key length, the key, a 2-byte value length and the value, the texts in
  * modified UTF-8.
  */
-public final class SettingsRecord {
+public final class AdConfig {
     public static final byte[] encode(Hashtable settings) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         DataOutputStream data = new DataOutputStream(out);
