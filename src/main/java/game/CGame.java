@@ -706,7 +706,7 @@ public class CGame extends Canvas implements Runnable {
 	}
 
 	/** Body of LoaderThread, started on "quit to main menu": saves to the slot and drops the level. */
-	public static void f() {
+	public static void leaveLevel() {
 		saveGame();
 		Projectile2.destroyAll();
 		objects = new GameObject[1];

@@ -6,7 +6,7 @@ public final class LoaderThread extends Thread {
 
     @Override
    public final void run() {
-      // The thread's only work is this call. It ends when CGame.f returns.
-      CGame.f();
+      // The thread's only work is this call. It ends when CGame.leaveLevel returns.
+      CGame.leaveLevel();
    }
 }
