@@ -4,7 +4,7 @@ public final class IntStack {
    private int[] values = new int[30];
    public int size = 0;
 
-   public IntStack(MainCanvas buttonState) {
+   public IntStack(MainCanvas canvas) {
    }
 
    /**

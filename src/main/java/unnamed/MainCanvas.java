@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
  * images and rules, laid out in lines. Up and down move the focus, OK follows the focused link or
  * edits the focused input, and the back key returns to the game's screen.
  *
- * Screens (mediumFontInfo): 0 offers to open the platform page the game asked for
+ * Screens (pageScreen): 0 offers to open the platform page the game asked for
  * (context.selection), 1 a page or the connecting screen, 2 the page after a pay result, 5 the
  * verification message.
  */
@@ -26,11 +26,11 @@ public final class MainCanvas extends BaseCanvas {
     // the y of each line of the page
     public static IntStack lines;
     // true while the screen shows pages: replies then build the page
-    public boolean colorMode;
-    public int mediumFontInfo;
+    public boolean pageShown;
+    public int pageScreen;
     // x where the next element goes on the current line, and the x a line may reach
-    public int pixelCount;
-    public int pixelLimit;
+    public int lineX;
+    public int lineRight;
     public Config currentRequest;
     public Vector items = new Vector();
     // the elements of the last reply; a widget's flags is the index of its element
@@ -53,13 +53,13 @@ public final class MainCanvas extends BaseCanvas {
             initLayout(false);
             initialized = true;
         }
-        colorMode = true;
+        pageShown = true;
         setScreen(mode);
         setActions((byte) (mode == 0 ? 7 : 6), (byte) 4);
     }
 
     public final void setScreen(int screen) {
-        mediumFontInfo = screen;
+        pageScreen = screen;
     }
 
     /** Opens the platform page, or runs the platform request, with this action id. */
@@ -80,7 +80,7 @@ public final class MainCanvas extends BaseCanvas {
 
     /** A message over the current page, with an OK key; nothing while no page shows. */
     public final void showMessage(int screen, String message) {
-        if (colorMode) {
+        if (pageShown) {
             setScreen(screen);
             showPopup(message, 0);
         }
@@ -95,7 +95,7 @@ public final class MainCanvas extends BaseCanvas {
     /** Leaves the platform screen without changing the current Displayable. */
     public final void closeMenu() {
         editing = null;
-        colorMode = false;
+        pageShown = false;
         stop();
     }
 
@@ -124,12 +124,12 @@ public final class MainCanvas extends BaseCanvas {
         status = "";
         lineY = topOffset + 4;
         lineMax = 0;
-        pixelCount = 4;
-        pixelLimit = screenWidth - 4;
+        lineX = 4;
+        lineRight = screenWidth - 4;
         lines.push(lineY);
     }
 
-    public final void loadBeans(Hashtable[] elements) {
+    public final void setPage(Hashtable[] elements) {
         page = new TableHolder(this, elements, currentRequest);
     }
 
@@ -139,15 +139,15 @@ public final class MainCanvas extends BaseCanvas {
     }
 
     public final void endUpdate() {
-        refreshView();
+        startLine();
         selected = focusCount > 0 ? 0 : -1;
     }
 
     /** Starts a new line. */
-    public final void refreshView() {
+    public final void startLine() {
         lineY += Math.max(lineMax, lineHeight);
         lineMax = 0;
-        pixelCount = 4;
+        lineX = 4;
         lines.push(lineY);
     }
 
@@ -166,12 +166,12 @@ public final class MainCanvas extends BaseCanvas {
 
     // Puts the widget at the end of the line, or on a new line when it does not fit.
     private void place(Widget widget, int width, int height) {
-        if (pixelCount + width > pixelLimit && pixelCount > 4) {
-            refreshView();
+        if (lineX + width > lineRight && lineX > 4) {
+            startLine();
         }
-        widget.setBounds(pixelCount, lineY, width, height);
+        widget.setBounds(lineX, lineY, width, height);
         widget.index = lines.size - 1;
-        pixelCount += width + 4;
+        lineX += width + 4;
         lineMax = Math.max(lineMax, height);
         items.addElement(widget);
     }
@@ -197,7 +197,7 @@ public final class MainCanvas extends BaseCanvas {
     }
 
     /** input: name, value, format (TextField constraints, 65536 a password) and max length. */
-    public final void setTitle(Hashtable element) {
+    public final void addInput(Hashtable element) {
         TextInputWidget input = new TextInputWidget(elementOf(element), 0, focus(true),
                 RequestManager.getInt(element, "format", 0), RequestManager.getInt(element, "max", 16), 0, context);
         input.setKeys(RequestManager.getString(element, "name"), RequestManager.getString(element, "title"));
@@ -206,7 +206,7 @@ public final class MainCanvas extends BaseCanvas {
     }
 
     /** button: a link with a framed text. */
-    public final void addMenuItem(Hashtable element) {
+    public final void addButton(Hashtable element) {
         String text = RequestManager.getString(element, "text");
         Button2 button = new Button2(elementOf(element), 0, focus(true));
         button.setLabel(RequestManager.getString(element, "name"), text, 0);
@@ -224,16 +224,16 @@ public final class MainCanvas extends BaseCanvas {
     }
 
     /** partline: a rule on a line of its own, of repeated value text or else a drawn line. */
-    public final void applyQuery(Hashtable element) {
+    public final void addRuleLine(Hashtable element) {
         String pattern = RequestManager.getString(element, "value");
         RuleLine rule = new RuleLine(elementOf(element), 0, false, -1);
-        if (pixelCount > 4) {
-            refreshView();
+        if (lineX > 4) {
+            startLine();
         }
         place(rule, screenWidth - 8, lineHeight);
         rule.setPattern(pattern.length() > 0 ? pattern : null, RequestManager.getInt(element, "padding", 4),
                 lineHeight, RequestManager.getInt(element, "color", 0xFF000000));
-        refreshView();
+        startLine();
     }
 
     /** Form fields from "name&name2=value": a bare name takes the text of the page's input of that name. */
@@ -309,10 +309,10 @@ public final class MainCanvas extends BaseCanvas {
             break;
         case -506:
         case -505:
-            if (mediumFontInfo == 0) {
+            if (pageScreen == 0) {
                 setAction(context.selection);
                 setMode(1);
-            } else if (mediumFontInfo == 5) {
+            } else if (pageScreen == 5) {
                 setAction(18);
                 setMode(1);
             } else {

@@ -274,7 +274,7 @@ public final class RequestManager {
 
     public final void showError(String msg) {
         if (AppController.useCanvas) {
-            this.app.canvas.showMessage(this.app.canvas.mediumFontInfo, msg);
+            this.app.canvas.showMessage(this.app.canvas.pageScreen, msg);
         } else {
             connection.cancel();
         }
@@ -284,7 +284,7 @@ public final class RequestManager {
 
     public final void handleResponse(Hashtable[] messages) {
         if (AppController.useCanvas) {
-            if (app.canvas.colorMode) {
+            if (app.canvas.pageShown) {
                 app.getMainCanvas().beginUpdate();
             }
 
@@ -308,12 +308,12 @@ public final class RequestManager {
                 }
                 case 1: {
                     MainCanvas buttonState = app.getMainCanvas();
-                    buttonState.setTitle(messages[i]);
+                    buttonState.addInput(messages[i]);
                     break;
                 }
                 case 2: {
                     MainCanvas buttonState = app.getMainCanvas();
-                    buttonState.addMenuItem(messages[i]);
+                    buttonState.addButton(messages[i]);
                     break;
                 }
                 case 3: {
@@ -328,7 +328,7 @@ public final class RequestManager {
                 }
                 case 4: {
                     MainCanvas buttonState = app.getMainCanvas();
-                    buttonState.refreshView();
+                    buttonState.startLine();
                     break;
                 }
                 case 5: {
@@ -392,7 +392,7 @@ public final class RequestManager {
                         case 1:
                             switch (resultMsg.code) {
                                 case 1:
-                                    if (app.canvas.mediumFontInfo != 1) {
+                                    if (app.canvas.pageScreen != 1) {
                                         app.canvas.setScreen(1);
                                     }
                                     app.canvas.showMessage(1, resultMsg.message);
@@ -438,15 +438,15 @@ public final class RequestManager {
                 }
                 case 8: {
                     Hashtable hashtable = messages[i];
-                    app.getMainCanvas().applyQuery(hashtable);
+                    app.getMainCanvas().addRuleLine(hashtable);
                     break;
                 }
                 case 9: {
                     Hashtable hashtable = messages[i];
                     MainCanvas buttonState = app.getMainCanvas();
-                    buttonState.pixelCount += getInt(hashtable, "pixel", 0);
-                    if (buttonState.pixelCount > buttonState.pixelLimit) {
-                        buttonState.refreshView();
+                    buttonState.lineX += getInt(hashtable, "pixel", 0);
+                    if (buttonState.lineX > buttonState.lineRight) {
+                        buttonState.startLine();
                     }
                     break;
                 }
@@ -524,7 +524,7 @@ public final class RequestManager {
         }
 
         if (AppController.useCanvas) {
-            if (app.canvas.colorMode) {
+            if (app.canvas.pageShown) {
                 app.getMainCanvas().endUpdate();
             }
 
@@ -551,9 +551,9 @@ public final class RequestManager {
         this.pendingItems.removeAllElements();
 
         if (AppController.useCanvas) {
-            if (this.app.canvas.colorMode) {
+            if (this.app.canvas.pageShown) {
                 MainCanvas buttonState = this.app.getMainCanvas();
-                buttonState.loadBeans(responses);
+                buttonState.setPage(responses);
             }
 
         }
