@@ -223,10 +223,7 @@ public final class Animation2 {
             if (part == 0) {
                 n = this.partSpriteIds[i];
             } else {
-                final short[] array2 = this.alternateSpriteIds[i];
-                final int n2 = part - 1;
-
-                n = array2[n2];
+                n = this.alternateSpriteIds[i][part - 1];
             }
             
             active[i] = n;
@@ -250,9 +247,7 @@ public final class Animation2 {
 
     public final void advance(short i, short[] state) {
         try {
-            final short[] array = state;
-            final int n = 1;
-            ++array[n];
+            ++state[1];
 
             // The frame moves on once its tick count reaches its duration, and wraps to 0 after
             // the last frame. Index errors are printed and ignored.

@@ -328,18 +328,10 @@ public final class GameUtils
     
     public static final void offsetRect(final short[] r, final int dx, final int dy) {
         if (r != null) {
-            final short[] array = r;
-            final int n = 0;
-            array[n] += (short)dx;
-            final short[] array2 = r;
-            final int n2 = 1;
-            array2[n2] += (short)dy;
-            final short[] array3 = r;
-            final int n3 = 2;
-            array3[n3] += (short)dx;
-            final short[] array4 = r;
-            final int n4 = 3;
-            array4[n4] += (short)dy;
+            r[0] += dx;
+            r[1] += dy;
+            r[2] += dx;
+            r[3] += dy;
         }
     }
     
