@@ -50,16 +50,16 @@ public final class Effect
     this.lifetime = lifetime;
   }
 
-  public static final void setFixedEffect(final byte b, final short n, final short n2, final int n3, final int n4, final byte b2) {
+  public static final void setFixedEffect(final byte slot, final short spriteIndex, final short frameIndex, final int posX, final int posY, final byte lifetime) {
     // Mode 4 keeps the position in world coordinates, so the camera offset is subtracted at draw
     // time.
-    Effect.fixedEffects[b] = new Effect(n, n2, n3, n4, null, (byte)4, b2);
+    Effect.fixedEffects[slot] = new Effect(spriteIndex, frameIndex, posX, posY, null, (byte)4, lifetime);
   }
 
-  public static final void setFixedAnchoredEffect(final byte b, final short n, final short n2, final int n3, final int n4, final GameObject gameObject, final byte b2) {
+  public static final void setFixedAnchoredEffect(final byte slot, final short spriteIndex, final short frameIndex, final int posX, final int posY, final GameObject gameObject, final byte lifetime) {
     // Without an anchor this uses mode 2 with zero velocity and acceleration, so it stays where it
     // was placed.
-    Effect.fixedEffects[b] = ((gameObject != null) ? new Effect(n, n2, n3, n4, gameObject, (byte)1, b2) : new Effect(n, n2, n3, n4, gameObject, (byte)2, b2));
+    Effect.fixedEffects[slot] = ((gameObject != null) ? new Effect(spriteIndex, frameIndex, posX, posY, gameObject, (byte)1, lifetime) : new Effect(spriteIndex, frameIndex, posX, posY, gameObject, (byte)2, lifetime));
   }
 
   public static final void renderAll(final Graphics graphics) {
@@ -75,8 +75,8 @@ public final class Effect
     }
   }
 
-  public static final void addEffect(final short n, final short n2, final int n3, final int n4, final byte b) {
-    final Effect effect = new Effect(n, n2, n3, n4, null, (byte)4, b);
+  public static final void addEffect(final short spriteIndex, final short frameIndex, final int posX, final int posY, final byte lifetime) {
+    final Effect effect = new Effect(spriteIndex, frameIndex, posX, posY, null, (byte)4, lifetime);
     for (int i = 50; i >= 0; --i) {
       if (Effect.effects[i] == null) {
         Effect.effects[i] = effect;
@@ -85,16 +85,16 @@ public final class Effect
     }
   }
 
-  public static final void addAcceleratedEffect(final short n, final short n2, final int n3, final int n4, final int velX, final int velY, final int accX, final int accY, final GameObject gameObject, final byte b) {
+  public static final void addAcceleratedEffect(final short spriteIndex, final short frameIndex, final int posX, final int posY, final int velX, final int velY, final int accX, final int accY, final GameObject gameObject, final byte lifetime) {
     Effect effect;
     if (gameObject != null) {
-      effect = new Effect(n, n2, n3, n4, gameObject, (byte)1, b);
+      effect = new Effect(spriteIndex, frameIndex, posX, posY, gameObject, (byte)1, lifetime);
     }
     else if (velX + velY + accX + accY == 0) {
-      effect = new Effect(n, n2, n3, n4, gameObject, (byte)0, b);
+      effect = new Effect(spriteIndex, frameIndex, posX, posY, gameObject, (byte)0, lifetime);
     }
     else {
-      effect = new Effect(n, n2, n3, n4, gameObject, (byte)2, b);
+      effect = new Effect(spriteIndex, frameIndex, posX, posY, gameObject, (byte)2, lifetime);
       effect.velX = velX;
       effect.velY = velY;
       effect.accX = accX;
@@ -108,22 +108,22 @@ public final class Effect
     }
   }
 
-  public static final void addMovingEffect(final short n, final short n2, final int n3, final int n4, final int velX, final int velY, final int accX, final int accY, final int n5, final int limitY, final GameObject gameObject, final byte b) {
+  public static final void addMovingEffect(final short spriteIndex, final short frameIndex, final int posX, final int posY, final int velX, final int velY, final int accX, final int accY, final int limitX, final int limitY, final GameObject gameObject, final byte lifetime) {
     Effect effect;
     if (gameObject != null) {
-      effect = new Effect(n, n2, n3, n4, gameObject, (byte)1, b);
+      effect = new Effect(spriteIndex, frameIndex, posX, posY, gameObject, (byte)1, lifetime);
     }
     else if (velX + velY + accX + accY == 0) {
-      effect = new Effect(n, n2, n3, n4, gameObject, (byte)0, b);
+      effect = new Effect(spriteIndex, frameIndex, posX, posY, gameObject, (byte)0, lifetime);
     }
     else {
-      // The limit mode is chosen when n5 + limitY is nonzero, but only limitY is stored.
-      if (n5 + limitY != 0) {
-        effect = new Effect(n, n2, n3, n4, gameObject, (byte)3, b);
+      // The limit mode is chosen when limitX + limitY is nonzero, but only limitY is stored.
+      if (limitX + limitY != 0) {
+        effect = new Effect(spriteIndex, frameIndex, posX, posY, gameObject, (byte)3, lifetime);
         effect.limitY = limitY;
       }
       else {
-        effect = new Effect(n, n2, n3, n4, gameObject, (byte)2, b);
+        effect = new Effect(spriteIndex, frameIndex, posX, posY, gameObject, (byte)2, lifetime);
       }
       effect.velX = velX;
       effect.velY = velY;
@@ -181,7 +181,7 @@ public final class Effect
   }
 
   public final boolean renderFrame(final Graphics graphics) {
-    boolean b = true;
+    boolean done = true;
     boolean expired = false;
     // Lifetime 0 returns true at once, so such an effect is removed without being drawn.
     if (this.lifetime != 0) {
@@ -203,8 +203,8 @@ public final class Effect
           expired = true;
         }
       }
-      b = expired;
+      done = expired;
     }
-    return b;
+    return done;
   }
 }
