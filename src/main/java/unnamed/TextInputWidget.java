@@ -28,7 +28,7 @@ public final class TextInputWidget extends Widget {
 	public final String getText() {
 		String s = rawText;
 		if (x == 65536)
-			s = Base64Util.digestHex(s.getBytes());
+			s = Md5Digest.digestHex(s.getBytes());
 		return s;
 	}
 
