@@ -103,9 +103,9 @@ public final class IdeaCipher {
     return out;
   }
 
-  private int[] getKeySchedule(boolean isDecrypt, byte[] keyBytes) {
+  private int[] getKeySchedule(boolean encrypting, byte[] keyBytes) {
     int[] ks = expandKey(keyBytes);
-    return isDecrypt ? ks : invertKeySchedule(ks);
+    return encrypting ? ks : invertKeySchedule(ks);
   }
 
   private int[] expandKey(byte[] keyBytes) {
@@ -193,9 +193,9 @@ public final class IdeaCipher {
     return 0 - n & 65535;
   }
 
-  private byte[] cryptBlock(byte[] key, byte[] in, boolean isDecrypt) {
+  private byte[] cryptBlock(byte[] key, byte[] in, boolean encrypting) {
     byte[] resultBuf = new byte[8];
-    cipherBlock(getKeySchedule(isDecrypt, key), in, resultBuf);
+    cipherBlock(getKeySchedule(encrypting, key), in, resultBuf);
     return resultBuf;
   }
 
@@ -229,7 +229,7 @@ public final class IdeaCipher {
     return key;
   }
 
-  public final byte[] process(byte[] key, byte[] block, boolean isDecrypt) {
+  public final byte[] process(byte[] key, byte[] block, boolean encrypting) {
     key = pad(key, 16);
     block = pad(block, 8);
     int len = block.length;
@@ -240,7 +240,7 @@ public final class IdeaCipher {
       byte[] tmpBlock = new byte[8];
       System.arraycopy(key, 0, tmpKey, 0, 16);
       System.arraycopy(block, i * 8, tmpBlock, 0, 8);
-      System.arraycopy(cryptBlock(tmpKey, tmpBlock, isDecrypt), 0, result, i * 8, 8);
+      System.arraycopy(cryptBlock(tmpKey, tmpBlock, encrypting), 0, result, i * 8, 8);
     }
     return result;
   }
