@@ -161,7 +161,7 @@ public final class GameFont {
 				}
 			}
 		}
-		drawPixels2(g, pixelBuffer, 0, lineWidth, x, y, lineWidth, fontSize);
+		drawArgb4444(g, pixelBuffer, 0, lineWidth, x, y, lineWidth, fontSize);
 	}
 
 	public static final void drawTextColor(Graphics g, String str, int x, int y,
@@ -202,7 +202,7 @@ public final class GameFont {
 				}
 			}
 		}
-		drawPixels2(g, pixelBuffer, 0, lineWidth, x, y, lineWidth, fontSize);
+		drawArgb4444(g, pixelBuffer, 0, lineWidth, x, y, lineWidth, fontSize);
 	}
 
 	public static final void drawTextOutline(Graphics g, String str, int x, int y,
@@ -262,7 +262,7 @@ public final class GameFont {
 				}
 			}
 		}
-		drawPixels2(g, pixelBuffer, 0, lineWidth, x, y, lineWidth, fontSize);
+		drawArgb4444(g, pixelBuffer, 0, lineWidth, x, y, lineWidth, fontSize);
 	}
 
 	public static final void drawTextAligned(Graphics g, String str, int x, int y,
@@ -288,7 +288,7 @@ public final class GameFont {
 		}
 	}
 
-	public static final void drawPixels2(Graphics g, short[] pixels, int offset,
+	public static final void drawArgb4444(Graphics g, short[] pixels, int offset,
 			int scanWidth, int x, int y, int width, int height) {
 		DirectGraphics dg = DirectUtils.getDirectGraphics(g);
 		// The buffer is ARGB4444 with alpha used, so zero pixels leave the background visible.
