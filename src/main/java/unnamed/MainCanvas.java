@@ -295,7 +295,7 @@ public final class MainCanvas extends BaseCanvas {
                 editing.selected = false;
                 editing = null;
             } else {
-                editing.handlePointer(keyCode, gameAction);
+                editing.keyPressed(keyCode, gameAction);
             }
             return;
         }

@@ -16,7 +16,7 @@ public final class TextInputWidget extends Widget {
 	public boolean selected;
 	public int editorMode;
 	public int maxChars;
-	public int x;
+	public int type;
 	private int textWidth;
 
 	private TextInputField editor;
@@ -27,14 +27,14 @@ public final class TextInputWidget extends Widget {
 
 	public final String getText() {
 		String s = rawText;
-		if (x == 65536)
+		if (type == 65536)
 			s = Md5Digest.digestHex(s.getBytes());
 		return s;
 	}
 
 	public final void setText(String txt) {
 		rawText = txt;
-		if (x != 65536) {
+		if (type != 65536) {
 			displayText = rawText;
 			textWidth = BaseCanvas.font.stringWidth(displayText);
 			return;
@@ -84,7 +84,7 @@ public final class TextInputWidget extends Widget {
 		// Text that would overflow is right-aligned with anchor 24 and clipped, so the end of the
 		// text stays in view. The clip is then reset to the full screen.
 		if (displayText.length() > 0)
-			if (x == 65536
+			if (type == 65536
 					|| BaseCanvas.font.stringWidth(displayText) < width - 6
 							- charWidth)
 				g.drawString(displayText, drawX + 3, drawY + 3, 20);
@@ -101,9 +101,9 @@ public final class TextInputWidget extends Widget {
 		return editorMode == 0 ? editor.symbolMode : false;
 	}
 
-	public final void handlePointer(int x, int y) {
+	public final void keyPressed(int keyCode, int gameAction) {
 		if (editorMode == 0 && selected) {
-			editor.keyPressed(x, y);
+			editor.keyPressed(keyCode, gameAction);
 			setText(editor.text);
 		}
 	}
@@ -124,7 +124,7 @@ public final class TextInputWidget extends Widget {
 	public TextInputWidget(int x, int y, int w, int type, int maxChars,
 			int editorMode, AppController layer) {
 		super((byte) 1, x, y, true, w);
-		this.x = 0;
+		this.type = 0;
 		this.editorMode = editorMode;
 		this.maxChars = maxChars;
 		selected = false;
@@ -134,7 +134,7 @@ public final class TextInputWidget extends Widget {
 		charWidth = BaseCanvas.font.charWidth('a');
 		textWidth = 0;
 		// type overwrites the 0 set above.
-		this.x = type;
+		this.type = type;
 		if (editorMode == 0)
 			editor = new TextInputField(type, maxChars, layer);
 	}
