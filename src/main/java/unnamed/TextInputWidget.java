@@ -3,8 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A single-line text box. Type 65536 shows a mask in place of the text and returns the text
- * Base64-encoded.
+ * A single-line text box. Type 65536 shows a mask in place of the text and returns the MD5
+ * digest of the text in hex.
  */
 public final class TextInputWidget extends Widget {
 
