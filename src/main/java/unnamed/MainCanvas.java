@@ -33,7 +33,7 @@ public final class MainCanvas extends BaseCanvas {
     public int lineRight;
     public Config currentRequest;
     public Vector items = new Vector();
-    // the elements of the last reply; a widget's flags is the index of its element
+    // the elements of the last reply; a widget's elementIndex is the index of its element
     private TableHolder page;
     private String title = "";
     private String status = "";
@@ -263,8 +263,8 @@ public final class MainCanvas extends BaseCanvas {
         if (widget instanceof TextInputWidget) {
             editing = (TextInputWidget) widget;
             editing.selected = true;
-        } else if (widget != null && page != null && widget.flags >= 0 && widget.flags < page.tables.length) {
-            Hashtable element = page.tables[widget.flags];
+        } else if (widget != null && page != null && widget.elementIndex >= 0 && widget.elementIndex < page.tables.length) {
+            Hashtable element = page.tables[widget.elementIndex];
             Config config = new Config();
             config.isLink = true;
             config.path = RequestManager.getString(element, "href");

@@ -7,7 +7,7 @@ public abstract class Widget {
 			"br", "img", "tab", "return", "partline", "blank", "redirect",
 			"struct" };
 	public byte kind;
-	public int flags;
+	public int elementIndex;
 	public int index;
 	public int drawX;
 	public int value;
@@ -38,11 +38,11 @@ public abstract class Widget {
 	/**
 	 * value is forced to -1 when hasValue is false, whatever was passed.
 	 */
-	public Widget(byte kind, int flags, int index, boolean flag, int value) {
+	public Widget(byte kind, int elementIndex, int index, boolean hasValue, int value) {
 		this.kind = kind;
-		this.flags = flags;
+		this.elementIndex = elementIndex;
 		this.index = index;
-		hasValue = flag;
+		this.hasValue = hasValue;
 
 		if (hasValue) {
 			this.value = value;
