@@ -10,8 +10,8 @@ public final class Button2 extends Widget
 {
   private String label;
   
-  public Button2(final int n, final int n2, final int n3) {
-    super((byte)2, n, n2, true, n3);
+  public Button2(final int elementIndex, final int index, final int value) {
+    super((byte)2, elementIndex, index, true, value);
   }
   
   /**

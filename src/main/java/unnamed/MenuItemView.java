@@ -10,9 +10,9 @@ public final class MenuItemView extends Widget
     private int horizontalAlign;
     private int verticalAlign;
 
-    public MenuItemView(int x, int y, boolean visible, int index)
+    public MenuItemView(int elementIndex, int index, boolean hasValue, int value)
     {
-        super((byte)5, x, y, visible, index);
+        super((byte)5, elementIndex, index, hasValue, value);
     }
 
     public final void setLayout(int imageIndex, int horizontalAlign, int verticalAlign)

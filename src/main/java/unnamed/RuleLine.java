@@ -16,8 +16,8 @@ public final class RuleLine extends Widget {
 
     private int lineColor;
 
-    public RuleLine(int nPosX, int nPosY, boolean visible, int nLayer) {
-        super((byte) 8, nPosX, nPosY, visible, nLayer);
+    public RuleLine(int elementIndex, int index, boolean hasValue, int value) {
+        super((byte) 8, elementIndex, index, hasValue, value);
     }
 
     public final void setPattern(String pattern, int padding, int areaHeight,

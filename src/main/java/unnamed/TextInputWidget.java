@@ -121,9 +121,9 @@ public final class TextInputWidget extends Widget {
 			setText(editor.text);
 	}
 
-	public TextInputWidget(int x, int y, int w, int type, int maxChars,
+	public TextInputWidget(int elementIndex, int index, int value, int type, int maxChars,
 			int editorMode, AppController layer) {
-		super((byte) 1, x, y, true, w);
+		super((byte) 1, elementIndex, index, true, value);
 		this.type = 0;
 		this.editorMode = editorMode;
 		this.maxChars = maxChars;

@@ -71,8 +71,8 @@ public final class TextLabel extends Widget {
         }
     }
 
-    public TextLabel(String text, int x, int y, boolean valid, int value) {
-        super((byte) 0, x, y, valid, value);
+    public TextLabel(String text, int elementIndex, int index, boolean hasValue, int value) {
+        super((byte) 0, elementIndex, index, hasValue, value);
         this.text = text;
     }
 }
