@@ -21,10 +21,10 @@ public final class TextLabel extends Widget {
         }
     }
 
-    public final void setTextStyle(int n, int n2, int n3) {
-        this.textColor = n;
-        this.fontStyle = n2;
-        this.fontSize = n3;
+    public final void setTextStyle(int color, int style, int size) {
+        this.textColor = color;
+        this.fontStyle = style;
+        this.fontSize = size;
         final Font font = Font.getFont(0, this.fontStyle, this.fontSize);
         // The measured size sets the underline length and position. text must be non-null here.
         super.width = font.stringWidth(this.text);
