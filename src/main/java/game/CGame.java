@@ -520,7 +520,7 @@ public class CGame extends Canvas implements Runnable {
 			Warehouse.handleTouch(this, x, y);
 			break;
 		case 15:
-			keyPressed(48);
+			keyPressed(KEY_NUM0);
 			break;
 		case 4:
 			if (GameUtils.pointInRect(x, y, softKeyRects[0]))
