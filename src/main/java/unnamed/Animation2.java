@@ -267,11 +267,11 @@ public final class Animation2 {
     /**
      * A bitset of 64 ids per long. Id 70 sets bit 6 of word 1.
      */
-    public final void markUsed(long[] array2) {
+    public final void markUsed(long[] used) {
         for (int i = 0; i < this.partSpriteIds.length; ++i) {
-            array2[this.partSpriteIds[i] / 64] |= 1L << this.partSpriteIds[i] % 64;
+            used[this.partSpriteIds[i] / 64] |= 1L << this.partSpriteIds[i] % 64;
             for (int j = 0; j < this.alternateSpriteIds[i].length; ++j) {
-                array2[this.alternateSpriteIds[i][j] / 64] |= 1L << this.alternateSpriteIds[i][j] % 64;
+                used[this.alternateSpriteIds[i][j] / 64] |= 1L << this.alternateSpriteIds[i][j] % 64;
             }
         }
     }
