@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import lt.resource.GRAS;
-import unnamed.Animation2;
+import unnamed.SpriteAnimation;
 import unnamed.Award;
 import unnamed.Battlefield;
 import unnamed.Chaser;
@@ -157,7 +157,7 @@ public class CGame extends Canvas implements Runnable {
 	public static short[] arenaRect = new short[4];
 
 	// ---- resources ----
-	public static Animation2[] animations = new Animation2[0];
+	public static SpriteAnimation[] animations = new SpriteAnimation[0];
 	public static Sprite[] spriteFrames = new Sprite[0];
 	public static int spriteCount;
 	public static boolean useImages;
@@ -606,14 +606,14 @@ public class CGame extends Canvas implements Runnable {
 	private static void loadResourceTable() {
 		try {
 			DataInputStream in = new DataInputStream(GRAS.getResourceAsStream("/bin/res.bin"));
-			animations = new Animation2[in.readShort()];
+			animations = new SpriteAnimation[in.readShort()];
 			resSpriteCount = in.readShort();
 			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		spriteFrames = new Sprite[resSpriteCount];
-		Animation2.setFrames(spriteFrames);
+		SpriteAnimation.setFrames(spriteFrames);
 		SceneData.setFrames(spriteFrames);
 	}
 
@@ -679,7 +679,7 @@ public class CGame extends Canvas implements Runnable {
 			long[] used = new long[count / 64 + 1];
 			for (int i = 0; i < animCount; i++) {
 				if (wanted[i])
-					animations[i] = Animation2.read(in);
+					animations[i] = SpriteAnimation.read(in);
 				else
 					in.skipBytes(offsets[i + 1] - offsets[i]);
 			}
@@ -1387,7 +1387,7 @@ public class CGame extends Canvas implements Runnable {
 	public static boolean drawEffect(Graphics g, byte layer, int effectId, int x, int y, boolean loop) {
 		if (effectSprites < 0 || effectSprites >= animations.length || animations[effectSprites] == null)
 			return true;
-		Animation2 anim = animations[effectSprites];
+		SpriteAnimation anim = animations[effectSprites];
 		Integer key = Integer.valueOf(layer << 16 | effectId & 0xFFFF);
 		short[] state = (short[]) effectStates.get(key);
 		if (state == null) {
@@ -1535,7 +1535,7 @@ public class CGame extends Canvas implements Runnable {
 		return img;
 	}
 
-	/** The MIDP transform of each of the game's flip modes (see Animation2.drawFrame). */
+	/** The MIDP transform of each of the game's flip modes (see SpriteAnimation.drawFrame). */
 	private static final int[] TRANSFORMS = { 0, 5, 3, 6, 2, 1, 7, 4 };
 
 	/**

@@ -70,7 +70,7 @@ public final class AnimationPlayer
 		// false is returned.
 		if(syncTick == currentTick)
 		{
-			Animation2 anim = CGame.animations[imageIndex];
+			SpriteAnimation anim = CGame.animations[imageIndex];
 			if(followCamera)
 			{
 				anim.drawFrame(gfx, frameStart, frameCounters[0], posX-CGame.cameraX, posY-CGame.cameraY, false);

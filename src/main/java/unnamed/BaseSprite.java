@@ -82,7 +82,7 @@ public class BaseSprite
 			Sprite spr = s.findFrame(module >> 16 & 0xFFFF);
 			if (reflect)
 			{
-				// The same mirror pairs as Animation2.drawFrame.
+				// The same mirror pairs as SpriteAnimation.drawFrame.
 				flip = flip == 0 ? 4 : flip == 4 ? 0 : flip == 2 ? 5 : flip == 5 ? 2 : flip == 1 ? 6 : flip == 3 ? 7 : flip;
 				shx = -shx - (flip == 6 || flip == 7 ? spr.getSrcY(frame) : spr.getSrcX(frame));
 			}

@@ -71,7 +71,7 @@ public final class Chaser extends GameObject {
 
    @Override
    public final void paint(Graphics g, int camX, int camY) {
-      Animation2 anim = this.getAnimation2();
+      SpriteAnimation anim = this.getAnimation2();
       if (anim != null) {
          // The last argument is true only when data[16] is 0; it is passed through to drawFrame as
          // is.

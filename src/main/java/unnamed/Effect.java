@@ -186,12 +186,12 @@ public final class Effect
     // Lifetime 0 returns true at once, so such an effect is removed without being drawn.
     if (this.lifetime != 0) {
       this.updateMotion();
-      final Animation2 animation2 = CGame.animations[this.spriteIndex];
+      final SpriteAnimation spriteAnimation = CGame.animations[this.spriteIndex];
       if (this.mode == 4) {
-        animation2.drawFrame(graphics, this.frameIndex, this.frames[0], this.posX - CGame.cameraX, this.posY - CGame.cameraY, false);
+        spriteAnimation.drawFrame(graphics, this.frameIndex, this.frames[0], this.posX - CGame.cameraX, this.posY - CGame.cameraY, false);
       }
       else {
-        animation2.drawFrame(graphics, this.frameIndex, this.frames[0], this.posX, this.posY, false);
+        spriteAnimation.drawFrame(graphics, this.frameIndex, this.frames[0], this.posX, this.posY, false);
       }
       this.updateFrame();
       if (this.isFinished()) {

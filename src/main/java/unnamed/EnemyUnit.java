@@ -961,7 +961,7 @@ public final class EnemyUnit extends GameObject {
 
     @Override
     public final void paint(Graphics graphics, int x, int y) {
-        Animation2 animation = getAnimation2();
+        SpriteAnimation animation = getAnimation2();
         if (animation != null) {
             if (streak != -2) {
                 attrs[16] = streak;

@@ -882,7 +882,7 @@ public abstract class GameObject
    */
   public final void advanceAnim(boolean loop)
   {
-    Animation2 anim = getAnimation2();
+    SpriteAnimation anim = getAnimation2();
     int actionID = anim.getFrameCount(attrs[7]);
     setOffset((short)(actionID - 1), (short)(anim.getDuration(attrs[7], actionID - 1) - 1));
     if (loop)
@@ -898,7 +898,7 @@ public abstract class GameObject
     short curAction = attrs[7];
     if ((curAnim < 0) || (curAction < 0))
       return;
-    Animation2 curAnimIns = CGame.animations[curAnim];
+    SpriteAnimation curAnimIns = CGame.animations[curAnim];
 
     if (curAnimIns == null)
       return;
@@ -939,7 +939,7 @@ public abstract class GameObject
 
   public void paint(Graphics screen, int x, int y)
   {
-    Animation2 animInstance = getAnimation2();
+    SpriteAnimation animInstance = getAnimation2();
     if (animInstance == null)
       return;
 
@@ -968,13 +968,13 @@ public abstract class GameObject
    * Returns null for a negative id or an unloaded animation; the latter also prints the actor and
    * class ids.
    */
-  public final Animation2 getAnimation2()
+  public final SpriteAnimation getAnimation2()
   {
-    Animation2 result = null;
+    SpriteAnimation result = null;
     short animId = attrs[6];
     if (animId >= 0)
     {
-      Animation2 anim = CGame.animations[animId];
+      SpriteAnimation anim = CGame.animations[animId];
       if (anim == null)
         System.out.println(new StringBuffer()
                 .append(">>ERROR\uff1a\u52a8\u753b\u8d44\u6e90\u6ca1\u6709\u8f7d\u5165 =null!! getAnimation(): Cant paint! maybe you don't set \"Pack Anim?\" to \"No\"!! Or you dont select this animation into this scene! Or has error in load animation\n\tactorID=")

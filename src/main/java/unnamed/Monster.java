@@ -44,7 +44,7 @@ public final class Monster extends GameObject {
     private void drawSlash(Graphics g) {
         // The hit test runs before advancing, so it checks the frame about to be drawn.
         this.tryHit((short)6, this.slashPos, this.slashX, this.slashY);
-        Animation2 animation = this.getAnimation2();
+        SpriteAnimation animation = this.getAnimation2();
         animation.drawFrame(g, (short)6, this.slashPos[0], this.slashX - CGame.cameraX, this.slashY - CGame.cameraY, this.attrs[16] == 0);
         animation.advance((short)6, this.slashPos);
         if (this.isAtOrigin(this.slashPos)) {
@@ -73,7 +73,7 @@ public final class Monster extends GameObject {
 
     private void drawMissile(Graphics g) {
         this.tryHit((short)7, this.missilePos, this.missileX, this.missileY);
-        Animation2 anim = this.getAnimation2();
+        SpriteAnimation anim = this.getAnimation2();
         anim.drawFrame(g, (short)7, this.missilePos[0], this.missileX - CGame.cameraX, this.missileY - CGame.cameraY, this.attrs[16] == 0);
         anim.advance((short)7, this.missilePos);
         if (this.isAtOrigin(this.missilePos)) {
@@ -105,7 +105,7 @@ public final class Monster extends GameObject {
     }
 
     private void drawWave(Graphics g) {
-        Animation2 anim = this.getAnimation2();
+        SpriteAnimation anim = this.getAnimation2();
         // The timer caps at 48, so waveTimer/4 reaches 12, covering segments 0..11. A new segment
         // appears every 4 frames.
         if (this.waveTimer < 48) {

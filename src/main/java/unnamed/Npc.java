@@ -24,7 +24,7 @@ public final class Npc extends GameObject {
         boolean noface=12==CGame.objectTypes[this.attrs[0]]&&(CGame.gameState==8||CGame.gameState==9);
         if(noface)
         	return;
-		Animation2 animation = this.getAnimation2();
+		SpriteAnimation animation = this.getAnimation2();
 		if (animation != null) {
 			animation.drawFrame(g, this.attrs[7], this.offset[0], x, y, this.hasStatus(1));
 			// Flag 8192 hides the HUD; status drawing is skipped when flag 8 or flag 4 is set.

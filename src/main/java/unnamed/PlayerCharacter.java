@@ -70,7 +70,7 @@ public final class PlayerCharacter extends GameObject
 	public boolean dashReady = false;
 	public short dashCharge = 0;
 	public String skillNameText = "";
-	public Animation2 skillEffectAnim = null;
+	public SpriteAnimation skillEffectAnim = null;
 	public short[] sparkPos = new short[2];
 	public int powerBarTicks = 49;
 	public int[][] comboKeys = { new int[0], { 32 }, { 128 }, { 2048 }, { 8192 }, { 262656 }, { 262656 }, { 260, 260 }, { 1032, 1032 } };
@@ -1203,7 +1203,7 @@ public final class PlayerCharacter extends GameObject
 			this.paintSuper(graphics, n, i);
 		}
 		else {
-			final Animation2 p = this.getAnimation2();
+			final SpriteAnimation p = this.getAnimation2();
 			if (p != null) {
 				if (skillEffectActive) {
 					if (CGame.fxPending) {

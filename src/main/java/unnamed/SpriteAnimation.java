@@ -10,7 +10,7 @@ import lt.resource.GRAS;
  * Animation data read from a stream. The sprite table and both rect buffers are static and shared
  * by every instance.
  */
-public final class Animation2 {
+public final class SpriteAnimation {
     private static Sprite[] sprites;
     private static short[] secondaryRectBuffer;
     private static short[] primaryRectBuffer;
@@ -46,8 +46,8 @@ public final class Animation2 {
      * Fields carry no tags, so they must be read in exactly this order. Most counts are shorts,
      * but the per-part alternate counts are bytes.
      */
-    public static final Animation2 read(DataInputStream dis) throws Exception {
-        final Animation2 anim = new Animation2();
+    public static final SpriteAnimation read(DataInputStream dis) throws Exception {
+        final SpriteAnimation anim = new SpriteAnimation();
 
         anim.partCount = dis.readShort();
         anim.partSpriteIds = new short[anim.partCount];
@@ -151,15 +151,15 @@ public final class Animation2 {
             ++j;
         }
         // Holds the base id unless paint has switched the part to an alternate.
-        return Animation2.sprites[this.activeSpriteIds[j]];
+        return SpriteAnimation.sprites[this.activeSpriteIds[j]];
     }
 
     public static final void setFrames(Sprite[] images) {
-        Animation2.sprites = images;
+        SpriteAnimation.sprites = images;
     }
 
     public static final Sprite[] getFrames() {
-        return Animation2.sprites;
+        return SpriteAnimation.sprites;
     }
 
     public final int getFrameCount(int i) {
@@ -228,7 +228,7 @@ public final class Animation2 {
             
             active[i] = n;
             // Runs for every part before drawFrame, because findSprite reads activeSpriteIds.
-            Animation2.sprites[this.activeSpriteIds[i]].shareFrom(Animation2.sprites[this.partSpriteIds[i]], frame);
+            SpriteAnimation.sprites[this.activeSpriteIds[i]].shareFrom(SpriteAnimation.sprites[this.partSpriteIds[i]], frame);
         }
         
         this.drawFrame(g, animStart, animEnd, posx, posy, reflect);
@@ -309,12 +309,12 @@ public final class Animation2 {
         case 1:
             // The result is the shared static buffer, so the next call overwrites it. Types other
             // than 1 and 2 return null.
-            System.arraycopy(this.primaryRects, (this.frameRects[soi << 1] & 0xFF) << 2, Animation2.primaryRectBuffer, 0, 4);
-            rect = Animation2.primaryRectBuffer;
+            System.arraycopy(this.primaryRects, (this.frameRects[soi << 1] & 0xFF) << 2, SpriteAnimation.primaryRectBuffer, 0, 4);
+            rect = SpriteAnimation.primaryRectBuffer;
         	break;
         case 2:
-            System.arraycopy(this.secondaryRects, (this.frameRects[(soi << 1) + 1] & 0xFF) << 2, Animation2.secondaryRectBuffer, 0, 4);
-            rect = Animation2.secondaryRectBuffer;
+            System.arraycopy(this.secondaryRects, (this.frameRects[(soi << 1) + 1] & 0xFF) << 2, SpriteAnimation.secondaryRectBuffer, 0, 4);
+            rect = SpriteAnimation.secondaryRectBuffer;
         	break;
         default:
         	rect = null;
@@ -425,7 +425,7 @@ public final class Animation2 {
     }
 
     static {
-        Animation2.secondaryRectBuffer = new short[4];
-        Animation2.primaryRectBuffer = new short[4];
+        SpriteAnimation.secondaryRectBuffer = new short[4];
+        SpriteAnimation.primaryRectBuffer = new short[4];
     }
 }
