@@ -6,11 +6,11 @@ import javax.microedition.lcdui.Graphics;
  * Widget with a rounded outline and a centred label; the pressed state changes only the text
  * colour.
  */
-public final class Button2 extends Widget
+public final class LinkButton extends Widget
 {
   private String label;
   
-  public Button2(final int elementIndex, final int index, final int value) {
+  public LinkButton(final int elementIndex, final int index, final int value) {
     super((byte)2, elementIndex, index, true, value);
   }
   
