@@ -20,12 +20,12 @@ public final class GameUtils
     private static final byte[][] indexTable = {};
     
     public static final int drawWrappedText(final Graphics g, final String text, final int startY, final short[] boundingBox, final int alignFlags, final int color) {
-        g.setClip((int)boundingBox[1], (int)boundingBox[2], (int)boundingBox[3], (int)boundingBox[4]);
+        g.setClip(boundingBox[1], boundingBox[2], boundingBox[3], boundingBox[4]);
         final int lineHeight = 22;
         int i = 0;
         int width = 0;
         final int x = boundingBox[1];
-        int y = (int)boundingBox[2];
+        int y = boundingBox[2];
         final int maxWidth = boundingBox[3];
         int lineStart = 0;
         int breakPos = 0;
