@@ -66,7 +66,7 @@ public final class GameUtils
                 breakPos = i;
             }
             if (line != null) {
-                final short[] pos = Painter.getAnchoredPos(new short[] { (short)x, (short)y, boundingBox[3], 22 }, alignFlags, false);
+                final short[] pos = Painter.getAnchoredPos(new short[] { (short)x, (short)y, boundingBox[3], lineHeight }, alignFlags, false);
                 TextRenderer.drawText(g, line, pos[0], pos[1] + startY, alignFlags, color);
                 lastY = (short)(y + lineHeight);
                 line = null;
