@@ -20,12 +20,12 @@ public final class GameUtils
     private static final byte[][] indexTable = {};
     
     public static final int drawWrappedText(final Graphics g, final String text, final int startY, final short[] boundingBox, final int alignFlags, final int color) {
-        g.setClip((int)boundingBox[1], (int)boundingBox[2], (int)boundingBox[3], (int)boundingBox[4]);
+        g.setClip(boundingBox[1], boundingBox[2], boundingBox[3], boundingBox[4]);
         final int lineHeight = 22;
         int i = 0;
         int width = 0;
         final int x = boundingBox[1];
-        int y = (int)boundingBox[2];
+        int y = boundingBox[2];
         final int maxWidth = boundingBox[3];
         int lineStart = 0;
         int breakPos = 0;
@@ -66,7 +66,7 @@ public final class GameUtils
                 breakPos = i;
             }
             if (line != null) {
-                final short[] pos = Painter.getAnchoredPos(new short[] { (short)x, (short)y, boundingBox[3], 22 }, alignFlags, false);
+                final short[] pos = Painter.getAnchoredPos(new short[] { (short)x, (short)y, boundingBox[3], lineHeight }, alignFlags, false);
                 TextRenderer.drawText(g, line, pos[0], pos[1] + startY, alignFlags, color);
                 lastY = (short)(y + lineHeight);
                 line = null;
@@ -328,18 +328,10 @@ public final class GameUtils
     
     public static final void offsetRect(final short[] r, final int dx, final int dy) {
         if (r != null) {
-            final short[] array = r;
-            final int n = 0;
-            array[n] += (short)dx;
-            final short[] array2 = r;
-            final int n2 = 1;
-            array2[n2] += (short)dy;
-            final short[] array3 = r;
-            final int n3 = 2;
-            array3[n3] += (short)dx;
-            final short[] array4 = r;
-            final int n4 = 3;
-            array4[n4] += (short)dy;
+            r[0] += dx;
+            r[1] += dy;
+            r[2] += dx;
+            r[3] += dy;
         }
     }
     

@@ -3,16 +3,16 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class MenuItemView extends Widget
+public final class ImageWidget extends Widget
 {
 
     private int imageIndex;
     private int horizontalAlign;
     private int verticalAlign;
 
-    public MenuItemView(int x, int y, boolean visible, int index)
+    public ImageWidget(int elementIndex, int index, boolean hasValue, int value)
     {
-        super((byte)5, x, y, visible, index);
+        super((byte)5, elementIndex, index, hasValue, value);
     }
 
     public final void setLayout(int imageIndex, int horizontalAlign, int verticalAlign)

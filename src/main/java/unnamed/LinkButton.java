@@ -6,12 +6,12 @@ import javax.microedition.lcdui.Graphics;
  * Widget with a rounded outline and a centred label; the pressed state changes only the text
  * colour.
  */
-public final class Button2 extends Widget
+public final class LinkButton extends Widget
 {
   private String label;
   
-  public Button2(final int n, final int n2, final int n3) {
-    super((byte)2, n, n2, true, n3);
+  public LinkButton(final int elementIndex, final int index, final int value) {
+    super((byte)2, elementIndex, index, true, value);
   }
   
   /**
