@@ -28,7 +28,7 @@ public final class TextInputWidget extends Widget {
 	public final String getText() {
 		String s = rawText;
 		if (type == 65536)
-			s = Md5Digest.digestHex(s.getBytes());
+			s = Base64Util.digestHex(s.getBytes());
 		return s;
 	}
 

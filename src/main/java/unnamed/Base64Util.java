@@ -3,7 +3,7 @@ package unnamed;
 /**
  * MD5 digest; {@link #digestHex(byte[])} returns the hash as upper-case hex.
  */
-public final class Md5Digest {
+public final class Base64Util {
 
    /**
     * Each entry is a 32-bit word held in a long. Only the low 32 bits carry meaning, because the
@@ -37,7 +37,7 @@ public final class Md5Digest {
    }
 
 
-   public Md5Digest() {
+   public Base64Util() {
       this.reset();
    }
 
@@ -59,7 +59,7 @@ public final class Md5Digest {
     * from input.length. An empty input still yields a full padding-and-length block.
     */
    public static final String digestHex(byte[] input) {
-      Md5Digest md5 = new Md5Digest();
+      Base64Util md5 = new Base64Util();
       md5.reset();
       md5.update(input, input.length);
       // The length bytes must be taken before the padding is fed, because update advances count.
