@@ -216,7 +216,7 @@ public final class MainCanvas extends BaseCanvas {
     /** img: the image RequestManager has just loaded from its value; align and valign 1..3. */
     public final void addImage(Hashtable element) {
         boolean link = RequestManager.getString(element, "href").length() > 0;
-        ImageWidget view = new ImageWidget(elementOf(element), 0, link, focus(link));
+        MenuItemView view = new MenuItemView(elementOf(element), 0, link, focus(link));
         int image = RequestManager.getString(element, "value").length() > 0 ? itemList.size() : 0;
         view.setLayout(image, RequestManager.getInt(element, "align", 1), RequestManager.getInt(element, "valign", 1));
         Image shown = image > 0 ? (Image) itemList.elementAt(image - 1) : defaultImage;

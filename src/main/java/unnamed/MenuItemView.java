@@ -3,14 +3,14 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class ImageWidget extends Widget
+public final class MenuItemView extends Widget
 {
 
     private int imageIndex;
     private int horizontalAlign;
     private int verticalAlign;
 
-    public ImageWidget(int elementIndex, int index, boolean hasValue, int value)
+    public MenuItemView(int elementIndex, int index, boolean hasValue, int value)
     {
         super((byte)5, elementIndex, index, hasValue, value);
     }
