@@ -21,8 +21,8 @@ public class DownLing extends Activity {
 
     String[] apkFiles;
     String[] appNames;
-    String[] fileNames;
-    String[] appUrls;
+    String[] statuses;
+    String[] clickIds;
     Handler handler;
 
     RelativeLayout.LayoutParams fullLayout;
@@ -84,20 +84,20 @@ public class DownLing extends Activity {
                 this.dbHandle = new DownloadDatabase(file);
                 File f = new File(AdHelper.getStoragePath() + "/JuZiDownloads/" + JuziAdManager.appId);
                 this.count = f.list() == null ? 0 : f.list().length;
-                this.fileNames = new String[this.count];
+                this.statuses = new String[this.count];
                 this.apkFiles = new String[this.count];
                 this.appNames = new String[this.count];
                 this.fileSizes = new long[this.count];
-                this.appUrls = new String[this.count];
+                this.clickIds = new String[this.count];
                 int i = this.count - 1;
 
                 while (i >= 0) {
                     this.apkFiles[i] = f.list()[i].split(".apk")[0] + ".apk";
 
                     this.appNames[i] = this.dbHandle.getValue(f.list()[i].split(".apk")[0]);
-                    this.fileNames[i] = this.dbHandle.getStatus(f.list()[i].split(".apk")[0]);
+                    this.statuses[i] = this.dbHandle.getStatus(f.list()[i].split(".apk")[0]);
                     this.fileSizes[i] = this.dbHandle.getFileSize(f.list()[i].split(".apk")[0]);
-                    this.appUrls[i] = this.dbHandle.lookup(f.list()[i].split(".apk")[0]);
+                    this.clickIds[i] = this.dbHandle.lookup(f.list()[i].split(".apk")[0]);
                     --i;
                 }
                 this.dbHandle.close();

@@ -97,7 +97,7 @@ final class DownLingAdapter extends BaseAdapter {
 		TextView name = new TextView(this.downLing.self);
 		name.setTextSize(13);
 		name.setTextColor(Theme.subTextColor);
-		name.setText(this.downLing.fileNames[position]);
+		name.setText(this.downLing.statuses[position]);
 		name.setPadding(0, 0, 0, 5);
 		leftLinear.addView(name);
 		if (this.downLing.apkFiles[position] != null) {
@@ -110,8 +110,8 @@ final class DownLingAdapter extends BaseAdapter {
 				if (isPlay)
 					image.setImageBitmap(this.downLing.playIcon.getBitmap());
 				else {
-					if (this.downLing.fileNames[position] != null)
-						if (this.downLing.fileNames[position].equals("已完成"))
+					if (this.downLing.statuses[position] != null)
+						if (this.downLing.statuses[position].equals("已完成"))
 							image.setImageBitmap(this.downLing.finishIcon.getBitmap());
 						else
 							image.setImageBitmap(this.downLing.pauseIcon.getBitmap());
@@ -119,8 +119,8 @@ final class DownLingAdapter extends BaseAdapter {
 				name.setTextColor(Theme.highlightColor);
 			} else {
 				name.setTextColor(Theme.subTextColor);
-				if (this.downLing.fileNames[position] != null)
-					if (this.downLing.fileNames[position].equals("已完成"))
+				if (this.downLing.statuses[position] != null)
+					if (this.downLing.statuses[position].equals("已完成"))
 						image.setImageBitmap(this.downLing.finishIcon.getBitmap());
 					else
 						image.setImageBitmap(this.downLing.pauseIcon.getBitmap());

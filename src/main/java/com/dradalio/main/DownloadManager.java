@@ -25,7 +25,7 @@ final class DownloadManager {
 	DownloadDatabase helper;
 	DownloadDatabase database;
 	private String storageDir;
-	String apkUrl;
+	String apkFile;
 	protected static boolean downloading = false;
 	protected static PackageAddedReceiver receiver = null;
 
@@ -217,16 +217,16 @@ final class DownloadManager {
 	 * @param link
 	 * @param file
 	 * @param size
-	 * @param clickUrl
+	 * @param clickId
 	 * @param updateMode
 	 */
 	public final void startDownload(Context ctx, String link, String file,
-			long size, String clickUrl, boolean updateMode) {
+			long size, String clickId, boolean updateMode) {
 		this.isUpdate = updateMode;
 		appContext = ctx;
 		this.totalSize = size;
 		this.url = link;
-		apkUrl = file;
+		apkFile = file;
 		baseName = file.split(".apk")[0];
 		if (AdHelper.getStoragePath() == "null") {
 			Context context = ctx.getApplicationContext();
@@ -245,7 +245,7 @@ final class DownloadManager {
 						if ("0".equals(database.getSize(baseName))) {
 							database.remove(baseName);
 							database.insertRecord(baseName, size, file, link,
-									"已完成", clickUrl);
+									"已完成", clickId);
 						}
 						database.close();
 						installOrDownload(file);
@@ -254,14 +254,14 @@ final class DownloadManager {
 
 					database.remove(baseName);
 					database.insertRecord(baseName, size, file, link, status,
-							clickUrl);
+							clickId);
 					database.close();
 					installOrDownload(file);
 					return;
 				}
 			}
 			database.insertRecord(baseName, size, file, link, 0 + "kb/" + size
-					/ 1024 + "kb", clickUrl);
+					/ 1024 + "kb", clickId);
 			database.close();
 		}
 		installOrDownload(file);

@@ -76,11 +76,11 @@ final class DownloadTask implements Runnable {
                 if (DownloadManager.downloading) {
                     File file = new File(AdHelper.getStoragePath() + "/JuZiAD/JuZiDown.db");
                     this.owner.database = new DownloadDatabase(file);
-                    String oldStatus = this.owner.database.lookup(DownloadManager.baseName);
+                    String clickId = this.owner.database.lookup(DownloadManager.baseName);
                     this.owner.database.remove(DownloadManager.baseName);
-                    this.owner.database.insertRecord(DownloadManager.baseName, this.owner.totalSize, this.owner.apkUrl, this.url, "已完成", oldStatus);
+                    this.owner.database.insertRecord(DownloadManager.baseName, this.owner.totalSize, this.owner.apkFile, this.url, "已完成", clickId);
                     this.owner.database.close();
-                    this.owner.showNotification("正在下载", this.owner.apkUrl, "已完成");
+                    this.owner.showNotification("正在下载", this.owner.apkFile, "已完成");
                     new File(this.savePath + ".temp").renameTo(new File(this.savePath));
                     Intent appWebIntent = new Intent(Intent.ACTION_VIEW);
                     appWebIntent.setDataAndType(Uri.fromFile(new File(this.owner.savedPath)),
@@ -116,7 +116,7 @@ final class DownloadTask implements Runnable {
                         DownloadManager.status = "";
                     }
                     this.owner.showNotification("暂停",
-                            this.owner.apkUrl,
+                            this.owner.apkFile,
                             DownloadManager.status + "(暂停中)");
                 }
             }

@@ -24,9 +24,9 @@ final class ItemTouchListener implements View.OnTouchListener {
 			DownloadManager.downloading = false;
 			downLing.loadDownloads();
 			downLing.adapter.notifyDataSetChanged();
-		} else if ("已完成".equals(downLing.fileNames[position])) {
+		} else if ("已完成".equals(downLing.statuses[position])) {
 			// 文件已完整：DownloadManager 直接打开安装并等待安装完成的广播
-			new DownloadManager().startDownload(downLing, null, apk, downLing.fileSizes[position], downLing.appUrls[position], false);
+			new DownloadManager().startDownload(downLing, null, apk, downLing.fileSizes[position], downLing.clickIds[position], false);
 		}
 		return true;
 	}

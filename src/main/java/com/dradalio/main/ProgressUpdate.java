@@ -15,6 +15,6 @@ final class ProgressUpdate implements Runnable {
 		DownloadManager owner = task.owner;
 		DownloadManager.status = owner.progress / 1024 + "kb/" + owner.totalSize / 1024 + "kb";
 		if (DownloadManager.downloading)
-			owner.showNotification("正在下载", owner.apkUrl, DownloadManager.status);
+			owner.showNotification("正在下载", owner.apkFile, DownloadManager.status);
 	}
 }
