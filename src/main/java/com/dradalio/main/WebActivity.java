@@ -85,11 +85,11 @@ public class WebActivity extends Activity {
 		lay.setLayoutParams(this.relativeParams);
 		lay.setGravity(android.view.Gravity.CENTER);
 
-		TextView view2 = new TextView(this);
-		view2.setGravity(android.view.Gravity.CENTER);
-		view2.setTextColor(Color.BLACK);
-		view2.setVisibility(LinearLayout.VISIBLE);
-		lay.addView(view2);
+		TextView progressText = new TextView(this);
+		progressText.setGravity(android.view.Gravity.CENTER);
+		progressText.setTextColor(Color.BLACK);
+		progressText.setVisibility(LinearLayout.VISIBLE);
+		lay.addView(progressText);
 
 		ProgressBar progressBar = new ProgressBar(this, null,
 				android.R.attr.progressBarStyleLarge);
@@ -121,9 +121,9 @@ public class WebActivity extends Activity {
 		this.webView.loadUrl(this.responseUrl);
 		new StringBuilder("weburl = ").append(this.responseUrl);
 		this.webView.setVerticalScrollbarOverlay(true);
-		this.webView.setWebViewClient(new PageWebViewClient(this, progressBar, view2));
+		this.webView.setWebViewClient(new PageWebViewClient(this, progressBar, progressText));
 
-		this.webView.setWebChromeClient(new WebChromeClientImpl(this, view2));
+		this.webView.setWebChromeClient(new WebChromeClientImpl(this, progressText));
 		this.webView.setDownloadListener(new WebDownloadListener(this));
 
 		layout.addView(this.webView);
