@@ -31,7 +31,7 @@ final class DownloadStarter implements DownloadListener {
 					name, contentLength , layout.category, true);
 		} else {
 			Toast.makeText(context.getApplicationContext(), "请先暂停当前下载文件", 1000).show();
-			layout.intent("下载管理", "下载管理", "点击查看");
+			layout.showNotification("下载管理", "下载管理", "点击查看");
 		}
 	}
 	

@@ -47,7 +47,7 @@ public class WebLayout extends RelativeLayout {
 				ViewGroup.LayoutParams.FILL_PARENT);
 
 	private String url;
-	String lastTag;
+	String currentUrl;
 	String category = "0";
 	protected IAlixPay mIAlixPay = null;
 	protected ServiceConnection mIAlixPayConnection = new AlixPayServiceConnection(this);
@@ -188,7 +188,7 @@ public class WebLayout extends RelativeLayout {
 	}
 
 	// Shows a notification that opens the download manager screen
-	void intent(String tickerText, String title, String text) {
+	void showNotification(String tickerText, String title, String text) {
 		Intent intent = new Intent();
 		intent.setClass(context, DownLing.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -202,7 +202,7 @@ public class WebLayout extends RelativeLayout {
 	}
 
 	// Checks whether a package with the given name is installed
-	boolean isAvilible(String packageName) {
+	boolean isInstalled(String packageName) {
 		new StringBuilder("InstalledPackages = ").append(packageName);
 		for (PackageInfo info : context.getPackageManager().getInstalledPackages(0)) {
 			if (info.packageName.equalsIgnoreCase(packageName)) {

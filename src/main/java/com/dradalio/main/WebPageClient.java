@@ -39,7 +39,7 @@ final class WebPageClient extends WebViewClient {
 		progressBar.setVisibility(View.VISIBLE);
 		loadingText.setVisibility(View.VISIBLE);
 		progressBar.bringToFront();
-		layout.lastTag = url;
+		layout.currentUrl = url;
 	}
 
 	@Override
@@ -70,7 +70,7 @@ final class WebPageClient extends WebViewClient {
 			if(AppConnect.mr != null)
 				AppConnect.mr.closeOffers();
 		} else if (url.startsWith(JuziAdManager.idServerUrl + "/id/tt")) {
-			if (layout.isAvilible("com.alipay.android.app")) {
+			if (layout.isInstalled("com.alipay.android.app")) {
 				String [] strKey = url.split("key=");
 				String key = strKey[strKey.length-1];
 				if (layout.mIAlixPay == null) {
@@ -89,7 +89,7 @@ final class WebPageClient extends WebViewClient {
 			String strCaids = strCaid[strCaid.length-1];
 			String [] putpackage = strCaids.split("@");
 			layout.category = putpackage[(putpackage.length-1)];
-			if(layout.isAvilible(putpackage[(putpackage.length-2)])) {
+			if(layout.isInstalled(putpackage[(putpackage.length-2)])) {
 				Toast.makeText(context.getApplicationContext(), "该程序你已经安装", 1000).show();
 				
 				File jdown = new File(AdHelper.getStoragePath() + "/JuZiAD/JuZiDown.db");
