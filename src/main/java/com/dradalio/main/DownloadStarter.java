@@ -28,7 +28,7 @@ final class DownloadStarter implements DownloadListener {
 			}
 			
 			new DownloadManager().startDownload(context, url,
-					name, contentLength , layout.category, true);
+					name, contentLength , layout.clickId, true);
 		} else {
 			Toast.makeText(context.getApplicationContext(), "请先暂停当前下载文件", 1000).show();
 			layout.showNotification("下载管理", "下载管理", "点击查看");

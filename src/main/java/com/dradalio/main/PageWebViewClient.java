@@ -119,7 +119,7 @@ final class PageWebViewClient
 			{
 				String[] state = url.split("#juzi=");
 				String[] state1 = state[state.length-1].split("@");
-				this.activity.state = state1[state1.length-1];
+				this.activity.clickId = state1[state1.length-1];
 				
 			}
 			

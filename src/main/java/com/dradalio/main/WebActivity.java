@@ -36,7 +36,7 @@ public class WebActivity extends Activity {
 			LinearLayout.LayoutParams.FILL_PARENT);
 	private RelativeLayout.LayoutParams relativeParams;
 
-	String state = "0";
+	String clickId = "0";
 	public IAlixPay mIAlixPay = null;
 	Integer statusCode = 0;
 	protected ServiceConnection mIAlixPayConnection;

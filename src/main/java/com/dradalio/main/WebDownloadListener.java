@@ -46,7 +46,7 @@ final class WebDownloadListener
 			
 			new StringBuilder("fileName = ").append(fileName);
 			DownloadManager download=new DownloadManager();
-			download.startDownload(activity.self, url, fileName, contentLength, activity.state,true);
+			download.startDownload(activity.self, url, fileName, contentLength, activity.clickId,true);
 
 		}
 		else 

@@ -48,7 +48,7 @@ public class WebLayout extends RelativeLayout {
 
 	private String url;
 	String currentUrl;
-	String category = "0";
+	String clickId = "0";
 	protected IAlixPay mIAlixPay = null;
 	protected ServiceConnection mIAlixPayConnection = new AlixPayServiceConnection(this);
 

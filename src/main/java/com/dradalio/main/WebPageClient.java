@@ -88,18 +88,18 @@ final class WebPageClient extends WebViewClient {
 			String [] strCaid = url.split("#juzi=");
 			String strCaids = strCaid[strCaid.length-1];
 			String [] putpackage = strCaids.split("@");
-			layout.category = putpackage[(putpackage.length-1)];
+			layout.clickId = putpackage[(putpackage.length-1)];
 			if(layout.isInstalled(putpackage[(putpackage.length-2)])) {
 				Toast.makeText(context.getApplicationContext(), "该程序你已经安装", 1000).show();
 				
 				File jdown = new File(AdHelper.getStoragePath() + "/JuZiAD/JuZiDown.db");
 				DownloadDatabase jdowndb = new DownloadDatabase(jdown);
-				if(jdowndb.lookup(layout.category) != null) {
+				if(jdowndb.lookup(layout.clickId) != null) {
 					String actcount = jdowndb.getValue("act");
 					if(actcount != null)
-						actcount = actcount + "^" + layout.category;
+						actcount = actcount + "^" + layout.clickId;
 					else
-						actcount = layout.category;
+						actcount = layout.clickId;
 					jdowndb.remove("act");
 					jdowndb.insertRecord("act", 0, actcount, "0", "0", "0");
 				}
@@ -112,7 +112,7 @@ final class WebPageClient extends WebViewClient {
 				String [] strCaid = url.split("#juzi=");
 				String strCaids = strCaid[strCaid.length-1];
 				String [] putpackage = strCaids.split("@");
-				layout.category = putpackage[(putpackage.length-1)];
+				layout.clickId = putpackage[(putpackage.length-1)];
 			}
 			view.loadUrl(url);
 		}
