@@ -63,7 +63,7 @@ final class PackageAddedReceiver extends BroadcastReceiver
         return requestobject;
     }
 	
-    String pendingPackages;
+    String queuedClickIds;
 	String packageName;
     DownloadDatabase downloadDb;
     DownloadDatabase actionDb;

@@ -24,14 +24,14 @@ final class PackageReportTask
 	            	if(!str.equals("000")) {
 	            		jdown = new File(AdHelper.getStoragePath() + "/JuZiAD/JuZiDown.db");
 	            		receiver.downloadDb = new DownloadDatabase(jdown);
-	            		receiver.pendingPackages = receiver.downloadDb.getValue("act");
-	            		if(receiver.pendingPackages != null) {
-	            			receiver.pendingPackages = receiver.pendingPackages + "^" + caid;
+	            		receiver.queuedClickIds = receiver.downloadDb.getValue("act");
+	            		if(receiver.queuedClickIds != null) {
+	            			receiver.queuedClickIds = receiver.queuedClickIds + "^" + caid;
 	            		} else {
-	            			receiver.pendingPackages = caid;
+	            			receiver.queuedClickIds = caid;
 	            		}
 	            		receiver.downloadDb.remove("act");
-	            		receiver.downloadDb.insertRecord("act", 0, receiver.pendingPackages, "0", "0", "0");
+	            		receiver.downloadDb.insertRecord("act", 0, receiver.queuedClickIds, "0", "0", "0");
 	            		receiver.downloadDb.close();
 	            	}
 	    		}

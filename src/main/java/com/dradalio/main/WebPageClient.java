@@ -77,31 +77,31 @@ final class WebPageClient extends WebViewClient {
 					context.bindService(new Intent(IAlixPay.class.getName()),
 							layout.mIAlixPayConnection, Context.BIND_AUTO_CREATE);
 				}
-				OrderSigner oi = new OrderSigner(key);
-				final String orderInfo = oi.sign();
+				OrderSigner orderSigner = new OrderSigner(key);
+				final String orderInfo = orderSigner.sign();
 				
 				new Thread(new PayLaunchTask(this, orderInfo, context)).start();
 			} else {
 				view.loadUrl(JuziAdManager.idServerUrl + "/upload/app/alipay_plugin231_0901.apk");
 			}
 		} else if(url.contains("#juzi=")) {
-			String [] strCaid = url.split("#juzi=");
-			String strCaids = strCaid[strCaid.length-1];
-			String [] putpackage = strCaids.split("@");
-			layout.clickId = putpackage[(putpackage.length-1)];
-			if(layout.isInstalled(putpackage[(putpackage.length-2)])) {
+			String [] linkParts = url.split("#juzi=");
+			String juziValue = linkParts[linkParts.length-1];
+			String [] packageAndClickId = juziValue.split("@");
+			layout.clickId = packageAndClickId[(packageAndClickId.length-1)];
+			if(layout.isInstalled(packageAndClickId[(packageAndClickId.length-2)])) {
 				Toast.makeText(context.getApplicationContext(), "该程序你已经安装", 1000).show();
 				
 				File jdown = new File(AdHelper.getStoragePath() + "/JuZiAD/JuZiDown.db");
 				DownloadDatabase jdowndb = new DownloadDatabase(jdown);
 				if(jdowndb.lookup(layout.clickId) != null) {
-					String actcount = jdowndb.getValue("act");
-					if(actcount != null)
-						actcount = actcount + "^" + layout.clickId;
+					String queuedClickIds = jdowndb.getValue("act");
+					if(queuedClickIds != null)
+						queuedClickIds = queuedClickIds + "^" + layout.clickId;
 					else
-						actcount = layout.clickId;
+						queuedClickIds = layout.clickId;
 					jdowndb.remove("act");
-					jdowndb.insertRecord("act", 0, actcount, "0", "0", "0");
+					jdowndb.insertRecord("act", 0, queuedClickIds, "0", "0", "0");
 				}
 				jdowndb.close();
 			} else {
@@ -109,10 +109,10 @@ final class WebPageClient extends WebViewClient {
 			}
 		} else {
 			if(url.contains("#juzi=")) {
-				String [] strCaid = url.split("#juzi=");
-				String strCaids = strCaid[strCaid.length-1];
-				String [] putpackage = strCaids.split("@");
-				layout.clickId = putpackage[(putpackage.length-1)];
+				String [] linkParts = url.split("#juzi=");
+				String juziValue = linkParts[linkParts.length-1];
+				String [] packageAndClickId = juziValue.split("@");
+				layout.clickId = packageAndClickId[(packageAndClickId.length-1)];
 			}
 			view.loadUrl(url);
 		}
