@@ -135,16 +135,16 @@ public class TheAdVirtualGoods extends Activity
 		float[] cornerRadiiBottom = { 0.0F, 0.0F, 5.0F, 5.0F, 5.0F, 5.0F, 0.0F, 0.0F };
 	}
 
-	final void addSpacer(LinearLayout paramLinearLayout, int paramInt)
+	final void addSpacer(LinearLayout parentLayout, int heightUnits)
 	{
-		LinearLayout localLinearLayout = new LinearLayout(this.context);
+		LinearLayout spacerLayout = new LinearLayout(this.context);
 		// Heights are given in units of a reference screen: 854 tall when the screen is portrait
-		// (max equals screenHeight), 480 tall otherwise. For example, paramInt 14 on a 1280-high
+		// (max equals screenHeight), 480 tall otherwise. For example, heightUnits 14 on a 1280-high
 		// portrait screen gives a spacer of 1280 * 14 / 854 = 20 px.
-		LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(screenWidth, max!=screenHeight ? ((int)(screenHeight * (paramInt / 480.0D)))
-						: ((int)(screenHeight * (paramInt / 854.0D))));
-		localLinearLayout.setLayoutParams(localLayoutParams);
-		paramLinearLayout.addView(localLinearLayout);
+		LinearLayout.LayoutParams spacerParams = new LinearLayout.LayoutParams(screenWidth, max!=screenHeight ? ((int)(screenHeight * (heightUnits / 480.0D)))
+						: ((int)(screenHeight * (heightUnits / 854.0D))));
+		spacerLayout.setLayoutParams(spacerParams);
+		parentLayout.addView(spacerLayout);
 	}
 
 	static void updateScreenSize(TheAdVirtualGoods goods)
@@ -697,11 +697,11 @@ public class TheAdVirtualGoods extends Activity
 		goods.buyItemButton.setOnTouchListener(new BuyButtonTouchListener(goods));
 	}
 
-	public void hintBox(String paramString)
+	public void hintBox(String hintText)
 	{
 		// The hint is shown from a new thread. The runnable is responsible for getting back to the
 		// UI thread.
-		Thread thread = new Thread(new HintRunnable(this, paramString));
+		Thread thread = new Thread(new HintRunnable(this, hintText));
 		thread.start();
 	}
 
@@ -744,28 +744,28 @@ public class TheAdVirtualGoods extends Activity
 			if (this.buyTabSelectedImage == null)
 				this.buyTabSelectedImage = AssetBitmap.load("adimage/buys.png");
 		}
-		catch (IOException localIOException1)
+		catch (IOException ioException)
 		{
-			localIOException1.printStackTrace();
+			ioException.printStackTrace();
 		}
 
 		if (AdHelper.getStoragePath() != "null")
 		{
-			File localFile1 = new File(AdHelper.getStoragePath() + "/JuZiAD");
-			File localFile2 = new File(AdHelper.getStoragePath() + "/JuZiAD/JuZiGoods.db");
+			File adDir = new File(AdHelper.getStoragePath() + "/JuZiAD");
+			File goodsDbFile = new File(AdHelper.getStoragePath() + "/JuZiAD/JuZiGoods.db");
 
-			if (!localFile1.exists())
-				localFile1.mkdirs();
+			if (!adDir.exists())
+				adDir.mkdirs();
 
-			if (!localFile2.exists())
+			if (!goodsDbFile.exists())
 			{
 				try
 				{
-					localFile2.createNewFile();
+					goodsDbFile.createNewFile();
 				}
-				catch (IOException localIOException2)
+				catch (IOException ioException)
 				{
-					localIOException2.printStackTrace();
+					ioException.printStackTrace();
 				}
 			}
 		}
@@ -810,28 +810,28 @@ public class TheAdVirtualGoods extends Activity
 			{
 				// The dialog cannot be cancelled, and it blocks input until the runnable dismisses
 				// it on its own thread.
-				ProgressDialog localProgressDialog = new ProgressDialog(this.context);
-				localProgressDialog.setProgressStyle(0);
-				localProgressDialog.setMessage("数据同步中");
-				localProgressDialog.setCancelable(false);
-				localProgressDialog.show();
-				Thread	localThread = new Thread(new ProgressDismissRunnable(this, localProgressDialog));
-				localThread.start();
+				ProgressDialog syncDialog = new ProgressDialog(this.context);
+				syncDialog.setProgressStyle(0);
+				syncDialog.setMessage("数据同步中");
+				syncDialog.setCancelable(false);
+				syncDialog.show();
+				Thread	syncThread = new Thread(new ProgressDismissRunnable(this, syncDialog));
+				syncThread.start();
 			} 
 			else
 			{
 
-				Intent localIntent2 = new Intent();
-				Bundle localBundle = new Bundle();
+				Intent resultIntent = new Intent();
+				Bundle resultExtras = new Bundle();
 				// This branch runs only when ownerCount is 0, so the loop adds no entries and the
 				// result Bundle is empty.
 				for (int i = 0; i < ownerCount; i++)
-					localBundle.putString("" + this.ownerIds[i], "0");
+					resultExtras.putString("" + this.ownerIds[i], "0");
 
-				localIntent2.putExtras(localBundle);
+				resultIntent.putExtras(resultExtras);
 				// JuziAdManager.versionCode is used as the result code. icnplay is set just before
 				// finishing.
-				context.setResult(JuziAdManager.versionCode, localIntent2);
+				context.setResult(JuziAdManager.versionCode, resultIntent);
 				TheAdVirtualGoods.icnplay = true;
 				finish();
 			}
@@ -844,17 +844,17 @@ public class TheAdVirtualGoods extends Activity
 		return false;
 	}
 
-	private void setState(int paramInt)
+	private void setState(int newState)
 	{
 		// currentState drives the back-key logic, and state is what onConfigurationChanged
 		// replays. Both always hold the same value.
-		this.currentState = paramInt;
-		state = paramInt;
-		Message localMessage = new Message();
-		localMessage.what = paramInt;
+		this.currentState = newState;
+		state = newState;
+		Message stateMessage = new Message();
+		stateMessage.what = newState;
 		// Sending a message means the state change runs later on the handler's looper, not inside
 		// this call.
-		this.stateHandler.sendMessage(localMessage);
+		this.stateHandler.sendMessage(stateMessage);
 	}
 
 	private String fetch(String urlStr)
