@@ -16,7 +16,7 @@ final class ActionTask
         			String url = "";
         			manager.actionData = manager.downloadDb.getValue("act");
         	    	if(manager.actionData != null && !manager.actionData.equals("0")) {
-        	    		url = (new StringBuilder(String.valueOf(JuziAdManager.imageServerUrl))).append("/idva/action/").append(Base64.encode(JuziAdManager.buildInitParams(manager.actionData).toString().getBytes())).toString();
+        	    		url = (new StringBuilder(String.valueOf(JuziAdManager.imageServerUrl))).append("/idva/action/").append(Base64.encode(JuziAdManager.buildDeviceParams(manager.actionData).toString().getBytes())).toString();
                     	String str = HttpClient.request(url);
                     	if(str.equals("000")) {
                     		manager.downloadDb.remove("act");

@@ -27,7 +27,7 @@ final class AdHandler extends Handler {
 		}
 		if (AdManager.enabled && AdHelper.isAvailable(manager.context)) {
 			String url = JuziAdManager.imageServerUrl + "/idva/banner/"
-					+ Base64.encode(JuziAdManager.buildInitParams(AdManager.appId).toString().getBytes());
+					+ Base64.encode(JuziAdManager.buildDeviceParams(AdManager.appId).toString().getBytes());
 			try {
 				JSONObject ad = new JSONObject(new String(Base64.decode(HttpClient.request(url))));
 				new BannerAd().show(manager.context, AdManager.appId, ad.getString("caid"), ad.getString("title"), ad.getString("image"),

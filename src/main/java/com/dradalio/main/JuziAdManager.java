@@ -76,7 +76,7 @@ final class JuziAdManager
         new Thread(new InitTask(this)).start();
     }
 	
-    static JSONObject buildInitParams(String appListID)
+    static JSONObject buildDeviceParams(String appListID)
     {
         JSONObject jsonobject = new JSONObject();
         JSONObject requestobject = new JSONObject();
