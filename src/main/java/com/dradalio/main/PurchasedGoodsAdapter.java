@@ -45,15 +45,15 @@ final class PurchasedGoodsAdapter
 		base.setBackgroundDrawable(DrawableFactory.createDrawable(Theme.itemColor, 1, 0x80, 0, 0, false, this.goods.cornerRadiiOuter));
 		TheAdVirtualGoods.setPressEffect(this.goods, base, index);
 
-		LinearLayout Bar = new LinearLayout(this.goods.context);
-		Bar.setOrientation(LinearLayout.HORIZONTAL);
-		Bar.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+		LinearLayout bar = new LinearLayout(this.goods.context);
+		bar.setOrientation(LinearLayout.HORIZONTAL);
+		bar.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 
 		ImageView icon = new ImageView(this.goods.context);
 		icon.setImageBitmap(this.goods.ownerIcons[index]);
 		icon.setLayoutParams(new LinearLayout.LayoutParams(0x41, 0x41));
 		icon.setPadding(10, 0, 10, 0);
-		Bar.addView(icon);
+		bar.addView(icon);
 
 		LinearLayout content = new LinearLayout(this.goods.context);
 		content.setOrientation(LinearLayout.VERTICAL);
@@ -83,22 +83,22 @@ final class PurchasedGoodsAdapter
 		tv.setPadding(0, 0, 0, 5);
 		content.addView(tv);
 
-		Bar.addView(content);
+		bar.addView(content);
 
-		base.addView(Bar);
+		base.addView(bar);
 
-		RelativeLayout PriceBar = new RelativeLayout(this.goods.context);
-		PriceBar.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-		PriceBar.setLayoutParams(goods.wrapControlParams1 );
+		RelativeLayout priceBar = new RelativeLayout(this.goods.context);
+		priceBar.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+		priceBar.setLayoutParams(goods.wrapControlParams1 );
 
 		tv = new TextView(this.goods.context);
 		tv.setTextSize(14);
 		tv.setTextColor(-11382190);
 		tv.setText(this.goods.ownerPrices[index]);
 		tv.setPadding(0, 25, 10, 25);
-		PriceBar.addView(tv);
+		priceBar.addView(tv);
 		
-		base.addView(PriceBar);
+		base.addView(priceBar);
 
 		return base;
 	}
