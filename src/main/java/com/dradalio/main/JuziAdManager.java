@@ -3,6 +3,7 @@ package com.dradalio.main;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -41,7 +42,7 @@ final class JuziAdManager
         		appId = AppConnect.appid_a;
         		marketId = AppConnect.marketid_a;
         	} else {
-	            ApplicationInfo aInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
+	            ApplicationInfo aInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 	            Bundle bundle = aInfo.metaData;
 	            appId = bundle.get("JUZI_APPID").toString();
 	            try {

@@ -11,6 +11,8 @@ import android.os.Message;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -721,10 +723,9 @@ public class TheAdVirtualGoods extends Activity
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(1);
-		// Flag 1024 is FLAG_FULLSCREEN, and feature 1 removes the title bar. requestWindowFeature
-		// must run before any content is set.
-		getWindow().setFlags(1024, 1024);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		// requestWindowFeature must run before any content is set.
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		imageLoader = new ImageLoader();
 		context = this;
 

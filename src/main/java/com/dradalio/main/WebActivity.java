@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -113,7 +114,7 @@ public class WebActivity extends Activity {
 		this.webView.getSettings().setAllowFileAccess(true);
 		this.webView.getSettings().setJavaScriptEnabled(true);
 		if ((responseUrl != null) && (responseUrl.contains("wallva"))) {
-			this.webView.getSettings().setCacheMode(1);
+			this.webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 		}
 
 		JuZiUrl url = new JuZiUrl(this.webView, this);
@@ -151,7 +152,7 @@ public class WebActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean flag = true;
-		if (keyCode == 4 && this.webView.canGoBack()) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && this.webView.canGoBack()) {
 			if (this.currentUrl != null) {
 				if (!this.currentUrl.contains("featureva")
 						& !this.currentUrl.contains("wallva")
