@@ -23,7 +23,7 @@ public class Main extends Activity {
 		setContentView(R.layout.mndashboard);
 
 		
-		root = (RelativeLayout)this.findViewById(R.id.container);
+		root = this.findViewById(R.id.container);
 		root.setBackgroundResource(R.drawable.arrow_right);
 		AppConnect.getInstance(this);       
 		AppConnect.getInstance(this).showOffers(this);  
