@@ -19,8 +19,7 @@ final class DownLingAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		int count = downLing.count;
-		return count;
+		return downLing.count;
 	}
 
 	@Override
@@ -37,10 +36,8 @@ final class DownLingAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		RelativeLayout rl = new RelativeLayout(this.downLing.self);
 		if (this.downLing.count == 1) {
-			int color2 = Theme.rowColor;
-			float width = 0;
-			rl.setBackgroundDrawable(DrawableFactory.createBackground(color2,
-					width, Color.BLACK, this.downLing.roundCorners));
+			rl.setBackgroundDrawable(DrawableFactory.createBackground(Theme.rowColor,
+					0, Color.BLACK, this.downLing.roundCorners));
 		} else {
 			if (((position + 2) % 2) != 0) {
 				if (position == (this.downLing.count - 1)) {

@@ -229,11 +229,7 @@ final class DownloadManager {
 		apkFile = file;
 		baseName = file.split(".apk")[0];
 		if (AdHelper.getStoragePath() == "null") {
-			Context context = ctx.getApplicationContext();
-			CharSequence tip = "请插入SD卡";
-			int duration = 1000;
-			Toast toast = Toast.makeText(context, tip, duration);
-			toast.show();
+			Toast.makeText(ctx.getApplicationContext(), "请插入SD卡", 1000).show();
 		} else {
 			database = new DownloadDatabase(new File(AdHelper.getStoragePath()
 					+ "/JuZiAD/JuZiDown.db"));

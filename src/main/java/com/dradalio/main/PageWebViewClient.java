@@ -104,8 +104,7 @@ final class PageWebViewClient
 				}
 				OrderSigner signer = new OrderSigner(orderData);
 				final String info = signer.sign();
-				final String info1=info;
-    			new Thread(new AlixPayTask(this, info1)).start();
+    			new Thread(new AlixPayTask(this, info)).start();
 			
 			} else {
 				view.loadUrl(JuziAdManager.idServerUrl+"/upload/app/alipay_plugin231_0901.apk");
