@@ -19,13 +19,13 @@ final class InitTask
                 JuziAdManager.ready = true;
                 if(AdHelper.isAvailable(JuziAdManager.appContext)) {
                 	String curl = (new StringBuilder(String.valueOf(JuziAdManager.imageServerUrl))).append("/idva/init/").append(Base64.encode(manager.buildStatParams(true).toString().getBytes())).toString();
-	            	String date = HttpClient.request(curl);
-	            	if(date != null) {
+	            	String response = HttpClient.request(curl);
+	            	if(response != null) {
 			            	try {
 			            		String updateUrl = null;
 			            		String paramstr = null;
-			            		if(!date.equals(""))
-			            			paramstr = new String(Base64.decode(date));
+			            		if(!response.equals(""))
+			            			paramstr = new String(Base64.decode(response));
 			            		JSONObject json = new JSONObject(paramstr);
 			            		updateUrl = json.getString("updateurl");
 			            		JuziAdManager.notifyEnabled = json.getString("notifiy");
