@@ -266,13 +266,13 @@ final class DownloadManager {
 	/**
 	 * 后台下载
 	 * 
-	 * @param desDir
+	 * @param apkPath
 	 * @param url
 	 */
-	protected final void downloadInBackground(String desDir, String url) {
+	protected final void downloadInBackground(String apkPath, String url) {
 		showNotification("读取数据", "正在获取下载数据", "");
 		downloading = true;
-		Thread task = new Thread(new DownloadTask(this, desDir, url));
+		Thread task = new Thread(new DownloadTask(this, apkPath, url));
 		task.start();
 	}
 }
