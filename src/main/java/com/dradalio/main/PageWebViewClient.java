@@ -116,9 +116,9 @@ final class PageWebViewClient
 		{
 			if (url.contains("#juzi=")) 
 			{
-				String[] state = url.split("#juzi=");
-				String[] state1 = state[state.length-1].split("@");
-				this.activity.clickId = state1[state1.length-1];
+				String[] linkParts = url.split("#juzi=");
+				String[] packageAndClickId = linkParts[linkParts.length-1].split("@");
+				this.activity.clickId = packageAndClickId[packageAndClickId.length-1];
 				
 			}
 			
