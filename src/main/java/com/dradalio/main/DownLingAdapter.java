@@ -91,17 +91,17 @@ final class DownLingAdapter extends BaseAdapter {
 		textView.setLines(2);
 		leftLinear.addView(textView);
 
-		TextView name = new TextView(this.downLing.self);
-		name.setTextSize(13);
-		name.setTextColor(Theme.subTextColor);
-		name.setText(this.downLing.statuses[position]);
-		name.setPadding(0, 0, 0, 5);
-		leftLinear.addView(name);
+		TextView statusView = new TextView(this.downLing.self);
+		statusView.setTextSize(13);
+		statusView.setTextColor(Theme.subTextColor);
+		statusView.setText(this.downLing.statuses[position]);
+		statusView.setPadding(0, 0, 0, 5);
+		leftLinear.addView(statusView);
 		if (this.downLing.apkFiles[position] != null) {
 			if (this.downLing.apkFiles[position].equals(DownloadManager.baseName + ".apk")) {
 				this.downLing.selectedIndex = position;
 				
-				this.downLing.startTextUpdater(name);
+				this.downLing.startTextUpdater(statusView);
 
 				boolean isPlay = DownloadManager.downloading;
 				if (isPlay)
@@ -113,9 +113,9 @@ final class DownLingAdapter extends BaseAdapter {
 						else
 							image.setImageBitmap(this.downLing.pauseIcon.getBitmap());
 				}
-				name.setTextColor(Theme.highlightColor);
+				statusView.setTextColor(Theme.highlightColor);
 			} else {
-				name.setTextColor(Theme.subTextColor);
+				statusView.setTextColor(Theme.subTextColor);
 				if (this.downLing.statuses[position] != null)
 					if (this.downLing.statuses[position].equals("已完成"))
 						image.setImageBitmap(this.downLing.finishIcon.getBitmap());
