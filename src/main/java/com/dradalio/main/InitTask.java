@@ -18,15 +18,15 @@ final class InitTask
                 AdState.state = 0;
                 JuziAdManager.ready = true;
                 if(AdHelper.isAvailable(JuziAdManager.appContext)) {
-                	String curl = (new StringBuilder(String.valueOf(JuziAdManager.imageServerUrl))).append("/idva/init/").append(Base64.encode(manager.buildStatParams(true).toString().getBytes())).toString();
-	            	String response = HttpClient.request(curl);
+                	String initRequestUrl = (new StringBuilder(String.valueOf(JuziAdManager.imageServerUrl))).append("/idva/init/").append(Base64.encode(manager.buildStatParams(true).toString().getBytes())).toString();
+	            	String response = HttpClient.request(initRequestUrl);
 	            	if(response != null) {
 			            	try {
 			            		String updateUrl = null;
-			            		String paramstr = null;
+			            		String jsonText = null;
 			            		if(!response.equals(""))
-			            			paramstr = new String(Base64.decode(response));
-			            		JSONObject json = new JSONObject(paramstr);
+			            			jsonText = new String(Base64.decode(response));
+			            		JSONObject json = new JSONObject(jsonText);
 			            		updateUrl = json.getString("updateurl");
 			            		JuziAdManager.notifyEnabled = json.getString("notifiy");
 			            		JuziAdManager.fullAdEnabled = json.getString("adfull");
