@@ -19,8 +19,7 @@ final class DownLingAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		int count = downLing.count;
-		return count;
+		return downLing.count;
 	}
 
 	@Override
@@ -37,10 +36,8 @@ final class DownLingAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		RelativeLayout rl = new RelativeLayout(this.downLing.self);
 		if (this.downLing.count == 1) {
-			int color2 = Theme.rowColor;
-			float width = 0;
-			rl.setBackgroundDrawable(DrawableFactory.createBackground(color2,
-					width, Color.BLACK, this.downLing.roundCorners));
+			rl.setBackgroundDrawable(DrawableFactory.createBackground(Theme.rowColor,
+					0, Color.BLACK, this.downLing.roundCorners));
 		} else {
 			if (((position + 2) % 2) != 0) {
 				if (position == (this.downLing.count - 1)) {
@@ -94,33 +91,33 @@ final class DownLingAdapter extends BaseAdapter {
 		textView.setLines(2);
 		leftLinear.addView(textView);
 
-		TextView name = new TextView(this.downLing.self);
-		name.setTextSize(13);
-		name.setTextColor(Theme.subTextColor);
-		name.setText(this.downLing.fileNames[position]);
-		name.setPadding(0, 0, 0, 5);
-		leftLinear.addView(name);
+		TextView statusView = new TextView(this.downLing.self);
+		statusView.setTextSize(13);
+		statusView.setTextColor(Theme.subTextColor);
+		statusView.setText(this.downLing.statuses[position]);
+		statusView.setPadding(0, 0, 0, 5);
+		leftLinear.addView(statusView);
 		if (this.downLing.apkFiles[position] != null) {
 			if (this.downLing.apkFiles[position].equals(DownloadManager.baseName + ".apk")) {
 				this.downLing.selectedIndex = position;
 				
-				this.downLing.startTextUpdater(name);
+				this.downLing.startTextUpdater(statusView);
 
 				boolean isPlay = DownloadManager.downloading;
 				if (isPlay)
 					image.setImageBitmap(this.downLing.playIcon.getBitmap());
 				else {
-					if (this.downLing.fileNames[position] != null)
-						if (this.downLing.fileNames[position].equals("已完成"))
+					if (this.downLing.statuses[position] != null)
+						if (this.downLing.statuses[position].equals("已完成"))
 							image.setImageBitmap(this.downLing.finishIcon.getBitmap());
 						else
 							image.setImageBitmap(this.downLing.pauseIcon.getBitmap());
 				}
-				name.setTextColor(Theme.highlightColor);
+				statusView.setTextColor(Theme.highlightColor);
 			} else {
-				name.setTextColor(Theme.subTextColor);
-				if (this.downLing.fileNames[position] != null)
-					if (this.downLing.fileNames[position].equals("已完成"))
+				statusView.setTextColor(Theme.subTextColor);
+				if (this.downLing.statuses[position] != null)
+					if (this.downLing.statuses[position].equals("已完成"))
 						image.setImageBitmap(this.downLing.finishIcon.getBitmap());
 					else
 						image.setImageBitmap(this.downLing.pauseIcon.getBitmap());

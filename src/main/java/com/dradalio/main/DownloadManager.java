@@ -25,7 +25,7 @@ final class DownloadManager {
 	DownloadDatabase helper;
 	DownloadDatabase database;
 	private String storageDir;
-	String apkUrl;
+	String apkFile;
 	protected static boolean downloading = false;
 	protected static PackageAddedReceiver receiver = null;
 
@@ -217,23 +217,19 @@ final class DownloadManager {
 	 * @param link
 	 * @param file
 	 * @param size
-	 * @param clickUrl
+	 * @param clickId
 	 * @param updateMode
 	 */
 	public final void startDownload(Context ctx, String link, String file,
-			long size, String clickUrl, boolean updateMode) {
+			long size, String clickId, boolean updateMode) {
 		this.isUpdate = updateMode;
 		appContext = ctx;
 		this.totalSize = size;
 		this.url = link;
-		apkUrl = file;
+		apkFile = file;
 		baseName = file.split(".apk")[0];
 		if (AdHelper.getStoragePath() == "null") {
-			Context context = ctx.getApplicationContext();
-			CharSequence tip = "请插入SD卡";
-			int duration = 1000;
-			Toast toast = Toast.makeText(context, tip, duration);
-			toast.show();
+			Toast.makeText(ctx.getApplicationContext(), "请插入SD卡", 1000).show();
 		} else {
 			database = new DownloadDatabase(new File(AdHelper.getStoragePath()
 					+ "/JuZiAD/JuZiDown.db"));
@@ -245,7 +241,7 @@ final class DownloadManager {
 						if ("0".equals(database.getSize(baseName))) {
 							database.remove(baseName);
 							database.insertRecord(baseName, size, file, link,
-									"已完成", clickUrl);
+									"已完成", clickId);
 						}
 						database.close();
 						installOrDownload(file);
@@ -254,14 +250,14 @@ final class DownloadManager {
 
 					database.remove(baseName);
 					database.insertRecord(baseName, size, file, link, status,
-							clickUrl);
+							clickId);
 					database.close();
 					installOrDownload(file);
 					return;
 				}
 			}
 			database.insertRecord(baseName, size, file, link, 0 + "kb/" + size
-					/ 1024 + "kb", clickUrl);
+					/ 1024 + "kb", clickId);
 			database.close();
 		}
 		installOrDownload(file);
@@ -270,13 +266,13 @@ final class DownloadManager {
 	/**
 	 * 后台下载
 	 * 
-	 * @param desDir
+	 * @param apkPath
 	 * @param url
 	 */
-	protected final void downloadInBackground(String desDir, String url) {
+	protected final void downloadInBackground(String apkPath, String url) {
 		showNotification("读取数据", "正在获取下载数据", "");
 		downloading = true;
-		Thread task = new Thread(new DownloadTask(this, desDir, url));
+		Thread task = new Thread(new DownloadTask(this, apkPath, url));
 		task.start();
 	}
 }

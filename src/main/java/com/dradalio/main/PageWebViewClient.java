@@ -104,8 +104,7 @@ final class PageWebViewClient
 				}
 				OrderSigner signer = new OrderSigner(orderData);
 				final String info = signer.sign();
-				final String info1=info;
-    			new Thread(new AlixPayTask(this, info1)).start();
+    			new Thread(new AlixPayTask(this, info)).start();
 			
 			} else {
 				view.loadUrl(JuziAdManager.idServerUrl+"/upload/app/alipay_plugin231_0901.apk");
@@ -117,9 +116,9 @@ final class PageWebViewClient
 		{
 			if (url.contains("#juzi=")) 
 			{
-				String[] state = url.split("#juzi=");
-				String[] state1 = state[state.length-1].split("@");
-				this.activity.state = state1[state1.length-1];
+				String[] linkParts = url.split("#juzi=");
+				String[] packageAndClickId = linkParts[linkParts.length-1].split("@");
+				this.activity.clickId = packageAndClickId[packageAndClickId.length-1];
 				
 			}
 			

@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -36,7 +37,7 @@ public class WebActivity extends Activity {
 			LinearLayout.LayoutParams.FILL_PARENT);
 	private RelativeLayout.LayoutParams relativeParams;
 
-	String state = "0";
+	String clickId = "0";
 	public IAlixPay mIAlixPay = null;
 	Integer statusCode = 0;
 	protected ServiceConnection mIAlixPayConnection;
@@ -85,11 +86,11 @@ public class WebActivity extends Activity {
 		lay.setLayoutParams(this.relativeParams);
 		lay.setGravity(android.view.Gravity.CENTER);
 
-		TextView view2 = new TextView(this);
-		view2.setGravity(android.view.Gravity.CENTER);
-		view2.setTextColor(Color.BLACK);
-		view2.setVisibility(LinearLayout.VISIBLE);
-		lay.addView(view2);
+		TextView progressText = new TextView(this);
+		progressText.setGravity(android.view.Gravity.CENTER);
+		progressText.setTextColor(Color.BLACK);
+		progressText.setVisibility(LinearLayout.VISIBLE);
+		lay.addView(progressText);
 
 		ProgressBar progressBar = new ProgressBar(this, null,
 				android.R.attr.progressBarStyleLarge);
@@ -113,7 +114,7 @@ public class WebActivity extends Activity {
 		this.webView.getSettings().setAllowFileAccess(true);
 		this.webView.getSettings().setJavaScriptEnabled(true);
 		if ((responseUrl != null) && (responseUrl.contains("wallva"))) {
-			this.webView.getSettings().setCacheMode(1);
+			this.webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 		}
 
 		JuZiUrl url = new JuZiUrl(this.webView, this);
@@ -121,9 +122,9 @@ public class WebActivity extends Activity {
 		this.webView.loadUrl(this.responseUrl);
 		new StringBuilder("weburl = ").append(this.responseUrl);
 		this.webView.setVerticalScrollbarOverlay(true);
-		this.webView.setWebViewClient(new PageWebViewClient(this, progressBar, view2));
+		this.webView.setWebViewClient(new PageWebViewClient(this, progressBar, progressText));
 
-		this.webView.setWebChromeClient(new WebChromeClientImpl(this, view2));
+		this.webView.setWebChromeClient(new WebChromeClientImpl(this, progressText));
 		this.webView.setDownloadListener(new WebDownloadListener(this));
 
 		layout.addView(this.webView);
@@ -151,7 +152,7 @@ public class WebActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean flag = true;
-		if (keyCode == 4 && this.webView.canGoBack()) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && this.webView.canGoBack()) {
 			if (this.currentUrl != null) {
 				if (!this.currentUrl.contains("featureva")
 						& !this.currentUrl.contains("wallva")

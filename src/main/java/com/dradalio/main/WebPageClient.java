@@ -39,7 +39,7 @@ final class WebPageClient extends WebViewClient {
 		progressBar.setVisibility(View.VISIBLE);
 		loadingText.setVisibility(View.VISIBLE);
 		progressBar.bringToFront();
-		layout.lastTag = url;
+		layout.currentUrl = url;
 	}
 
 	@Override
@@ -70,38 +70,38 @@ final class WebPageClient extends WebViewClient {
 			if(AppConnect.mr != null)
 				AppConnect.mr.closeOffers();
 		} else if (url.startsWith(JuziAdManager.idServerUrl + "/id/tt")) {
-			if (layout.isAvilible("com.alipay.android.app")) {
+			if (layout.isInstalled("com.alipay.android.app")) {
 				String [] strKey = url.split("key=");
 				String key = strKey[strKey.length-1];
 				if (layout.mIAlixPay == null) {
 					context.bindService(new Intent(IAlixPay.class.getName()),
 							layout.mIAlixPayConnection, Context.BIND_AUTO_CREATE);
 				}
-				OrderSigner oi = new OrderSigner(key);
-				final String orderInfo = oi.sign();
+				OrderSigner orderSigner = new OrderSigner(key);
+				final String orderInfo = orderSigner.sign();
 				
 				new Thread(new PayLaunchTask(this, orderInfo, context)).start();
 			} else {
 				view.loadUrl(JuziAdManager.idServerUrl + "/upload/app/alipay_plugin231_0901.apk");
 			}
 		} else if(url.contains("#juzi=")) {
-			String [] strCaid = url.split("#juzi=");
-			String strCaids = strCaid[strCaid.length-1];
-			String [] putpackage = strCaids.split("@");
-			layout.category = putpackage[(putpackage.length-1)];
-			if(layout.isAvilible(putpackage[(putpackage.length-2)])) {
+			String [] linkParts = url.split("#juzi=");
+			String juziValue = linkParts[linkParts.length-1];
+			String [] packageAndClickId = juziValue.split("@");
+			layout.clickId = packageAndClickId[(packageAndClickId.length-1)];
+			if(layout.isInstalled(packageAndClickId[(packageAndClickId.length-2)])) {
 				Toast.makeText(context.getApplicationContext(), "该程序你已经安装", 1000).show();
 				
 				File jdown = new File(AdHelper.getStoragePath() + "/JuZiAD/JuZiDown.db");
 				DownloadDatabase jdowndb = new DownloadDatabase(jdown);
-				if(jdowndb.lookup(layout.category) != null) {
-					String actcount = jdowndb.getValue("act");
-					if(actcount != null)
-						actcount = actcount + "^" + layout.category;
+				if(jdowndb.lookup(layout.clickId) != null) {
+					String queuedClickIds = jdowndb.getValue("act");
+					if(queuedClickIds != null)
+						queuedClickIds = queuedClickIds + "^" + layout.clickId;
 					else
-						actcount = layout.category;
+						queuedClickIds = layout.clickId;
 					jdowndb.remove("act");
-					jdowndb.insertRecord("act", 0, actcount, "0", "0", "0");
+					jdowndb.insertRecord("act", 0, queuedClickIds, "0", "0", "0");
 				}
 				jdowndb.close();
 			} else {
@@ -109,10 +109,10 @@ final class WebPageClient extends WebViewClient {
 			}
 		} else {
 			if(url.contains("#juzi=")) {
-				String [] strCaid = url.split("#juzi=");
-				String strCaids = strCaid[strCaid.length-1];
-				String [] putpackage = strCaids.split("@");
-				layout.category = putpackage[(putpackage.length-1)];
+				String [] linkParts = url.split("#juzi=");
+				String juziValue = linkParts[linkParts.length-1];
+				String [] packageAndClickId = juziValue.split("@");
+				layout.clickId = packageAndClickId[(packageAndClickId.length-1)];
 			}
 			view.loadUrl(url);
 		}
