@@ -24,7 +24,7 @@ public final class Chaser extends GameObject {
          // Turns the player by the relative x positions before the hit reaction state is set.
          CGame.player.flip = this.isGreater((int) CGame.player.attrs[8], (int) this.attrs[8]);
          CGame.player.setState((short) 25);
-         CGame.player.canInteract(this, 0);
+         CGame.player.takeHit(this, 0);
          this.attacked = true;
       }
       // Only the first npcCount entries of npcIds are scanned, and each one may be hit on the same
@@ -37,12 +37,12 @@ public final class Chaser extends GameObject {
             if (npc instanceof EnemyUnit) {
                npc.flip = this.isGreater((int) npc.attrs[8], (int) this.attrs[8]);
                npc.setState((short) 15);
-               npc.canInteract(this, 200);
+               npc.takeHit(this, 200);
                this.attacked = true;
             }
             if (npc instanceof MeleeUnit) {
                npc.flip = this.isGreater((int) npc.attrs[8], (int) this.attrs[8]);
-               npc.canInteract(this, 200);
+               npc.takeHit(this, 200);
                this.attacked = true;
             }
          }
@@ -137,7 +137,7 @@ public final class Chaser extends GameObject {
    }
 
    @Override
-   public final boolean canInteract(GameObject attacker, int damage) {
+   public final boolean takeHit(GameObject attacker, int damage) {
       boolean handled = true;
       if (this.hasStatus(8192)) {
          handled = false;

@@ -259,7 +259,7 @@ public final class Enemy extends GameObject {
     }
 
     @Override
-    public final boolean canInteract(GameObject gameObject, int n) {
+    public final boolean takeHit(GameObject gameObject, int n) {
         boolean bl = true;
         // The frame's dy value doubles as the knockback amount recorded on a hit.
         this.pendingDamage = (short)this.getFrameWidth();
@@ -715,9 +715,9 @@ public final class Enemy extends GameObject {
                 // a critical hit deals one and a half times the damage
                 if (GameUtils.rollPercent(chanceBase)) {
                     critical = true;
-                    CGame.player.canInteract(this, damage + (damage >> 1));
+                    CGame.player.takeHit(this, damage + (damage >> 1));
                 } else {
-                    CGame.player.canInteract(this, damage);
+                    CGame.player.takeHit(this, damage);
                 }
                 if (n > 1) {
                     CGame.shake(1, 400);

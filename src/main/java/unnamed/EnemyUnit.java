@@ -809,7 +809,7 @@ public final class EnemyUnit extends GameObject {
                     other.flip = isGreater((int) other.attrs[8], (int) attrs[8]);
                     other.facing = attrs[16];
                     other.setState((short) (getFrameBlendMode() + 13));
-                    other.canInteract(this, stats[6] - 5);
+                    other.takeHit(this, stats[6] - 5);
                 }
             }
             affectNeighbors();
@@ -820,7 +820,7 @@ public final class EnemyUnit extends GameObject {
         for (int i = 0; i < CGame.trapSlotCount; i++) {
             GameObject other = CGame.objects[CGame.trapSlots[i]];
             if (other != null && isSameRow(other) && other.isBlocking() && GameUtils.rectsIntersect(getWorldBox(), other.getBoundsRotated())) {
-                other.canInteract(this, 0);
+                other.takeHit(this, 0);
             }
         }
     }
@@ -834,7 +834,7 @@ public final class EnemyUnit extends GameObject {
                 CGame.player.facing = flipBit(attrs[16]);
                 CGame.player.setState((short) (getFrameBlendMode() + 23));
                 int frame = CGame.animations[attrs[6]].getBlendMode(attrs[7], offset[0]);
-                CGame.player.canInteract(this, stats[6]);
+                CGame.player.takeHit(this, stats[6]);
                 if (frame > 1) {
                     CGame.shake(1, 400);
                 }
@@ -846,7 +846,7 @@ public final class EnemyUnit extends GameObject {
                 CGame.player.pet.facing = flipBit(attrs[16]);
                 CGame.player.pet.setState((short) (getFrameBlendMode() + 13));
                 int frame = CGame.animations[attrs[6]].getBlendMode(attrs[7], offset[0]);
-                CGame.player.pet.canInteract(this, stats[6]);
+                CGame.player.pet.takeHit(this, stats[6]);
                 if (frame > 1) {
                     CGame.shake(1, 400);
                 }
@@ -867,7 +867,7 @@ public final class EnemyUnit extends GameObject {
                     other.facing = flipBit(attrs[16]);
                     other.setState((short) (getFrameBlendMode() + 13));
                     int frame = CGame.animations[attrs[6]].getBlendMode(attrs[7], offset[0]);
-                    other.canInteract(this, stats[6]);
+                    other.takeHit(this, stats[6]);
                     if (frame > 1) {
                         CGame.shake(1, 400);
                     }
@@ -1160,7 +1160,7 @@ public final class EnemyUnit extends GameObject {
     }
 
     @Override
-    public final boolean canInteract(GameObject attacker, int damage) {
+    public final boolean takeHit(GameObject attacker, int damage) {
         boolean hit;
         if (CGame.numberMode && attacker instanceof EnemyUnit && GameUtils.rollChance(stats[13], 100)) {
             setState((short) 9);

@@ -154,14 +154,14 @@ public abstract class GameObject
           short actionID = (short)(infoLine[(curBase + 2)] & 0xFF);
           attrs[8] = CGame.readShort(infoLine[(curBase + 4)], infoLine[(curBase + 4 + 1)]);
           attrs[9] = CGame.readShort(infoLine[(curBase + 6)], infoLine[(curBase + 6 + 1)]);
-          byte isGoToWin = infoLine[(curBase + 3)];
+          byte gotoByte = infoLine[(curBase + 3)];
           // A negative goto byte means no goto. Only objects whose class kind is 1 publish it to
           // CGame.gotoIndex.
-          boolean hasGoTo = isGoToWin >= 0;
+          boolean hasGoTo = gotoByte >= 0;
           if (CGame.classKinds[attrs[0]] == 1)
           {
             if (hasGoTo)
-              CGame.gotoIndex = isGoToWin;
+              CGame.gotoIndex = gotoByte;
             else
               CGame.gotoIndex = -1;
           }
@@ -440,7 +440,7 @@ public abstract class GameObject
    * player or an actor with status 16 and class flag 2. On a block the shift is undone; otherwise
    * bounds keep it. Does nothing unless this object has class flag 2.
    */
-  private boolean fallIntoPit(boolean flag, int i)
+  private boolean blockedByActor(boolean flag, int i)
   {
     boolean flag1 = false;
     if (hasClassFlag(2))
@@ -781,7 +781,7 @@ public abstract class GameObject
         } else
           moveX = CGame.map.isBlockedTile(posX, attrs[9]);
         if (!moveX)
-          moveX = fallIntoPit(true, posX - attrs[8]);
+          moveX = blockedByActor(true, posX - attrs[8]);
       }
       if (posY != attrs[9]) {
         if (this instanceof PlayerCharacter) {
@@ -790,7 +790,7 @@ public abstract class GameObject
         } else
           moveY = CGame.map.isBlockedTile(attrs[8], posY);
         if (!moveY)
-          moveY = fallIntoPit(false, posY - attrs[9]);
+          moveY = blockedByActor(false, posY - attrs[9]);
       } else {
         moveY = false;
       }
@@ -798,7 +798,7 @@ public abstract class GameObject
       if (posX != attrs[8]) {
         moveX = CGame.map.isBlockedTile(posX, attrs[9]);
         if (!moveX) {
-          moveX = fallIntoPit(true, posX - attrs[8]);
+          moveX = blockedByActor(true, posX - attrs[8]);
         }
       }
       // For an EnemyUnit on non-solid ground inside the map, the x move is allowed in state 15, or
@@ -814,7 +814,7 @@ public abstract class GameObject
       if (posX != attrs[8]) {
         moveX = CGame.map.isBlockedTile(posX, attrs[9]);
         if (!moveX) {
-          moveX = fallIntoPit(true, posX - attrs[8]);
+          moveX = blockedByActor(true, posX - attrs[8]);
         }
       }
       if (posY != attrs[9]) {
@@ -867,7 +867,7 @@ public abstract class GameObject
       stats[4] = stats[5];
   }
 
-  public boolean canInteract(GameObject paramGameObject, int paramInt)
+  public boolean takeHit(GameObject paramGameObject, int paramInt)
   {
     return true;
   }

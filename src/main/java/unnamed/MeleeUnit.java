@@ -21,7 +21,7 @@ public final class MeleeUnit extends GameObject {
 						(int) attrs[8]);
 				CGame.player
 						.setState((short) (getFrameBlendMode() + 23));
-				CGame.player.canInteract(this, 100);
+				CGame.player.takeHit(this, 100);
 				hit = true;
 			}
 		}
@@ -34,13 +34,13 @@ public final class MeleeUnit extends GameObject {
 					obj.flip = isGreater((int) obj.attrs[8],
 							(int) attrs[8]);
 					obj.setState((short) (getFrameBlendMode() + 13));
-					obj.canInteract(this, 200);
+					obj.takeHit(this, 200);
 					hit = true;
 				}
 				if (obj instanceof MeleeUnit) {
 					obj.flip = isGreater((int) obj.attrs[8],
 							(int) attrs[8]);
-					obj.canInteract(this, 200);
+					obj.takeHit(this, 200);
 					hit = true;
 				}
 			}
@@ -190,7 +190,7 @@ public final class MeleeUnit extends GameObject {
 	}
 
 	@Override
-	public final boolean canInteract(GameObject attacker, int attackPower) {
+	public final boolean takeHit(GameObject attacker, int attackPower) {
 		boolean hit = false;
 		if ( attrs[3] != 6
 				&& attrs[3] != 8) {

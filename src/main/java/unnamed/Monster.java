@@ -66,7 +66,7 @@ public final class Monster extends GameObject {
                 CGame.player.facing = this.flipBit(this.attrs[16]);
                 // The reaction state is 23 plus the frame's attack level.
                 CGame.player.setState((short)(23 + this.computeRange(animId, posWheel)));
-                CGame.player.canInteract(this, this.stats[6]);
+                CGame.player.takeHit(this, this.stats[6]);
             }
         }
     }
@@ -95,7 +95,7 @@ public final class Monster extends GameObject {
             int value = c3 * (level * level * level) / 100 + c2 * (level * level) / 100 + c1 * level / 100 + c0 / 100;
             this.statValues[i] = (short)value;
         }
-        // stats[2] is the value canInteract lowers, and stats[3] keeps the starting value.
+        // stats[2] is the value takeHit lowers, and stats[3] keeps the starting value.
         this.stats[2] = this.stats[3] = this.statValues[1];
         this.stats[4] = this.stats[5] = this.statValues[3];
         this.stats[6] = this.statValues[4];
@@ -352,7 +352,7 @@ public final class Monster extends GameObject {
     }
 
     @Override
-    public final boolean canInteract(GameObject obj, int damage) {
+    public final boolean takeHit(GameObject obj, int damage) {
         this.stats[2] = (short)(this.stats[2] - damage);
         String numStr = String.valueOf(Math.abs(damage));
         for (int i = 0; i < numStr.length(); ++i) {

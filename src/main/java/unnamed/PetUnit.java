@@ -105,7 +105,7 @@ public final class PetUnit extends GameObject
       GameObject enemy = (GameObject)CGame.sceneActors.elementAt(i);
       if ((enemy instanceof EnemyUnit) && isSameRow(enemy) && enemy.isAwake() && enemy.isBlocking()
               && GameUtils.rectsIntersect(getWorldBox(), enemy.getBoundsRotated()))
-        enemy.canInteract(this, stats[6]);
+        enemy.takeHit(this, stats[6]);
     }
   }
 
@@ -113,7 +113,7 @@ public final class PetUnit extends GameObject
    * Takes the hit less its defence, at least 1; at no hp the pet leaves the scene until its owner
    * places it again.
    */
-  public final boolean canInteract(GameObject attacker, int damage)
+  public final boolean takeHit(GameObject attacker, int damage)
   {
     if (!isBlocking())
       return false;

@@ -143,7 +143,7 @@ public final class PlayerCharacter extends GameObject
 		for (int i = 0; i < CGame.activeObjects; ++i) {
 			final GameObject gameObject = CGame.objects[CGame.activeIds[i]];
 			if (gameObject != null && !(gameObject instanceof PetUnit) && this.isSameRow(gameObject) && gameObject.isBlocking() && GameUtils.rectsIntersect(this.getWorldBox(), gameObject.getBoundsRotated())) {
-				gameObject.canInteract(this, (CGame.animations[this.attrs[6]].getBlendMode(this.attrs[7], this.offset[0]) - 1) * 20);
+				gameObject.takeHit(this, (CGame.animations[this.attrs[6]].getBlendMode(this.attrs[7], this.offset[0]) - 1) * 20);
 				int n = GameUtils.randomBelow(5) + 33;
 				if (this.attrs[3] == 9 || this.attrs[3] == 13) {
 					n = 38;
@@ -453,7 +453,7 @@ public final class PlayerCharacter extends GameObject
 				if (gameObject != null && gameObject.isAwake() && gameObject.isBlocking()) {
 					gameObject.flip = this.isGreater(gameObject.attrs[8], this.attrs[8]);
 					gameObject.setState((short)(this.getFrameBlendMode() + 13));
-					gameObject.canInteract(this, (CGame.animations[this.attrs[6]].getBlendMode(this.attrs[7], this.offset[0]) - 1) * 20);
+					gameObject.takeHit(this, (CGame.animations[this.attrs[6]].getBlendMode(this.attrs[7], this.offset[0]) - 1) * 20);
 				}
 			}
 		}
@@ -865,7 +865,7 @@ public final class PlayerCharacter extends GameObject
 						if (attackPower == 2 && b != 0) {
 							n3 += n3 / 2;
 						}
-						gameObject.canInteract(this, n3);
+						gameObject.takeHit(this, n3);
 						if (n > 4) {
 							CGame.shake(5, 400);
 						}
@@ -1536,7 +1536,7 @@ public final class PlayerCharacter extends GameObject
 	}
 
 	@Override
-	public final boolean canInteract(final GameObject gameObject, final int n) {
+	public final boolean takeHit(final GameObject gameObject, final int n) {
 		boolean hit;
 		if (this.hasStatus(8192)) {
 			hit = false;

@@ -186,7 +186,7 @@ public final class Projectile2 {
 					}
 
 					CGame.players[i].setState((short) (baseOffset + 23));
-					CGame.players[i].canInteract(proj.owner,
+					CGame.players[i].takeHit(proj.owner,
 							proj.data[14]);
 					hit = true;
 				}
@@ -210,7 +210,7 @@ public final class Projectile2 {
 					}
 
 					unit.setState((short) (baseOffset + 13));
-					unit.canInteract(proj.owner, proj.data[14]);
+					unit.takeHit(proj.owner, proj.data[14]);
 					hit = true;
 					break;
 				}
@@ -233,7 +233,7 @@ public final class Projectile2 {
 						unit.flip = unit.isOne((short) 0);
 					}
 
-					unit.canInteract(proj.owner, proj.data[14]);
+					unit.takeHit(proj.owner, proj.data[14]);
 					hit = true;
 					break;
 				}
