@@ -50,7 +50,7 @@ public final class Achievements {
 		int splitPos = entries[index].indexOf("|");
 		String title = entries[index].substring(0, splitPos);
 		StringBuffer sb = new StringBuffer().append(title);
-		boolean unlocked = CGame.player.skillFlags[index];
+		boolean unlocked = CGame.player.achievementFlags[index];
 		sb.append(unlocked ? "(Finished)" : "(Not Finished)");
 		return sb.toString();
 	}
@@ -147,7 +147,7 @@ public final class Achievements {
 	 */
 	public static final boolean award(PlayerCharacter c, byte skillId) {
 		boolean awarded = false;
-		if (!CGame.player.skillFlags[skillId]) {
+		if (!CGame.player.achievementFlags[skillId]) {
 			switch (skillId) {
 			case 0:
 				CGame.player.experience += 500;
@@ -212,7 +212,7 @@ public final class Achievements {
 				CGame.player.scoreTotal += 1000;
 				break;
 			}
-			CGame.player.skillFlags[skillId] = true;
+			CGame.player.achievementFlags[skillId] = true;
 			// Raised only on the first unlock, after the flag is set.
 			FrameManager.addEvent(skillId);
 			awarded = true;

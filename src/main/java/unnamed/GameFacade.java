@@ -37,7 +37,7 @@ public final class GameFacade
         StringBuffer achCodes = new StringBuffer();
         // Adds one '0' or '1' per achievement for the first ten, e.g. "1100000000|".
         for(int i = 0; i < 10; i++) {
-            if(CGame.player.skillFlags[i]) {
+            if(CGame.player.achievementFlags[i]) {
                 achCodes.append("1");
             } else {
                 achCodes.append("0");

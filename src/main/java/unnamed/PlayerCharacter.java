@@ -46,7 +46,7 @@ public final class PlayerCharacter extends GameObject
 	public boolean inMenu;
 	private boolean turningBack;
 	public int[] records = new int[9];
-	public boolean[] skillFlags = new boolean[14];
+	public boolean[] achievementFlags = new boolean[14];
 	public boolean[] skillDead = new boolean[14];
 	public int potionHp = 0;
 	public Vector knownNames = new Vector();
@@ -1162,7 +1162,7 @@ public final class PlayerCharacter extends GameObject
 				this.stats[2] = this.stats[3];
 			}
 		}
-		if (CGame.player.skillFlags[12]) {
+		if (CGame.player.achievementFlags[12]) {
 			CGame.player.stats[6] += 50;
 		}
 		if (b == 0 || b == 7) {

@@ -194,7 +194,7 @@ public final class SaveSlotManager {
                 slots[slot - 1].records[i] = in.readInt();
             }
             for (int i = 0; i < 14; i++) {
-                slots[slot - 1].skillFlags[i] = in.readBoolean();
+                slots[slot - 1].achievementFlags[i] = in.readBoolean();
                 slots[slot - 1].skillDead[i] = in.readBoolean();
             }
             // skillSlots is static on PlayerCharacter, so it is shared across all slots, and the
@@ -390,7 +390,7 @@ public final class SaveSlotManager {
                 dos.writeInt(CGame.player.records[i]);
             }
             for (int i = 0; i < 14; i++) {
-                dos.writeBoolean(CGame.player.skillFlags[i]);
+                dos.writeBoolean(CGame.player.achievementFlags[i]);
                 dos.writeBoolean(CGame.player.skillDead[i]);
             }
             for (int i = 0; i < PlayerCharacter.skillSlots.length; i++) {

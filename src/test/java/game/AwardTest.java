@@ -86,7 +86,7 @@ public class AwardTest {
 			CGame.player.records[0] = 300000 - 500;
 			p.key(KeyEvent.KEYCODE_MENU);
 			p.waitFor(() -> CGame.gameState == 9, 2000);
-			p.waitFor(() -> CGame.player.skillFlags[0], 3000);
+			p.waitFor(() -> CGame.player.achievementFlags[0], 3000);
 			p.run(300);
 			assertEquals(-1, FrameManager.activeAward);
 			p.key(KeyEvent.KEYCODE_BACK);
