@@ -510,14 +510,14 @@ public abstract class GameObject
   /**
    * State 100 makes updateState walk toward the target; homeState is the direction set on arrival.
    */
-  public final void spawn(int x, int y, int paramInt, boolean paramBoolean) {
+  public final void walkTo(int x, int y, int arrivalDir, boolean walker) {
     targetX = (short)x;
     targetY = (short)y;
-    homeState = (short)paramInt;
+    homeState = (short)arrivalDir;
     stuckCount = 0;
     setState((short)100);
 
-    if (paramBoolean) {
+    if (walker) {
       addFlag(2048);
       mode = (byte)(mode + 1);
     }
@@ -661,7 +661,7 @@ public abstract class GameObject
       break;
     }
 
-    // Gives up after 4 failed moves; spawn resets stuckCount.
+    // Gives up after 4 failed moves; walkTo resets stuckCount.
     if ((stuckCount >= 4) || ((attrs[8] == targetX) && (attrs[9] == targetY)))
     {
       setState((short)0);
@@ -670,7 +670,7 @@ public abstract class GameObject
       facing = isHorizontalDir(homeState);
       syncFacing();
 
-      // mode counts walkers spawned with flag 2048: spawn adds one and arrival removes it.
+      // mode counts walkers sent with flag 2048: walkTo adds one and arrival removes it.
       if (hasStatus(2048))
       {
         clearFlag(2048);

@@ -88,7 +88,7 @@ public final class PetUnit extends GameObject
       // Keeps 30 behind its owner on the owner's row; more than 40 away it walks back there.
       int x = owner.attrs[8] + (owner.attrs[16] == 0 ? 30 : -30);
       if (Math.abs(x - attrs[8]) > 40 || Math.abs(owner.attrs[9] - attrs[9]) > 14)
-        spawn(x, owner.attrs[9], owner.attrs[15], false);
+        walkTo(x, owner.attrs[9], owner.attrs[15], false);
       else if (assistOn && getAnimation2() != null && isOnKeyFrame() && checkActionReady())
         hitEnemies();
     }
