@@ -357,10 +357,10 @@ public final class Chaser extends GameObject {
          this.setDirection(this.homeState);
          this.facing = isHorizontalDir(this.homeState);
          this.syncFacing();
-         // liveCount is decremented only once per unit, guarded by flag 2048.
+         // walkerCount is decremented only once per unit, guarded by flag 2048.
          if (this.hasStatus(2048)) {
             this.clearFlag(2048);
-            --GameObject.mode;
+            --GameObject.walkerCount;
          }
       }
    }

@@ -381,7 +381,7 @@ public final class EnemyUnit extends GameObject {
             syncFacing();
             if (hasStatus(2048)) {
                 clearFlag(2048);
-                GameObject.mode--;
+                GameObject.walkerCount--;
             }
         }
     }

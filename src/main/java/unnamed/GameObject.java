@@ -37,7 +37,7 @@ public abstract class GameObject
   public short facing;
   public short flip;
   public boolean removed;
-  public static byte mode;
+  public static byte walkerCount;
   public static final byte[] SPECIAL_TYPES = { 2, 3, 4, 7, 8, 9, 15 };
   // The default box (left, top, right, bottom) of objects whose frames carry no box data.
   public static final byte[] defaultValues = { -10, -10, 4, 4 };
@@ -519,7 +519,7 @@ public abstract class GameObject
 
     if (walker) {
       addFlag(2048);
-      mode = (byte)(mode + 1);
+      walkerCount = (byte)(walkerCount + 1);
     }
   }
 
@@ -670,11 +670,11 @@ public abstract class GameObject
       facing = isHorizontalDir(homeState);
       syncFacing();
 
-      // mode counts walkers sent with flag 2048: walkTo adds one and arrival removes it.
+      // walkerCount counts walkers sent with flag 2048: walkTo adds one and arrival removes it.
       if (hasStatus(2048))
       {
         clearFlag(2048);
-        mode = (byte)(mode - 1);
+        walkerCount = (byte)(walkerCount - 1);
       }
     }
   }

@@ -533,7 +533,7 @@ public final class PlayerCharacter extends GameObject
 			this.syncFacing();
 			if (this.hasStatus(2048)) {
 				this.clearFlag(2048);
-				GameObject.mode--;
+				GameObject.walkerCount--;
 			}
 		}
 	}
