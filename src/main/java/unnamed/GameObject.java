@@ -1025,7 +1025,7 @@ public abstract class GameObject
     return boxCache;
   }
 
-  public final short getWidth()
+  public final short getAttackStat()
   {
     return stats[6];
   }

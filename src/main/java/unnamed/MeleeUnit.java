@@ -195,7 +195,7 @@ public final class MeleeUnit extends GameObject {
 		if ( attrs[3] != 6
 				&& attrs[3] != 8) {
 			// Damage is the attacker's attack plus the attack power, applied as a negative amount.
-			addHealth(-(attacker.getWidth() + attackPower));
+			addHealth(-(attacker.getAttackStat() + attackPower));
 			if (stats[2] > 0)
 				setState((short) ((stats[3] - stats[2]) * 3 / stats[3] * 2 + 1));
 			else {
