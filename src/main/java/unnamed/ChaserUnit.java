@@ -46,10 +46,10 @@ public class ChaserUnit extends GameObject
 		case 1:
 			// Rises while the height would stay non-negative; speed starts at -18 to -10 and gains
 			// 2 each tick until attrs[9] gets back to targetY.
-			if(attrs[9] + speedX >= 0) {
-				attrs[9] += speedX;
+			if(attrs[9] + fallSpeedY >= 0) {
+				attrs[9] += fallSpeedY;
 			}
-			speedX += accelX;
+			fallSpeedY += accelY;
 			if(attrs[9] >= targetY) {
 				attrs[9] = (short)targetY;
 				if(CGame.isActive) setState((short)4);
@@ -58,7 +58,7 @@ public class ChaserUnit extends GameObject
 			break;
 		case 2:
 			// Waits more than 10 ticks and until isDone before removing the unit from
-			// PetUnit.list.
+			// PetUnit.drops.
 			if(subState++ > 10 && isStationary()) {
 				int i = 0;
 				clearFlag(16);
@@ -118,59 +118,59 @@ public class ChaserUnit extends GameObject
 		case 1:
 			ageTicks = 0;
 			// randomBelow(9) minus 18 gives an upward speed of -18 to -10.
-			speedX = ((GameUtils.randomBelow(9)) - 18);
-			accelX = 2;
+			fallSpeedY = ((GameUtils.randomBelow(9)) - 18);
+			accelY = 2;
 			targetY = attrs[9];
 			attrs[4] = 100;
 			break;
 		}
 	}
 	
-	public void updateAction(PlayerCharacter player)
+	public void pickUp(PlayerCharacter player)
 	{
-		boolean doStore = false;
+		boolean itemTaken = false;
 		// Counts down per call; a count of 0 gives a named item, 1 or 2 gives a stored one,
 		// anything else gives nothing.
 		stats[14]--;
 		// Type 42 always counts a bonus and always ends the unit.
 		if(stats[15] == 42) {
 			CGame.bonusCount++;
-			doStore = true;
+			itemTaken = true;
 		}
 		if(stats[14] == 0) {
-			currentAction = Item2.create((short)0, stats[15]);
-			currentAction.customName = Item2.randomStats();
-			CGame.players[0].addItemToStore(currentAction, true);
-			doStore = true;
+			givenItem = Item2.create((short)0, stats[15]);
+			givenItem.customName = Item2.randomStats();
+			CGame.players[0].addItemToStore(givenItem, true);
+			itemTaken = true;
 		} else if(stats[14] == 1 || stats[14] == 2) {
-			currentAction = Item2.create(stats[14], stats[15]);
-			doStore = CGame.players[0].storeItem(currentAction, true);
+			givenItem = Item2.create(stats[14], stats[15]);
+			itemTaken = CGame.players[0].storeItem(givenItem, true);
 		}
-		if(doStore) {
+		if(itemTaken) {
 			clearFlag(16);
 			setState((short)2);
 		}
 	}
 	
-	public void finishAction()
+	public void deliver()
 	{
-		boolean doStore = false;
+		boolean itemTaken = false;
 		stats[14]--;
 		if(stats[15] == 42) {
 			CGame.bonusCount++;
-			doStore = true;
+			itemTaken = true;
 		}
 		if(stats[14] == 0) {
-			currentAction = Item2.create((short)0, stats[15]);
-			currentAction.customName = Item2.randomStats();
-			CGame.players[0].addItemToStore(currentAction, true);
-			doStore = true;
+			givenItem = Item2.create((short)0, stats[15]);
+			givenItem.customName = Item2.randomStats();
+			CGame.players[0].addItemToStore(givenItem, true);
+			itemTaken = true;
 		} else if(stats[14] == 1 || stats[14] == 2) {
-			currentAction = Item2.create(stats[14], stats[15]);
-			doStore = CGame.players[0].storeItem(currentAction, true);
+			givenItem = Item2.create(stats[14], stats[15]);
+			itemTaken = CGame.players[0].storeItem(givenItem, true);
 		}
-		if(doStore) {
-			// Unlike updateAction, this goes to state 5, which removes the unit at once.
+		if(itemTaken) {
+			// Unlike pickUp, this goes to state 5, which removes the unit at once.
 			setState((short)5);
 		}
 	}
@@ -195,10 +195,10 @@ public class ChaserUnit extends GameObject
 				if(attrs[9] < CGame.player.attrs[9]) attrs[9] += chaseSpeedY;
 				if(attrs[9] > CGame.player.attrs[9]) attrs[9] -= chaseSpeedY;
 			} else {
-				finishAction();
+				deliver();
 			}
 		} else {
-			finishAction();
+			deliver();
 		}
 	}
 	
@@ -279,15 +279,15 @@ public class ChaserUnit extends GameObject
 	
 	public short ageTicks = 0;
 	public PlayerCharacter owner;
-	public int speedX;
-	public int accelX;
+	public int fallSpeedY;
+	public int accelY;
 	public int targetY;
 	public short chaseSpeedX = 8;
 	public short chaseSpeedY = 8;
 	public short chaseTicks = 0;
 	public static int animIdle = 26;
 	public static int animAttack = 27;
-	public static Item2 currentAction;
+	public static Item2 givenItem;
 	static {
 		byte[] actionList = {-1, 15, 2, 3, 100, 14, 6, 7, 8, 9, 10, 11};
 	}

@@ -5,7 +5,7 @@ import game.CGame;
 import javax.microedition.lcdui.Graphics;
 
 public final class Dropper extends ChaserUnit {
-	public int speedX2;
+	public int dropSpeedY;
 	public int accel;
 	public int floorY;
 	public int dirX = 2;
@@ -19,7 +19,7 @@ public final class Dropper extends ChaserUnit {
 	}
 
 	@Override
-	public final void updateAction(PlayerCharacter player) {
+	public final void pickUp(PlayerCharacter player) {
 		if (CGame.player.blocks[12]) {
 			// Perk 12 raises the value by half, with integer division, so 10 becomes 15. Perk 17,
 			// checked after it, zeroes the value anyway.
@@ -68,13 +68,13 @@ public final class Dropper extends ChaserUnit {
 				break;
 			case 1:
 				// A step that would go above 0 is held back; the speed still grows, so the drop falls again.
-				if (this.attrs[9] + this.speedX2 >= 0) {
+				if (this.attrs[9] + this.dropSpeedY >= 0) {
 					short[] coords = this.attrs;
 					coords[8] -= this.dirX;
 					coords = this.attrs;
-					coords[9] = (short)(coords[9] + this.speedX2);
+					coords[9] = (short)(coords[9] + this.dropSpeedY);
 				}
-				this.speedX2 += this.accel;
+				this.dropSpeedY += this.accel;
 				if (this.attrs[9] >= this.floorY) {
 					this.attrs[9] = (short)this.floorY;
 					if (CGame.attractItems) {
@@ -103,7 +103,7 @@ public final class Dropper extends ChaserUnit {
 	}
 
 	@Override
-	public final void finishAction() {
+	public final void deliver() {
 		if (CGame.player.blocks[12]) {
 			this.stats[14] += this.stats[14] / 2;
 		}
@@ -123,12 +123,12 @@ public final class Dropper extends ChaserUnit {
 			int roll = GameUtils.randomBelow(9);
 			// The starting vertical speed is between -18 and -10, so the arc always goes upward
 			// first.
-			this.speedX2 = roll - 18;
+			this.dropSpeedY = roll - 18;
 			this.accel = 2;
 			int sideRoll = GameUtils.randomBelow(5);
 			// Rolls of 4 or less flip the horizontal direction.
 			this.dirX = roll <= 4 ? -sideRoll : sideRoll;
-			if (this.speedX2 != 0) {
+			if (this.dropSpeedY != 0) {
 				// The landing height is the height at launch.
 				this.floorY = this.attrs[9];
 			}

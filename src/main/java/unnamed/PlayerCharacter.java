@@ -2110,7 +2110,7 @@ public final class PlayerCharacter extends GameObject
 		for (int i = 0; i < PetUnit.drops.size(); ++i) {
 			final ChaserUnit chaserUnit = (ChaserUnit)PetUnit.drops.elementAt(i);
 			if (chaserUnit != null && chaserUnit.canHit(this)) {
-				chaserUnit.updateAction(CGame.player);
+				chaserUnit.pickUp(CGame.player);
 				PetUnit.drops.removeElementAt(i);
 				break;
 			}
@@ -2443,7 +2443,7 @@ public final class PlayerCharacter extends GameObject
 		for (int i = 0; i < PetUnit.drops.size(); ++i) {
 			final ChaserUnit chaserUnit = (ChaserUnit)PetUnit.drops.elementAt(i);
 			if (chaserUnit != null && chaserUnit.canHit(this)) {
-				chaserUnit.updateAction(CGame.player);
+				chaserUnit.pickUp(CGame.player);
 				PetUnit.drops.removeElementAt(i);
 				break;
 			}
