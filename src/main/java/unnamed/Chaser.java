@@ -128,8 +128,7 @@ public final class Chaser extends GameObject {
          }
          // Gravity is skipped on ticks where tryHitPlayer landed a hit.
          if (this.isOnKeyFrame() && !this.attacked) {
-            short[] position = this.offset;
-            position[1] += this.getFrameAlpha();
+            this.offset[1] += this.getFrameAlpha();
          }
       }
       // Always false, whatever state the unit is in.
@@ -142,10 +141,9 @@ public final class Chaser extends GameObject {
       if (this.hasStatus(8192)) {
          handled = false;
       } else if (this.stats[2] >= 0) {
-         short[] stats = this.stats;
          // The damage taken is the hit's base damage plus the attacker's attrs[6]. For example,
          // 200 + 30 removes 230 health.
-         stats[2] -= (short)(damage + attacker.stats[6]);
+         this.stats[2] -= (short)(damage + attacker.stats[6]);
          if (this.stats[2] <= 0) {
             this.setState((short) 6);
          } else if (this.attrs[3] == 0) {

@@ -288,7 +288,4 @@ public class ChaserUnit extends GameObject
 	public static int animIdle = 26;
 	public static int animAttack = 27;
 	public static Item2 givenItem;
-	static {
-		byte[] actionList = {-1, 15, 2, 3, 100, 14, 6, 7, 8, 9, 10, 11};
-	}
 }

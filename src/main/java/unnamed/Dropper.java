@@ -69,10 +69,8 @@ public final class Dropper extends ChaserUnit {
 			case 1:
 				// A step that would go above 0 is held back; the speed still grows, so the drop falls again.
 				if (this.attrs[9] + this.dropSpeedY >= 0) {
-					short[] coords = this.attrs;
-					coords[8] -= this.dirX;
-					coords = this.attrs;
-					coords[9] = (short)(coords[9] + this.dropSpeedY);
+					this.attrs[8] -= this.dirX;
+					this.attrs[9] = (short)(this.attrs[9] + this.dropSpeedY);
 				}
 				this.dropSpeedY += this.accel;
 				if (this.attrs[9] >= this.floorY) {

@@ -112,13 +112,10 @@ public final class Enemy extends GameObject {
 
     @Override
     public final void onInit() {
-        short[] arrs = this.attrs;
-        // Offsets three stored times by Timer.baseTime, turning them into absolute times.
-        arrs[48] = (short)(arrs[48] + Timer.levelBonus);
-        arrs = this.attrs;
-        arrs[50] = (short)(arrs[50] + Timer.levelBonus);
-        arrs = this.attrs;
-        arrs[52] = (short)(arrs[52] + Timer.levelBonus);
+        // Offsets three stored values by Timer.levelBonus.
+        this.attrs[48] = (short)(this.attrs[48] + Timer.levelBonus);
+        this.attrs[50] = (short)(this.attrs[50] + Timer.levelBonus);
+        this.attrs[52] = (short)(this.attrs[52] + Timer.levelBonus);
         this.stats = new short[34];
         this.flip = this.attrs[15];
         this.facing = this.attrs[16];

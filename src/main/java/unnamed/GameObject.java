@@ -49,11 +49,6 @@ public abstract class GameObject
   public static boolean showHints = false;
   public static boolean debugView = false;
 
-  static
-  {
-    short[] defaultBox = { -10, -10, 4, 4 };
-  }
-
   public GameObject()
   {
     this.offset = new short[2];

@@ -43,9 +43,7 @@ public final class Projectile extends GameObject
                 obj.addFlag(8);
                 obj.stats[21] = (short)GameUtils.cosScaled(shape[5], shape[4] * 256 / 360);
                 obj.stats[22] = (short)GameUtils.sinScaled(shape[5], shape[4] * 256 / 360);
-                final short[] array = obj.stats;
-                final int n = 22;
-                array[n] = (short)-array[n];
+                obj.stats[22] = (short)-obj.stats[22];
                 obj.stats[23] = shape[7];
                 obj.stats[24] = shape[8];
                 obj.stats[25] = owner.attrs[1];
