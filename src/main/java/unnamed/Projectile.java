@@ -106,19 +106,19 @@ public final class Projectile extends GameObject
     
     @Override
     public final void paint(final Graphics g, final int x, final int y) {
-        this.updateBounds();
+        this.advanceShot();
         super.paint(g, x, y);
     }
     
-    public final boolean hasFlag(final int flag) {
+    public final boolean hasShotFlag(final int flag) {
         return (super.stats[28] & flag) != 0x0;
     }
     
-    public final boolean updateBounds() {
+    public final boolean advanceShot() {
         if (!GameUtils.rectsIntersect(this.getBoundsRotated(), CGame.viewRect)) {
             this.despawn();
         }
-        else if (!this.hasFlag(16)) {
+        else if (!this.hasShotFlag(16)) {
             this.onIdle();
             this.onMoveStart();
         }
