@@ -1585,11 +1585,11 @@ public final class PlayerCharacter extends GameObject
 		return hit;
 	}
 
-	public final boolean addPet(final PetUnit battlefield) {
+	public final boolean addPet(final PetUnit addedPet) {
 		boolean b = false;
-		if (battlefield != null && this.pets.size() < 6) {
-			battlefield.uid = this.petCount + 7;
-			this.pets.put(new StringBuffer().append(battlefield.uid).append("").toString(), battlefield);
+		if (addedPet != null && this.pets.size() < 6) {
+			addedPet.uid = this.petCount + 7;
+			this.pets.put(new StringBuffer().append(addedPet.uid).append("").toString(), addedPet);
 			++this.petCount;
 			b = true;
 		}
