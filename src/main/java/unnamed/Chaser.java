@@ -16,11 +16,11 @@ public final class Chaser extends GameObject {
       // Cleared on every call so it reports only hits from this pass; update() reads it to skip
       // the gravity step on a tick that landed a hit.
       this.attacked = false;
-      short[] attackBox = this.getWorldBox();
+      short[] attackBox = this.getStrikeBox();
       // Targets flagged 8192 are skipped; onHit and updateRespawn treat that flag as gone or
       // inactive.
       if (CGame.player != null && !CGame.player.hasStatus(8192) && CGame.player.isBlocking()
-              && this.isSameRow(CGame.player) && GameUtils.rectsIntersect(attackBox, CGame.player.getBoundsRotated())) {
+              && this.isSameRow(CGame.player) && GameUtils.rectsIntersect(attackBox, CGame.player.getBodyBox())) {
          // Turns the player by the relative x positions before the hit reaction state is set.
          CGame.player.flip = this.isGreater((int) CGame.player.attrs[8], (int) this.attrs[8]);
          CGame.player.setState((short) 25);
@@ -31,7 +31,7 @@ public final class Chaser extends GameObject {
       // tick as the player.
       for (int i = 0; i < CGame.activeObjects; i++) {
          GameObject npc = CGame.getObject(CGame.activeIds[i]);
-         if (npc != null && !npc.hasStatus(8192) && npc.isBlocking() && this.isSameRow(npc) && GameUtils.rectsIntersect(attackBox, npc.getBoundsRotated())) {
+         if (npc != null && !npc.hasStatus(8192) && npc.isBlocking() && this.isSameRow(npc) && GameUtils.rectsIntersect(attackBox, npc.getBodyBox())) {
             // EnemyUnit gets state 15 before the damage; MeleeUnit below only gets turned and
             // damaged with no forced state.
             if (npc instanceof EnemyUnit) {

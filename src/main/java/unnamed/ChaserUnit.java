@@ -100,7 +100,7 @@ public class ChaserUnit extends GameObject
 	
 	public final boolean canHit(GameObject target)
 	{
-		if(attrs[3] == 0 && GameUtils.pointInRect(target.attrs[8], target.attrs[9], getBoundsRotated()))
+		if(attrs[3] == 0 && GameUtils.pointInRect(target.attrs[8], target.attrs[9], getBodyBox()))
 			return true;
 		return false;
 	}

@@ -259,7 +259,7 @@ public final class Enemy extends GameObject {
     public final boolean takeHit(GameObject gameObject, int n) {
         boolean bl = true;
         // The frame's dy value doubles as the knockback amount recorded on a hit.
-        this.pendingDamage = (short)this.getFrameWidth();
+        this.pendingDamage = (short)this.getActionDy();
         if (!this.wasHit && this.pendingDamage != 0) {
             this.wasHit = true;
             this.attrs[4] = 100;
@@ -537,9 +537,9 @@ public final class Enemy extends GameObject {
             // when the animation ends.
             if (this.savedSpeed == -1) {
                 this.savedSpeed = this.stats[1];
-                this.stats[1] = (short)this.getFrameDuration();
+                this.stats[1] = (short)this.getActionDx();
             }
-            this.tryMove(this.attrs[16] == 1 ? 0 : 1, this.getFrameDuration(), this.getFrameWidth());
+            this.tryMove(this.attrs[16] == 1 ? 0 : 1, this.getActionDx(), this.getActionDy());
         }
     }
 
@@ -571,7 +571,7 @@ public final class Enemy extends GameObject {
             this.turned = true;
             return;
         }
-        this.tryMove(CGame.player.attrs[16] != 1 ? 1 : 0, this.getFrameDuration(), this.getFrameWidth());
+        this.tryMove(CGame.player.attrs[16] != 1 ? 1 : 0, this.getActionDx(), this.getActionDy());
     }
 
     public final void updateCharge() {
@@ -586,7 +586,7 @@ public final class Enemy extends GameObject {
         }
         // Speed grows linearly with frames: dx + accel * frames.
         this.chargeFrames = (short)(this.chargeFrames + 1);
-        this.tryMove(this.flip, this.getFrameDuration() + this.getActionWidth() * this.chargeFrames, this.getFrameWidth());
+        this.tryMove(this.flip, this.getActionDx() + this.getActionWidth() * this.chargeFrames, this.getActionDy());
     }
 
     public final void updateAttack() {
@@ -605,9 +605,9 @@ public final class Enemy extends GameObject {
         } else {
             if (this.savedSpeed == -1) {
                 this.savedSpeed = this.stats[1];
-                this.stats[1] = (short)this.getFrameDuration();
+                this.stats[1] = (short)this.getActionDx();
             }
-            this.tryMove(this.attrs[16] != 1 ? 1 : 0, this.getFrameDuration(), this.getFrameWidth());
+            this.tryMove(this.attrs[16] != 1 ? 1 : 0, this.getActionDx(), this.getActionDy());
         }
     }
 
@@ -684,7 +684,7 @@ public final class Enemy extends GameObject {
     public final void attackPlayer() {
         this.fired = false;
         if (this.isOnKeyFrame() && this.checkActionReady()) {
-            if (CGame.player != null && CGame.player.isBlocking() && this.isSameRow(CGame.player) && GameUtils.rectsIntersect(this.getWorldBox(), CGame.player.getBoundsRotated())) {
+            if (CGame.player != null && CGame.player.isBlocking() && this.isSameRow(CGame.player) && GameUtils.rectsIntersect(this.getStrikeBox(), CGame.player.getBodyBox())) {
                 if (this.idleCount != 0) {
                     this.idleCount = 0;
                 }

@@ -313,8 +313,8 @@ public final class EnemyUnit extends GameObject {
     public final void updateShoot() {
         if (isOnKeyFrame()) {
             if (attrs[22] >= 0) {
-                short hitX = getWorldBox()[0];
-                short hitY = getWorldBox()[1];
+                short hitX = getStrikeBox()[0];
+                short hitY = getStrikeBox()[1];
                 Projectile2.spawnFromTable("Enemy " + attrs[1] + ": bulletID=" + attrs[22],
                         attrs[22], attrs[16] == 0, hitX, attrs[9], Math.abs(hitY - attrs[9]), this);
             } else if (CGame.numberMode) {
@@ -805,7 +805,7 @@ public final class EnemyUnit extends GameObject {
             for (int i = 0; i < CGame.activeObjects; i++) {
                 GameObject other = CGame.objects[CGame.activeIds[i]];
                 if (other != null && other != this && isSameRow(other) && other.isAwake() && other.isBlocking()
-                        && GameUtils.rectsIntersect(getWorldBox(), other.getBoundsRotated())) {
+                        && GameUtils.rectsIntersect(getStrikeBox(), other.getBodyBox())) {
                     other.flip = isGreater((int) other.attrs[8], (int) attrs[8]);
                     other.facing = attrs[16];
                     other.setState((short) (getFrameBlendMode() + 13));
@@ -819,7 +819,7 @@ public final class EnemyUnit extends GameObject {
     public final void affectNeighbors() {
         for (int i = 0; i < CGame.trapSlotCount; i++) {
             GameObject other = CGame.objects[CGame.trapSlots[i]];
-            if (other != null && isSameRow(other) && other.isBlocking() && GameUtils.rectsIntersect(getWorldBox(), other.getBoundsRotated())) {
+            if (other != null && isSameRow(other) && other.isBlocking() && GameUtils.rectsIntersect(getStrikeBox(), other.getBodyBox())) {
                 other.takeHit(this, 0);
             }
         }
@@ -829,7 +829,7 @@ public final class EnemyUnit extends GameObject {
         if (isOnKeyFrame() && checkActionReady()) {
             attackedThisTurn = false;
             if (CGame.player != null && CGame.player.isBlocking() && isSameRow(CGame.player)
-                    && GameUtils.rectsIntersect(getWorldBox(), CGame.player.getBoundsRotated())) {
+                    && GameUtils.rectsIntersect(getStrikeBox(), CGame.player.getBodyBox())) {
                 CGame.player.flip = isGreater((int) CGame.player.attrs[8], (int) attrs[8]);
                 CGame.player.facing = flipBit(attrs[16]);
                 CGame.player.setState((short) (getFrameBlendMode() + 23));
@@ -841,7 +841,7 @@ public final class EnemyUnit extends GameObject {
                 attackedThisTurn = true;
             }
             if (CGame.player.pet != null && CGame.player.pet.isBlocking() && isSameRow(CGame.player.pet)
-                    && GameUtils.rectsIntersect(getWorldBox(), CGame.player.pet.getBoundsRotated())) {
+                    && GameUtils.rectsIntersect(getStrikeBox(), CGame.player.pet.getBodyBox())) {
                 CGame.player.pet.flip = isGreater((int) CGame.player.pet.attrs[8], (int) attrs[8]);
                 CGame.player.pet.facing = flipBit(attrs[16]);
                 CGame.player.pet.setState((short) (getFrameBlendMode() + 13));
@@ -862,7 +862,7 @@ public final class EnemyUnit extends GameObject {
             for (int i = 0; i < CGame.sceneActors.size(); i++) {
                 GameObject other = (GameObject) CGame.sceneActors.elementAt(i);
                 if (other instanceof EnemyUnit && other != this && other.attrs[3] != 12 && other.attrs[3] != 26 && isSameRow(other)
-                        && GameUtils.rectsIntersect(getWorldBox(), other.getBoundsRotated())) {
+                        && GameUtils.rectsIntersect(getStrikeBox(), other.getBodyBox())) {
                     other.flip = isGreater((int) other.attrs[8], (int) attrs[8]);
                     other.facing = flipBit(attrs[16]);
                     other.setState((short) (getFrameBlendMode() + 13));
@@ -994,7 +994,7 @@ public final class EnemyUnit extends GameObject {
                 glowEffect.drawAndAdvance(graphics, attrs[8] - CGame.cameraX, attrs[9] - CGame.cameraY, 100);
             }
             if (CGame.numberMode && attrs[57] != -1) {
-                short[] bounds = getBoundsRotated();
+                short[] bounds = getBodyBox();
                 int textX = attrs[8] - CGame.cameraX;
                 int textY = attrs[9] - CGame.cameraY - (bounds[3] - bounds[1]) - 25;
                 graphics.setColor(16711680);
@@ -1166,8 +1166,8 @@ public final class EnemyUnit extends GameObject {
             setState((short) 9);
             hit = false;
         } else {
-            fallSpeed = (short) getFrameDuration();
-            fallAccel = (short) getFrameWidth();
+            fallSpeed = (short) getActionDx();
+            fallAccel = (short) getActionDy();
             if (!airborne && fallSpeed != 0) {
                 airborne = true;
                 knockbackTicks = 0;
@@ -1437,7 +1437,7 @@ public final class EnemyUnit extends GameObject {
 
     public final boolean isHovered(int x, int y) {
         boolean hovering = false;
-        short[] bounds = getBoundsRotated();
+        short[] bounds = getBodyBox();
         bounds[0] += 10;
         bounds[1] += 30;
         if (GameUtils.pointInRect(x, y - 10, bounds)) {

@@ -59,7 +59,7 @@ public abstract class GameObject
     this.homeState = 0;
   }
 
-  public final boolean isBlockedByNpc(int x, int y)
+  public final boolean isBlockedByEnemy(int x, int y)
   {
     if (CGame.sceneActors != null)
     {
@@ -264,7 +264,7 @@ public abstract class GameObject
     return CGame.animations[attrs[6]].getElapsedBefore((int)attrs[7], offset);
   }
 
-  public final int getFrameDuration()
+  public final int getActionDx()
   {
     return CGame.animations[(attrs[6])].getOffsetX(attrs[7]); }
 
@@ -283,7 +283,7 @@ public abstract class GameObject
   public final int getActionHeight() {
     return CGame.animations[(attrs[6])].getHeight(attrs[7]); }
 
-  public final int getFrameWidth() {
+  public final int getActionDy() {
     return CGame.animations[attrs[6]].getOffsetY(attrs[7]);
   }
 
@@ -304,7 +304,7 @@ public abstract class GameObject
     return (offset[1] == 0) && keyFrame;
   }
 
-  public final short[] getBoundsRotated()
+  public final short[] getBodyBox()
   {
     short[] box = CGame.animations[attrs[6]].getColorData((byte)1, attrs[7], offset[0]);
     // Mirrors the box about x = 0 when facing is 0 or attrs has no facing slot. Example: {-5, -20,
@@ -319,7 +319,7 @@ public abstract class GameObject
     return box;
   }
 
-  public final short[] getWorldBox()
+  public final short[] getStrikeBox()
   {
     short[] box = CGame.animations[attrs[6]].getColorData((byte)2, attrs[7], offset[0]);
     // attrs must hold at least 17 entries here.
@@ -592,7 +592,7 @@ public abstract class GameObject
     if ((CGame.gameState == 9) || (curVal <= 0))
       return;
 
-    short[] bounds = getBoundsRotated();
+    short[] bounds = getBodyBox();
 
     int left = attrs[8] - CGame.cameraX;
     // Screen y 20 above the top of the rotated bounds.
@@ -771,7 +771,7 @@ public abstract class GameObject
     if (targetID != 100) {
       if (posX != attrs[8]) {
         if (this instanceof PlayerCharacter) {
-          if (CGame.map.isBlockedTile(posX, attrs[9]) || isBlockedByNpc(posX, attrs[9]))
+          if (CGame.map.isBlockedTile(posX, attrs[9]) || isBlockedByEnemy(posX, attrs[9]))
             moveX = true;
         } else
           moveX = CGame.map.isBlockedTile(posX, attrs[9]);
@@ -780,7 +780,7 @@ public abstract class GameObject
       }
       if (posY != attrs[9]) {
         if (this instanceof PlayerCharacter) {
-          if (CGame.map.isBlockedTile(attrs[8], posY) || isBlockedByNpc(attrs[8], posY))
+          if (CGame.map.isBlockedTile(attrs[8], posY) || isBlockedByEnemy(attrs[8], posY))
             moveY = true;
         } else
           moveY = CGame.map.isBlockedTile(attrs[8], posY);

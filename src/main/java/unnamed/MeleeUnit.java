@@ -11,12 +11,12 @@ public final class MeleeUnit extends GameObject {
 	 */
 	private boolean attackNearby() {
 		boolean hit = false;
-		short target[] = getWorldBox();
+		short target[] = getStrikeBox();
 		if (CGame.player != null && !CGame.player.hasStatus(8192)
 				&& CGame.player.isBlocking()) {
 			if (isSameRow(CGame.player)
 					&& GameUtils.rectsIntersect(target, CGame.player
-							.getBoundsRotated())) {
+							.getBodyBox())) {
 				CGame.player.flip = isGreater((int) CGame.player.attrs[8],
 						(int) attrs[8]);
 				CGame.player
@@ -29,7 +29,7 @@ public final class MeleeUnit extends GameObject {
 			GameObject obj = CGame.getObject(CGame.activeIds[i]);
 			if (obj != null && !obj.hasStatus(8192) && obj.isBlocking()
 					&& isSameRow(obj)
-					&& GameUtils.rectsIntersect(target, obj.getBoundsRotated())) {
+					&& GameUtils.rectsIntersect(target, obj.getBodyBox())) {
 				if (obj instanceof EnemyUnit) {
 					obj.flip = isGreater((int) obj.attrs[8],
 							(int) attrs[8]);

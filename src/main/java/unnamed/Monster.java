@@ -60,7 +60,7 @@ public final class Monster extends GameObject {
     private void tryHit(short animId, short[] posWheel, short x, short y) {
         if (this.canReach(animId, posWheel) && this.isInAttackRange(animId, posWheel) && CGame.player != null && CGame.player.isBlocking() && this.isAlignedWith(CGame.player, y)) {
             short[] rect = this.computeSlashPath(animId, posWheel, x, y);
-            short[] bounds = CGame.player.getBoundsRotated();
+            short[] bounds = CGame.player.getBodyBox();
             if (GameUtils.rectsIntersect(rect, bounds)) {
                 CGame.player.flip = this.isGreater((int)CGame.player.attrs[8], (int)this.attrs[8]);
                 CGame.player.facing = this.flipBit(this.attrs[16]);
@@ -198,9 +198,9 @@ public final class Monster extends GameObject {
         short[] rangeRect = new short[]{(short)(this.attrs[8] - this.stats[16] / 2), (short)(this.attrs[9] - this.stats[17] / 2), (short)(this.attrs[8] + this.stats[16] / 2), (short)(this.attrs[9] + this.stats[17] / 2)};
         short[] atkRect = new short[]{(short)(this.attrs[8] - this.stats[18] / 2), (short)(this.attrs[9] - this.stats[19] / 2), (short)(this.attrs[8] + this.stats[18] / 2), (short)(this.attrs[9] + this.stats[19] / 2)};
         // The attack box is tested first, so missile wins when both boxes contain the player.
-        if (GameUtils.rectsIntersect(CGame.player.getBoundsRotated(), atkRect)) {
+        if (GameUtils.rectsIntersect(CGame.player.getBodyBox(), atkRect)) {
             this.actionChoice = 4;
-        } else if (GameUtils.rectsIntersect(CGame.player.getBoundsRotated(), rangeRect) && !waveActive) {
+        } else if (GameUtils.rectsIntersect(CGame.player.getBodyBox(), rangeRect) && !waveActive) {
             if (GameUtils.rollPercent(this.stats[20])) {
                 this.actionChoice = 2;
             } else {

@@ -104,7 +104,7 @@ public final class PetUnit extends GameObject
     {
       GameObject enemy = (GameObject)CGame.sceneActors.elementAt(i);
       if ((enemy instanceof EnemyUnit) && isSameRow(enemy) && enemy.isAwake() && enemy.isBlocking()
-              && GameUtils.rectsIntersect(getWorldBox(), enemy.getBoundsRotated()))
+              && GameUtils.rectsIntersect(getStrikeBox(), enemy.getBodyBox()))
         enemy.takeHit(this, stats[6]);
     }
   }

@@ -142,7 +142,7 @@ public final class PlayerCharacter extends GameObject
 	private void applyAreaHits() {
 		for (int i = 0; i < CGame.activeObjects; ++i) {
 			final GameObject gameObject = CGame.objects[CGame.activeIds[i]];
-			if (gameObject != null && !(gameObject instanceof PetUnit) && this.isSameRow(gameObject) && gameObject.isBlocking() && GameUtils.rectsIntersect(this.getWorldBox(), gameObject.getBoundsRotated())) {
+			if (gameObject != null && !(gameObject instanceof PetUnit) && this.isSameRow(gameObject) && gameObject.isBlocking() && GameUtils.rectsIntersect(this.getStrikeBox(), gameObject.getBodyBox())) {
 				gameObject.takeHit(this, (CGame.animations[this.attrs[6]].getBlendMode(this.attrs[7], this.offset[0]) - 1) * 20);
 				int n = GameUtils.randomBelow(5) + 33;
 				if (this.attrs[3] == 9 || this.attrs[3] == 13) {
@@ -313,7 +313,7 @@ public final class PlayerCharacter extends GameObject
 		if (this.isStationary()) {
 			this.setState((short)0);
 		}
-		this.tryMove(-1, this.getFrameDuration(), this.getFrameWidth());
+		this.tryMove(-1, this.getActionDx(), this.getActionDy());
 	}
 
 	public final void updateRally() {
@@ -327,10 +327,10 @@ public final class PlayerCharacter extends GameObject
 			this.setState((short)0);
 		}
 		if (CGame.nightMode) {
-			this.tryMove(this.attrs[16] != 1 ? 1 : 0, this.getFrameDuration(), this.getFrameWidth());
+			this.tryMove(this.attrs[16] != 1 ? 1 : 0, this.getActionDx(), this.getActionDy());
 		}
 		else {
-			this.tryMove(-1, this.getFrameDuration(), this.getFrameWidth());
+			this.tryMove(-1, this.getActionDx(), this.getActionDy());
 		}
 	}
 
@@ -345,10 +345,10 @@ public final class PlayerCharacter extends GameObject
 			this.setState((short)22);
 		}
 		if (CGame.nightMode) {
-			this.tryMove(this.attrs[16] != 1 ? 1 : 0, this.getFrameDuration(), this.getFrameWidth());
+			this.tryMove(this.attrs[16] != 1 ? 1 : 0, this.getActionDx(), this.getActionDy());
 		}
 		else {
-			this.tryMove(-1, this.getFrameDuration(), this.getFrameWidth());
+			this.tryMove(-1, this.getActionDx(), this.getActionDy());
 		}
 	}
 
@@ -357,10 +357,10 @@ public final class PlayerCharacter extends GameObject
 			this.setState((short)22);
 		}
 		if (CGame.nightMode) {
-			this.tryMove(this.attrs[16] == 1 ? 0 : 1, this.getFrameDuration(), this.getFrameWidth());
+			this.tryMove(this.attrs[16] == 1 ? 0 : 1, this.getActionDx(), this.getActionDy());
 		}
 		else {
-			this.tryMove(-1, this.getFrameDuration(), this.getFrameWidth());
+			this.tryMove(-1, this.getActionDx(), this.getActionDy());
 		}
 	}
 
@@ -369,10 +369,10 @@ public final class PlayerCharacter extends GameObject
 			this.setState((short)22);
 		}
 		if (CGame.nightMode) {
-			this.tryMove(this.attrs[16] == 1 ? 0 : 1, this.getFrameDuration(), this.getFrameWidth());
+			this.tryMove(this.attrs[16] == 1 ? 0 : 1, this.getActionDx(), this.getActionDy());
 		}
 		else {
-			this.tryMove(-1, this.stats[1], this.getFrameWidth());
+			this.tryMove(-1, this.stats[1], this.getActionDy());
 		}
 	}
 
@@ -746,7 +746,7 @@ public final class PlayerCharacter extends GameObject
 			int b = 0;
 			for (int i = 0; i < CGame.activeObjects; ++i) {
 				final GameObject gameObject = CGame.objects[CGame.activeIds[i]];
-				if (gameObject != null && this.isSameRow(gameObject) && gameObject.isAwake() && gameObject.isBlocking() && GameUtils.rectsIntersect(this.getWorldBox(), gameObject.getBoundsRotated())) {
+				if (gameObject != null && this.isSameRow(gameObject) && gameObject.isAwake() && gameObject.isBlocking() && GameUtils.rectsIntersect(this.getStrikeBox(), gameObject.getBodyBox())) {
 					int attackPower = this.getFrameBlendMode();
 					if ((gameObject.attrs[3] != 4 && gameObject.attrs[3] != 5 && gameObject.attrs[3] != 6 && gameObject.attrs[3] != 7 && gameObject.attrs[3] != 8
 							|| !GameUtils.rollChance((CGame.player.blocks[9] ? gameObject.stats[13] - 3 : gameObject.stats[13]) / 3, 100))
@@ -1916,7 +1916,7 @@ public final class PlayerCharacter extends GameObject
 		}
 		this.attrs[3] = actionId;
 		this.refresh();
-		this.stats[1] = (short)((this.getFrameDuration() + this.stats[21]) / 2);
+		this.stats[1] = (short)((this.getActionDx() + this.stats[21]) / 2);
 	}
 
 	public final void setInMenu(final boolean hasBlock) {
@@ -2219,7 +2219,7 @@ public final class PlayerCharacter extends GameObject
 				for (int i = 0; i < CGame.activeObjects; ++i) {
 					if (CGame.objects[CGame.activeIds[i]] != null && this.isSameRow(CGame.objects[CGame.activeIds[i]])
 							&& CGame.objects[CGame.activeIds[i]].isAwake() && CGame.objects[CGame.activeIds[i]].isBlocking()
-							&& GameUtils.rectsIntersect(this.getWorldBox(), CGame.objects[CGame.activeIds[i]].getBoundsRotated())) {
+							&& GameUtils.rectsIntersect(this.getStrikeBox(), CGame.objects[CGame.activeIds[i]].getBodyBox())) {
 						this.heldTargetIndex = CGame.activeIds[i];
 						b = true;
 						break;
@@ -2231,7 +2231,7 @@ public final class PlayerCharacter extends GameObject
 				for (int j = 0; j < CGame.activeObjects; ++j) {
 					if (CGame.objects[CGame.activeIds[j]] != null && this.isSameRow(CGame.objects[CGame.activeIds[j]])
 							&& CGame.objects[CGame.activeIds[j]].isAwake() && CGame.objects[CGame.activeIds[j]].isAlive()
-							&& GameUtils.rectsIntersect(this.getWorldBox(), CGame.objects[CGame.activeIds[j]].getBoundsRotated())) {
+							&& GameUtils.rectsIntersect(this.getStrikeBox(), CGame.objects[CGame.activeIds[j]].getBodyBox())) {
 						this.heldTargetIndex = CGame.activeIds[j];
 						b = true;
 						break;
@@ -2595,7 +2595,7 @@ public final class PlayerCharacter extends GameObject
 			this.savedFacing = -1;
 		}
 		++this.dashTicks;
-		this.tryMove(this.flip, this.getFrameDuration() + this.getActionWidth() * this.dashTicks, this.getFrameWidth());
+		this.tryMove(this.flip, this.getActionDx() + this.getActionWidth() * this.dashTicks, this.getActionDy());
 	}
 
 	public final void updateGuarded() {

@@ -115,7 +115,7 @@ public final class Projectile extends GameObject
     }
     
     public final boolean advanceShot() {
-        if (!GameUtils.rectsIntersect(this.getBoundsRotated(), CGame.viewRect)) {
+        if (!GameUtils.rectsIntersect(this.getBodyBox(), CGame.viewRect)) {
             this.despawn();
         }
         else if (!this.hasShotFlag(16)) {

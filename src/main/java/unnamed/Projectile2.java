@@ -172,7 +172,7 @@ public final class Projectile2 {
 		boolean hit = false;
 		if ((proj.data[2] & 4) == 4) {
 			for (int i = 0; i < CGame.players.length; i++) {
-				short[] boxes = CGame.players[i].getBoundsRotated();
+				short[] boxes = CGame.players[i].getBodyBox();
 				if (Math.abs(CGame.players[i].attrs[9]
 						- proj.data[7]) < CGame.map.tileHeight >> 1
 						&& GameUtils.rectsIntersect(rect, boxes)
@@ -201,7 +201,7 @@ public final class Projectile2 {
 						&& Math.abs(unit.attrs[9]
 								- proj.data[7]) < CGame.map.tileHeight >> 1
 						&& GameUtils.rectsIntersect(rect,
-								unit.getBoundsRotated())
+								unit.getBodyBox())
 						&& unit instanceof EnemyUnit) {
 					if (proj.data[9] > 0) {
 						unit.flip = unit.isOne((short) 1);
@@ -225,7 +225,7 @@ public final class Projectile2 {
 						&& Math.abs(unit.attrs[9]
 								- proj.data[7]) < CGame.map.tileHeight >> 1
 						&& GameUtils.rectsIntersect(rect,
-								unit.getBoundsRotated())
+								unit.getBodyBox())
 						&& unit instanceof MeleeUnit) {
 					if (proj.data[9] > 0) {
 						unit.flip = unit.isOne((short) 1);

@@ -87,7 +87,7 @@ public class FightTest {
 			// above his feet comes into the lower part of its body (from 30 below its top), as it does
 			// from the side
 			PlayerCharacter pc = CGame.player;
-			int top = thug.getBoundsRotated()[1] + 30;
+			int top = thug.getBodyBox()[1] + 30;
 			pc.attrs[8] = (short) (thug.attrs[8] + 5);
 			pc.attrs[9] = (short) (top - 30);
 			pc.flip = 3;
