@@ -93,8 +93,8 @@ public abstract class GameObject
   public final void runScript()
   {
     // each keyframe is 9 bytes: time (2), action, goto index, x (2), y (2), flags
-    byte[] infoLine = CGame.scripts[CGame.sceneIndex][scriptIndex];
-    int frameCount = infoLine.length / 9;
+    byte[] scriptData = CGame.scripts[CGame.sceneIndex][scriptIndex];
+    int frameCount = scriptData.length / 9;
     int curBase;
     // Walks frameIndex toward the keyframe matching scriptTime: back while the time is before the
     // current keyframe, forward once it reaches the next. It stops without applying anything when
@@ -102,8 +102,8 @@ public abstract class GameObject
     while (true)
     {
       curBase = frameIndex * 9;
-      byte clipFlag = infoLine[curBase + 8];
-      if (CGame.scriptTime == CGame.readShort(infoLine[curBase + 0], infoLine[curBase + 0 + 1]))
+      byte clipFlag = scriptData[curBase + 8];
+      if (CGame.scriptTime == CGame.readShort(scriptData[curBase + 0], scriptData[curBase + 0 + 1]))
       {
         // Keyframe effects apply only on ticks divisible by 3, matching the 3 ticks per time unit
         // used in the interpolation below.
@@ -146,10 +146,10 @@ public abstract class GameObject
             scriptIndex = -1;
             return;
           }
-          short actionID = (short)(infoLine[(curBase + 2)] & 0xFF);
-          attrs[8] = CGame.readShort(infoLine[(curBase + 4)], infoLine[(curBase + 4 + 1)]);
-          attrs[9] = CGame.readShort(infoLine[(curBase + 6)], infoLine[(curBase + 6 + 1)]);
-          byte gotoByte = infoLine[(curBase + 3)];
+          short actionID = (short)(scriptData[(curBase + 2)] & 0xFF);
+          attrs[8] = CGame.readShort(scriptData[(curBase + 4)], scriptData[(curBase + 4 + 1)]);
+          attrs[9] = CGame.readShort(scriptData[(curBase + 6)], scriptData[(curBase + 6 + 1)]);
+          byte gotoByte = scriptData[(curBase + 3)];
           // A negative goto byte means no goto. Only objects whose class kind is 1 publish it to
           // CGame.gotoIndex.
           boolean hasGoTo = gotoByte >= 0;
@@ -164,11 +164,11 @@ public abstract class GameObject
         }
         break;
       }
-      if ((CGame.scriptTime > CGame.readShort(infoLine[(infoLine.length - 9 + 0)], infoLine[(infoLine.length - 9 + 0 + 1)])) ||
-              ((CGame.scriptTime > CGame.readShort(infoLine[(curBase + 0)], infoLine[(curBase + 0 + 1)])) &&
-              (CGame.scriptTime < CGame.readShort(infoLine[(curBase + 9 + 0)], infoLine[(curBase + 9 + 0 + 1)]))))
+      if ((CGame.scriptTime > CGame.readShort(scriptData[(scriptData.length - 9 + 0)], scriptData[(scriptData.length - 9 + 0 + 1)])) ||
+              ((CGame.scriptTime > CGame.readShort(scriptData[(curBase + 0)], scriptData[(curBase + 0 + 1)])) &&
+              (CGame.scriptTime < CGame.readShort(scriptData[(curBase + 9 + 0)], scriptData[(curBase + 9 + 0 + 1)]))))
         break;
-      if (CGame.scriptTime < CGame.readShort(infoLine[(curBase + 0)], infoLine[(curBase + 0 + 1)]))
+      if (CGame.scriptTime < CGame.readShort(scriptData[(curBase + 0)], scriptData[(curBase + 0 + 1)]))
       {
         frameIndex -= 1;
         // Time is before the first keyframe, so flag 16 is cleared and the script waits at
@@ -181,21 +181,21 @@ public abstract class GameObject
         }
         continue;
       }
-      if (CGame.scriptTime >= CGame.readShort(infoLine[(curBase + 9 + 0)], infoLine[(curBase + 9 + 0 + 1)]))
+      if (CGame.scriptTime >= CGame.readShort(scriptData[(curBase + 9 + 0)], scriptData[(curBase + 9 + 0 + 1)]))
         frameIndex += 1;
     }
     // Interpolation needs a following keyframe, so the last keyframe keeps its own position.
     if (frameIndex < frameCount - 1)
     {
-      short preX = CGame.readShort(infoLine[(curBase + 4)], infoLine[(curBase + 4 + 1)]);
-      short preY = CGame.readShort(infoLine[(curBase + 6)], infoLine[(curBase + 6 + 1)]);
-      short nextX = CGame.readShort(infoLine[(curBase + 4 + 9)], infoLine[(curBase + 4 + 9 + 1)]);
-      short nextY = CGame.readShort(infoLine[(curBase + 6 + 9)], infoLine[(curBase + 6 + 9 + 1)]);
+      short preX = CGame.readShort(scriptData[(curBase + 4)], scriptData[(curBase + 4 + 1)]);
+      short preY = CGame.readShort(scriptData[(curBase + 6)], scriptData[(curBase + 6 + 1)]);
+      short nextX = CGame.readShort(scriptData[(curBase + 4 + 9)], scriptData[(curBase + 4 + 9 + 1)]);
+      short nextY = CGame.readShort(scriptData[(curBase + 6 + 9)], scriptData[(curBase + 6 + 9 + 1)]);
       // Script time advances one unit every 3 ticks, so the keyframe gap is scaled by 3. With
       // keyframes at times 10 and 14, span is 12; at tickCount 33 the timer is 33 - 30 = 3, and x
       // from 100 to 140 gives 100 + 40 * 3 / 12 = 110.
-      int span = (CGame.readShort(infoLine[(curBase + 9 + 0)], infoLine[(curBase + 9 + 0 + 1)]) - CGame.readShort(infoLine[(curBase + 0)], infoLine[(curBase + 0 + 1)])) * 3;
-      int timer = CGame.frameCounter - CGame.readShort(infoLine[(curBase + 0)], infoLine[(curBase + 0 + 1)]) * 3;
+      int span = (CGame.readShort(scriptData[(curBase + 9 + 0)], scriptData[(curBase + 9 + 0 + 1)]) - CGame.readShort(scriptData[(curBase + 0)], scriptData[(curBase + 0 + 1)])) * 3;
+      int timer = CGame.frameCounter - CGame.readShort(scriptData[(curBase + 0)], scriptData[(curBase + 0 + 1)]) * 3;
       attrs[8] = (short)(preX + (nextX - preX) * timer / span);
       attrs[9] = (short)(preY + timer * (nextY - preY) / span);
     }
@@ -618,19 +618,19 @@ public abstract class GameObject
   {
     // Picks a facing from the target: 0 when it lies left, 2 or 3 when directly above or below,
     // else 1. The move itself uses attrs[15].
-    short flipStr = 1;
+    short towardDir = 1;
     int distX = attrs[8] - targetX;
     if (distX > 0)
-      flipStr = 0;
+      towardDir = 0;
     else if (distX == 0)
     {
       distX = attrs[9] - targetY;
       if (distX < 0)
-        flipStr = 3;
+        towardDir = 3;
       else if (distX > 0)
-        flipStr = 2;
+        towardDir = 2;
     }
-    facing = isHorizontalDir(flipStr);
+    facing = isHorizontalDir(towardDir);
     syncFacing();
 
     if (!tryMove(attrs[15], 0, 0))
@@ -764,36 +764,36 @@ public abstract class GameObject
       else if (posY >= CGame.map.mapHeight)
         posY =  (short)(CGame.map.mapHeight - 8);
     }
-    // moveX and moveY are true when that axis is blocked.
-    boolean moveX = false;
-    boolean moveY = false;
+    // blockedX and blockedY are true when that axis is blocked.
+    boolean blockedX = false;
+    boolean blockedY = false;
     int targetID = attrs[4];
     if (targetID != 100) {
       if (posX != attrs[8]) {
         if (this instanceof PlayerCharacter) {
           if (CGame.map.isBlockedTile(posX, attrs[9]) || isBlockedByEnemy(posX, attrs[9]))
-            moveX = true;
+            blockedX = true;
         } else
-          moveX = CGame.map.isBlockedTile(posX, attrs[9]);
-        if (!moveX)
-          moveX = blockedByActor(true, posX - attrs[8]);
+          blockedX = CGame.map.isBlockedTile(posX, attrs[9]);
+        if (!blockedX)
+          blockedX = blockedByActor(true, posX - attrs[8]);
       }
       if (posY != attrs[9]) {
         if (this instanceof PlayerCharacter) {
           if (CGame.map.isBlockedTile(attrs[8], posY) || isBlockedByEnemy(attrs[8], posY))
-            moveY = true;
+            blockedY = true;
         } else
-          moveY = CGame.map.isBlockedTile(attrs[8], posY);
-        if (!moveY)
-          moveY = blockedByActor(false, posY - attrs[9]);
+          blockedY = CGame.map.isBlockedTile(attrs[8], posY);
+        if (!blockedY)
+          blockedY = blockedByActor(false, posY - attrs[9]);
       } else {
-        moveY = false;
+        blockedY = false;
       }
     } else if ((this instanceof EnemyUnit)) {
       if (posX != attrs[8]) {
-        moveX = CGame.map.isBlockedTile(posX, attrs[9]);
-        if (!moveX) {
-          moveX = blockedByActor(true, posX - attrs[8]);
+        blockedX = CGame.map.isBlockedTile(posX, attrs[9]);
+        if (!blockedX) {
+          blockedX = blockedByActor(true, posX - attrs[8]);
         }
       }
       // For an EnemyUnit on non-solid ground inside the map, the x move is allowed in state 15, or
@@ -801,39 +801,39 @@ public abstract class GameObject
       if ((posX <= CGame.map.mapWidth - 10) && (posX >= 0) && (!CGame.map.isSpecialTile(posX, attrs[9]))) {
         EnemyUnit enemy = (EnemyUnit)this;
         if (attrs[3] == 15)
-          moveX = false;
+          blockedX = false;
         else if (enemy.airborne && enemy.attrs[9] < enemy.landY)
-          moveX = false;
+          blockedX = false;
       }
     } else if ((this instanceof Enemy)) {
       if (posX != attrs[8]) {
-        moveX = CGame.map.isBlockedTile(posX, attrs[9]);
-        if (!moveX) {
-          moveX = blockedByActor(true, posX - attrs[8]);
+        blockedX = CGame.map.isBlockedTile(posX, attrs[9]);
+        if (!blockedX) {
+          blockedX = blockedByActor(true, posX - attrs[8]);
         }
       }
       if (posY != attrs[9]) {
-        moveY = CGame.map.isBlockedTile(attrs[8], posY);
+        blockedY = CGame.map.isBlockedTile(attrs[8], posY);
         // A blocked y step for an Enemy also cancels its x step.
-        if (moveY)
-          moveX = true;
+        if (blockedY)
+          blockedX = true;
       }
     }
     // The player can never leave CGame.worldBounds.
     if ((this instanceof PlayerCharacter) && (!GameUtils.pointInRect(posX, posY, CGame.worldBounds))) {
-      moveX = true;
-      moveY = true;
+      blockedX = true;
+      blockedY = true;
     }
 
     // x is applied first, so the y update keeps the new x.
-    if (!moveX)
+    if (!blockedX)
       setPosition(posX, attrs[9]);
-    if (!moveY) {
+    if (!blockedY) {
       setPosition(attrs[8], posY);
     }
     CGame.map.setTileAt((byte)1, startX, startY, (byte)mapAt);
     // Returns false only when both axes were blocked.
-    return ((moveX ? 1 : 0) & (moveY ? 1 : 0)) == 0;
+    return ((blockedX ? 1 : 0) & (blockedY ? 1 : 0)) == 0;
   }
 
   public void addHealth(int amount) {
@@ -878,8 +878,8 @@ public abstract class GameObject
   public final void advanceAnim(boolean loop)
   {
     Animation2 anim = getAnimation2();
-    int actionID = anim.getFrameCount(attrs[7]);
-    setOffset((short)(actionID - 1), (short)(anim.getDuration(attrs[7], actionID - 1) - 1));
+    int frameCount = anim.getFrameCount(attrs[7]);
+    setOffset((short)(frameCount - 1), (short)(anim.getDuration(attrs[7], frameCount - 1) - 1));
     if (loop)
       addFlag(4096);
   }
@@ -1048,9 +1048,9 @@ public abstract class GameObject
     return (byte)oppositeDir;
   }
 
-  public static final void toggleOption(int uiMode)
+  public static final void toggleOption(int optionCode)
   {
-    switch (uiMode)
+    switch (optionCode)
     {
     case 15:
       resetOptions();
