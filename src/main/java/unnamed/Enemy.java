@@ -101,8 +101,8 @@ public final class Enemy extends GameObject {
     public final boolean isBlocking() {
         // Rolled on every call, so while attacking with type 1 the enemy is hittable only on the
         // calls where this roll fails.
-        boolean bl = GameUtils.rollPercent(8);
-        return this.hasStatus(16) && this.hasStatus(8) && !this.hasStatus(8192) && this.attrs[3] != 32 && this.attrs[3] != 34 && this.attrs[3] != 23 && this.attrs[3] != 27 && this.attrs[3] != 27 && this.attrs[3] != 24 && (this.attrs[3] != 11 || this.attackType == 1 && !bl) && this.attrs[3] != 37 && this.attrs[3] != 39 && this.attrs[3] != 40 && this.attrs[3] != 41 && this.attrs[3] != 38 && this.actionDelay == 0;
+        boolean guards = GameUtils.rollPercent(8);
+        return this.hasStatus(16) && this.hasStatus(8) && !this.hasStatus(8192) && this.attrs[3] != 32 && this.attrs[3] != 34 && this.attrs[3] != 23 && this.attrs[3] != 27 && this.attrs[3] != 27 && this.attrs[3] != 24 && (this.attrs[3] != 11 || this.attackType == 1 && !guards) && this.attrs[3] != 37 && this.attrs[3] != 39 && this.attrs[3] != 40 && this.attrs[3] != 41 && this.attrs[3] != 38 && this.actionDelay == 0;
     }
 
     @Override
@@ -257,7 +257,7 @@ public final class Enemy extends GameObject {
 
     @Override
     public final boolean takeHit(GameObject gameObject, int n) {
-        boolean bl = true;
+        boolean hitApplied = true;
         // The frame's dy value doubles as the knockback amount recorded on a hit.
         this.pendingDamage = (short)this.getActionDy();
         if (!this.wasHit && this.pendingDamage != 0) {
@@ -268,7 +268,7 @@ public final class Enemy extends GameObject {
         // applied.
         if (this.hasStatus(8192) || this.hasStatus(0x4000)) {
             this.setState((short)8);
-            bl = false;
+            hitApplied = false;
         } else {
             // Armour stats[7] is subtracted; the largest raw hit is tracked as a player record.
             int n2 = n - this.stats[7];
@@ -293,7 +293,7 @@ public final class Enemy extends GameObject {
             }
             PlayerCharacter.showComboCount = true;
         }
-        return bl;
+        return hitApplied;
     }
 
     @Override
@@ -435,16 +435,16 @@ public final class Enemy extends GameObject {
     }
 
     public final boolean hasSkill(byte by) {
-        boolean bl = false;
+        boolean skillFound = false;
         // A skill counts only if it is granted in the mask; a null or empty list matches nothing.
         if (this.skills != null && this.skills.length > 0) {
             for (int i = 0; i < this.skills.length; ++i) {
                 if (this.skills[i] != PlayerCharacter.skillIds[by]) continue;
-                bl = true;
+                skillFound = true;
                 break;
             }
         }
-        return bl;
+        return skillFound;
     }
 
     @Override
@@ -474,12 +474,12 @@ public final class Enemy extends GameObject {
         this.faceTarget(CGame.player);
     }
 
-    public final boolean withinRange(short[] arrs) {
-        return Math.abs(this.attrs[8] - CGame.player.attrs[8]) <= arrs[0] && Math.abs(this.attrs[9] - CGame.player.attrs[9]) <= arrs[1];
+    public final boolean withinRange(short[] maxDist) {
+        return Math.abs(this.attrs[8] - CGame.player.attrs[8]) <= maxDist[0] && Math.abs(this.attrs[9] - CGame.player.attrs[9]) <= maxDist[1];
     }
 
-    public final boolean withinVerticalRange(short[] arrs) {
-        return Math.abs(this.attrs[9] - CGame.player.attrs[9]) <= arrs[1];
+    public final boolean withinVerticalRange(short[] maxDist) {
+        return Math.abs(this.attrs[9] - CGame.player.attrs[9]) <= maxDist[1];
     }
 
     public final void updateEvade() {
@@ -615,11 +615,11 @@ public final class Enemy extends GameObject {
         int n = 0;
         if (this.engaged) {
             if (this.withinRange(this.strictRange)) {
-                byte[] arrby = new byte[]{2, 3, 4, 5, 8, 9};
-                n = GameUtils.randomBelow(arrby.length);
-                if (this.hasSkill(arrby[n])) {
-                    // Stores the skill's SKILL_IDS index in arrby[n], which refresh and the damage read.
-                    this.attackType = arrby[n];
+                byte[] skillChoices = new byte[]{2, 3, 4, 5, 8, 9};
+                n = GameUtils.randomBelow(skillChoices.length);
+                if (this.hasSkill(skillChoices[n])) {
+                    // Stores the skill's SKILL_IDS index in skillChoices[n], which refresh and the damage read.
+                    this.attackType = skillChoices[n];
                     this.setState((short)11);
                 }
                 this.engaged = false;
