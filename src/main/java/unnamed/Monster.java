@@ -57,15 +57,15 @@ public final class Monster extends GameObject {
      * on-frame position of 0. The player's isBlocking() must also be true and the player must be
      * within 14 px vertically of y.
      */
-    private void tryHit(short animId, short[] posWheel, short x, short y) {
-        if (this.canReach(animId, posWheel) && this.isInAttackRange(animId, posWheel) && CGame.player != null && CGame.player.isBlocking() && this.isAlignedWith(CGame.player, y)) {
-            short[] rect = this.computeSlashPath(animId, posWheel, x, y);
+    private void tryHit(short animId, short[] animPos, short x, short y) {
+        if (this.isKeyFrameAt(animId, animPos) && this.isActionReadyAt(animId, animPos) && CGame.player != null && CGame.player.isBlocking() && this.isAlignedWith(CGame.player, y)) {
+            short[] rect = this.strikeBoxAt(animId, animPos, x, y);
             short[] bounds = CGame.player.getBodyBox();
             if (GameUtils.rectsIntersect(rect, bounds)) {
                 CGame.player.flip = this.isGreater((int)CGame.player.attrs[8], (int)this.attrs[8]);
                 CGame.player.facing = this.flipBit(this.attrs[16]);
                 // The reaction state is 23 plus the frame's attack level.
-                CGame.player.setState((short)(23 + this.computeRange(animId, posWheel)));
+                CGame.player.setState((short)(23 + this.attackLevelAt(animId, animPos)));
                 CGame.player.takeHit(this, this.stats[6]);
             }
         }
@@ -230,17 +230,17 @@ public final class Monster extends GameObject {
         return Math.abs(obj.attrs[9] - y) <= 14;
     }
 
-    public final boolean canReach(short animId, short[] posWheel) {
-        boolean inRange = CGame.animations[this.attrs[6]].hasFrame(animId, posWheel[0]);
-        return posWheel[1] == 0 && inRange;
+    public final boolean isKeyFrameAt(short animId, short[] animPos) {
+        boolean keyFrame = CGame.animations[this.attrs[6]].hasFrame(animId, animPos[0]);
+        return animPos[1] == 0 && keyFrame;
     }
 
-    public final boolean isAtOrigin(short[] posWheel) {
-        return posWheel[0] == 0 && posWheel[1] == 0;
+    public final boolean isAtOrigin(short[] animPos) {
+        return animPos[0] == 0 && animPos[1] == 0;
     }
 
-    public final short[] computeSlashPath(short animId, short[] posWheel, short x, short y) {
-        short[] rect = CGame.animations[this.attrs[6]].getColorData((byte)2, animId, posWheel[0]);
+    public final short[] strikeBoxAt(short animId, short[] animPos, short x, short y) {
+        short[] rect = CGame.animations[this.attrs[6]].getColorData((byte)2, animId, animPos[0]);
         // Mirrors the box horizontally when attrs[16] is 0. For example, x range -5..20 becomes
         // -20..5. The condition is false only when both x edges are 0.
         if ((rect[0] != 0 || rect[0] != rect[2]) && this.attrs[16] == 0) {
@@ -252,14 +252,14 @@ public final class Monster extends GameObject {
         return rect;
     }
 
-    public final boolean isInAttackRange(short animId, short[] posWheel) {
-        int distance = CGame.animations[this.attrs[6]].getPriority(animId, posWheel[0]);
-        GameObject.toggleOption(distance);
-        return posWheel[1] == 0 && distance > 0 && distance < 8;
+    public final boolean isActionReadyAt(short animId, short[] animPos) {
+        int actionCode = CGame.animations[this.attrs[6]].getPriority(animId, animPos[0]);
+        GameObject.toggleOption(actionCode);
+        return animPos[1] == 0 && actionCode > 0 && actionCode < 8;
     }
 
-    public final int computeRange(short animId, short[] posWheel) {
-        return CGame.animations[this.attrs[6]].getBlendMode(animId, posWheel[0]);
+    public final int attackLevelAt(short animId, short[] animPos) {
+        return CGame.animations[this.attrs[6]].getBlendMode(animId, animPos[0]);
     }
 
     @Override
