@@ -45,7 +45,7 @@ public final class EnemyUnit extends GameObject {
     public int dashCooldown = -1;
     public int rotateCooldown = -1;
     public final short[] levelStats = new short[12];
-    public short streak = -2;
+    public short heldFacing = -2;
     public boolean hovered = false;
     public boolean facingSynced = false;
     public short damageTicks = 0;
@@ -963,8 +963,8 @@ public final class EnemyUnit extends GameObject {
     public final void paint(Graphics graphics, int x, int y) {
         Animation2 animation = getAnimation2();
         if (animation != null) {
-            if (streak != -2) {
-                attrs[16] = streak;
+            if (heldFacing != -2) {
+                attrs[16] = heldFacing;
             }
             animation.drawFrame(graphics, attrs[7], offset[0], x, y, attrs[16] == 0);
             if (!hasStatus(8192)) {
@@ -1039,7 +1039,7 @@ public final class EnemyUnit extends GameObject {
                 if (attrs[9] >= landY || fallAccel == 0) {
                     attrs[9] = landY;
                     if (attrs[3] == 14) {
-                        streak = attrs[16];
+                        heldFacing = attrs[16];
                         setState((short) 29);
                         resetMotion();
                     }
@@ -1606,7 +1606,7 @@ public final class EnemyUnit extends GameObject {
     public final void updateLinger() {
         pendingRespawn = true;
         if (isStationary()) {
-            streak = -2;
+            heldFacing = -2;
             pendingRespawn = false;
             setState((short) 22);
         }
