@@ -1441,10 +1441,10 @@ public final class EnemyUnit extends GameObject {
         bounds[0] += 10;
         bounds[1] += 30;
         if (GameUtils.pointInRect(x, y - 10, bounds)) {
-            if (hovered && CGame.player.attrs[15] != CGame.player.targetSlot) {
+            if (hovered && CGame.player.attrs[15] != CGame.player.bumpDir) {
                 hovered = false;
             } else {
-                CGame.player.targetSlot = CGame.player.attrs[15];
+                CGame.player.bumpDir = CGame.player.attrs[15];
                 hovered = true;
                 hovering = true;
             }

@@ -33,7 +33,7 @@ public final class PlayerCharacter extends GameObject
 	public int playTime;
 	private int factor;
 	private int comboStage;
-	public int critAccum;
+	public int comboTicks;
 	public int experience;
 	public int nextLevelExp;
 	public int battleScore;
@@ -79,7 +79,7 @@ public final class PlayerCharacter extends GameObject
 	// Right answers in a row in number mode; each one pays its square in gold coins.
 	public int answerStreak = 0;
 	// The move direction (attrs[15]) the player had when it last walked into an enemy.
-	public short targetSlot = -1;
+	public short bumpDir = -1;
 	public boolean attackConnected = false;
 	public Hashtable items = new Hashtable();
 	public Hashtable bag = new Hashtable();
@@ -102,7 +102,7 @@ public final class PlayerCharacter extends GameObject
 			graphics.setColor(16719360);
 			graphics.fillRect(this.powerBarTicks * 71 / 50 + 313, 88, 71 - this.powerBarTicks * 71 / 50, 1);
 		}
-		final int n = this.critAccum / 50;
+		final int n = this.comboTicks / 50;
 		final StringBuffer sb = new StringBuffer();
 		sb.append(new StringBuffer().append(GameStrings.attackPowerLabel).append("+").toString());
 		int n2 = 0;
@@ -829,7 +829,7 @@ public final class PlayerCharacter extends GameObject
 						if (this.blocks[8] && CGame.player.stats[2] <= CGame.player.stats[3] / 5) {
 							n3 += 100;
 						}
-						final int n6 = this.critAccum / 50;
+						final int n6 = this.comboTicks / 50;
 						if (n6 >= 100) {
 							n3 *= 5;
 						}
@@ -870,8 +870,8 @@ public final class PlayerCharacter extends GameObject
 							CGame.shake(5, 400);
 						}
 						this.hitLanded = true;
-						this.critAccum += 50;
-						this.critAccum = this.critAccum / 50 * 50;
+						this.comboTicks += 50;
+						this.comboTicks = this.comboTicks / 50 * 50;
 						this.powerBarTicks = 0;
 					}
 					else {
@@ -1229,9 +1229,9 @@ public final class PlayerCharacter extends GameObject
 				++levelUpFrames;
 				if (showComboCount) {
 					showComboCount = false;
-					final String string = String.valueOf(this.critAccum / 50);
-					if (this.critAccum / 50 != 0) {
-						final int digitBase = this.critAccum / 50 % 10 == 0 ? 0 : 10;
+					final String string = String.valueOf(this.comboTicks / 50);
+					if (this.comboTicks / 50 != 0) {
+						final int digitBase = this.comboTicks / 50 % 10 == 0 ? 0 : 10;
 						for (int j = 0; j < string.length(); ++j) {
 							if (j == string.length() - 1) {
 								Effect.addMovingEffect(CGame.effectSprites, (short)32, 360, 70, 0, 0, 0, 0, 0, 0, null, (byte)1);
@@ -1328,15 +1328,15 @@ public final class PlayerCharacter extends GameObject
 			this.selectActionFromInput();
 			this.updateSkillState();
 			if (this.attrs[3] != 20 && !GameObject.paused && !GameObject.fastMode) {
-				++this.critAccum;
+				++this.comboTicks;
 			}
-			if (this.critAccum / 50 > this.maxCombo) {
-				this.maxCombo = this.critAccum / 50;
+			if (this.comboTicks / 50 > this.maxCombo) {
+				this.maxCombo = this.comboTicks / 50;
 				CGame.player.records[1] = this.maxCombo;
 				Achievements.checkProgress((byte)1, this.maxCombo);
 			}
-			if (this.critAccum % 50 == 49) {
-				this.critAccum = 0;
+			if (this.comboTicks % 50 == 49) {
+				this.comboTicks = 0;
 			}
 			if (this.isOnKeyFrame()) {
 				this.moveForward();
