@@ -265,7 +265,7 @@ public final class Timer extends GameObject {
      * 100 is 40%, which gives 30. The total is 80. A stats[3] of 0 throws ArithmeticException.
      */
     public final void applyRewards() {
-        short hp = 0;
+        short rating = 0;
 
         int roundFactor, timeFactor, dmgFactor;
         roundFactor = timeFactor = dmgFactor = 0;
@@ -289,29 +289,29 @@ public final class Timer extends GameObject {
         else if (damageRatio > 0) dmgFactor = 30;
         else if (damageRatio == 0) dmgFactor = 50;
 
-        hp = (short) (roundFactor + timeFactor + dmgFactor);
+        rating = (short) (roundFactor + timeFactor + dmgFactor);
 
         // Tiers are tested from highest to lowest. Below stats[24], the FrameManager fields stay
         // unchanged, but the score is still added to pendingHeal.
-        if (hp >= this.stats[32]) {
+        if (rating >= this.stats[32]) {
             FrameManager.level = 3;
             FrameManager.coinCount = this.stats[33];
             FrameManager.rewardItemId = this.stats[34];
             FrameManager.rewardEquipId = this.stats[35];
         }
-        else if (hp >= this.stats[28]) {
+        else if (rating >= this.stats[28]) {
             FrameManager.level = 2;
             FrameManager.coinCount = this.stats[29];
             FrameManager.rewardItemId = this.stats[30];
             FrameManager.rewardEquipId = this.stats[31];
         }
-        else if (hp >= this.stats[24]) {
+        else if (rating >= this.stats[24]) {
             FrameManager.level = 1;
             FrameManager.coinCount = this.stats[25];
             FrameManager.rewardItemId = this.stats[26];
             FrameManager.rewardEquipId = this.stats[27];
         }
 
-        CGame.player.scoreTotal += hp;
+        CGame.player.scoreTotal += rating;
     }
 }
