@@ -45,7 +45,7 @@ public final class Achievements {
 	 * 标题
 	 */
 	public static final String getTitle(byte index) {
-		// The Finished flag is read from the same skillUnlocked slot that award sets for this
+		// The Finished flag is read from the same achievementFlags slot that award sets for this
 		// index.
 		int splitPos = entries[index].indexOf("|");
 		String title = entries[index].substring(0, splitPos);

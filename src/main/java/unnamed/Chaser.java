@@ -27,7 +27,7 @@ public final class Chaser extends GameObject {
          CGame.player.takeHit(this, 0);
          this.attacked = true;
       }
-      // Only the first npcCount entries of npcIds are scanned, and each one may be hit on the same
+      // Only the first activeObjects entries of activeIds are scanned, and each one may be hit on the same
       // tick as the player.
       for (int i = 0; i < CGame.activeObjects; i++) {
          GameObject npc = CGame.getObject(CGame.activeIds[i]);
@@ -57,11 +57,11 @@ public final class Chaser extends GameObject {
       this.facing = this.attrs[16];
       this.stats[6] = this.attrs[22];
       this.stats[2] = this.attrs[21];
-      // attrs[3] starts equal to attrs[2], so both hold the starting health from data[21].
+      // stats[3] starts equal to stats[2], so both hold the starting health from attrs[21].
       this.stats[3] = this.stats[2];
       this.stats[13] = this.attrs[23];
       this.stats[14] = this.attrs[24];
-      // A zero attrs[14] starts the unit walking in state 2; any other value starts it in state 0.
+      // A zero stats[14] starts the unit walking in state 2; any other value starts it in state 0.
       if (this.stats[14] == 0) {
          this.setState((short) 2);
       } else {
@@ -73,7 +73,7 @@ public final class Chaser extends GameObject {
    public final void paint(Graphics g, int camX, int camY) {
       Animation2 anim = this.getAnimation2();
       if (anim != null) {
-         // The last argument is true only when data[16] is 0; it is passed through to drawFrame as
+         // The last argument is true only when attrs[16] is 0; it is passed through to drawFrame as
          // is.
          anim.drawFrame(g, this.attrs[7], this.offset[0], camX, camY, this.attrs[16] == 0);
          // Units flagged 8192 are drawn without a health bar.
@@ -141,7 +141,7 @@ public final class Chaser extends GameObject {
       if (this.hasStatus(8192)) {
          handled = false;
       } else if (this.stats[2] >= 0) {
-         // The damage taken is the hit's base damage plus the attacker's attrs[6]. For example,
+         // The damage taken is the hit's base damage plus the attacker's stats[6]. For example,
          // 200 + 30 removes 230 health.
          this.stats[2] -= (short)(damage + attacker.stats[6]);
          if (this.stats[2] <= 0) {
@@ -151,7 +151,7 @@ public final class Chaser extends GameObject {
          } else {
             this.flip = this.isGreater((int) this.attrs[8], (int) attacker.attrs[8]);
             this.syncFlip();
-            // attrs[13] is the chance out of 100 to flee in state 8; otherwise the attacker's
+            // stats[13] is the chance out of 100 to flee in state 8; otherwise the attacker's
             // level picks state 4 or 5.
             if (GameUtils.rollChance(this.stats[13], 100)) {
                this.setState((short) 8);
@@ -178,7 +178,7 @@ public final class Chaser extends GameObject {
       this.syncFacing();
       this.syncFlip();
       this.refresh();
-      // Every state change restarts frameTick and draws a fresh timer into attrs[1], which the
+      // Every state change restarts subState and puts the action's width into stats[1], which the
       // movement calls use as their step.
       this.stats[1] = (short)this.getActionWidth();
    }
@@ -190,7 +190,7 @@ public final class Chaser extends GameObject {
       this.syncFlip();
       this.tryMove(this.attrs[15], this.stats[1], this.stats[1]);
       // Once the unit is 40 units beyond either side of the view, it is marked inactive and flags
-      // 16 and 8 are cleared, so canBeTargeted turns false.
+      // 16 and 8 are cleared, so isBlocking turns false.
       if (this.attrs[8] < CGame.viewRect[0] - 40 || this.attrs[8] > CGame.viewRect[2] + 40) {
          this.addFlag(8192);
          this.clearFlag(16);
@@ -221,7 +221,7 @@ public final class Chaser extends GameObject {
          this.setState((short) 3);
       }
       // Past 20 units outside the view the unit reverses and snaps to the player's row. This only
-      // happens while attrs[1] is positive.
+      // happens while stats[1] is positive.
       if (this.stats[1] > 0) {
          if (this.attrs[8] < CGame.viewRect[0] - 20) {
             this.facing = 1;

@@ -57,7 +57,7 @@ public class ChaserUnit extends GameObject
 			}
 			break;
 		case 2:
-			// Waits more than 10 ticks and until isDone before removing the unit from
+			// Waits more than 10 ticks and until isStationary before removing the unit from
 			// PetUnit.drops.
 			if(subState++ > 10 && isStationary()) {
 				int i = 0;

@@ -192,7 +192,7 @@ public abstract class GameObject
       short nextX = CGame.readShort(scriptData[(curBase + 4 + 9)], scriptData[(curBase + 4 + 9 + 1)]);
       short nextY = CGame.readShort(scriptData[(curBase + 6 + 9)], scriptData[(curBase + 6 + 9 + 1)]);
       // Script time advances one unit every 3 ticks, so the keyframe gap is scaled by 3. With
-      // keyframes at times 10 and 14, span is 12; at tickCount 33 the timer is 33 - 30 = 3, and x
+      // keyframes at times 10 and 14, span is 12; at frameCounter 33 the timer is 33 - 30 = 3, and x
       // from 100 to 140 gives 100 + 40 * 3 / 12 = 110.
       int span = (CGame.readShort(scriptData[(curBase + 9 + 0)], scriptData[(curBase + 9 + 0 + 1)]) - CGame.readShort(scriptData[(curBase + 0)], scriptData[(curBase + 0 + 1)])) * 3;
       int timer = CGame.frameCounter - CGame.readShort(scriptData[(curBase + 0)], scriptData[(curBase + 0 + 1)]) * 3;
@@ -1095,7 +1095,7 @@ public abstract class GameObject
   public static final void resetOptions()
   {
     ready = true;
-    // frameDelay goes back to 50 only if fastMode had changed it.
+    // frameMillis goes back to 50 only if fastMode had changed it.
     if (fastMode) {
       CGame.frameMillis = 50L;
     }

@@ -55,9 +55,9 @@ public final class Npc extends GameObject {
 	}
 
 	public final void updateDirection() {
-		// Facing is 1 when attributes[15] equals playerData[9], 2 when it is below, 0 when above;
+		// Facing is 1 when attrs[15] equals the player's attrs[9], 2 when it is below, 0 when above;
 		// each test also skips the write if the facing is already set.
-		if (this.attrs[15] == CGame.player.attrs[9] && this.attrs[7] != 1) {// attributes[7]=Facing
+		if (this.attrs[15] == CGame.player.attrs[9] && this.attrs[7] != 1) {// attrs[7]=Facing
 			this.attrs[7] = 1;
 		} else if (this.attrs[15] < CGame.player.attrs[9] && this.attrs[7] != 2) {
 			this.attrs[7] = 2;

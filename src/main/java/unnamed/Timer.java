@@ -260,8 +260,8 @@ public final class Timer extends GameObject {
     }
 
     /**
-     * Score is the sum of three factors of 0..50 each. Example: bestRound 120 gives 20.
-     * attackCount 1500 at frameMillis 50 is 75 s, which gives 30. damageTaken 40 against stats[3]
+     * Score is the sum of three factors of 0..50 each. Example: maxCombo 120 gives 20.
+     * battleScore 1500 at frameMillis 50 is 75 s, which gives 30. damageTaken 40 against stats[3]
      * 100 is 40%, which gives 30. The total is 80. A stats[3] of 0 throws ArithmeticException.
      */
     public final void applyRewards() {
@@ -292,7 +292,7 @@ public final class Timer extends GameObject {
         rating = (short) (roundFactor + timeFactor + dmgFactor);
 
         // Tiers are tested from highest to lowest. Below stats[24], the FrameManager fields stay
-        // unchanged, but the score is still added to pendingHeal.
+        // unchanged, but the rating is still added to the player's scoreTotal.
         if (rating >= this.stats[32]) {
             FrameManager.level = 3;
             FrameManager.coinCount = this.stats[33];
