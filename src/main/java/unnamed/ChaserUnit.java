@@ -12,7 +12,7 @@ public class ChaserUnit extends GameObject
 	public void onInit()
 	{
 		stats = new short[16];
-		// params 14 and 15 are copied from attrs 15 and 16 and drive the item handed out later.
+		// stats 14 and 15 are copied from attrs 15 and 16 and drive the item handed out later.
 		stats[14] = attrs[15];
 		stats[15] = attrs[16];
 		setDirection((short)0);

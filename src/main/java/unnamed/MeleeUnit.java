@@ -183,7 +183,7 @@ public final class MeleeUnit extends GameObject {
 	@Override
 	public final void onInit() {
 		stats = new short[14];
-		// counters[3] keeps the starting health from stats[15] as the divisor for the damage
+		// stats[3] keeps the starting health from attrs[15] as the divisor for the damage
 		// stage. It must be non-zero, or the state formulas divide by zero.
 		stats[3] = stats[2] = attrs[15];
 		setState(attrs[7]);

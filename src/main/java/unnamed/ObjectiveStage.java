@@ -9,7 +9,7 @@ public final class ObjectiveStage extends GameObject {
     @Override
     public final void onInit() {
 
-        // Slots 14..35 are copied or derived from settings; others start at zero.
+        // Slots 14..35 are copied or derived from attrs; others start at zero.
         stats = new short[37];
 
         stats[14] = attrs[15];
