@@ -1487,7 +1487,7 @@ public final class PlayerCharacter extends GameObject
 					short n = 0;
 					search:
 					while (n < this.hpPotionIds.length) {
-						final Item2 create = Item2.create((short)1, (short)this.hpPotionIds[n]);
+						final Item2 hpPotion = Item2.create((short)1, (short)this.hpPotionIds[n]);
 						final Enumeration elements = this.bag.elements();
 						Item2 storageEntry;
 						do {
@@ -1496,7 +1496,7 @@ public final class PlayerCharacter extends GameObject
 								continue search;
 							}
 							storageEntry = (Item2)elements.nextElement();
-						} while (storageEntry.getId() != create.getId());
+						} while (storageEntry.getId() != hpPotion.getId());
 						this.consumeItem(storageEntry);
 						b2 = true;
 						break;
@@ -1507,17 +1507,17 @@ public final class PlayerCharacter extends GameObject
 					short n2 = 0;
 					search:
 					while (n2 < this.mpPotionIds.length) {
-						final Item2 create2 = Item2.create((short)1, (short)this.mpPotionIds[n2]);
-						final Enumeration elements2 = this.bag.elements();
-						Item2 storageEntry2;
+						final Item2 mpPotion = Item2.create((short)1, (short)this.mpPotionIds[n2]);
+						final Enumeration bagItems = this.bag.elements();
+						Item2 bagEntry;
 						do {
-							if (!elements2.hasMoreElements()) {
+							if (!bagItems.hasMoreElements()) {
 								n2++;
 								continue search;
 							}
-							storageEntry2 = (Item2)elements2.nextElement();
-						} while (storageEntry2.getId() != create2.getId());
-						this.consumeItem(storageEntry2);
+							bagEntry = (Item2)bagItems.nextElement();
+						} while (bagEntry.getId() != mpPotion.getId());
+						this.consumeItem(bagEntry);
 						b2 = true;
 						break;
 					}
@@ -1607,7 +1607,7 @@ public final class PlayerCharacter extends GameObject
 	public final boolean giveItems(final Item2 storageEntry, final int n, final boolean b) {
 		if (storageEntry.getKind() != 3 && storageEntry.getKind() != 2) {
 			final Enumeration keys = this.bag.keys();
-			Item2 storageEntry2;
+			Item2 bagEntry;
 			do {
 				if (!keys.hasMoreElements()) {
 					storageEntry.params[2] += n;
@@ -1615,9 +1615,9 @@ public final class PlayerCharacter extends GameObject
 					return true;
 				}
 				final String key = (String)keys.nextElement();
-				storageEntry2 = (Item2)this.bag.get(key);
-			} while (!Item2.sameKind(storageEntry2, storageEntry));
-			storageEntry2.params[2] += n;
+				bagEntry = (Item2)this.bag.get(key);
+			} while (!Item2.sameKind(bagEntry, storageEntry));
+			bagEntry.params[2] += n;
 			return true;
 		}
 		for (int i = 0; i < n; ++i) {
@@ -1643,9 +1643,9 @@ public final class PlayerCharacter extends GameObject
 		final Enumeration elements = this.items.elements();
 		int n = 0;
 		while (elements.hasMoreElements()) {
-			final Item2 storageEntry2 = (Item2)elements.nextElement();
-			if (storageEntry2.getId() == storageEntry.getId() && storageEntry2.getFlags() > n) {
-				n = storageEntry2.getFlags();
+			final Item2 bagEntry = (Item2)elements.nextElement();
+			if (bagEntry.getId() == storageEntry.getId() && bagEntry.getFlags() > n) {
+				n = bagEntry.getFlags();
 			}
 		}
 		final short[] params = storageEntry.params;
@@ -1843,9 +1843,9 @@ public final class PlayerCharacter extends GameObject
 					return;
 				}
 				this.addMana(-mpCost);
-				final int slot2 = this.findSlot(skillIndex);
+				final int skillSlot = this.findSlot(skillIndex);
 				if (skillSlots[skillIndex] != -1) {
-					this.mainSlots[slot2].setDelay(this.mainSlots[slot2].learningPoints * 100 / 100);
+					this.mainSlots[skillSlot].setDelay(this.mainSlots[skillSlot].learningPoints * 100 / 100);
 				}
 				CGame.sound.playEffect(8, 1);
 				PlayerCharacter.actionCooldown = 40;
@@ -1973,7 +1973,7 @@ public final class PlayerCharacter extends GameObject
 		else {
 			if (storageEntry.getKind() != 2) {
 				final Enumeration keys = this.bag.keys();
-				Item2 storageEntry2;
+				Item2 bagEntry;
 				do {
 					if (!keys.hasMoreElements()) {
 						storageEntry.params[2]++;
@@ -1984,9 +1984,9 @@ public final class PlayerCharacter extends GameObject
 						return true;
 					}
 					final String key = (String)keys.nextElement();
-					storageEntry2 = (Item2)this.bag.get(key);
-				} while (!Item2.sameKind(storageEntry2, storageEntry));
-				storageEntry2.params[2]++;
+					bagEntry = (Item2)this.bag.get(key);
+				} while (!Item2.sameKind(bagEntry, storageEntry));
+				bagEntry.params[2]++;
 				if (b) {
 					CGame.popups.addElement(new ScorePopup(4, storageEntry.getKey(), this.attrs[8], this.attrs[9]));
 				}
@@ -2084,14 +2084,14 @@ public final class PlayerCharacter extends GameObject
 			removed = false;
 		}
 		else {
-			final Item2 key2 = (Item2)this.items.get(String.valueOf(key));
-			if (key2 != null && key2.params[6] == 1) {
+			final Item2 itemEntry = (Item2)this.items.get(String.valueOf(key));
+			if (itemEntry != null && itemEntry.params[6] == 1) {
 				removed = false;
 			}
-			else if (key2 != null) {
-				final int remaining = key2.params[2] - num;
+			else if (itemEntry != null) {
+				final int remaining = itemEntry.params[2] - num;
 				if (remaining > 0) {
-					key2.params[2] = (short)remaining;
+					itemEntry.params[2] = (short)remaining;
 				}
 				else {
 					this.items.remove(String.valueOf(key));
@@ -2245,7 +2245,7 @@ public final class PlayerCharacter extends GameObject
 		return b;
 	}
 
-	public final boolean removeItemById(final int id, final int p_3) {
+	public final boolean removeItemById(final int id, final int removeCount) {
 		final Item2 storageEntry = (Item2)this.bag.get(String.valueOf(id));
 		boolean removed;
 		if (storageEntry == null) {
@@ -2254,7 +2254,7 @@ public final class PlayerCharacter extends GameObject
 			removed = false;
 		}
 		else {
-			final int remaining = storageEntry.params[2] - p_3;
+			final int remaining = storageEntry.params[2] - removeCount;
 			if (remaining > 0) {
 				storageEntry.params[2] = (short)remaining;
 			}
