@@ -1078,7 +1078,7 @@ public final class EnemyUnit extends GameObject {
                         onMoveStart();
                         break;
                     case 3:
-                        updateSkill2();
+                        updateWalk();
                         break;
                     case 4:
                     case 5:
@@ -1745,7 +1745,7 @@ public final class EnemyUnit extends GameObject {
         }
     }
 
-    public final void updateSkill2() {
+    public final void updateWalk() {
         if (facingTarget) {
             setState((short) 1);
         } else {

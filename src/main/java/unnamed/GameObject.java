@@ -862,7 +862,7 @@ public abstract class GameObject
       stats[4] = stats[5];
   }
 
-  public boolean takeHit(GameObject paramGameObject, int paramInt)
+  public boolean takeHit(GameObject hitter, int damage)
   {
     return true;
   }
@@ -949,9 +949,9 @@ public abstract class GameObject
       paintEffect(screen, x, y - 50);
   }
 
-  public void setAttributes(short[] paramArrayOfShort)
+  public void setAttributes(short[] newAttrs)
   {
-    this.attrs = paramArrayOfShort;
+    this.attrs = newAttrs;
 
     // attrs is set first so that onInit can read it.
     CGame.registerActor(this);
@@ -1003,9 +1003,9 @@ public abstract class GameObject
     offset[1] = frameOffset;
   }
 
-  public final void setGroup(short paramShort)
+  public final void setGroup(short groupCode)
   {
-    attrs[4] = paramShort;
+    attrs[4] = groupCode;
   }
 
   /**

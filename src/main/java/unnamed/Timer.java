@@ -139,9 +139,9 @@ public final class Timer extends GameObject {
     }
 
     public final void addChild(GameObject child) {
-        final short attrs1 = child.attrs[1];
+        final short childId = child.attrs[1];
         // Children beyond 127 are dropped without notice. The stored id is the child's attrs[1].
-        if (this.childCount < 127) this.childIds[this.childCount++] = attrs1;
+        if (this.childCount < 127) this.childIds[this.childCount++] = childId;
     }
 
     /**
