@@ -19,7 +19,7 @@ public class ChaserUnit extends GameObject
 		attrs[3] = 0;
 	}
 	
-	public final void setState(int actionId, int itemType, int value)
+	public final void toss(int actionId, int itemType, int value)
 	{
 		if(owner != null) owner = null;
 		addFlag(16);
@@ -98,7 +98,7 @@ public class ChaserUnit extends GameObject
 		return false;
 	}
 	
-	public final boolean canHit(GameObject target)
+	public final boolean isTouchedBy(GameObject target)
 	{
 		if(attrs[3] == 0 && GameUtils.pointInRect(target.attrs[8], target.attrs[9], getBodyBox()))
 			return true;
@@ -265,7 +265,7 @@ public class ChaserUnit extends GameObject
 		super.setPosition(x, y);
 		addFlag(8);
 		addFlag(16);
-		setState(2, 2, 10);
+		toss(2, 2, 10);
 	}
 	
 	@Override

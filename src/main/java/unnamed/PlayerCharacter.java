@@ -2109,7 +2109,7 @@ public final class PlayerCharacter extends GameObject
 	public final void onMoveStart() {
 		for (int i = 0; i < PetUnit.drops.size(); ++i) {
 			final ChaserUnit chaserUnit = (ChaserUnit)PetUnit.drops.elementAt(i);
-			if (chaserUnit != null && chaserUnit.canHit(this)) {
+			if (chaserUnit != null && chaserUnit.isTouchedBy(this)) {
 				chaserUnit.pickUp(CGame.player);
 				PetUnit.drops.removeElementAt(i);
 				break;
@@ -2442,7 +2442,7 @@ public final class PlayerCharacter extends GameObject
 	public final void onIdle() {
 		for (int i = 0; i < PetUnit.drops.size(); ++i) {
 			final ChaserUnit chaserUnit = (ChaserUnit)PetUnit.drops.elementAt(i);
-			if (chaserUnit != null && chaserUnit.canHit(this)) {
+			if (chaserUnit != null && chaserUnit.isTouchedBy(this)) {
 				chaserUnit.pickUp(CGame.player);
 				PetUnit.drops.removeElementAt(i);
 				break;
