@@ -1880,7 +1880,7 @@ public final class FrameManager {
 
         UiForm.getBounds(1, 2);
 
-        CGame.player.replaceTokens((byte) 1); // recomputes the stats it shows; 0 would also refill hp and mp
+        CGame.player.recomputeStats((byte) 1); // recomputes the stats it shows; 0 would also refill hp and mp
 
         HitTest.drawBar(graphics, 1, 22, 128, CGame.player.experience * 128 / CGame.player.nextLevelExp, 1572608, 937480, 5, true);
         HitTest.drawValue(graphics, new StringBuffer().append("      ").append(CGame.player.experience).append("/").append(CGame.player.nextLevelExp).toString(), 1, 22);

@@ -922,7 +922,7 @@ public final class PlayerCharacter extends GameObject
 		this.experience = 0;
 		++this.stats[0];
 		++this.stats[11];
-		this.replaceTokens((byte)0);
+		this.recomputeStats((byte)0);
 		this.levelUpActive = true;
 		Achievements.checkProgress((byte)2, this.stats[0]);
 	}
@@ -1065,7 +1065,7 @@ public final class PlayerCharacter extends GameObject
 			}
 			this.stats[n4] = (short)n;
 			this.stats[n4 + 5] = item.params[4];
-			this.replaceTokens((byte)1);
+			this.recomputeStats((byte)1);
 			item.params[6] = 1;
 		}
 		return n2;
@@ -1094,14 +1094,14 @@ public final class PlayerCharacter extends GameObject
 			this.mainSlots[i] = new Skill(array[i * 2], i);
 		}
 		this.stats[0] = 1;
-		this.replaceTokens((byte)0);
+		this.recomputeStats((byte)0);
 		this.attrs[3] = 0;
 		this.flip = this.attrs[15];
 		this.facing = this.attrs[16];
 		PlayerCharacter.actionCooldown = -1;
 	}
 
-	public final void replaceTokens(final byte b) {
+	public final void recomputeStats(final byte b) {
 		this.totalStats = new short[12];
 		final short n = this.stats[0];
 		for (int i = 0; i < 12; ++i) {
@@ -2042,7 +2042,7 @@ public final class PlayerCharacter extends GameObject
 						}
 						default: {
 							this.itemStats[i] += stats[i];
-							this.replaceTokens((byte)6);
+							this.recomputeStats((byte)6);
 							break;
 						}
 					}
@@ -2314,7 +2314,7 @@ public final class PlayerCharacter extends GameObject
 		}
 		this.stats[n5] = -1;
 		this.stats[n5 + 5] = 0;
-		this.replaceTokens((byte)1);
+		this.recomputeStats((byte)1);
 		storageEntry.params[6] = 0;
 		return true;
 	}
