@@ -46,7 +46,7 @@ public final class EnemyUnit extends GameObject {
     public int rotateCooldown = -1;
     public final short[] levelStats = new short[12];
     public short heldFacing = -2;
-    public boolean hovered = false;
+    public boolean bumped = false;
     public boolean facingSynced = false;
     public short damageTicks = 0;
     public boolean showDamage = false;
@@ -261,14 +261,14 @@ public final class EnemyUnit extends GameObject {
         } else {
             tryMove(attrs[15], stats[1], stats[1]);
         }
-        bumpOverlapping();
+        hitOverlapping();
     }
 
     public final void updateWait() {
         if (isStationary()) {
             setState((short) 29);
         }
-        bumpOverlapping();
+        hitOverlapping();
         tryMove(attrs[15], stats[1], stats[1]);
     }
 
@@ -294,7 +294,7 @@ public final class EnemyUnit extends GameObject {
                 setState((short) 22);
             }
         }
-        bumpOverlapping();
+        hitOverlapping();
         tryMove(attrs[15], stats[1], stats[1]);
     }
 
@@ -800,7 +800,7 @@ public final class EnemyUnit extends GameObject {
         }
     }
 
-    public final void bumpOverlapping() {
+    public final void hitOverlapping() {
         if (isOnKeyFrame()) {
             for (int i = 0; i < CGame.activeObjects; i++) {
                 GameObject other = CGame.objects[CGame.activeIds[i]];
@@ -812,11 +812,11 @@ public final class EnemyUnit extends GameObject {
                     other.takeHit(this, stats[6] - 5);
                 }
             }
-            affectNeighbors();
+            hitTraps();
         }
     }
 
-    public final void affectNeighbors() {
+    public final void hitTraps() {
         for (int i = 0; i < CGame.trapSlotCount; i++) {
             GameObject other = CGame.objects[CGame.trapSlots[i]];
             if (other != null && isSameRow(other) && other.isBlocking() && GameUtils.rectsIntersect(getStrikeBox(), other.getBodyBox())) {
@@ -852,7 +852,7 @@ public final class EnemyUnit extends GameObject {
                 }
                 attackedThisTurn = true;
             }
-            affectNeighbors();
+            hitTraps();
         }
     }
 
@@ -1435,23 +1435,23 @@ public final class EnemyUnit extends GameObject {
                 && attrs[3] != 16 && attrs[3] != 22;
     }
 
-    public final boolean isHovered(int x, int y) {
-        boolean hovering = false;
+    public final boolean blocksPlayerAt(int x, int y) {
+        boolean blocksMove = false;
         short[] bounds = getBodyBox();
         bounds[0] += 10;
         bounds[1] += 30;
         if (GameUtils.pointInRect(x, y - 10, bounds)) {
-            if (hovered && CGame.player.attrs[15] != CGame.player.bumpDir) {
-                hovered = false;
+            if (bumped && CGame.player.attrs[15] != CGame.player.bumpDir) {
+                bumped = false;
             } else {
                 CGame.player.bumpDir = CGame.player.attrs[15];
-                hovered = true;
-                hovering = true;
+                bumped = true;
+                blocksMove = true;
             }
         } else {
-            hovered = false;
+            bumped = false;
         }
-        return hovering;
+        return blocksMove;
     }
 
     @Override

@@ -70,7 +70,7 @@ public abstract class GameObject
         if (!(actor instanceof EnemyUnit)) {
           continue;
         }
-        if (((EnemyUnit)actor).isHovered(x, y))
+        if (((EnemyUnit)actor).blocksPlayerAt(x, y))
           return true;
       }
     }
