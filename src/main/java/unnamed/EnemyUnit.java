@@ -219,7 +219,7 @@ public final class EnemyUnit extends GameObject {
     public final void updateDeath() {
         if (subState > 30 || CGame.player.heldTargetIndex == -1) {
             setState((short) 1);
-            setOwnerState((short) 0);
+            setPlayerState((short) 0);
         }
     }
 
@@ -608,7 +608,7 @@ public final class EnemyUnit extends GameObject {
             } else if (moveCooldown > -1) {
                 moveCooldown--;
             }
-            switch (toAnimIndex(directionToward(CGame.player.attrs[8], CGame.player.attrs[9], 8))) {
+            switch (oppositeOf(directionToward(CGame.player.attrs[8], CGame.player.attrs[9], 8))) {
                 case 0:
                     behavior = 3;
                     break;
@@ -1411,7 +1411,7 @@ public final class EnemyUnit extends GameObject {
         stats[1] = (short) getActionWidth();
     }
 
-    public final byte toAnimIndex(int direction) {
+    public final byte oppositeOf(int direction) {
         return GameObject.opposite(direction);
     }
 
@@ -1545,7 +1545,7 @@ public final class EnemyUnit extends GameObject {
         return attackable;
     }
 
-    public final void setOwnerState(short state) {
+    public final void setPlayerState(short state) {
         CGame.player.setState(state);
     }
 
