@@ -321,7 +321,7 @@ public final class Chaser extends GameObject {
       }
       if (dir != this.attrs[15]) {
          this.setDirection(dir);
-         this.facing = isHorizontalDir(dir);
+         this.facing = isRightward(dir);
          this.syncFacing();
       }
       if (!this.tryMove(this.attrs[15], 0, 0)) {
@@ -353,7 +353,7 @@ public final class Chaser extends GameObject {
       if (this.stuckCount >= 4 || this.attrs[8] == this.targetX && this.attrs[9] == this.targetY) {
          this.setState((short) 0);
          this.setDirection(this.homeState);
-         this.facing = isHorizontalDir(this.homeState);
+         this.facing = isRightward(this.homeState);
          this.syncFacing();
          // walkerCount is decremented only once per unit, guarded by flag 2048.
          if (this.hasStatus(2048)) {

@@ -191,7 +191,7 @@ public final class EnemyUnit extends GameObject {
 
     public final void updateSkill() {
         checkActionReady();
-        flip = isOne(isHorizontalDir(directionToward(CGame.player.attrs[8], CGame.player.attrs[9], 8)));
+        flip = isOne(isRightward(directionToward(CGame.player.attrs[8], CGame.player.attrs[9], 8)));
         syncFlip();
         if (isStationary()) {
             if (GameUtils.rollPercent(stats[34])) {
@@ -343,7 +343,7 @@ public final class EnemyUnit extends GameObject {
         }
         if (dir != attrs[15]) {
             setDirection((short) dir);
-            facing = isHorizontalDir((short) dir);
+            facing = isRightward((short) dir);
             syncFacing();
         }
         if (!tryMove(attrs[15], 0, 0)) {
@@ -377,7 +377,7 @@ public final class EnemyUnit extends GameObject {
         if (super.stuckCount >= 4 || attrs[8] == targetX && attrs[9] == targetY) {
             setState((short) 1);
             setDirection(homeState);
-            facing = isHorizontalDir(homeState);
+            facing = isRightward(homeState);
             syncFacing();
             if (hasStatus(2048)) {
                 clearFlag(2048);
@@ -388,7 +388,7 @@ public final class EnemyUnit extends GameObject {
 
     public final void updateFacing() {
         facingTarget = false;
-        facing = isHorizontalDir(directionToward(CGame.player.attrs[8], CGame.player.attrs[9], 8));
+        facing = isRightward(directionToward(CGame.player.attrs[8], CGame.player.attrs[9], 8));
         switch (behavior) {
             case 1:
             case 9:

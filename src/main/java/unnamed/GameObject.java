@@ -378,7 +378,7 @@ public abstract class GameObject
   /**
    * Returns 1 for codes 1, 5 and 7, the ones that move +x in tryMove.
    */
-  public final short isHorizontalDir(short dec) {
+  public final short isRightward(short dec) {
     int flag = 0;
     switch (dec)
     {
@@ -630,7 +630,7 @@ public abstract class GameObject
       else if (distX > 0)
         towardDir = 2;
     }
-    facing = isHorizontalDir(towardDir);
+    facing = isRightward(towardDir);
     syncFacing();
 
     if (!tryMove(attrs[15], 0, 0))
@@ -662,7 +662,7 @@ public abstract class GameObject
       setState((short)0);
       setDirection(homeState);
 
-      facing = isHorizontalDir(homeState);
+      facing = isRightward(homeState);
       syncFacing();
 
       // walkerCount counts walkers sent with flag 2048: walkTo adds one and arrival removes it.

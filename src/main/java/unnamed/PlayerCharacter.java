@@ -493,7 +493,7 @@ public final class PlayerCharacter extends GameObject
 		if (b != this.attrs[15]) {
 			this.setDirection((short)b);
 		}
-		this.facing = this.isHorizontalDir((short)b);
+		this.facing = this.isRightward((short)b);
 		this.syncFacing();
 		if (!this.tryMove(this.attrs[15], 0, 0)) {
 			++this.stuckCount;
@@ -529,7 +529,7 @@ public final class PlayerCharacter extends GameObject
 		if (this.stuckCount >= 4 || (this.attrs[8] == this.targetX && this.attrs[9] == this.targetY)) {
 			this.setState((short)0);
 			this.setDirection(this.homeState);
-			this.facing = this.isHorizontalDir(this.homeState);
+			this.facing = this.isRightward(this.homeState);
 			this.syncFacing();
 			if (this.hasStatus(2048)) {
 				this.clearFlag(2048);
@@ -979,14 +979,14 @@ public final class PlayerCharacter extends GameObject
 			case 3: {
 				this.attrs[7] = EMPTY_SHORTS[2];
 				this.flip = 0;
-				this.facing = this.isHorizontalDir(this.flip);
+				this.facing = this.isRightward(this.flip);
 				this.syncFacing();
 				break;
 			}
 			case 4: {
 				this.attrs[7] = EMPTY_SHORTS[2];
 				this.flip = 1;
-				this.facing = this.isHorizontalDir(this.flip);
+				this.facing = this.isRightward(this.flip);
 				this.syncFacing();
 				break;
 			}
