@@ -128,7 +128,7 @@ public final class Chaser extends GameObject {
          }
          // Gravity is skipped on ticks where tryHitPlayer landed a hit.
          if (this.isOnKeyFrame() && !this.attacked) {
-            this.offset[1] += this.getFrameAlpha();
+            this.offset[1] += this.getTickSkip();
          }
       }
       // Always false, whatever state the unit is in.
@@ -155,7 +155,7 @@ public final class Chaser extends GameObject {
             // level picks state 4 or 5.
             if (GameUtils.rollChance(this.stats[13], 100)) {
                this.setState((short) 8);
-            } else if (attacker.getFrameBlendMode() < 2) {
+            } else if (attacker.getHitLevel() < 2) {
                this.setState((short) 4);
             } else {
                this.setState((short) 5);

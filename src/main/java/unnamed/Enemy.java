@@ -688,7 +688,7 @@ public final class Enemy extends GameObject {
                 if (this.idleCount != 0) {
                     this.idleCount = 0;
                 }
-                int s = this.getFrameBlendMode();
+                int s = this.getHitLevel();
                 // Reactions of 10 or more map onto the same range as 0 to 9; reaction 2 uses state
                 // 44, and any other s uses state 23 + s.
                 if (s >= 10) {

@@ -808,7 +808,7 @@ public final class EnemyUnit extends GameObject {
                         && GameUtils.rectsIntersect(getStrikeBox(), other.getBodyBox())) {
                     other.flip = isGreater((int) other.attrs[8], (int) attrs[8]);
                     other.facing = attrs[16];
-                    other.setState((short) (getFrameBlendMode() + 13));
+                    other.setState((short) (getHitLevel() + 13));
                     other.takeHit(this, stats[6] - 5);
                 }
             }
@@ -832,7 +832,7 @@ public final class EnemyUnit extends GameObject {
                     && GameUtils.rectsIntersect(getStrikeBox(), CGame.player.getBodyBox())) {
                 CGame.player.flip = isGreater((int) CGame.player.attrs[8], (int) attrs[8]);
                 CGame.player.facing = flipBit(attrs[16]);
-                CGame.player.setState((short) (getFrameBlendMode() + 23));
+                CGame.player.setState((short) (getHitLevel() + 23));
                 int frame = CGame.animations[attrs[6]].getBlendMode(attrs[7], offset[0]);
                 CGame.player.takeHit(this, stats[6]);
                 if (frame > 1) {
@@ -844,7 +844,7 @@ public final class EnemyUnit extends GameObject {
                     && GameUtils.rectsIntersect(getStrikeBox(), CGame.player.pet.getBodyBox())) {
                 CGame.player.pet.flip = isGreater((int) CGame.player.pet.attrs[8], (int) attrs[8]);
                 CGame.player.pet.facing = flipBit(attrs[16]);
-                CGame.player.pet.setState((short) (getFrameBlendMode() + 13));
+                CGame.player.pet.setState((short) (getHitLevel() + 13));
                 int frame = CGame.animations[attrs[6]].getBlendMode(attrs[7], offset[0]);
                 CGame.player.pet.takeHit(this, stats[6]);
                 if (frame > 1) {
@@ -865,7 +865,7 @@ public final class EnemyUnit extends GameObject {
                         && GameUtils.rectsIntersect(getStrikeBox(), other.getBodyBox())) {
                     other.flip = isGreater((int) other.attrs[8], (int) attrs[8]);
                     other.facing = flipBit(attrs[16]);
-                    other.setState((short) (getFrameBlendMode() + 13));
+                    other.setState((short) (getHitLevel() + 13));
                     int frame = CGame.animations[attrs[6]].getBlendMode(attrs[7], offset[0]);
                     other.takeHit(this, stats[6]);
                     if (frame > 1) {
@@ -1152,7 +1152,7 @@ public final class EnemyUnit extends GameObject {
                         break;
                 }
                 if (isOnKeyFrame() && !attackedThisTurn) {
-                    offset[1] += getFrameAlpha();
+                    offset[1] += getTickSkip();
                 }
             }
         }
@@ -1539,7 +1539,7 @@ public final class EnemyUnit extends GameObject {
             attackable = false;
         } else if ((!hasStatus(16) || !hasStatus(8) || hasStatus(8192) || attrs[3] == 12 || attrs[3] == 13 && getTotalDuration() - getElapsedTime() >= 8
                 || attrs[3] == 15 && getTotalDuration() - getElapsedTime() >= 0 || attrs[3] == 16 && getTotalDuration() - getElapsedTime() >= 0 || attrs[3] == 22 || attrs[3] == 26
-                || attrs[3] == 20 || attrs[3] == 27 || attrs[3] == 29) && !frozen && (!pendingRespawn || CGame.player.getFrameBlendMode() < 10)) {
+                || attrs[3] == 20 || attrs[3] == 27 || attrs[3] == 29) && !frozen && (!pendingRespawn || CGame.player.getHitLevel() < 10)) {
             attackable = false;
         }
         return attackable;

@@ -287,12 +287,12 @@ public abstract class GameObject
     return CGame.animations[attrs[6]].getOffsetY(attrs[7]);
   }
 
-  public int getFrameBlendMode()
+  public int getHitLevel()
   {
     return CGame.animations[(attrs[6])].getBlendMode(attrs[7], offset[0]);
   }
 
-  public final int getFrameAlpha() {
+  public final int getTickSkip() {
     return CGame.animations[(attrs[6])].getAlpha(attrs[7], offset[0]);
   }
 

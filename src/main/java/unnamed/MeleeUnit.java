@@ -20,7 +20,7 @@ public final class MeleeUnit extends GameObject {
 				CGame.player.flip = isGreater((int) CGame.player.attrs[8],
 						(int) attrs[8]);
 				CGame.player
-						.setState((short) (getFrameBlendMode() + 23));
+						.setState((short) (getHitLevel() + 23));
 				CGame.player.takeHit(this, 100);
 				hit = true;
 			}
@@ -33,7 +33,7 @@ public final class MeleeUnit extends GameObject {
 				if (obj instanceof EnemyUnit) {
 					obj.flip = isGreater((int) obj.attrs[8],
 							(int) attrs[8]);
-					obj.setState((short) (getFrameBlendMode() + 13));
+					obj.setState((short) (getHitLevel() + 13));
 					obj.takeHit(this, 200);
 					hit = true;
 				}

@@ -452,7 +452,7 @@ public final class PlayerCharacter extends GameObject
 				final GameObject gameObject = CGame.objects[CGame.activeIds[i]];
 				if (gameObject != null && gameObject.isAwake() && gameObject.isBlocking()) {
 					gameObject.flip = this.isGreater(gameObject.attrs[8], this.attrs[8]);
-					gameObject.setState((short)(this.getFrameBlendMode() + 13));
+					gameObject.setState((short)(this.getHitLevel() + 13));
 					gameObject.takeHit(this, (CGame.animations[this.attrs[6]].getBlendMode(this.attrs[7], this.offset[0]) - 1) * 20);
 				}
 			}
@@ -747,7 +747,7 @@ public final class PlayerCharacter extends GameObject
 			for (int i = 0; i < CGame.activeObjects; ++i) {
 				final GameObject gameObject = CGame.objects[CGame.activeIds[i]];
 				if (gameObject != null && this.isSameRow(gameObject) && gameObject.isAwake() && gameObject.isBlocking() && GameUtils.rectsIntersect(this.getStrikeBox(), gameObject.getBodyBox())) {
-					int attackPower = this.getFrameBlendMode();
+					int attackPower = this.getHitLevel();
 					if ((gameObject.attrs[3] != 4 && gameObject.attrs[3] != 5 && gameObject.attrs[3] != 6 && gameObject.attrs[3] != 7 && gameObject.attrs[3] != 8
 							|| !GameUtils.rollChance((CGame.player.blocks[9] ? gameObject.stats[13] - 3 : gameObject.stats[13]) / 3, 100))
 							&& (gameObject.attrs[3] == 4 || gameObject.attrs[3] == 5 || gameObject.attrs[3] == 6 || gameObject.attrs[3] == 7 || gameObject.attrs[3] == 8
@@ -1470,7 +1470,7 @@ public final class PlayerCharacter extends GameObject
 					break;
 			}
 			if (this.isOnKeyFrame() && !this.hitLanded) {
-				this.offset[1] += this.getFrameAlpha();
+				this.offset[1] += this.getTickSkip();
 			}
 		}
 		return false;
@@ -2268,7 +2268,7 @@ public final class PlayerCharacter extends GameObject
 	}
 
 	@Override
-	public final int getFrameBlendMode() {
+	public final int getHitLevel() {
 		return CGame.animations[this.attrs[6]].getBlendMode(this.attrs[7], this.offset[0]);
 	}
 
