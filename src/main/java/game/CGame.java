@@ -1090,7 +1090,7 @@ public class CGame extends Canvas implements Runnable {
 
 	/** Removes an object that is further than attrs[5] pixels outside the view. */
 	public static void checkDespawn(GameObject o) {
-		short[] box = o.getHitBox();
+		short[] box = o.getAreaRect();
 		int m = o.attrs[5];
 		if (box[2] < viewRect[0] - m || box[0] > viewRect[2] + m || box[3] < viewRect[1] - m || box[1] > viewRect[3] + m) {
 			o.removed = true;
@@ -1215,7 +1215,7 @@ public class CGame extends Canvas implements Runnable {
 			}
 			// a wave battle or a key prompt that no rule has started starts when the player reaches its box
 			if ((o instanceof Timer || o instanceof CodePrompt) && !o.hasStatus(8 | 8192 | 16384)
-					&& GameUtils.pointInRect(player.attrs[8], player.attrs[9], o.getHitBox())) {
+					&& GameUtils.pointInRect(player.attrs[8], player.attrs[9], o.getAreaRect())) {
 				if (o instanceof Timer)
 					((Timer) o).startTimer();
 				else

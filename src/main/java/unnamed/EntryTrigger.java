@@ -16,7 +16,7 @@ public final class EntryTrigger extends GameObject
     // Re-entering the active trigger does nothing and returns false.
     if (CGame.currentObject != this) {
       final GameObject player = CGame.player;
-      final short[] rect = this.getHitBox();
+      final short[] rect = this.getAreaRect();
       // Enters when forced or when the player position (attrs[8], attrs[9]) lies in the trigger
       // rect; the forced flag is never cleared.
       if (this.forced || GameUtils.pointInRect(player.attrs[8], player.attrs[9], rect)) {

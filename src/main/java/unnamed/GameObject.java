@@ -1011,7 +1011,7 @@ public abstract class GameObject
   /**
    * Returns the shared boxCache, which the next call overwrites.
    */
-  public final short[] getHitBox()
+  public final short[] getAreaRect()
   {
     boxCache[0] = attrs[10];
     boxCache[1] = attrs[11];

@@ -166,7 +166,7 @@ public final class Timer extends GameObject {
                                         continue;
                                     }
                                     case 1: {
-                                        if (GameUtils.rectsIntersect(CGame.viewRect, gameObject.getHitBox()))
+                                        if (GameUtils.rectsIntersect(CGame.viewRect, gameObject.getAreaRect()))
                                             gameObject.activate();
                                         continue;
                                     }
@@ -231,7 +231,7 @@ public final class Timer extends GameObject {
         this.subState = 0;
         this.stats[20] = this.stats[17];
         this.stats[21] = this.stats[18];
-        CGame.setFocusArea(this.getHitBox(), 15);
+        CGame.setFocusArea(this.getAreaRect(), 15);
         CGame.enterMode(CGame.player, (this.stats[15] == 1) ? 15 : 14);
         for (int i = 0; i < this.childCount; ++i) {
             GameObject child = CGame.getObject(childIds[i]);
