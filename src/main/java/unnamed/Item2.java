@@ -15,13 +15,13 @@ public final class Item2 {
 	 * Builds an item of the given family and row; for families 0 and 1 the first 12 values of that
 	 * row are copied into stats, so each such row must have at least 12 entries.
 	 */
-	public static final Item2 create(short item, short level) {
+	public static final Item2 create(short family, short row) {
 		Item2 equipment = new Item2();
-		equipment.params[0] = item;// Type
-		equipment.params[1] = level;
-		// Packs family into the top 4 bits and row into the low 12, e.g. item 1, level 5 gives
-		// 0x1005 = 4101; a level above 4095 overlaps the family bits.
-		equipment.params[3] = (short) (item << 12 | level);
+		equipment.params[0] = family;// Type
+		equipment.params[1] = row;
+		// Packs family into the top 4 bits and row into the low 12, e.g. family 1, row 5 gives
+		// 0x1005 = 4101; a row above 4095 overlaps the family bits.
+		equipment.params[3] = (short) (family << 12 | row);
 		if (equipment.params[0] == 0) {
 			System.arraycopy(GameDataLoader.rowListB[equipment.params[1]], 0, equipment.stats, 0,
 					equipment.stats.length);
