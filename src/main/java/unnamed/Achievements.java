@@ -58,16 +58,16 @@ public final class Achievements {
 	/**
 	 * 处理成就效果
 	 * 
-	 * @param achievementId
+	 * @param statKind
 	 *            统计类型
 	 * @param value
 	 *            当前数值
 	 */
-	public static final void checkProgress(byte achievementId, int value) {
+	public static final void checkProgress(byte statKind, int value) {
 		// value is compared against each threshold; the higher tier is tested first, so one call
 		// grants only one tier. A value past both tiers skips the lower award, leaving it unlocked
 		// until a later call with a value between the two.
-		switch (achievementId) {
+		switch (statKind) {
 		case 0:// 玩家游戏时间 "1.Game time up to 5 minutes"
 			// 300000 implies value is in milliseconds, i.e. 5 minutes.
 			if (value >= 300000) {
@@ -145,10 +145,10 @@ public final class Achievements {
 	 * return false. Unknown ids still get marked and raise an event. The c argument is not read;
 	 * rewards always go to CGame.player.
 	 */
-	public static final boolean award(PlayerCharacter c, byte skillId) {
+	public static final boolean award(PlayerCharacter c, byte achievementId) {
 		boolean awarded = false;
-		if (!CGame.player.achievementFlags[skillId]) {
-			switch (skillId) {
+		if (!CGame.player.achievementFlags[achievementId]) {
+			switch (achievementId) {
 			case 0:
 				CGame.player.experience += 500;
 				break;
@@ -212,9 +212,9 @@ public final class Achievements {
 				CGame.player.scoreTotal += 1000;
 				break;
 			}
-			CGame.player.achievementFlags[skillId] = true;
+			CGame.player.achievementFlags[achievementId] = true;
 			// Raised only on the first unlock, after the flag is set.
-			FrameManager.addEvent(skillId);
+			FrameManager.addEvent(achievementId);
 			awarded = true;
 		}
 		return awarded;
