@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 import lt.resource.GRAS;
 import unnamed.SpriteAnimation;
 import unnamed.Award;
-import unnamed.Battlefield;
+import unnamed.PetUnit;
 import unnamed.Chaser;
 import unnamed.ChaserUnit;
 import unnamed.CodePrompt;
@@ -806,7 +806,7 @@ public class CGame extends Canvas implements Runnable {
 	private static void enterScene(int scene, boolean atStart, short x, short y, int dir, boolean fade) {
 		Projectile2.destroyAll();
 		popups.removeAllElements();
-		Battlefield.drops.removeAllElements();
+		PetUnit.drops.removeAllElements();
 		effectStates.clear();
 		currentObject = null;
 		activeTimer = null;
@@ -1090,7 +1090,7 @@ public class CGame extends Canvas implements Runnable {
 
 	/** Removes an object that is further than attrs[5] pixels outside the view. */
 	public static void checkDespawn(GameObject o) {
-		short[] box = o.getHitBox();
+		short[] box = o.getAreaRect();
 		int m = o.attrs[5];
 		if (box[2] < viewRect[0] - m || box[0] > viewRect[2] + m || box[3] < viewRect[1] - m || box[1] > viewRect[3] + m) {
 			o.removed = true;
@@ -1215,7 +1215,7 @@ public class CGame extends Canvas implements Runnable {
 			}
 			// a wave battle or a key prompt that no rule has started starts when the player reaches its box
 			if ((o instanceof Timer || o instanceof CodePrompt) && !o.hasStatus(8 | 8192 | 16384)
-					&& GameUtils.pointInRect(player.attrs[8], player.attrs[9], o.getHitBox())) {
+					&& GameUtils.pointInRect(player.attrs[8], player.attrs[9], o.getAreaRect())) {
 				if (o instanceof Timer)
 					((Timer) o).startTimer();
 				else
@@ -1233,10 +1233,10 @@ public class CGame extends Canvas implements Runnable {
 				return;
 		}
 		// Drops lie outside the object table until the player picks them up.
-		for (int i = Battlefield.drops.size() - 1; i >= 0; i--) {
-			GameObject d = (GameObject) Battlefield.drops.elementAt(i);
+		for (int i = PetUnit.drops.size() - 1; i >= 0; i--) {
+			GameObject d = (GameObject) PetUnit.drops.elementAt(i);
 			if (d.removed || d.hasStatus(8192))
-				Battlefield.drops.removeElementAt(i);
+				PetUnit.drops.removeElementAt(i);
 			else if (!d.updateState())
 				d.updateAnimFrame();
 		}
@@ -1449,8 +1449,8 @@ public class CGame extends Canvas implements Runnable {
 				order[j] = o;
 			}
 		}
-		for (int i = 0; i < Battlefield.drops.size(); i++) {
-			GameObject d = (GameObject) Battlefield.drops.elementAt(i);
+		for (int i = 0; i < PetUnit.drops.size(); i++) {
+			GameObject d = (GameObject) PetUnit.drops.elementAt(i);
 			d.paint(g, d.attrs[8] - cameraX, d.attrs[9] - cameraY);
 		}
 		for (int i = 0; i < n; i++)

@@ -12,14 +12,14 @@ public class ChaserUnit extends GameObject
 	public void onInit()
 	{
 		stats = new short[16];
-		// params 14 and 15 are copied from attrs 15 and 16 and drive the item handed out later.
+		// stats 14 and 15 are copied from attrs 15 and 16 and drive the item handed out later.
 		stats[14] = attrs[15];
 		stats[15] = attrs[16];
 		setDirection((short)0);
 		attrs[3] = 0;
 	}
 	
-	public final void setState(int actionId, int itemType, int value)
+	public final void toss(int actionId, int itemType, int value)
 	{
 		if(owner != null) owner = null;
 		addFlag(16);
@@ -46,10 +46,10 @@ public class ChaserUnit extends GameObject
 		case 1:
 			// Rises while the height would stay non-negative; speed starts at -18 to -10 and gains
 			// 2 each tick until attrs[9] gets back to targetY.
-			if(attrs[9] + speedX >= 0) {
-				attrs[9] += speedX;
+			if(attrs[9] + fallSpeedY >= 0) {
+				attrs[9] += fallSpeedY;
 			}
-			speedX += accelX;
+			fallSpeedY += accelY;
 			if(attrs[9] >= targetY) {
 				attrs[9] = (short)targetY;
 				if(CGame.isActive) setState((short)4);
@@ -57,19 +57,19 @@ public class ChaserUnit extends GameObject
 			}
 			break;
 		case 2:
-			// Waits more than 10 ticks and until isDone before removing the unit from
-			// Battlefield.list.
+			// Waits more than 10 ticks and until isStationary before removing the unit from
+			// PetUnit.drops.
 			if(subState++ > 10 && isStationary()) {
 				int i = 0;
 				clearFlag(16);
 				clearFlag(8);
 				addFlag(0x2000);
-				for(i = 0; i < Battlefield.drops.size(); i++) {
-					ChaserUnit unit = (ChaserUnit)Battlefield.drops.elementAt(i);
+				for(i = 0; i < PetUnit.drops.size(); i++) {
+					ChaserUnit unit = (ChaserUnit)PetUnit.drops.elementAt(i);
 					if(unit != null) {
 						// Finds itself in the list by hashCode and removes only the first match.
 						if(unit.hashCode() == hashCode()) {
-							Battlefield.drops.removeElementAt(i);
+							PetUnit.drops.removeElementAt(i);
 							break;
 						}
 					}
@@ -84,11 +84,11 @@ public class ChaserUnit extends GameObject
 			clearFlag(16);
 			clearFlag(8);
 			addFlag(0x2000);
-			for(i = 0; i < Battlefield.drops.size(); i++) {
-				ChaserUnit unit = (ChaserUnit)Battlefield.drops.elementAt(i);
+			for(i = 0; i < PetUnit.drops.size(); i++) {
+				ChaserUnit unit = (ChaserUnit)PetUnit.drops.elementAt(i);
 				if(unit != null) {
 					if(unit.hashCode() == hashCode()) {
-						Battlefield.drops.removeElementAt(i);
+						PetUnit.drops.removeElementAt(i);
 						break;
 					}
 				}
@@ -98,9 +98,9 @@ public class ChaserUnit extends GameObject
 		return false;
 	}
 	
-	public final boolean canHit(GameObject target)
+	public final boolean isTouchedBy(GameObject target)
 	{
-		if(attrs[3] == 0 && GameUtils.pointInRect(target.attrs[8], target.attrs[9], getBoundsRotated()))
+		if(attrs[3] == 0 && GameUtils.pointInRect(target.attrs[8], target.attrs[9], getBodyBox()))
 			return true;
 		return false;
 	}
@@ -118,59 +118,59 @@ public class ChaserUnit extends GameObject
 		case 1:
 			ageTicks = 0;
 			// randomBelow(9) minus 18 gives an upward speed of -18 to -10.
-			speedX = ((GameUtils.randomBelow(9)) - 18);
-			accelX = 2;
+			fallSpeedY = ((GameUtils.randomBelow(9)) - 18);
+			accelY = 2;
 			targetY = attrs[9];
 			attrs[4] = 100;
 			break;
 		}
 	}
 	
-	public void updateAction(PlayerCharacter player)
+	public void pickUp(PlayerCharacter player)
 	{
-		boolean doStore = false;
+		boolean itemTaken = false;
 		// Counts down per call; a count of 0 gives a named item, 1 or 2 gives a stored one,
 		// anything else gives nothing.
 		stats[14]--;
 		// Type 42 always counts a bonus and always ends the unit.
 		if(stats[15] == 42) {
 			CGame.bonusCount++;
-			doStore = true;
+			itemTaken = true;
 		}
 		if(stats[14] == 0) {
-			currentAction = Item2.create((short)0, stats[15]);
-			currentAction.customName = Item2.randomStats();
-			CGame.players[0].addItemToStore(currentAction, true);
-			doStore = true;
+			givenItem = Item2.create((short)0, stats[15]);
+			givenItem.customName = Item2.randomStats();
+			CGame.players[0].addItemToStore(givenItem, true);
+			itemTaken = true;
 		} else if(stats[14] == 1 || stats[14] == 2) {
-			currentAction = Item2.create(stats[14], stats[15]);
-			doStore = CGame.players[0].storeItem(currentAction, true);
+			givenItem = Item2.create(stats[14], stats[15]);
+			itemTaken = CGame.players[0].storeItem(givenItem, true);
 		}
-		if(doStore) {
+		if(itemTaken) {
 			clearFlag(16);
 			setState((short)2);
 		}
 	}
 	
-	public void finishAction()
+	public void deliver()
 	{
-		boolean doStore = false;
+		boolean itemTaken = false;
 		stats[14]--;
 		if(stats[15] == 42) {
 			CGame.bonusCount++;
-			doStore = true;
+			itemTaken = true;
 		}
 		if(stats[14] == 0) {
-			currentAction = Item2.create((short)0, stats[15]);
-			currentAction.customName = Item2.randomStats();
-			CGame.players[0].addItemToStore(currentAction, true);
-			doStore = true;
+			givenItem = Item2.create((short)0, stats[15]);
+			givenItem.customName = Item2.randomStats();
+			CGame.players[0].addItemToStore(givenItem, true);
+			itemTaken = true;
 		} else if(stats[14] == 1 || stats[14] == 2) {
-			currentAction = Item2.create(stats[14], stats[15]);
-			doStore = CGame.players[0].storeItem(currentAction, true);
+			givenItem = Item2.create(stats[14], stats[15]);
+			itemTaken = CGame.players[0].storeItem(givenItem, true);
 		}
-		if(doStore) {
-			// Unlike updateAction, this goes to state 5, which removes the unit at once.
+		if(itemTaken) {
+			// Unlike pickUp, this goes to state 5, which removes the unit at once.
 			setState((short)5);
 		}
 	}
@@ -195,10 +195,10 @@ public class ChaserUnit extends GameObject
 				if(attrs[9] < CGame.player.attrs[9]) attrs[9] += chaseSpeedY;
 				if(attrs[9] > CGame.player.attrs[9]) attrs[9] -= chaseSpeedY;
 			} else {
-				finishAction();
+				deliver();
 			}
 		} else {
-			finishAction();
+			deliver();
 		}
 	}
 	
@@ -265,7 +265,7 @@ public class ChaserUnit extends GameObject
 		super.setPosition(x, y);
 		addFlag(8);
 		addFlag(16);
-		setState(2, 2, 10);
+		toss(2, 2, 10);
 	}
 	
 	@Override
@@ -279,16 +279,13 @@ public class ChaserUnit extends GameObject
 	
 	public short ageTicks = 0;
 	public PlayerCharacter owner;
-	public int speedX;
-	public int accelX;
+	public int fallSpeedY;
+	public int accelY;
 	public int targetY;
 	public short chaseSpeedX = 8;
 	public short chaseSpeedY = 8;
 	public short chaseTicks = 0;
 	public static int animIdle = 26;
 	public static int animAttack = 27;
-	public static Item2 currentAction;
-	static {
-		byte[] actionList = {-1, 15, 2, 3, 100, 14, 6, 7, 8, 9, 10, 11};
-	}
+	public static Item2 givenItem;
 }

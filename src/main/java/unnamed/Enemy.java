@@ -101,8 +101,8 @@ public final class Enemy extends GameObject {
     public final boolean isBlocking() {
         // Rolled on every call, so while attacking with type 1 the enemy is hittable only on the
         // calls where this roll fails.
-        boolean bl = GameUtils.rollPercent(8);
-        return this.hasStatus(16) && this.hasStatus(8) && !this.hasStatus(8192) && this.attrs[3] != 32 && this.attrs[3] != 34 && this.attrs[3] != 23 && this.attrs[3] != 27 && this.attrs[3] != 27 && this.attrs[3] != 24 && (this.attrs[3] != 11 || this.attackType == 1 && !bl) && this.attrs[3] != 37 && this.attrs[3] != 39 && this.attrs[3] != 40 && this.attrs[3] != 41 && this.attrs[3] != 38 && this.actionDelay == 0;
+        boolean guards = GameUtils.rollPercent(8);
+        return this.hasStatus(16) && this.hasStatus(8) && !this.hasStatus(8192) && this.attrs[3] != 32 && this.attrs[3] != 34 && this.attrs[3] != 23 && this.attrs[3] != 27 && this.attrs[3] != 27 && this.attrs[3] != 24 && (this.attrs[3] != 11 || this.attackType == 1 && !guards) && this.attrs[3] != 37 && this.attrs[3] != 39 && this.attrs[3] != 40 && this.attrs[3] != 41 && this.attrs[3] != 38 && this.actionDelay == 0;
     }
 
     @Override
@@ -112,13 +112,10 @@ public final class Enemy extends GameObject {
 
     @Override
     public final void onInit() {
-        short[] arrs = this.attrs;
-        // Offsets three stored times by Timer.baseTime, turning them into absolute times.
-        arrs[48] = (short)(arrs[48] + Timer.levelBonus);
-        arrs = this.attrs;
-        arrs[50] = (short)(arrs[50] + Timer.levelBonus);
-        arrs = this.attrs;
-        arrs[52] = (short)(arrs[52] + Timer.levelBonus);
+        // Offsets three stored values by Timer.levelBonus.
+        this.attrs[48] = (short)(this.attrs[48] + Timer.levelBonus);
+        this.attrs[50] = (short)(this.attrs[50] + Timer.levelBonus);
+        this.attrs[52] = (short)(this.attrs[52] + Timer.levelBonus);
         this.stats = new short[34];
         this.flip = this.attrs[15];
         this.facing = this.attrs[16];
@@ -259,10 +256,10 @@ public final class Enemy extends GameObject {
     }
 
     @Override
-    public final boolean canInteract(GameObject gameObject, int n) {
-        boolean bl = true;
+    public final boolean takeHit(GameObject gameObject, int n) {
+        boolean hitApplied = true;
         // The frame's dy value doubles as the knockback amount recorded on a hit.
-        this.pendingDamage = (short)this.getFrameWidth();
+        this.pendingDamage = (short)this.getActionDy();
         if (!this.wasHit && this.pendingDamage != 0) {
             this.wasHit = true;
             this.attrs[4] = 100;
@@ -271,7 +268,7 @@ public final class Enemy extends GameObject {
         // applied.
         if (this.hasStatus(8192) || this.hasStatus(0x4000)) {
             this.setState((short)8);
-            bl = false;
+            hitApplied = false;
         } else {
             // Armour stats[7] is subtracted; the largest raw hit is tracked as a player record.
             int n2 = n - this.stats[7];
@@ -296,7 +293,7 @@ public final class Enemy extends GameObject {
             }
             PlayerCharacter.showComboCount = true;
         }
-        return bl;
+        return hitApplied;
     }
 
     @Override
@@ -438,16 +435,16 @@ public final class Enemy extends GameObject {
     }
 
     public final boolean hasSkill(byte by) {
-        boolean bl = false;
+        boolean skillFound = false;
         // A skill counts only if it is granted in the mask; a null or empty list matches nothing.
         if (this.skills != null && this.skills.length > 0) {
             for (int i = 0; i < this.skills.length; ++i) {
                 if (this.skills[i] != PlayerCharacter.skillIds[by]) continue;
-                bl = true;
+                skillFound = true;
                 break;
             }
         }
-        return bl;
+        return skillFound;
     }
 
     @Override
@@ -477,12 +474,12 @@ public final class Enemy extends GameObject {
         this.faceTarget(CGame.player);
     }
 
-    public final boolean withinRange(short[] arrs) {
-        return Math.abs(this.attrs[8] - CGame.player.attrs[8]) <= arrs[0] && Math.abs(this.attrs[9] - CGame.player.attrs[9]) <= arrs[1];
+    public final boolean withinRange(short[] maxDist) {
+        return Math.abs(this.attrs[8] - CGame.player.attrs[8]) <= maxDist[0] && Math.abs(this.attrs[9] - CGame.player.attrs[9]) <= maxDist[1];
     }
 
-    public final boolean withinVerticalRange(short[] arrs) {
-        return Math.abs(this.attrs[9] - CGame.player.attrs[9]) <= arrs[1];
+    public final boolean withinVerticalRange(short[] maxDist) {
+        return Math.abs(this.attrs[9] - CGame.player.attrs[9]) <= maxDist[1];
     }
 
     public final void updateEvade() {
@@ -540,9 +537,9 @@ public final class Enemy extends GameObject {
             // when the animation ends.
             if (this.savedSpeed == -1) {
                 this.savedSpeed = this.stats[1];
-                this.stats[1] = (short)this.getFrameDuration();
+                this.stats[1] = (short)this.getActionDx();
             }
-            this.tryMove(this.attrs[16] == 1 ? 0 : 1, this.getFrameDuration(), this.getFrameWidth());
+            this.tryMove(this.attrs[16] == 1 ? 0 : 1, this.getActionDx(), this.getActionDy());
         }
     }
 
@@ -574,7 +571,7 @@ public final class Enemy extends GameObject {
             this.turned = true;
             return;
         }
-        this.tryMove(CGame.player.attrs[16] != 1 ? 1 : 0, this.getFrameDuration(), this.getFrameWidth());
+        this.tryMove(CGame.player.attrs[16] != 1 ? 1 : 0, this.getActionDx(), this.getActionDy());
     }
 
     public final void updateCharge() {
@@ -589,7 +586,7 @@ public final class Enemy extends GameObject {
         }
         // Speed grows linearly with frames: dx + accel * frames.
         this.chargeFrames = (short)(this.chargeFrames + 1);
-        this.tryMove(this.flip, this.getFrameDuration() + this.getActionWidth() * this.chargeFrames, this.getFrameWidth());
+        this.tryMove(this.flip, this.getActionDx() + this.getActionWidth() * this.chargeFrames, this.getActionDy());
     }
 
     public final void updateAttack() {
@@ -608,9 +605,9 @@ public final class Enemy extends GameObject {
         } else {
             if (this.savedSpeed == -1) {
                 this.savedSpeed = this.stats[1];
-                this.stats[1] = (short)this.getFrameDuration();
+                this.stats[1] = (short)this.getActionDx();
             }
-            this.tryMove(this.attrs[16] != 1 ? 1 : 0, this.getFrameDuration(), this.getFrameWidth());
+            this.tryMove(this.attrs[16] != 1 ? 1 : 0, this.getActionDx(), this.getActionDy());
         }
     }
 
@@ -618,11 +615,11 @@ public final class Enemy extends GameObject {
         int n = 0;
         if (this.engaged) {
             if (this.withinRange(this.strictRange)) {
-                byte[] arrby = new byte[]{2, 3, 4, 5, 8, 9};
-                n = GameUtils.randomBelow(arrby.length);
-                if (this.hasSkill(arrby[n])) {
-                    // Stores the skill's SKILL_IDS index in arrby[n], which refresh and the damage read.
-                    this.attackType = arrby[n];
+                byte[] skillChoices = new byte[]{2, 3, 4, 5, 8, 9};
+                n = GameUtils.randomBelow(skillChoices.length);
+                if (this.hasSkill(skillChoices[n])) {
+                    // Stores the skill's SKILL_IDS index in skillChoices[n], which refresh and the damage read.
+                    this.attackType = skillChoices[n];
                     this.setState((short)11);
                 }
                 this.engaged = false;
@@ -687,11 +684,11 @@ public final class Enemy extends GameObject {
     public final void attackPlayer() {
         this.fired = false;
         if (this.isOnKeyFrame() && this.checkActionReady()) {
-            if (CGame.player != null && CGame.player.isBlocking() && this.isSameRow(CGame.player) && GameUtils.rectsIntersect(this.getWorldBox(), CGame.player.getBoundsRotated())) {
+            if (CGame.player != null && CGame.player.isBlocking() && this.isSameRow(CGame.player) && GameUtils.rectsIntersect(this.getStrikeBox(), CGame.player.getBodyBox())) {
                 if (this.idleCount != 0) {
                     this.idleCount = 0;
                 }
-                int s = this.getFrameBlendMode();
+                int s = this.getHitLevel();
                 // Reactions of 10 or more map onto the same range as 0 to 9; reaction 2 uses state
                 // 44, and any other s uses state 23 + s.
                 if (s >= 10) {
@@ -715,9 +712,9 @@ public final class Enemy extends GameObject {
                 // a critical hit deals one and a half times the damage
                 if (GameUtils.rollPercent(chanceBase)) {
                     critical = true;
-                    CGame.player.canInteract(this, damage + (damage >> 1));
+                    CGame.player.takeHit(this, damage + (damage >> 1));
                 } else {
-                    CGame.player.canInteract(this, damage);
+                    CGame.player.takeHit(this, damage);
                 }
                 if (n > 1) {
                     CGame.shake(1, 400);

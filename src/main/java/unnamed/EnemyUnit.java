@@ -45,8 +45,8 @@ public final class EnemyUnit extends GameObject {
     public int dashCooldown = -1;
     public int rotateCooldown = -1;
     public final short[] levelStats = new short[12];
-    public short streak = -2;
-    public boolean hovered = false;
+    public short heldFacing = -2;
+    public boolean bumped = false;
     public boolean facingSynced = false;
     public short damageTicks = 0;
     public boolean showDamage = false;
@@ -191,7 +191,7 @@ public final class EnemyUnit extends GameObject {
 
     public final void updateSkill() {
         checkActionReady();
-        flip = isOne(isHorizontalDir(directionToward(CGame.player.attrs[8], CGame.player.attrs[9], 8)));
+        flip = isOne(isRightward(directionToward(CGame.player.attrs[8], CGame.player.attrs[9], 8)));
         syncFlip();
         if (isStationary()) {
             if (GameUtils.rollPercent(stats[34])) {
@@ -219,7 +219,7 @@ public final class EnemyUnit extends GameObject {
     public final void updateDeath() {
         if (subState > 30 || CGame.player.heldTargetIndex == -1) {
             setState((short) 1);
-            setOwnerState((short) 0);
+            setPlayerState((short) 0);
         }
     }
 
@@ -261,14 +261,14 @@ public final class EnemyUnit extends GameObject {
         } else {
             tryMove(attrs[15], stats[1], stats[1]);
         }
-        bumpOverlapping();
+        hitOverlapping();
     }
 
     public final void updateWait() {
         if (isStationary()) {
             setState((short) 29);
         }
-        bumpOverlapping();
+        hitOverlapping();
         tryMove(attrs[15], stats[1], stats[1]);
     }
 
@@ -294,7 +294,7 @@ public final class EnemyUnit extends GameObject {
                 setState((short) 22);
             }
         }
-        bumpOverlapping();
+        hitOverlapping();
         tryMove(attrs[15], stats[1], stats[1]);
     }
 
@@ -313,8 +313,8 @@ public final class EnemyUnit extends GameObject {
     public final void updateShoot() {
         if (isOnKeyFrame()) {
             if (attrs[22] >= 0) {
-                short hitX = getWorldBox()[0];
-                short hitY = getWorldBox()[1];
+                short hitX = getStrikeBox()[0];
+                short hitY = getStrikeBox()[1];
                 Projectile2.spawnFromTable("Enemy " + attrs[1] + ": bulletID=" + attrs[22],
                         attrs[22], attrs[16] == 0, hitX, attrs[9], Math.abs(hitY - attrs[9]), this);
             } else if (CGame.numberMode) {
@@ -343,7 +343,7 @@ public final class EnemyUnit extends GameObject {
         }
         if (dir != attrs[15]) {
             setDirection((short) dir);
-            facing = isHorizontalDir((short) dir);
+            facing = isRightward((short) dir);
             syncFacing();
         }
         if (!tryMove(attrs[15], 0, 0)) {
@@ -377,18 +377,18 @@ public final class EnemyUnit extends GameObject {
         if (super.stuckCount >= 4 || attrs[8] == targetX && attrs[9] == targetY) {
             setState((short) 1);
             setDirection(homeState);
-            facing = isHorizontalDir(homeState);
+            facing = isRightward(homeState);
             syncFacing();
             if (hasStatus(2048)) {
                 clearFlag(2048);
-                GameObject.mode--;
+                GameObject.walkerCount--;
             }
         }
     }
 
     public final void updateFacing() {
         facingTarget = false;
-        facing = isHorizontalDir(directionToward(CGame.player.attrs[8], CGame.player.attrs[9], 8));
+        facing = isRightward(directionToward(CGame.player.attrs[8], CGame.player.attrs[9], 8));
         switch (behavior) {
             case 1:
             case 9:
@@ -608,7 +608,7 @@ public final class EnemyUnit extends GameObject {
             } else if (moveCooldown > -1) {
                 moveCooldown--;
             }
-            switch (toAnimIndex(directionToward(CGame.player.attrs[8], CGame.player.attrs[9], 8))) {
+            switch (oppositeOf(directionToward(CGame.player.attrs[8], CGame.player.attrs[9], 8))) {
                 case 0:
                     behavior = 3;
                     break;
@@ -800,27 +800,27 @@ public final class EnemyUnit extends GameObject {
         }
     }
 
-    public final void bumpOverlapping() {
+    public final void hitOverlapping() {
         if (isOnKeyFrame()) {
             for (int i = 0; i < CGame.activeObjects; i++) {
                 GameObject other = CGame.objects[CGame.activeIds[i]];
                 if (other != null && other != this && isSameRow(other) && other.isAwake() && other.isBlocking()
-                        && GameUtils.rectsIntersect(getWorldBox(), other.getBoundsRotated())) {
+                        && GameUtils.rectsIntersect(getStrikeBox(), other.getBodyBox())) {
                     other.flip = isGreater((int) other.attrs[8], (int) attrs[8]);
                     other.facing = attrs[16];
-                    other.setState((short) (getFrameBlendMode() + 13));
-                    other.canInteract(this, stats[6] - 5);
+                    other.setState((short) (getHitLevel() + 13));
+                    other.takeHit(this, stats[6] - 5);
                 }
             }
-            affectNeighbors();
+            hitTraps();
         }
     }
 
-    public final void affectNeighbors() {
+    public final void hitTraps() {
         for (int i = 0; i < CGame.trapSlotCount; i++) {
             GameObject other = CGame.objects[CGame.trapSlots[i]];
-            if (other != null && isSameRow(other) && other.isBlocking() && GameUtils.rectsIntersect(getWorldBox(), other.getBoundsRotated())) {
-                other.canInteract(this, 0);
+            if (other != null && isSameRow(other) && other.isBlocking() && GameUtils.rectsIntersect(getStrikeBox(), other.getBodyBox())) {
+                other.takeHit(this, 0);
             }
         }
     }
@@ -829,30 +829,30 @@ public final class EnemyUnit extends GameObject {
         if (isOnKeyFrame() && checkActionReady()) {
             attackedThisTurn = false;
             if (CGame.player != null && CGame.player.isBlocking() && isSameRow(CGame.player)
-                    && GameUtils.rectsIntersect(getWorldBox(), CGame.player.getBoundsRotated())) {
+                    && GameUtils.rectsIntersect(getStrikeBox(), CGame.player.getBodyBox())) {
                 CGame.player.flip = isGreater((int) CGame.player.attrs[8], (int) attrs[8]);
                 CGame.player.facing = flipBit(attrs[16]);
-                CGame.player.setState((short) (getFrameBlendMode() + 23));
+                CGame.player.setState((short) (getHitLevel() + 23));
                 int frame = CGame.animations[attrs[6]].getBlendMode(attrs[7], offset[0]);
-                CGame.player.canInteract(this, stats[6]);
+                CGame.player.takeHit(this, stats[6]);
                 if (frame > 1) {
                     CGame.shake(1, 400);
                 }
                 attackedThisTurn = true;
             }
             if (CGame.player.pet != null && CGame.player.pet.isBlocking() && isSameRow(CGame.player.pet)
-                    && GameUtils.rectsIntersect(getWorldBox(), CGame.player.pet.getBoundsRotated())) {
+                    && GameUtils.rectsIntersect(getStrikeBox(), CGame.player.pet.getBodyBox())) {
                 CGame.player.pet.flip = isGreater((int) CGame.player.pet.attrs[8], (int) attrs[8]);
                 CGame.player.pet.facing = flipBit(attrs[16]);
-                CGame.player.pet.setState((short) (getFrameBlendMode() + 13));
+                CGame.player.pet.setState((short) (getHitLevel() + 13));
                 int frame = CGame.animations[attrs[6]].getBlendMode(attrs[7], offset[0]);
-                CGame.player.pet.canInteract(this, stats[6]);
+                CGame.player.pet.takeHit(this, stats[6]);
                 if (frame > 1) {
                     CGame.shake(1, 400);
                 }
                 attackedThisTurn = true;
             }
-            affectNeighbors();
+            hitTraps();
         }
     }
 
@@ -862,12 +862,12 @@ public final class EnemyUnit extends GameObject {
             for (int i = 0; i < CGame.sceneActors.size(); i++) {
                 GameObject other = (GameObject) CGame.sceneActors.elementAt(i);
                 if (other instanceof EnemyUnit && other != this && other.attrs[3] != 12 && other.attrs[3] != 26 && isSameRow(other)
-                        && GameUtils.rectsIntersect(getWorldBox(), other.getBoundsRotated())) {
+                        && GameUtils.rectsIntersect(getStrikeBox(), other.getBodyBox())) {
                     other.flip = isGreater((int) other.attrs[8], (int) attrs[8]);
                     other.facing = flipBit(attrs[16]);
-                    other.setState((short) (getFrameBlendMode() + 13));
+                    other.setState((short) (getHitLevel() + 13));
                     int frame = CGame.animations[attrs[6]].getBlendMode(attrs[7], offset[0]);
-                    other.canInteract(this, stats[6]);
+                    other.takeHit(this, stats[6]);
                     if (frame > 1) {
                         CGame.shake(1, 400);
                     }
@@ -963,8 +963,8 @@ public final class EnemyUnit extends GameObject {
     public final void paint(Graphics graphics, int x, int y) {
         SpriteAnimation animation = getAnimation2();
         if (animation != null) {
-            if (streak != -2) {
-                attrs[16] = streak;
+            if (heldFacing != -2) {
+                attrs[16] = heldFacing;
             }
             animation.drawFrame(graphics, attrs[7], offset[0], x, y, attrs[16] == 0);
             if (!hasStatus(8192)) {
@@ -994,7 +994,7 @@ public final class EnemyUnit extends GameObject {
                 glowEffect.drawAndAdvance(graphics, attrs[8] - CGame.cameraX, attrs[9] - CGame.cameraY, 100);
             }
             if (CGame.numberMode && attrs[57] != -1) {
-                short[] bounds = getBoundsRotated();
+                short[] bounds = getBodyBox();
                 int textX = attrs[8] - CGame.cameraX;
                 int textY = attrs[9] - CGame.cameraY - (bounds[3] - bounds[1]) - 25;
                 graphics.setColor(16711680);
@@ -1039,7 +1039,7 @@ public final class EnemyUnit extends GameObject {
                 if (attrs[9] >= landY || fallAccel == 0) {
                     attrs[9] = landY;
                     if (attrs[3] == 14) {
-                        streak = attrs[16];
+                        heldFacing = attrs[16];
                         setState((short) 29);
                         resetMotion();
                     }
@@ -1078,7 +1078,7 @@ public final class EnemyUnit extends GameObject {
                         onMoveStart();
                         break;
                     case 3:
-                        updateSkill2();
+                        updateWalk();
                         break;
                     case 4:
                     case 5:
@@ -1152,7 +1152,7 @@ public final class EnemyUnit extends GameObject {
                         break;
                 }
                 if (isOnKeyFrame() && !attackedThisTurn) {
-                    offset[1] += getFrameAlpha();
+                    offset[1] += getTickSkip();
                 }
             }
         }
@@ -1160,14 +1160,14 @@ public final class EnemyUnit extends GameObject {
     }
 
     @Override
-    public final boolean canInteract(GameObject attacker, int damage) {
+    public final boolean takeHit(GameObject attacker, int damage) {
         boolean hit;
         if (CGame.numberMode && attacker instanceof EnemyUnit && GameUtils.rollChance(stats[13], 100)) {
             setState((short) 9);
             hit = false;
         } else {
-            fallSpeed = (short) getFrameDuration();
-            fallAccel = (short) getFrameWidth();
+            fallSpeed = (short) getActionDx();
+            fallAccel = (short) getActionDy();
             if (!airborne && fallSpeed != 0) {
                 airborne = true;
                 knockbackTicks = 0;
@@ -1230,7 +1230,7 @@ public final class EnemyUnit extends GameObject {
                         freezeProc = false;
                         bonusEffect = -1;
                     }
-                } else if (attacker instanceof Battlefield) {
+                } else if (attacker instanceof PetUnit) {
                     chance = attacker.stats[34];
                     effect = attacker.stats[33];
                     bonusEffect = -1;
@@ -1263,7 +1263,7 @@ public final class EnemyUnit extends GameObject {
                         int drained = 0;
                         if (attacker instanceof PlayerCharacter) {
                             drained = dotDamage * damage / 100;
-                        } else if (attacker instanceof Battlefield) {
+                        } else if (attacker instanceof PetUnit) {
                             drained = CGame.player.pet.stats[36] * damage / 100;
                         }
                         CGame.player.addHealth(drained);
@@ -1280,7 +1280,7 @@ public final class EnemyUnit extends GameObject {
                         int drained = 0;
                         if (attacker instanceof PlayerCharacter) {
                             drained = dotDamage * damage / 100;
-                        } else if (attacker instanceof Battlefield) {
+                        } else if (attacker instanceof PetUnit) {
                             drained = CGame.player.pet.stats[36] * damage / 100;
                         }
                         CGame.player.addHealth(drained);
@@ -1342,7 +1342,7 @@ public final class EnemyUnit extends GameObject {
                     drop.attrs[7] = GameDataLoader.tableData[stats[39]][0];
                     drop.stats[14] = 2;
                     drop.stats[15] = stats[39];
-                    Battlefield.drops.addElement(drop);
+                    PetUnit.drops.addElement(drop);
                     dropIndex = 0;
                 }
             }
@@ -1356,7 +1356,7 @@ public final class EnemyUnit extends GameObject {
                         drop.attrs[7] = GameDataLoader.rowData[stats[41]][0];
                         drop.stats[14] = 1;
                         drop.stats[15] = stats[41];
-                        Battlefield.drops.addElement(drop);
+                        PetUnit.drops.addElement(drop);
                     }
                 }
             }
@@ -1367,7 +1367,7 @@ public final class EnemyUnit extends GameObject {
                         ChaserUnit drop = (Dropper) CGame.cloneObject(template, false);
                         if (drop != null) {
                             drop.setPosition(attrs[8], (short) (landY + 3));
-                            Battlefield.drops.addElement(drop);
+                            PetUnit.drops.addElement(drop);
                         }
                     }
                 }
@@ -1411,7 +1411,7 @@ public final class EnemyUnit extends GameObject {
         stats[1] = (short) getActionWidth();
     }
 
-    public final byte toAnimIndex(int direction) {
+    public final byte oppositeOf(int direction) {
         return GameObject.opposite(direction);
     }
 
@@ -1435,23 +1435,23 @@ public final class EnemyUnit extends GameObject {
                 && attrs[3] != 16 && attrs[3] != 22;
     }
 
-    public final boolean isHovered(int x, int y) {
-        boolean hovering = false;
-        short[] bounds = getBoundsRotated();
+    public final boolean blocksPlayerAt(int x, int y) {
+        boolean blocksMove = false;
+        short[] bounds = getBodyBox();
         bounds[0] += 10;
         bounds[1] += 30;
         if (GameUtils.pointInRect(x, y - 10, bounds)) {
-            if (hovered && CGame.player.attrs[15] != CGame.player.targetSlot) {
-                hovered = false;
+            if (bumped && CGame.player.attrs[15] != CGame.player.bumpDir) {
+                bumped = false;
             } else {
-                CGame.player.targetSlot = CGame.player.attrs[15];
-                hovered = true;
-                hovering = true;
+                CGame.player.bumpDir = CGame.player.attrs[15];
+                bumped = true;
+                blocksMove = true;
             }
         } else {
-            hovered = false;
+            bumped = false;
         }
-        return hovering;
+        return blocksMove;
     }
 
     @Override
@@ -1539,13 +1539,13 @@ public final class EnemyUnit extends GameObject {
             attackable = false;
         } else if ((!hasStatus(16) || !hasStatus(8) || hasStatus(8192) || attrs[3] == 12 || attrs[3] == 13 && getTotalDuration() - getElapsedTime() >= 8
                 || attrs[3] == 15 && getTotalDuration() - getElapsedTime() >= 0 || attrs[3] == 16 && getTotalDuration() - getElapsedTime() >= 0 || attrs[3] == 22 || attrs[3] == 26
-                || attrs[3] == 20 || attrs[3] == 27 || attrs[3] == 29) && !frozen && (!pendingRespawn || CGame.player.getFrameBlendMode() < 10)) {
+                || attrs[3] == 20 || attrs[3] == 27 || attrs[3] == 29) && !frozen && (!pendingRespawn || CGame.player.getHitLevel() < 10)) {
             attackable = false;
         }
         return attackable;
     }
 
-    public final void setOwnerState(short state) {
+    public final void setPlayerState(short state) {
         CGame.player.setState(state);
     }
 
@@ -1606,7 +1606,7 @@ public final class EnemyUnit extends GameObject {
     public final void updateLinger() {
         pendingRespawn = true;
         if (isStationary()) {
-            streak = -2;
+            heldFacing = -2;
             pendingRespawn = false;
             setState((short) 22);
         }
@@ -1745,7 +1745,7 @@ public final class EnemyUnit extends GameObject {
         }
     }
 
-    public final void updateSkill2() {
+    public final void updateWalk() {
         if (facingTarget) {
             setState((short) 1);
         } else {

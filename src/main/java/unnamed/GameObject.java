@@ -37,7 +37,7 @@ public abstract class GameObject
   public short facing;
   public short flip;
   public boolean removed;
-  public static byte mode;
+  public static byte walkerCount;
   public static final byte[] SPECIAL_TYPES = { 2, 3, 4, 7, 8, 9, 15 };
   // The default box (left, top, right, bottom) of objects whose frames carry no box data.
   public static final byte[] defaultValues = { -10, -10, 4, 4 };
@@ -49,11 +49,6 @@ public abstract class GameObject
   public static boolean showHints = false;
   public static boolean debugView = false;
 
-  static
-  {
-    short[] defaultBox = { -10, -10, 4, 4 };
-  }
-
   public GameObject()
   {
     this.offset = new short[2];
@@ -64,7 +59,7 @@ public abstract class GameObject
     this.homeState = 0;
   }
 
-  public final boolean isBlockedByNpc(int x, int y)
+  public final boolean isBlockedByEnemy(int x, int y)
   {
     if (CGame.sceneActors != null)
     {
@@ -75,7 +70,7 @@ public abstract class GameObject
         if (!(actor instanceof EnemyUnit)) {
           continue;
         }
-        if (((EnemyUnit)actor).isHovered(x, y))
+        if (((EnemyUnit)actor).blocksPlayerAt(x, y))
           return true;
       }
     }
@@ -98,8 +93,8 @@ public abstract class GameObject
   public final void runScript()
   {
     // each keyframe is 9 bytes: time (2), action, goto index, x (2), y (2), flags
-    byte[] infoLine = CGame.scripts[CGame.sceneIndex][scriptIndex];
-    int frameCount = infoLine.length / 9;
+    byte[] scriptData = CGame.scripts[CGame.sceneIndex][scriptIndex];
+    int frameCount = scriptData.length / 9;
     int curBase;
     // Walks frameIndex toward the keyframe matching scriptTime: back while the time is before the
     // current keyframe, forward once it reaches the next. It stops without applying anything when
@@ -107,8 +102,8 @@ public abstract class GameObject
     while (true)
     {
       curBase = frameIndex * 9;
-      byte clipFlag = infoLine[curBase + 8];
-      if (CGame.scriptTime == CGame.readShort(infoLine[curBase + 0], infoLine[curBase + 0 + 1]))
+      byte clipFlag = scriptData[curBase + 8];
+      if (CGame.scriptTime == CGame.readShort(scriptData[curBase + 0], scriptData[curBase + 0 + 1]))
       {
         // Keyframe effects apply only on ticks divisible by 3, matching the 3 ticks per time unit
         // used in the interpolation below.
@@ -151,17 +146,17 @@ public abstract class GameObject
             scriptIndex = -1;
             return;
           }
-          short actionID = (short)(infoLine[(curBase + 2)] & 0xFF);
-          attrs[8] = CGame.readShort(infoLine[(curBase + 4)], infoLine[(curBase + 4 + 1)]);
-          attrs[9] = CGame.readShort(infoLine[(curBase + 6)], infoLine[(curBase + 6 + 1)]);
-          byte isGoToWin = infoLine[(curBase + 3)];
+          short actionID = (short)(scriptData[(curBase + 2)] & 0xFF);
+          attrs[8] = CGame.readShort(scriptData[(curBase + 4)], scriptData[(curBase + 4 + 1)]);
+          attrs[9] = CGame.readShort(scriptData[(curBase + 6)], scriptData[(curBase + 6 + 1)]);
+          byte gotoByte = scriptData[(curBase + 3)];
           // A negative goto byte means no goto. Only objects whose class kind is 1 publish it to
           // CGame.gotoIndex.
-          boolean hasGoTo = isGoToWin >= 0;
+          boolean hasGoTo = gotoByte >= 0;
           if (CGame.classKinds[attrs[0]] == 1)
           {
             if (hasGoTo)
-              CGame.gotoIndex = isGoToWin;
+              CGame.gotoIndex = gotoByte;
             else
               CGame.gotoIndex = -1;
           }
@@ -169,11 +164,11 @@ public abstract class GameObject
         }
         break;
       }
-      if ((CGame.scriptTime > CGame.readShort(infoLine[(infoLine.length - 9 + 0)], infoLine[(infoLine.length - 9 + 0 + 1)])) ||
-              ((CGame.scriptTime > CGame.readShort(infoLine[(curBase + 0)], infoLine[(curBase + 0 + 1)])) &&
-              (CGame.scriptTime < CGame.readShort(infoLine[(curBase + 9 + 0)], infoLine[(curBase + 9 + 0 + 1)]))))
+      if ((CGame.scriptTime > CGame.readShort(scriptData[(scriptData.length - 9 + 0)], scriptData[(scriptData.length - 9 + 0 + 1)])) ||
+              ((CGame.scriptTime > CGame.readShort(scriptData[(curBase + 0)], scriptData[(curBase + 0 + 1)])) &&
+              (CGame.scriptTime < CGame.readShort(scriptData[(curBase + 9 + 0)], scriptData[(curBase + 9 + 0 + 1)]))))
         break;
-      if (CGame.scriptTime < CGame.readShort(infoLine[(curBase + 0)], infoLine[(curBase + 0 + 1)]))
+      if (CGame.scriptTime < CGame.readShort(scriptData[(curBase + 0)], scriptData[(curBase + 0 + 1)]))
       {
         frameIndex -= 1;
         // Time is before the first keyframe, so flag 16 is cleared and the script waits at
@@ -186,21 +181,21 @@ public abstract class GameObject
         }
         continue;
       }
-      if (CGame.scriptTime >= CGame.readShort(infoLine[(curBase + 9 + 0)], infoLine[(curBase + 9 + 0 + 1)]))
+      if (CGame.scriptTime >= CGame.readShort(scriptData[(curBase + 9 + 0)], scriptData[(curBase + 9 + 0 + 1)]))
         frameIndex += 1;
     }
     // Interpolation needs a following keyframe, so the last keyframe keeps its own position.
     if (frameIndex < frameCount - 1)
     {
-      short preX = CGame.readShort(infoLine[(curBase + 4)], infoLine[(curBase + 4 + 1)]);
-      short preY = CGame.readShort(infoLine[(curBase + 6)], infoLine[(curBase + 6 + 1)]);
-      short nextX = CGame.readShort(infoLine[(curBase + 4 + 9)], infoLine[(curBase + 4 + 9 + 1)]);
-      short nextY = CGame.readShort(infoLine[(curBase + 6 + 9)], infoLine[(curBase + 6 + 9 + 1)]);
+      short preX = CGame.readShort(scriptData[(curBase + 4)], scriptData[(curBase + 4 + 1)]);
+      short preY = CGame.readShort(scriptData[(curBase + 6)], scriptData[(curBase + 6 + 1)]);
+      short nextX = CGame.readShort(scriptData[(curBase + 4 + 9)], scriptData[(curBase + 4 + 9 + 1)]);
+      short nextY = CGame.readShort(scriptData[(curBase + 6 + 9)], scriptData[(curBase + 6 + 9 + 1)]);
       // Script time advances one unit every 3 ticks, so the keyframe gap is scaled by 3. With
-      // keyframes at times 10 and 14, span is 12; at tickCount 33 the timer is 33 - 30 = 3, and x
+      // keyframes at times 10 and 14, span is 12; at frameCounter 33 the timer is 33 - 30 = 3, and x
       // from 100 to 140 gives 100 + 40 * 3 / 12 = 110.
-      int span = (CGame.readShort(infoLine[(curBase + 9 + 0)], infoLine[(curBase + 9 + 0 + 1)]) - CGame.readShort(infoLine[(curBase + 0)], infoLine[(curBase + 0 + 1)])) * 3;
-      int timer = CGame.frameCounter - CGame.readShort(infoLine[(curBase + 0)], infoLine[(curBase + 0 + 1)]) * 3;
+      int span = (CGame.readShort(scriptData[(curBase + 9 + 0)], scriptData[(curBase + 9 + 0 + 1)]) - CGame.readShort(scriptData[(curBase + 0)], scriptData[(curBase + 0 + 1)])) * 3;
+      int timer = CGame.frameCounter - CGame.readShort(scriptData[(curBase + 0)], scriptData[(curBase + 0 + 1)]) * 3;
       attrs[8] = (short)(preX + (nextX - preX) * timer / span);
       attrs[9] = (short)(preY + timer * (nextY - preY) / span);
     }
@@ -269,7 +264,7 @@ public abstract class GameObject
     return CGame.animations[attrs[6]].getElapsedBefore((int)attrs[7], offset);
   }
 
-  public final int getFrameDuration()
+  public final int getActionDx()
   {
     return CGame.animations[(attrs[6])].getOffsetX(attrs[7]); }
 
@@ -288,16 +283,16 @@ public abstract class GameObject
   public final int getActionHeight() {
     return CGame.animations[(attrs[6])].getHeight(attrs[7]); }
 
-  public final int getFrameWidth() {
+  public final int getActionDy() {
     return CGame.animations[attrs[6]].getOffsetY(attrs[7]);
   }
 
-  public int getFrameBlendMode()
+  public int getHitLevel()
   {
     return CGame.animations[(attrs[6])].getBlendMode(attrs[7], offset[0]);
   }
 
-  public final int getFrameAlpha() {
+  public final int getTickSkip() {
     return CGame.animations[(attrs[6])].getAlpha(attrs[7], offset[0]);
   }
 
@@ -309,7 +304,7 @@ public abstract class GameObject
     return (offset[1] == 0) && keyFrame;
   }
 
-  public final short[] getBoundsRotated()
+  public final short[] getBodyBox()
   {
     short[] box = CGame.animations[attrs[6]].getColorData((byte)1, attrs[7], offset[0]);
     // Mirrors the box about x = 0 when facing is 0 or attrs has no facing slot. Example: {-5, -20,
@@ -324,7 +319,7 @@ public abstract class GameObject
     return box;
   }
 
-  public final short[] getWorldBox()
+  public final short[] getStrikeBox()
   {
     short[] box = CGame.animations[attrs[6]].getColorData((byte)2, attrs[7], offset[0]);
     // attrs must hold at least 17 entries here.
@@ -383,7 +378,7 @@ public abstract class GameObject
   /**
    * Returns 1 for codes 1, 5 and 7, the ones that move +x in tryMove.
    */
-  public final short isHorizontalDir(short dec) {
+  public final short isRightward(short dec) {
     int flag = 0;
     switch (dec)
     {
@@ -440,7 +435,7 @@ public abstract class GameObject
    * player or an actor with status 16 and class flag 2. On a block the shift is undone; otherwise
    * bounds keep it. Does nothing unless this object has class flag 2.
    */
-  private boolean fallIntoPit(boolean flag, int i)
+  private boolean blockedByActor(boolean flag, int i)
   {
     boolean flag1 = false;
     if (hasClassFlag(2))
@@ -510,16 +505,16 @@ public abstract class GameObject
   /**
    * State 100 makes updateState walk toward the target; homeState is the direction set on arrival.
    */
-  public final void spawn(int x, int y, int paramInt, boolean paramBoolean) {
+  public final void walkTo(int x, int y, int arrivalDir, boolean walker) {
     targetX = (short)x;
     targetY = (short)y;
-    homeState = (short)paramInt;
+    homeState = (short)arrivalDir;
     stuckCount = 0;
     setState((short)100);
 
-    if (paramBoolean) {
+    if (walker) {
       addFlag(2048);
-      mode = (byte)(mode + 1);
+      walkerCount = (byte)(walkerCount + 1);
     }
   }
 
@@ -597,7 +592,7 @@ public abstract class GameObject
     if ((CGame.gameState == 9) || (curVal <= 0))
       return;
 
-    short[] bounds = getBoundsRotated();
+    short[] bounds = getBodyBox();
 
     int left = attrs[8] - CGame.cameraX;
     // Screen y 20 above the top of the rotated bounds.
@@ -623,19 +618,19 @@ public abstract class GameObject
   {
     // Picks a facing from the target: 0 when it lies left, 2 or 3 when directly above or below,
     // else 1. The move itself uses attrs[15].
-    short flipStr = 1;
+    short towardDir = 1;
     int distX = attrs[8] - targetX;
     if (distX > 0)
-      flipStr = 0;
+      towardDir = 0;
     else if (distX == 0)
     {
       distX = attrs[9] - targetY;
       if (distX < 0)
-        flipStr = 3;
+        towardDir = 3;
       else if (distX > 0)
-        flipStr = 2;
+        towardDir = 2;
     }
-    facing = isHorizontalDir(flipStr);
+    facing = isRightward(towardDir);
     syncFacing();
 
     if (!tryMove(attrs[15], 0, 0))
@@ -661,20 +656,20 @@ public abstract class GameObject
       break;
     }
 
-    // Gives up after 4 failed moves; spawn resets stuckCount.
+    // Gives up after 4 failed moves; walkTo resets stuckCount.
     if ((stuckCount >= 4) || ((attrs[8] == targetX) && (attrs[9] == targetY)))
     {
       setState((short)0);
       setDirection(homeState);
 
-      facing = isHorizontalDir(homeState);
+      facing = isRightward(homeState);
       syncFacing();
 
-      // mode counts walkers spawned with flag 2048: spawn adds one and arrival removes it.
+      // walkerCount counts walkers sent with flag 2048: walkTo adds one and arrival removes it.
       if (hasStatus(2048))
       {
         clearFlag(2048);
-        mode = (byte)(mode - 1);
+        walkerCount = (byte)(walkerCount - 1);
       }
     }
   }
@@ -769,36 +764,36 @@ public abstract class GameObject
       else if (posY >= CGame.map.mapHeight)
         posY =  (short)(CGame.map.mapHeight - 8);
     }
-    // moveX and moveY are true when that axis is blocked.
-    boolean moveX = false;
-    boolean moveY = false;
+    // blockedX and blockedY are true when that axis is blocked.
+    boolean blockedX = false;
+    boolean blockedY = false;
     int targetID = attrs[4];
     if (targetID != 100) {
       if (posX != attrs[8]) {
         if (this instanceof PlayerCharacter) {
-          if (CGame.map.isBlockedTile(posX, attrs[9]) || isBlockedByNpc(posX, attrs[9]))
-            moveX = true;
+          if (CGame.map.isBlockedTile(posX, attrs[9]) || isBlockedByEnemy(posX, attrs[9]))
+            blockedX = true;
         } else
-          moveX = CGame.map.isBlockedTile(posX, attrs[9]);
-        if (!moveX)
-          moveX = fallIntoPit(true, posX - attrs[8]);
+          blockedX = CGame.map.isBlockedTile(posX, attrs[9]);
+        if (!blockedX)
+          blockedX = blockedByActor(true, posX - attrs[8]);
       }
       if (posY != attrs[9]) {
         if (this instanceof PlayerCharacter) {
-          if (CGame.map.isBlockedTile(attrs[8], posY) || isBlockedByNpc(attrs[8], posY))
-            moveY = true;
+          if (CGame.map.isBlockedTile(attrs[8], posY) || isBlockedByEnemy(attrs[8], posY))
+            blockedY = true;
         } else
-          moveY = CGame.map.isBlockedTile(attrs[8], posY);
-        if (!moveY)
-          moveY = fallIntoPit(false, posY - attrs[9]);
+          blockedY = CGame.map.isBlockedTile(attrs[8], posY);
+        if (!blockedY)
+          blockedY = blockedByActor(false, posY - attrs[9]);
       } else {
-        moveY = false;
+        blockedY = false;
       }
     } else if ((this instanceof EnemyUnit)) {
       if (posX != attrs[8]) {
-        moveX = CGame.map.isBlockedTile(posX, attrs[9]);
-        if (!moveX) {
-          moveX = fallIntoPit(true, posX - attrs[8]);
+        blockedX = CGame.map.isBlockedTile(posX, attrs[9]);
+        if (!blockedX) {
+          blockedX = blockedByActor(true, posX - attrs[8]);
         }
       }
       // For an EnemyUnit on non-solid ground inside the map, the x move is allowed in state 15, or
@@ -806,39 +801,39 @@ public abstract class GameObject
       if ((posX <= CGame.map.mapWidth - 10) && (posX >= 0) && (!CGame.map.isSpecialTile(posX, attrs[9]))) {
         EnemyUnit enemy = (EnemyUnit)this;
         if (attrs[3] == 15)
-          moveX = false;
+          blockedX = false;
         else if (enemy.airborne && enemy.attrs[9] < enemy.landY)
-          moveX = false;
+          blockedX = false;
       }
     } else if ((this instanceof Enemy)) {
       if (posX != attrs[8]) {
-        moveX = CGame.map.isBlockedTile(posX, attrs[9]);
-        if (!moveX) {
-          moveX = fallIntoPit(true, posX - attrs[8]);
+        blockedX = CGame.map.isBlockedTile(posX, attrs[9]);
+        if (!blockedX) {
+          blockedX = blockedByActor(true, posX - attrs[8]);
         }
       }
       if (posY != attrs[9]) {
-        moveY = CGame.map.isBlockedTile(attrs[8], posY);
+        blockedY = CGame.map.isBlockedTile(attrs[8], posY);
         // A blocked y step for an Enemy also cancels its x step.
-        if (moveY)
-          moveX = true;
+        if (blockedY)
+          blockedX = true;
       }
     }
     // The player can never leave CGame.worldBounds.
     if ((this instanceof PlayerCharacter) && (!GameUtils.pointInRect(posX, posY, CGame.worldBounds))) {
-      moveX = true;
-      moveY = true;
+      blockedX = true;
+      blockedY = true;
     }
 
     // x is applied first, so the y update keeps the new x.
-    if (!moveX)
+    if (!blockedX)
       setPosition(posX, attrs[9]);
-    if (!moveY) {
+    if (!blockedY) {
       setPosition(attrs[8], posY);
     }
     CGame.map.setTileAt((byte)1, startX, startY, (byte)mapAt);
     // Returns false only when both axes were blocked.
-    return ((moveX ? 1 : 0) & (moveY ? 1 : 0)) == 0;
+    return ((blockedX ? 1 : 0) & (blockedY ? 1 : 0)) == 0;
   }
 
   public void addHealth(int amount) {
@@ -867,7 +862,7 @@ public abstract class GameObject
       stats[4] = stats[5];
   }
 
-  public boolean canInteract(GameObject paramGameObject, int paramInt)
+  public boolean takeHit(GameObject hitter, int damage)
   {
     return true;
   }
@@ -883,8 +878,8 @@ public abstract class GameObject
   public final void advanceAnim(boolean loop)
   {
     SpriteAnimation anim = getAnimation2();
-    int actionID = anim.getFrameCount(attrs[7]);
-    setOffset((short)(actionID - 1), (short)(anim.getDuration(attrs[7], actionID - 1) - 1));
+    int frameCount = anim.getFrameCount(attrs[7]);
+    setOffset((short)(frameCount - 1), (short)(anim.getDuration(attrs[7], frameCount - 1) - 1));
     if (loop)
       addFlag(4096);
   }
@@ -954,9 +949,9 @@ public abstract class GameObject
       paintEffect(screen, x, y - 50);
   }
 
-  public void setAttributes(short[] paramArrayOfShort)
+  public void setAttributes(short[] newAttrs)
   {
-    this.attrs = paramArrayOfShort;
+    this.attrs = newAttrs;
 
     // attrs is set first so that onInit can read it.
     CGame.registerActor(this);
@@ -1008,15 +1003,15 @@ public abstract class GameObject
     offset[1] = frameOffset;
   }
 
-  public final void setGroup(short paramShort)
+  public final void setGroup(short groupCode)
   {
-    attrs[4] = paramShort;
+    attrs[4] = groupCode;
   }
 
   /**
    * Returns the shared boxCache, which the next call overwrites.
    */
-  public final short[] getHitBox()
+  public final short[] getAreaRect()
   {
     boxCache[0] = attrs[10];
     boxCache[1] = attrs[11];
@@ -1025,7 +1020,7 @@ public abstract class GameObject
     return boxCache;
   }
 
-  public final short getWidth()
+  public final short getAttackStat()
   {
     return stats[6];
   }
@@ -1053,9 +1048,9 @@ public abstract class GameObject
     return (byte)oppositeDir;
   }
 
-  public static final void toggleOption(int uiMode)
+  public static final void toggleOption(int optionCode)
   {
-    switch (uiMode)
+    switch (optionCode)
     {
     case 15:
       resetOptions();
@@ -1100,7 +1095,7 @@ public abstract class GameObject
   public static final void resetOptions()
   {
     ready = true;
-    // frameDelay goes back to 50 only if fastMode had changed it.
+    // frameMillis goes back to 50 only if fastMode had changed it.
     if (fastMode) {
       CGame.frameMillis = 50L;
     }

@@ -11,17 +11,17 @@ public final class MeleeUnit extends GameObject {
 	 */
 	private boolean attackNearby() {
 		boolean hit = false;
-		short target[] = getWorldBox();
+		short target[] = getStrikeBox();
 		if (CGame.player != null && !CGame.player.hasStatus(8192)
 				&& CGame.player.isBlocking()) {
 			if (isSameRow(CGame.player)
 					&& GameUtils.rectsIntersect(target, CGame.player
-							.getBoundsRotated())) {
+							.getBodyBox())) {
 				CGame.player.flip = isGreater((int) CGame.player.attrs[8],
 						(int) attrs[8]);
 				CGame.player
-						.setState((short) (getFrameBlendMode() + 23));
-				CGame.player.canInteract(this, 100);
+						.setState((short) (getHitLevel() + 23));
+				CGame.player.takeHit(this, 100);
 				hit = true;
 			}
 		}
@@ -29,18 +29,18 @@ public final class MeleeUnit extends GameObject {
 			GameObject obj = CGame.getObject(CGame.activeIds[i]);
 			if (obj != null && !obj.hasStatus(8192) && obj.isBlocking()
 					&& isSameRow(obj)
-					&& GameUtils.rectsIntersect(target, obj.getBoundsRotated())) {
+					&& GameUtils.rectsIntersect(target, obj.getBodyBox())) {
 				if (obj instanceof EnemyUnit) {
 					obj.flip = isGreater((int) obj.attrs[8],
 							(int) attrs[8]);
-					obj.setState((short) (getFrameBlendMode() + 13));
-					obj.canInteract(this, 200);
+					obj.setState((short) (getHitLevel() + 13));
+					obj.takeHit(this, 200);
 					hit = true;
 				}
 				if (obj instanceof MeleeUnit) {
 					obj.flip = isGreater((int) obj.attrs[8],
 							(int) attrs[8]);
-					obj.canInteract(this, 200);
+					obj.takeHit(this, 200);
 					hit = true;
 				}
 			}
@@ -149,7 +149,7 @@ public final class MeleeUnit extends GameObject {
 								enemy.attrs[7] = GameDataLoader.rowData[attrs[19]][0];
 								enemy.stats[14] = 1;
 								enemy.stats[15] = attrs[19];
-								Battlefield.drops
+								PetUnit.drops
 										.addElement(enemy);
 							}
 						}
@@ -165,7 +165,7 @@ public final class MeleeUnit extends GameObject {
 							if (enemy != null) {
 								enemy.setPosition(attrs[8],
 										attrs[9]);
-								Battlefield.drops
+								PetUnit.drops
 										.addElement(enemy);
 							}
 						}
@@ -183,19 +183,19 @@ public final class MeleeUnit extends GameObject {
 	@Override
 	public final void onInit() {
 		stats = new short[14];
-		// counters[3] keeps the starting health from stats[15] as the divisor for the damage
+		// stats[3] keeps the starting health from attrs[15] as the divisor for the damage
 		// stage. It must be non-zero, or the state formulas divide by zero.
 		stats[3] = stats[2] = attrs[15];
 		setState(attrs[7]);
 	}
 
 	@Override
-	public final boolean canInteract(GameObject attacker, int attackPower) {
+	public final boolean takeHit(GameObject attacker, int attackPower) {
 		boolean hit = false;
 		if ( attrs[3] != 6
 				&& attrs[3] != 8) {
 			// Damage is the attacker's attack plus the attack power, applied as a negative amount.
-			addHealth(-(attacker.getWidth() + attackPower));
+			addHealth(-(attacker.getAttackStat() + attackPower));
 			if (stats[2] > 0)
 				setState((short) ((stats[3] - stats[2]) * 3 / stats[3] * 2 + 1));
 			else {

@@ -57,16 +57,16 @@ public final class Monster extends GameObject {
      * on-frame position of 0. The player's isBlocking() must also be true and the player must be
      * within 14 px vertically of y.
      */
-    private void tryHit(short animId, short[] posWheel, short x, short y) {
-        if (this.canReach(animId, posWheel) && this.isInAttackRange(animId, posWheel) && CGame.player != null && CGame.player.isBlocking() && this.isAlignedWith(CGame.player, y)) {
-            short[] rect = this.computeSlashPath(animId, posWheel, x, y);
-            short[] bounds = CGame.player.getBoundsRotated();
+    private void tryHit(short animId, short[] animPos, short x, short y) {
+        if (this.isKeyFrameAt(animId, animPos) && this.isActionReadyAt(animId, animPos) && CGame.player != null && CGame.player.isBlocking() && this.isAlignedWith(CGame.player, y)) {
+            short[] rect = this.strikeBoxAt(animId, animPos, x, y);
+            short[] bounds = CGame.player.getBodyBox();
             if (GameUtils.rectsIntersect(rect, bounds)) {
                 CGame.player.flip = this.isGreater((int)CGame.player.attrs[8], (int)this.attrs[8]);
                 CGame.player.facing = this.flipBit(this.attrs[16]);
                 // The reaction state is 23 plus the frame's attack level.
-                CGame.player.setState((short)(23 + this.computeRange(animId, posWheel)));
-                CGame.player.canInteract(this, this.stats[6]);
+                CGame.player.setState((short)(23 + this.attackLevelAt(animId, animPos)));
+                CGame.player.takeHit(this, this.stats[6]);
             }
         }
     }
@@ -95,7 +95,7 @@ public final class Monster extends GameObject {
             int value = c3 * (level * level * level) / 100 + c2 * (level * level) / 100 + c1 * level / 100 + c0 / 100;
             this.statValues[i] = (short)value;
         }
-        // stats[2] is the value canInteract lowers, and stats[3] keeps the starting value.
+        // stats[2] is the value takeHit lowers, and stats[3] keeps the starting value.
         this.stats[2] = this.stats[3] = this.statValues[1];
         this.stats[4] = this.stats[5] = this.statValues[3];
         this.stats[6] = this.statValues[4];
@@ -198,9 +198,9 @@ public final class Monster extends GameObject {
         short[] rangeRect = new short[]{(short)(this.attrs[8] - this.stats[16] / 2), (short)(this.attrs[9] - this.stats[17] / 2), (short)(this.attrs[8] + this.stats[16] / 2), (short)(this.attrs[9] + this.stats[17] / 2)};
         short[] atkRect = new short[]{(short)(this.attrs[8] - this.stats[18] / 2), (short)(this.attrs[9] - this.stats[19] / 2), (short)(this.attrs[8] + this.stats[18] / 2), (short)(this.attrs[9] + this.stats[19] / 2)};
         // The attack box is tested first, so missile wins when both boxes contain the player.
-        if (GameUtils.rectsIntersect(CGame.player.getBoundsRotated(), atkRect)) {
+        if (GameUtils.rectsIntersect(CGame.player.getBodyBox(), atkRect)) {
             this.actionChoice = 4;
-        } else if (GameUtils.rectsIntersect(CGame.player.getBoundsRotated(), rangeRect) && !waveActive) {
+        } else if (GameUtils.rectsIntersect(CGame.player.getBodyBox(), rangeRect) && !waveActive) {
             if (GameUtils.rollPercent(this.stats[20])) {
                 this.actionChoice = 2;
             } else {
@@ -230,17 +230,17 @@ public final class Monster extends GameObject {
         return Math.abs(obj.attrs[9] - y) <= 14;
     }
 
-    public final boolean canReach(short animId, short[] posWheel) {
-        boolean inRange = CGame.animations[this.attrs[6]].hasFrame(animId, posWheel[0]);
-        return posWheel[1] == 0 && inRange;
+    public final boolean isKeyFrameAt(short animId, short[] animPos) {
+        boolean keyFrame = CGame.animations[this.attrs[6]].hasFrame(animId, animPos[0]);
+        return animPos[1] == 0 && keyFrame;
     }
 
-    public final boolean isAtOrigin(short[] posWheel) {
-        return posWheel[0] == 0 && posWheel[1] == 0;
+    public final boolean isAtOrigin(short[] animPos) {
+        return animPos[0] == 0 && animPos[1] == 0;
     }
 
-    public final short[] computeSlashPath(short animId, short[] posWheel, short x, short y) {
-        short[] rect = CGame.animations[this.attrs[6]].getColorData((byte)2, animId, posWheel[0]);
+    public final short[] strikeBoxAt(short animId, short[] animPos, short x, short y) {
+        short[] rect = CGame.animations[this.attrs[6]].getColorData((byte)2, animId, animPos[0]);
         // Mirrors the box horizontally when attrs[16] is 0. For example, x range -5..20 becomes
         // -20..5. The condition is false only when both x edges are 0.
         if ((rect[0] != 0 || rect[0] != rect[2]) && this.attrs[16] == 0) {
@@ -252,14 +252,14 @@ public final class Monster extends GameObject {
         return rect;
     }
 
-    public final boolean isInAttackRange(short animId, short[] posWheel) {
-        int distance = CGame.animations[this.attrs[6]].getPriority(animId, posWheel[0]);
-        GameObject.toggleOption(distance);
-        return posWheel[1] == 0 && distance > 0 && distance < 8;
+    public final boolean isActionReadyAt(short animId, short[] animPos) {
+        int actionCode = CGame.animations[this.attrs[6]].getPriority(animId, animPos[0]);
+        GameObject.toggleOption(actionCode);
+        return animPos[1] == 0 && actionCode > 0 && actionCode < 8;
     }
 
-    public final int computeRange(short animId, short[] posWheel) {
-        return CGame.animations[this.attrs[6]].getBlendMode(animId, posWheel[0]);
+    public final int attackLevelAt(short animId, short[] animPos) {
+        return CGame.animations[this.attrs[6]].getBlendMode(animId, animPos[0]);
     }
 
     @Override
@@ -352,7 +352,7 @@ public final class Monster extends GameObject {
     }
 
     @Override
-    public final boolean canInteract(GameObject obj, int damage) {
+    public final boolean takeHit(GameObject obj, int damage) {
         this.stats[2] = (short)(this.stats[2] - damage);
         String numStr = String.valueOf(Math.abs(damage));
         for (int i = 0; i < numStr.length(); ++i) {

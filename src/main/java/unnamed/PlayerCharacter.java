@@ -33,7 +33,7 @@ public final class PlayerCharacter extends GameObject
 	public int playTime;
 	private int factor;
 	private int comboStage;
-	public int critAccum;
+	public int comboTicks;
 	public int experience;
 	public int nextLevelExp;
 	public int battleScore;
@@ -46,7 +46,7 @@ public final class PlayerCharacter extends GameObject
 	public boolean inMenu;
 	private boolean turningBack;
 	public int[] records = new int[9];
-	public boolean[] skillFlags = new boolean[14];
+	public boolean[] achievementFlags = new boolean[14];
 	public boolean[] skillDead = new boolean[14];
 	public int potionHp = 0;
 	public Vector knownNames = new Vector();
@@ -79,12 +79,12 @@ public final class PlayerCharacter extends GameObject
 	// Right answers in a row in number mode; each one pays its square in gold coins.
 	public int answerStreak = 0;
 	// The move direction (attrs[15]) the player had when it last walked into an enemy.
-	public short targetSlot = -1;
+	public short bumpDir = -1;
 	public boolean attackConnected = false;
 	public Hashtable items = new Hashtable();
 	public Hashtable bag = new Hashtable();
 	public Hashtable pets = new Hashtable(7);
-	public Battlefield pet = null;
+	public PetUnit pet = null;
 	public int petCount = 1;
 	public final byte[] hpPotionIds = {};
 	public final byte[] mpPotionIds = {};
@@ -102,7 +102,7 @@ public final class PlayerCharacter extends GameObject
 			graphics.setColor(16719360);
 			graphics.fillRect(this.powerBarTicks * 71 / 50 + 313, 88, 71 - this.powerBarTicks * 71 / 50, 1);
 		}
-		final int n = this.critAccum / 50;
+		final int n = this.comboTicks / 50;
 		final StringBuffer sb = new StringBuffer();
 		sb.append(new StringBuffer().append(GameStrings.attackPowerLabel).append("+").toString());
 		int n2 = 0;
@@ -142,8 +142,8 @@ public final class PlayerCharacter extends GameObject
 	private void applyAreaHits() {
 		for (int i = 0; i < CGame.activeObjects; ++i) {
 			final GameObject gameObject = CGame.objects[CGame.activeIds[i]];
-			if (gameObject != null && !(gameObject instanceof Battlefield) && this.isSameRow(gameObject) && gameObject.isBlocking() && GameUtils.rectsIntersect(this.getWorldBox(), gameObject.getBoundsRotated())) {
-				gameObject.canInteract(this, (CGame.animations[this.attrs[6]].getBlendMode(this.attrs[7], this.offset[0]) - 1) * 20);
+			if (gameObject != null && !(gameObject instanceof PetUnit) && this.isSameRow(gameObject) && gameObject.isBlocking() && GameUtils.rectsIntersect(this.getStrikeBox(), gameObject.getBodyBox())) {
+				gameObject.takeHit(this, (CGame.animations[this.attrs[6]].getBlendMode(this.attrs[7], this.offset[0]) - 1) * 20);
 				int n = GameUtils.randomBelow(5) + 33;
 				if (this.attrs[3] == 9 || this.attrs[3] == 13) {
 					n = 38;
@@ -313,7 +313,7 @@ public final class PlayerCharacter extends GameObject
 		if (this.isStationary()) {
 			this.setState((short)0);
 		}
-		this.tryMove(-1, this.getFrameDuration(), this.getFrameWidth());
+		this.tryMove(-1, this.getActionDx(), this.getActionDy());
 	}
 
 	public final void updateRally() {
@@ -327,10 +327,10 @@ public final class PlayerCharacter extends GameObject
 			this.setState((short)0);
 		}
 		if (CGame.nightMode) {
-			this.tryMove(this.attrs[16] != 1 ? 1 : 0, this.getFrameDuration(), this.getFrameWidth());
+			this.tryMove(this.attrs[16] != 1 ? 1 : 0, this.getActionDx(), this.getActionDy());
 		}
 		else {
-			this.tryMove(-1, this.getFrameDuration(), this.getFrameWidth());
+			this.tryMove(-1, this.getActionDx(), this.getActionDy());
 		}
 	}
 
@@ -345,10 +345,10 @@ public final class PlayerCharacter extends GameObject
 			this.setState((short)22);
 		}
 		if (CGame.nightMode) {
-			this.tryMove(this.attrs[16] != 1 ? 1 : 0, this.getFrameDuration(), this.getFrameWidth());
+			this.tryMove(this.attrs[16] != 1 ? 1 : 0, this.getActionDx(), this.getActionDy());
 		}
 		else {
-			this.tryMove(-1, this.getFrameDuration(), this.getFrameWidth());
+			this.tryMove(-1, this.getActionDx(), this.getActionDy());
 		}
 	}
 
@@ -357,10 +357,10 @@ public final class PlayerCharacter extends GameObject
 			this.setState((short)22);
 		}
 		if (CGame.nightMode) {
-			this.tryMove(this.attrs[16] == 1 ? 0 : 1, this.getFrameDuration(), this.getFrameWidth());
+			this.tryMove(this.attrs[16] == 1 ? 0 : 1, this.getActionDx(), this.getActionDy());
 		}
 		else {
-			this.tryMove(-1, this.getFrameDuration(), this.getFrameWidth());
+			this.tryMove(-1, this.getActionDx(), this.getActionDy());
 		}
 	}
 
@@ -369,10 +369,10 @@ public final class PlayerCharacter extends GameObject
 			this.setState((short)22);
 		}
 		if (CGame.nightMode) {
-			this.tryMove(this.attrs[16] == 1 ? 0 : 1, this.getFrameDuration(), this.getFrameWidth());
+			this.tryMove(this.attrs[16] == 1 ? 0 : 1, this.getActionDx(), this.getActionDy());
 		}
 		else {
-			this.tryMove(-1, this.stats[1], this.getFrameWidth());
+			this.tryMove(-1, this.stats[1], this.getActionDy());
 		}
 	}
 
@@ -452,8 +452,8 @@ public final class PlayerCharacter extends GameObject
 				final GameObject gameObject = CGame.objects[CGame.activeIds[i]];
 				if (gameObject != null && gameObject.isAwake() && gameObject.isBlocking()) {
 					gameObject.flip = this.isGreater(gameObject.attrs[8], this.attrs[8]);
-					gameObject.setState((short)(this.getFrameBlendMode() + 13));
-					gameObject.canInteract(this, (CGame.animations[this.attrs[6]].getBlendMode(this.attrs[7], this.offset[0]) - 1) * 20);
+					gameObject.setState((short)(this.getHitLevel() + 13));
+					gameObject.takeHit(this, (CGame.animations[this.attrs[6]].getBlendMode(this.attrs[7], this.offset[0]) - 1) * 20);
 				}
 			}
 		}
@@ -493,7 +493,7 @@ public final class PlayerCharacter extends GameObject
 		if (b != this.attrs[15]) {
 			this.setDirection((short)b);
 		}
-		this.facing = this.isHorizontalDir((short)b);
+		this.facing = this.isRightward((short)b);
 		this.syncFacing();
 		if (!this.tryMove(this.attrs[15], 0, 0)) {
 			++this.stuckCount;
@@ -529,11 +529,11 @@ public final class PlayerCharacter extends GameObject
 		if (this.stuckCount >= 4 || (this.attrs[8] == this.targetX && this.attrs[9] == this.targetY)) {
 			this.setState((short)0);
 			this.setDirection(this.homeState);
-			this.facing = this.isHorizontalDir(this.homeState);
+			this.facing = this.isRightward(this.homeState);
 			this.syncFacing();
 			if (this.hasStatus(2048)) {
 				this.clearFlag(2048);
-				GameObject.mode--;
+				GameObject.walkerCount--;
 			}
 		}
 	}
@@ -746,8 +746,8 @@ public final class PlayerCharacter extends GameObject
 			int b = 0;
 			for (int i = 0; i < CGame.activeObjects; ++i) {
 				final GameObject gameObject = CGame.objects[CGame.activeIds[i]];
-				if (gameObject != null && this.isSameRow(gameObject) && gameObject.isAwake() && gameObject.isBlocking() && GameUtils.rectsIntersect(this.getWorldBox(), gameObject.getBoundsRotated())) {
-					int attackPower = this.getFrameBlendMode();
+				if (gameObject != null && this.isSameRow(gameObject) && gameObject.isAwake() && gameObject.isBlocking() && GameUtils.rectsIntersect(this.getStrikeBox(), gameObject.getBodyBox())) {
+					int attackPower = this.getHitLevel();
 					if ((gameObject.attrs[3] != 4 && gameObject.attrs[3] != 5 && gameObject.attrs[3] != 6 && gameObject.attrs[3] != 7 && gameObject.attrs[3] != 8
 							|| !GameUtils.rollChance((CGame.player.blocks[9] ? gameObject.stats[13] - 3 : gameObject.stats[13]) / 3, 100))
 							&& (gameObject.attrs[3] == 4 || gameObject.attrs[3] == 5 || gameObject.attrs[3] == 6 || gameObject.attrs[3] == 7 || gameObject.attrs[3] == 8
@@ -829,7 +829,7 @@ public final class PlayerCharacter extends GameObject
 						if (this.blocks[8] && CGame.player.stats[2] <= CGame.player.stats[3] / 5) {
 							n3 += 100;
 						}
-						final int n6 = this.critAccum / 50;
+						final int n6 = this.comboTicks / 50;
 						if (n6 >= 100) {
 							n3 *= 5;
 						}
@@ -865,13 +865,13 @@ public final class PlayerCharacter extends GameObject
 						if (attackPower == 2 && b != 0) {
 							n3 += n3 / 2;
 						}
-						gameObject.canInteract(this, n3);
+						gameObject.takeHit(this, n3);
 						if (n > 4) {
 							CGame.shake(5, 400);
 						}
 						this.hitLanded = true;
-						this.critAccum += 50;
-						this.critAccum = this.critAccum / 50 * 50;
+						this.comboTicks += 50;
+						this.comboTicks = this.comboTicks / 50 * 50;
 						this.powerBarTicks = 0;
 					}
 					else {
@@ -922,7 +922,7 @@ public final class PlayerCharacter extends GameObject
 		this.experience = 0;
 		++this.stats[0];
 		++this.stats[11];
-		this.replaceTokens((byte)0);
+		this.recomputeStats((byte)0);
 		this.levelUpActive = true;
 		Achievements.checkProgress((byte)2, this.stats[0]);
 	}
@@ -979,14 +979,14 @@ public final class PlayerCharacter extends GameObject
 			case 3: {
 				this.attrs[7] = EMPTY_SHORTS[2];
 				this.flip = 0;
-				this.facing = this.isHorizontalDir(this.flip);
+				this.facing = this.isRightward(this.flip);
 				this.syncFacing();
 				break;
 			}
 			case 4: {
 				this.attrs[7] = EMPTY_SHORTS[2];
 				this.flip = 1;
-				this.facing = this.isHorizontalDir(this.flip);
+				this.facing = this.isRightward(this.flip);
 				this.syncFacing();
 				break;
 			}
@@ -1065,7 +1065,7 @@ public final class PlayerCharacter extends GameObject
 			}
 			this.stats[n4] = (short)n;
 			this.stats[n4 + 5] = item.params[4];
-			this.replaceTokens((byte)1);
+			this.recomputeStats((byte)1);
 			item.params[6] = 1;
 		}
 		return n2;
@@ -1094,14 +1094,14 @@ public final class PlayerCharacter extends GameObject
 			this.mainSlots[i] = new Skill(array[i * 2], i);
 		}
 		this.stats[0] = 1;
-		this.replaceTokens((byte)0);
+		this.recomputeStats((byte)0);
 		this.attrs[3] = 0;
 		this.flip = this.attrs[15];
 		this.facing = this.attrs[16];
 		PlayerCharacter.actionCooldown = -1;
 	}
 
-	public final void replaceTokens(final byte b) {
+	public final void recomputeStats(final byte b) {
 		this.totalStats = new short[12];
 		final short n = this.stats[0];
 		for (int i = 0; i < 12; ++i) {
@@ -1162,7 +1162,7 @@ public final class PlayerCharacter extends GameObject
 				this.stats[2] = this.stats[3];
 			}
 		}
-		if (CGame.player.skillFlags[12]) {
+		if (CGame.player.achievementFlags[12]) {
 			CGame.player.stats[6] += 50;
 		}
 		if (b == 0 || b == 7) {
@@ -1229,9 +1229,9 @@ public final class PlayerCharacter extends GameObject
 				++levelUpFrames;
 				if (showComboCount) {
 					showComboCount = false;
-					final String string = String.valueOf(this.critAccum / 50);
-					if (this.critAccum / 50 != 0) {
-						final int digitBase = this.critAccum / 50 % 10 == 0 ? 0 : 10;
+					final String string = String.valueOf(this.comboTicks / 50);
+					if (this.comboTicks / 50 != 0) {
+						final int digitBase = this.comboTicks / 50 % 10 == 0 ? 0 : 10;
 						for (int j = 0; j < string.length(); ++j) {
 							if (j == string.length() - 1) {
 								Effect.addMovingEffect(CGame.effectSprites, (short)32, 360, 70, 0, 0, 0, 0, 0, 0, null, (byte)1);
@@ -1328,15 +1328,15 @@ public final class PlayerCharacter extends GameObject
 			this.selectActionFromInput();
 			this.updateSkillState();
 			if (this.attrs[3] != 20 && !GameObject.paused && !GameObject.fastMode) {
-				++this.critAccum;
+				++this.comboTicks;
 			}
-			if (this.critAccum / 50 > this.maxCombo) {
-				this.maxCombo = this.critAccum / 50;
+			if (this.comboTicks / 50 > this.maxCombo) {
+				this.maxCombo = this.comboTicks / 50;
 				CGame.player.records[1] = this.maxCombo;
 				Achievements.checkProgress((byte)1, this.maxCombo);
 			}
-			if (this.critAccum % 50 == 49) {
-				this.critAccum = 0;
+			if (this.comboTicks % 50 == 49) {
+				this.comboTicks = 0;
 			}
 			if (this.isOnKeyFrame()) {
 				this.moveForward();
@@ -1470,7 +1470,7 @@ public final class PlayerCharacter extends GameObject
 					break;
 			}
 			if (this.isOnKeyFrame() && !this.hitLanded) {
-				this.offset[1] += this.getFrameAlpha();
+				this.offset[1] += this.getTickSkip();
 			}
 		}
 		return false;
@@ -1487,7 +1487,7 @@ public final class PlayerCharacter extends GameObject
 					short n = 0;
 					search:
 					while (n < this.hpPotionIds.length) {
-						final Item2 create = Item2.create((short)1, (short)this.hpPotionIds[n]);
+						final Item2 hpPotion = Item2.create((short)1, (short)this.hpPotionIds[n]);
 						final Enumeration elements = this.bag.elements();
 						Item2 storageEntry;
 						do {
@@ -1496,7 +1496,7 @@ public final class PlayerCharacter extends GameObject
 								continue search;
 							}
 							storageEntry = (Item2)elements.nextElement();
-						} while (storageEntry.getId() != create.getId());
+						} while (storageEntry.getId() != hpPotion.getId());
 						this.consumeItem(storageEntry);
 						b2 = true;
 						break;
@@ -1507,17 +1507,17 @@ public final class PlayerCharacter extends GameObject
 					short n2 = 0;
 					search:
 					while (n2 < this.mpPotionIds.length) {
-						final Item2 create2 = Item2.create((short)1, (short)this.mpPotionIds[n2]);
-						final Enumeration elements2 = this.bag.elements();
-						Item2 storageEntry2;
+						final Item2 mpPotion = Item2.create((short)1, (short)this.mpPotionIds[n2]);
+						final Enumeration bagItems = this.bag.elements();
+						Item2 bagEntry;
 						do {
-							if (!elements2.hasMoreElements()) {
+							if (!bagItems.hasMoreElements()) {
 								n2++;
 								continue search;
 							}
-							storageEntry2 = (Item2)elements2.nextElement();
-						} while (storageEntry2.getId() != create2.getId());
-						this.consumeItem(storageEntry2);
+							bagEntry = (Item2)bagItems.nextElement();
+						} while (bagEntry.getId() != mpPotion.getId());
+						this.consumeItem(bagEntry);
 						b2 = true;
 						break;
 					}
@@ -1536,7 +1536,7 @@ public final class PlayerCharacter extends GameObject
 	}
 
 	@Override
-	public final boolean canInteract(final GameObject gameObject, final int n) {
+	public final boolean takeHit(final GameObject gameObject, final int n) {
 		boolean hit;
 		if (this.hasStatus(8192)) {
 			hit = false;
@@ -1585,11 +1585,11 @@ public final class PlayerCharacter extends GameObject
 		return hit;
 	}
 
-	public final boolean addPet(final Battlefield battlefield) {
+	public final boolean addPet(final PetUnit addedPet) {
 		boolean b = false;
-		if (battlefield != null && this.pets.size() < 6) {
-			battlefield.uid = this.petCount + 7;
-			this.pets.put(new StringBuffer().append(battlefield.uid).append("").toString(), battlefield);
+		if (addedPet != null && this.pets.size() < 6) {
+			addedPet.uid = this.petCount + 7;
+			this.pets.put(new StringBuffer().append(addedPet.uid).append("").toString(), addedPet);
 			++this.petCount;
 			b = true;
 		}
@@ -1607,7 +1607,7 @@ public final class PlayerCharacter extends GameObject
 	public final boolean giveItems(final Item2 storageEntry, final int n, final boolean b) {
 		if (storageEntry.getKind() != 3 && storageEntry.getKind() != 2) {
 			final Enumeration keys = this.bag.keys();
-			Item2 storageEntry2;
+			Item2 bagEntry;
 			do {
 				if (!keys.hasMoreElements()) {
 					storageEntry.params[2] += n;
@@ -1615,9 +1615,9 @@ public final class PlayerCharacter extends GameObject
 					return true;
 				}
 				final String key = (String)keys.nextElement();
-				storageEntry2 = (Item2)this.bag.get(key);
-			} while (!Item2.sameKind(storageEntry2, storageEntry));
-			storageEntry2.params[2] += n;
+				bagEntry = (Item2)this.bag.get(key);
+			} while (!Item2.sameKind(bagEntry, storageEntry));
+			bagEntry.params[2] += n;
 			return true;
 		}
 		for (int i = 0; i < n; ++i) {
@@ -1643,9 +1643,9 @@ public final class PlayerCharacter extends GameObject
 		final Enumeration elements = this.items.elements();
 		int n = 0;
 		while (elements.hasMoreElements()) {
-			final Item2 storageEntry2 = (Item2)elements.nextElement();
-			if (storageEntry2.getId() == storageEntry.getId() && storageEntry2.getFlags() > n) {
-				n = storageEntry2.getFlags();
+			final Item2 bagEntry = (Item2)elements.nextElement();
+			if (bagEntry.getId() == storageEntry.getId() && bagEntry.getFlags() > n) {
+				n = bagEntry.getFlags();
 			}
 		}
 		final short[] params = storageEntry.params;
@@ -1843,9 +1843,9 @@ public final class PlayerCharacter extends GameObject
 					return;
 				}
 				this.addMana(-mpCost);
-				final int slot2 = this.findSlot(skillIndex);
+				final int skillSlot = this.findSlot(skillIndex);
 				if (skillSlots[skillIndex] != -1) {
-					this.mainSlots[slot2].setDelay(this.mainSlots[slot2].learningPoints * 100 / 100);
+					this.mainSlots[skillSlot].setDelay(this.mainSlots[skillSlot].learningPoints * 100 / 100);
 				}
 				CGame.sound.playEffect(8, 1);
 				PlayerCharacter.actionCooldown = 40;
@@ -1916,7 +1916,7 @@ public final class PlayerCharacter extends GameObject
 		}
 		this.attrs[3] = actionId;
 		this.refresh();
-		this.stats[1] = (short)((this.getFrameDuration() + this.stats[21]) / 2);
+		this.stats[1] = (short)((this.getActionDx() + this.stats[21]) / 2);
 	}
 
 	public final void setInMenu(final boolean hasBlock) {
@@ -1941,7 +1941,7 @@ public final class PlayerCharacter extends GameObject
 		}
 	}
 
-	public final boolean equipPet(final Battlefield newPet) {
+	public final boolean equipPet(final PetUnit newPet) {
 		boolean b;
 		if (newPet != null && !newPet.following) {
 			if (this.pet != null) {
@@ -1964,7 +1964,7 @@ public final class PlayerCharacter extends GameObject
 	public final boolean storeItem(final Item2 storageEntry, final boolean b) {
 		boolean stored;
 		if (storageEntry.params[0] == 1 && storageEntry.getKind() == 3) {
-			final Battlefield newPet = Battlefield.create(-1);
+			final PetUnit newPet = PetUnit.create(-1);
 			stored = CGame.players[0].addPet(newPet);
 			// a pet that the player gets while none follows him becomes the active one; a later one waits in pets
 			if (stored && CGame.players[0].pet == null)
@@ -1973,7 +1973,7 @@ public final class PlayerCharacter extends GameObject
 		else {
 			if (storageEntry.getKind() != 2) {
 				final Enumeration keys = this.bag.keys();
-				Item2 storageEntry2;
+				Item2 bagEntry;
 				do {
 					if (!keys.hasMoreElements()) {
 						storageEntry.params[2]++;
@@ -1984,9 +1984,9 @@ public final class PlayerCharacter extends GameObject
 						return true;
 					}
 					final String key = (String)keys.nextElement();
-					storageEntry2 = (Item2)this.bag.get(key);
-				} while (!Item2.sameKind(storageEntry2, storageEntry));
-				storageEntry2.params[2]++;
+					bagEntry = (Item2)this.bag.get(key);
+				} while (!Item2.sameKind(bagEntry, storageEntry));
+				bagEntry.params[2]++;
 				if (b) {
 					CGame.popups.addElement(new ScorePopup(4, storageEntry.getKey(), this.attrs[8], this.attrs[9]));
 				}
@@ -2042,7 +2042,7 @@ public final class PlayerCharacter extends GameObject
 						}
 						default: {
 							this.itemStats[i] += stats[i];
-							this.replaceTokens((byte)6);
+							this.recomputeStats((byte)6);
 							break;
 						}
 					}
@@ -2084,14 +2084,14 @@ public final class PlayerCharacter extends GameObject
 			removed = false;
 		}
 		else {
-			final Item2 key2 = (Item2)this.items.get(String.valueOf(key));
-			if (key2 != null && key2.params[6] == 1) {
+			final Item2 itemEntry = (Item2)this.items.get(String.valueOf(key));
+			if (itemEntry != null && itemEntry.params[6] == 1) {
 				removed = false;
 			}
-			else if (key2 != null) {
-				final int remaining = key2.params[2] - num;
+			else if (itemEntry != null) {
+				final int remaining = itemEntry.params[2] - num;
 				if (remaining > 0) {
-					key2.params[2] = (short)remaining;
+					itemEntry.params[2] = (short)remaining;
 				}
 				else {
 					this.items.remove(String.valueOf(key));
@@ -2107,11 +2107,11 @@ public final class PlayerCharacter extends GameObject
 
 	@Override
 	public final void onMoveStart() {
-		for (int i = 0; i < Battlefield.drops.size(); ++i) {
-			final ChaserUnit chaserUnit = (ChaserUnit)Battlefield.drops.elementAt(i);
-			if (chaserUnit != null && chaserUnit.canHit(this)) {
-				chaserUnit.updateAction(CGame.player);
-				Battlefield.drops.removeElementAt(i);
+		for (int i = 0; i < PetUnit.drops.size(); ++i) {
+			final ChaserUnit chaserUnit = (ChaserUnit)PetUnit.drops.elementAt(i);
+			if (chaserUnit != null && chaserUnit.isTouchedBy(this)) {
+				chaserUnit.pickUp(CGame.player);
+				PetUnit.drops.removeElementAt(i);
 				break;
 			}
 		}
@@ -2219,7 +2219,7 @@ public final class PlayerCharacter extends GameObject
 				for (int i = 0; i < CGame.activeObjects; ++i) {
 					if (CGame.objects[CGame.activeIds[i]] != null && this.isSameRow(CGame.objects[CGame.activeIds[i]])
 							&& CGame.objects[CGame.activeIds[i]].isAwake() && CGame.objects[CGame.activeIds[i]].isBlocking()
-							&& GameUtils.rectsIntersect(this.getWorldBox(), CGame.objects[CGame.activeIds[i]].getBoundsRotated())) {
+							&& GameUtils.rectsIntersect(this.getStrikeBox(), CGame.objects[CGame.activeIds[i]].getBodyBox())) {
 						this.heldTargetIndex = CGame.activeIds[i];
 						b = true;
 						break;
@@ -2231,7 +2231,7 @@ public final class PlayerCharacter extends GameObject
 				for (int j = 0; j < CGame.activeObjects; ++j) {
 					if (CGame.objects[CGame.activeIds[j]] != null && this.isSameRow(CGame.objects[CGame.activeIds[j]])
 							&& CGame.objects[CGame.activeIds[j]].isAwake() && CGame.objects[CGame.activeIds[j]].isAlive()
-							&& GameUtils.rectsIntersect(this.getWorldBox(), CGame.objects[CGame.activeIds[j]].getBoundsRotated())) {
+							&& GameUtils.rectsIntersect(this.getStrikeBox(), CGame.objects[CGame.activeIds[j]].getBodyBox())) {
 						this.heldTargetIndex = CGame.activeIds[j];
 						b = true;
 						break;
@@ -2245,7 +2245,7 @@ public final class PlayerCharacter extends GameObject
 		return b;
 	}
 
-	public final boolean removeItemById(final int id, final int p_3) {
+	public final boolean removeItemById(final int id, final int removeCount) {
 		final Item2 storageEntry = (Item2)this.bag.get(String.valueOf(id));
 		boolean removed;
 		if (storageEntry == null) {
@@ -2254,7 +2254,7 @@ public final class PlayerCharacter extends GameObject
 			removed = false;
 		}
 		else {
-			final int remaining = storageEntry.params[2] - p_3;
+			final int remaining = storageEntry.params[2] - removeCount;
 			if (remaining > 0) {
 				storageEntry.params[2] = (short)remaining;
 			}
@@ -2268,7 +2268,7 @@ public final class PlayerCharacter extends GameObject
 	}
 
 	@Override
-	public final int getFrameBlendMode() {
+	public final int getHitLevel() {
 		return CGame.animations[this.attrs[6]].getBlendMode(this.attrs[7], this.offset[0]);
 	}
 
@@ -2314,7 +2314,7 @@ public final class PlayerCharacter extends GameObject
 		}
 		this.stats[n5] = -1;
 		this.stats[n5 + 5] = 0;
-		this.replaceTokens((byte)1);
+		this.recomputeStats((byte)1);
 		storageEntry.params[6] = 0;
 		return true;
 	}
@@ -2440,11 +2440,11 @@ public final class PlayerCharacter extends GameObject
 	}
 
 	public final void onIdle() {
-		for (int i = 0; i < Battlefield.drops.size(); ++i) {
-			final ChaserUnit chaserUnit = (ChaserUnit)Battlefield.drops.elementAt(i);
-			if (chaserUnit != null && chaserUnit.canHit(this)) {
-				chaserUnit.updateAction(CGame.player);
-				Battlefield.drops.removeElementAt(i);
+		for (int i = 0; i < PetUnit.drops.size(); ++i) {
+			final ChaserUnit chaserUnit = (ChaserUnit)PetUnit.drops.elementAt(i);
+			if (chaserUnit != null && chaserUnit.isTouchedBy(this)) {
+				chaserUnit.pickUp(CGame.player);
+				PetUnit.drops.removeElementAt(i);
 				break;
 			}
 		}
@@ -2595,7 +2595,7 @@ public final class PlayerCharacter extends GameObject
 			this.savedFacing = -1;
 		}
 		++this.dashTicks;
-		this.tryMove(this.flip, this.getFrameDuration() + this.getActionWidth() * this.dashTicks, this.getFrameWidth());
+		this.tryMove(this.flip, this.getActionDx() + this.getActionWidth() * this.dashTicks, this.getActionDy());
 	}
 
 	public final void updateGuarded() {

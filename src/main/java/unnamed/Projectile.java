@@ -43,9 +43,7 @@ public final class Projectile extends GameObject
                 obj.addFlag(8);
                 obj.stats[21] = (short)GameUtils.cosScaled(shape[5], shape[4] * 256 / 360);
                 obj.stats[22] = (short)GameUtils.sinScaled(shape[5], shape[4] * 256 / 360);
-                final short[] array = obj.stats;
-                final int n = 22;
-                array[n] = (short)-array[n];
+                obj.stats[22] = (short)-obj.stats[22];
                 obj.stats[23] = shape[7];
                 obj.stats[24] = shape[8];
                 obj.stats[25] = owner.attrs[1];
@@ -108,19 +106,19 @@ public final class Projectile extends GameObject
     
     @Override
     public final void paint(final Graphics g, final int x, final int y) {
-        this.updateBounds();
+        this.advanceShot();
         super.paint(g, x, y);
     }
     
-    public final boolean hasFlag(final int flag) {
+    public final boolean hasShotFlag(final int flag) {
         return (super.stats[28] & flag) != 0x0;
     }
     
-    public final boolean updateBounds() {
-        if (!GameUtils.rectsIntersect(this.getBoundsRotated(), CGame.viewRect)) {
+    public final boolean advanceShot() {
+        if (!GameUtils.rectsIntersect(this.getBodyBox(), CGame.viewRect)) {
             this.despawn();
         }
-        else if (!this.hasFlag(16)) {
+        else if (!this.hasShotFlag(16)) {
             this.onIdle();
             this.onMoveStart();
         }

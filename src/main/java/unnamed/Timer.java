@@ -115,7 +115,7 @@ public final class Timer extends GameObject {
                             CGame.loadStage(CGame.currentStage);
                             StageData.load(CGame.currentStage);
                             CGame.player.refreshPetPosition();
-                            Battlefield.drops.removeAllElements();
+                            PetUnit.drops.removeAllElements();
                         } else {
                             // Set to at least 1 so that the countdown branch runs on a later tick.
                             if (this.stats[22] > 0) {
@@ -139,9 +139,9 @@ public final class Timer extends GameObject {
     }
 
     public final void addChild(GameObject child) {
-        final short attrs1 = child.attrs[1];
+        final short childId = child.attrs[1];
         // Children beyond 127 are dropped without notice. The stored id is the child's attrs[1].
-        if (this.childCount < 127) this.childIds[this.childCount++] = attrs1;
+        if (this.childCount < 127) this.childIds[this.childCount++] = childId;
     }
 
     /**
@@ -166,7 +166,7 @@ public final class Timer extends GameObject {
                                         continue;
                                     }
                                     case 1: {
-                                        if (GameUtils.rectsIntersect(CGame.viewRect, gameObject.getHitBox()))
+                                        if (GameUtils.rectsIntersect(CGame.viewRect, gameObject.getAreaRect()))
                                             gameObject.activate();
                                         continue;
                                     }
@@ -231,7 +231,7 @@ public final class Timer extends GameObject {
         this.subState = 0;
         this.stats[20] = this.stats[17];
         this.stats[21] = this.stats[18];
-        CGame.setFocusArea(this.getHitBox(), 15);
+        CGame.setFocusArea(this.getAreaRect(), 15);
         CGame.enterMode(CGame.player, (this.stats[15] == 1) ? 15 : 14);
         for (int i = 0; i < this.childCount; ++i) {
             GameObject child = CGame.getObject(childIds[i]);
@@ -260,12 +260,12 @@ public final class Timer extends GameObject {
     }
 
     /**
-     * Score is the sum of three factors of 0..50 each. Example: bestRound 120 gives 20.
-     * attackCount 1500 at frameMillis 50 is 75 s, which gives 30. damageTaken 40 against stats[3]
+     * Score is the sum of three factors of 0..50 each. Example: maxCombo 120 gives 20.
+     * battleScore 1500 at frameMillis 50 is 75 s, which gives 30. damageTaken 40 against stats[3]
      * 100 is 40%, which gives 30. The total is 80. A stats[3] of 0 throws ArithmeticException.
      */
     public final void applyRewards() {
-        short hp = 0;
+        short rating = 0;
 
         int roundFactor, timeFactor, dmgFactor;
         roundFactor = timeFactor = dmgFactor = 0;
@@ -289,29 +289,29 @@ public final class Timer extends GameObject {
         else if (damageRatio > 0) dmgFactor = 30;
         else if (damageRatio == 0) dmgFactor = 50;
 
-        hp = (short) (roundFactor + timeFactor + dmgFactor);
+        rating = (short) (roundFactor + timeFactor + dmgFactor);
 
         // Tiers are tested from highest to lowest. Below stats[24], the FrameManager fields stay
-        // unchanged, but the score is still added to pendingHeal.
-        if (hp >= this.stats[32]) {
+        // unchanged, but the rating is still added to the player's scoreTotal.
+        if (rating >= this.stats[32]) {
             FrameManager.level = 3;
             FrameManager.coinCount = this.stats[33];
             FrameManager.rewardItemId = this.stats[34];
             FrameManager.rewardEquipId = this.stats[35];
         }
-        else if (hp >= this.stats[28]) {
+        else if (rating >= this.stats[28]) {
             FrameManager.level = 2;
             FrameManager.coinCount = this.stats[29];
             FrameManager.rewardItemId = this.stats[30];
             FrameManager.rewardEquipId = this.stats[31];
         }
-        else if (hp >= this.stats[24]) {
+        else if (rating >= this.stats[24]) {
             FrameManager.level = 1;
             FrameManager.coinCount = this.stats[25];
             FrameManager.rewardItemId = this.stats[26];
             FrameManager.rewardEquipId = this.stats[27];
         }
 
-        CGame.player.scoreTotal += hp;
+        CGame.player.scoreTotal += rating;
     }
 }

@@ -12,7 +12,7 @@ import java.util.Vector;
  *
  * The class also holds the list of pickups dropped in the scene and not yet collected.
  */
-public final class Battlefield extends GameObject
+public final class PetUnit extends GameObject
 {
   // ChaserUnit and Dropper pickups dropped in the scene and not yet collected.
   public static Vector drops = new Vector();
@@ -28,9 +28,9 @@ public final class Battlefield extends GameObject
   /**
    * A new level-1 pet; addPet gives it its uid (-1 until then).
    */
-  public static final Battlefield create(int uid)
+  public static final PetUnit create(int uid)
   {
-    Battlefield pet = new Battlefield();
+    PetUnit pet = new PetUnit();
     pet.uid = uid;
     pet.attrs = new short[17];
     // No class data; attrs[5] -1: never despawned; its look is animation set 4 (0 standing, 1 walking).
@@ -88,7 +88,7 @@ public final class Battlefield extends GameObject
       // Keeps 30 behind its owner on the owner's row; more than 40 away it walks back there.
       int x = owner.attrs[8] + (owner.attrs[16] == 0 ? 30 : -30);
       if (Math.abs(x - attrs[8]) > 40 || Math.abs(owner.attrs[9] - attrs[9]) > 14)
-        spawn(x, owner.attrs[9], owner.attrs[15], false);
+        walkTo(x, owner.attrs[9], owner.attrs[15], false);
       else if (assistOn && getAnimation2() != null && isOnKeyFrame() && checkActionReady())
         hitEnemies();
     }
@@ -104,8 +104,8 @@ public final class Battlefield extends GameObject
     {
       GameObject enemy = (GameObject)CGame.sceneActors.elementAt(i);
       if ((enemy instanceof EnemyUnit) && isSameRow(enemy) && enemy.isAwake() && enemy.isBlocking()
-              && GameUtils.rectsIntersect(getWorldBox(), enemy.getBoundsRotated()))
-        enemy.canInteract(this, stats[6]);
+              && GameUtils.rectsIntersect(getStrikeBox(), enemy.getBodyBox()))
+        enemy.takeHit(this, stats[6]);
     }
   }
 
@@ -113,7 +113,7 @@ public final class Battlefield extends GameObject
    * Takes the hit less its defence, at least 1; at no hp the pet leaves the scene until its owner
    * places it again.
    */
-  public final boolean canInteract(GameObject attacker, int damage)
+  public final boolean takeHit(GameObject attacker, int damage)
   {
     if (!isBlocking())
       return false;
