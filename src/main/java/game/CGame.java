@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 import lt.resource.GRAS;
 import unnamed.SpriteAnimation;
 import unnamed.Award;
-import unnamed.PetUnit;
+import unnamed.Battlefield;
 import unnamed.Chaser;
 import unnamed.ChaserUnit;
 import unnamed.CodePrompt;
@@ -806,7 +806,7 @@ public class CGame extends Canvas implements Runnable {
 	private static void enterScene(int scene, boolean atStart, short x, short y, int dir, boolean fade) {
 		Projectile2.destroyAll();
 		popups.removeAllElements();
-		PetUnit.drops.removeAllElements();
+		Battlefield.drops.removeAllElements();
 		effectStates.clear();
 		currentObject = null;
 		activeTimer = null;
@@ -1233,10 +1233,10 @@ public class CGame extends Canvas implements Runnable {
 				return;
 		}
 		// Drops lie outside the object table until the player picks them up.
-		for (int i = PetUnit.drops.size() - 1; i >= 0; i--) {
-			GameObject d = (GameObject) PetUnit.drops.elementAt(i);
+		for (int i = Battlefield.drops.size() - 1; i >= 0; i--) {
+			GameObject d = (GameObject) Battlefield.drops.elementAt(i);
 			if (d.removed || d.hasStatus(8192))
-				PetUnit.drops.removeElementAt(i);
+				Battlefield.drops.removeElementAt(i);
 			else if (!d.updateState())
 				d.updateAnimFrame();
 		}
@@ -1449,8 +1449,8 @@ public class CGame extends Canvas implements Runnable {
 				order[j] = o;
 			}
 		}
-		for (int i = 0; i < PetUnit.drops.size(); i++) {
-			GameObject d = (GameObject) PetUnit.drops.elementAt(i);
+		for (int i = 0; i < Battlefield.drops.size(); i++) {
+			GameObject d = (GameObject) Battlefield.drops.elementAt(i);
 			d.paint(g, d.attrs[8] - cameraX, d.attrs[9] - cameraY);
 		}
 		for (int i = 0; i < n; i++)

@@ -58,18 +58,18 @@ public class ChaserUnit extends GameObject
 			break;
 		case 2:
 			// Waits more than 10 ticks and until isStationary before removing the unit from
-			// PetUnit.drops.
+			// Battlefield.drops.
 			if(subState++ > 10 && isStationary()) {
 				int i = 0;
 				clearFlag(16);
 				clearFlag(8);
 				addFlag(0x2000);
-				for(i = 0; i < PetUnit.drops.size(); i++) {
-					ChaserUnit unit = (ChaserUnit)PetUnit.drops.elementAt(i);
+				for(i = 0; i < Battlefield.drops.size(); i++) {
+					ChaserUnit unit = (ChaserUnit)Battlefield.drops.elementAt(i);
 					if(unit != null) {
 						// Finds itself in the list by hashCode and removes only the first match.
 						if(unit.hashCode() == hashCode()) {
-							PetUnit.drops.removeElementAt(i);
+							Battlefield.drops.removeElementAt(i);
 							break;
 						}
 					}
@@ -84,11 +84,11 @@ public class ChaserUnit extends GameObject
 			clearFlag(16);
 			clearFlag(8);
 			addFlag(0x2000);
-			for(i = 0; i < PetUnit.drops.size(); i++) {
-				ChaserUnit unit = (ChaserUnit)PetUnit.drops.elementAt(i);
+			for(i = 0; i < Battlefield.drops.size(); i++) {
+				ChaserUnit unit = (ChaserUnit)Battlefield.drops.elementAt(i);
 				if(unit != null) {
 					if(unit.hashCode() == hashCode()) {
-						PetUnit.drops.removeElementAt(i);
+						Battlefield.drops.removeElementAt(i);
 						break;
 					}
 				}

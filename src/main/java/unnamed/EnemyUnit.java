@@ -1230,7 +1230,7 @@ public final class EnemyUnit extends GameObject {
                         freezeProc = false;
                         bonusEffect = -1;
                     }
-                } else if (attacker instanceof PetUnit) {
+                } else if (attacker instanceof Battlefield) {
                     chance = attacker.stats[34];
                     effect = attacker.stats[33];
                     bonusEffect = -1;
@@ -1263,7 +1263,7 @@ public final class EnemyUnit extends GameObject {
                         int drained = 0;
                         if (attacker instanceof PlayerCharacter) {
                             drained = dotDamage * damage / 100;
-                        } else if (attacker instanceof PetUnit) {
+                        } else if (attacker instanceof Battlefield) {
                             drained = CGame.player.pet.stats[36] * damage / 100;
                         }
                         CGame.player.addHealth(drained);
@@ -1280,7 +1280,7 @@ public final class EnemyUnit extends GameObject {
                         int drained = 0;
                         if (attacker instanceof PlayerCharacter) {
                             drained = dotDamage * damage / 100;
-                        } else if (attacker instanceof PetUnit) {
+                        } else if (attacker instanceof Battlefield) {
                             drained = CGame.player.pet.stats[36] * damage / 100;
                         }
                         CGame.player.addHealth(drained);
@@ -1342,7 +1342,7 @@ public final class EnemyUnit extends GameObject {
                     drop.attrs[7] = GameDataLoader.tableData[stats[39]][0];
                     drop.stats[14] = 2;
                     drop.stats[15] = stats[39];
-                    PetUnit.drops.addElement(drop);
+                    Battlefield.drops.addElement(drop);
                     dropIndex = 0;
                 }
             }
@@ -1356,7 +1356,7 @@ public final class EnemyUnit extends GameObject {
                         drop.attrs[7] = GameDataLoader.rowData[stats[41]][0];
                         drop.stats[14] = 1;
                         drop.stats[15] = stats[41];
-                        PetUnit.drops.addElement(drop);
+                        Battlefield.drops.addElement(drop);
                     }
                 }
             }
@@ -1367,7 +1367,7 @@ public final class EnemyUnit extends GameObject {
                         ChaserUnit drop = (Dropper) CGame.cloneObject(template, false);
                         if (drop != null) {
                             drop.setPosition(attrs[8], (short) (landY + 3));
-                            PetUnit.drops.addElement(drop);
+                            Battlefield.drops.addElement(drop);
                         }
                     }
                 }

@@ -3669,10 +3669,10 @@ public final class FrameManager {
                     case 2:
                         if (KeyInput.isPressed(0x50000)) {
                             if (helpSel == 4) {
-                                PetUnit.assistOn = true;
+                                Battlefield.assistOn = true;
                                 subAction = 0;
                             } else if (helpSel == 5) {
-                                PetUnit.assistOn = false;
+                                Battlefield.assistOn = false;
 
                                 if (CGame.player.pet != null) {
                                     CGame.player.pet.setState((short) 1);

@@ -149,7 +149,7 @@ public final class MeleeUnit extends GameObject {
 								enemy.attrs[7] = GameDataLoader.rowData[attrs[19]][0];
 								enemy.stats[14] = 1;
 								enemy.stats[15] = attrs[19];
-								PetUnit.drops
+								Battlefield.drops
 										.addElement(enemy);
 							}
 						}
@@ -165,7 +165,7 @@ public final class MeleeUnit extends GameObject {
 							if (enemy != null) {
 								enemy.setPosition(attrs[8],
 										attrs[9]);
-								PetUnit.drops
+								Battlefield.drops
 										.addElement(enemy);
 							}
 						}

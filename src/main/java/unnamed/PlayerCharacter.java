@@ -84,7 +84,7 @@ public final class PlayerCharacter extends GameObject
 	public Hashtable items = new Hashtable();
 	public Hashtable bag = new Hashtable();
 	public Hashtable pets = new Hashtable(7);
-	public PetUnit pet = null;
+	public Battlefield pet = null;
 	public int petCount = 1;
 	public final byte[] hpPotionIds = {};
 	public final byte[] mpPotionIds = {};
@@ -142,7 +142,7 @@ public final class PlayerCharacter extends GameObject
 	private void applyAreaHits() {
 		for (int i = 0; i < CGame.activeObjects; ++i) {
 			final GameObject gameObject = CGame.objects[CGame.activeIds[i]];
-			if (gameObject != null && !(gameObject instanceof PetUnit) && this.isSameRow(gameObject) && gameObject.isBlocking() && GameUtils.rectsIntersect(this.getStrikeBox(), gameObject.getBodyBox())) {
+			if (gameObject != null && !(gameObject instanceof Battlefield) && this.isSameRow(gameObject) && gameObject.isBlocking() && GameUtils.rectsIntersect(this.getStrikeBox(), gameObject.getBodyBox())) {
 				gameObject.takeHit(this, (CGame.animations[this.attrs[6]].getBlendMode(this.attrs[7], this.offset[0]) - 1) * 20);
 				int n = GameUtils.randomBelow(5) + 33;
 				if (this.attrs[3] == 9 || this.attrs[3] == 13) {
@@ -1585,7 +1585,7 @@ public final class PlayerCharacter extends GameObject
 		return hit;
 	}
 
-	public final boolean addPet(final PetUnit addedPet) {
+	public final boolean addPet(final Battlefield addedPet) {
 		boolean b = false;
 		if (addedPet != null && this.pets.size() < 6) {
 			addedPet.uid = this.petCount + 7;
@@ -1941,7 +1941,7 @@ public final class PlayerCharacter extends GameObject
 		}
 	}
 
-	public final boolean equipPet(final PetUnit newPet) {
+	public final boolean equipPet(final Battlefield newPet) {
 		boolean b;
 		if (newPet != null && !newPet.following) {
 			if (this.pet != null) {
@@ -1964,7 +1964,7 @@ public final class PlayerCharacter extends GameObject
 	public final boolean storeItem(final Item2 storageEntry, final boolean b) {
 		boolean stored;
 		if (storageEntry.params[0] == 1 && storageEntry.getKind() == 3) {
-			final PetUnit newPet = PetUnit.create(-1);
+			final Battlefield newPet = Battlefield.create(-1);
 			stored = CGame.players[0].addPet(newPet);
 			// a pet that the player gets while none follows him becomes the active one; a later one waits in pets
 			if (stored && CGame.players[0].pet == null)
@@ -2107,11 +2107,11 @@ public final class PlayerCharacter extends GameObject
 
 	@Override
 	public final void onMoveStart() {
-		for (int i = 0; i < PetUnit.drops.size(); ++i) {
-			final ChaserUnit chaserUnit = (ChaserUnit)PetUnit.drops.elementAt(i);
+		for (int i = 0; i < Battlefield.drops.size(); ++i) {
+			final ChaserUnit chaserUnit = (ChaserUnit)Battlefield.drops.elementAt(i);
 			if (chaserUnit != null && chaserUnit.isTouchedBy(this)) {
 				chaserUnit.pickUp(CGame.player);
-				PetUnit.drops.removeElementAt(i);
+				Battlefield.drops.removeElementAt(i);
 				break;
 			}
 		}
@@ -2440,11 +2440,11 @@ public final class PlayerCharacter extends GameObject
 	}
 
 	public final void onIdle() {
-		for (int i = 0; i < PetUnit.drops.size(); ++i) {
-			final ChaserUnit chaserUnit = (ChaserUnit)PetUnit.drops.elementAt(i);
+		for (int i = 0; i < Battlefield.drops.size(); ++i) {
+			final ChaserUnit chaserUnit = (ChaserUnit)Battlefield.drops.elementAt(i);
 			if (chaserUnit != null && chaserUnit.isTouchedBy(this)) {
 				chaserUnit.pickUp(CGame.player);
-				PetUnit.drops.removeElementAt(i);
+				Battlefield.drops.removeElementAt(i);
 				break;
 			}
 		}

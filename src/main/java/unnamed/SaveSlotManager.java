@@ -167,13 +167,13 @@ public final class SaveSlotManager {
             int petCount = in.readInt();
             for (int i = 0; i < petCount; i++) {
                 int key = in.readInt();
-                PetUnit stage = new PetUnit();
+                Battlefield stage = new Battlefield();
                 stage.uid = key;
                 stage.attrs = GameUtils.readShortArray(in);
                 stage.stats = GameUtils.readShortArray(in);
                 int clearedCount = in.readInt();
                 for (int j = 0; j < clearedCount; j++) {
-                    // stage.cleared comes from the PetUnit constructor and must hold at least
+                    // stage.cleared comes from the Battlefield constructor and must hold at least
                     // clearedCount entries.
                     stage.cleared[j] = in.readBoolean();
                 }
@@ -182,13 +182,13 @@ public final class SaveSlotManager {
             // serialize writes 0 when no pet is active; if no pet is stored under key "0", the
             // lookup yields null and no active pet is restored.
             int activePet = in.readInt();
-            slots[slot - 1].pet = (PetUnit) slots[slot - 1].pets.get(String.valueOf(activePet));
+            slots[slot - 1].pet = (Battlefield) slots[slot - 1].pets.get(String.valueOf(activePet));
             for (int i = 0; i < slots[slot - 1].comboKeys.length; i++) {
                 slots[slot - 1].comboKeys[i] = GameUtils.readIntArray(in);
             }
             // These two flags are global, so loading any slot's record overwrites them for the
             // whole game.
-            PetUnit.hardMode = in.readBoolean();
+            Battlefield.hardMode = in.readBoolean();
             CGame.tutorialDone = in.readBoolean();
             for (int i = 0; i < 9; i++) {
                 slots[slot - 1].records[i] = in.readInt();
@@ -365,7 +365,7 @@ public final class SaveSlotManager {
             dos.writeInt(CGame.player.pets.size());
             while (petKeys.hasMoreElements()) {
                 String key = (String) petKeys.nextElement();
-                PetUnit stage = (PetUnit) CGame.player.pets.get(key);
+                Battlefield stage = (Battlefield) CGame.player.pets.get(key);
                 // Pet keys must be decimal integer strings, or parseInt throws and the save fails.
                 dos.writeInt(Integer.parseInt(key));
                 GameUtils.writeShortArray(stage.attrs, dos);
@@ -384,7 +384,7 @@ public final class SaveSlotManager {
             for (int i = 0; i < CGame.player.comboKeys.length; i++) {
                 GameUtils.writeIntArray(CGame.player.comboKeys[i], dos);
             }
-            dos.writeBoolean(PetUnit.hardMode);
+            dos.writeBoolean(Battlefield.hardMode);
             dos.writeBoolean(CGame.tutorialDone);
             for (int i = 0; i < 9; i++) {
                 dos.writeInt(CGame.player.records[i]);

@@ -115,7 +115,7 @@ public final class Timer extends GameObject {
                             CGame.loadStage(CGame.currentStage);
                             StageData.load(CGame.currentStage);
                             CGame.player.refreshPetPosition();
-                            PetUnit.drops.removeAllElements();
+                            Battlefield.drops.removeAllElements();
                         } else {
                             // Set to at least 1 so that the countdown branch runs on a later tick.
                             if (this.stats[22] > 0) {

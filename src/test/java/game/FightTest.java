@@ -12,7 +12,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import com.garsario.framework.core.MidletTestRunner;
 
-import unnamed.PetUnit;
+import unnamed.Battlefield;
 import unnamed.Dropper;
 import unnamed.EnemyUnit;
 import unnamed.GameObject;
@@ -44,19 +44,19 @@ public class FightTest {
 			// it drops money, which the player picks up, at once where it lands at his feet (its HP potion
 			// and Cloth fly to the player by themselves)
 			p.waitFor(() -> {
-				Object[] left = PetUnit.drops.toArray();
+				Object[] left = Battlefield.drops.toArray();
 				return CGame.player.bag.size() == 1 && CGame.player.items.size() == 1
 						&& (left.length == 0 || left.length == 1 && left[0] instanceof Dropper);
 			}, 5000);
-			Object[] left = PetUnit.drops.toArray();
+			Object[] left = Battlefield.drops.toArray();
 			if (left.length == 1) {
 				GameObject drop = (GameObject) left[0];
-				p.waitFor(() -> drop.attrs[3] == 0 || !PetUnit.drops.contains(drop), 5000); // it bounces, then lies on the street
+				p.waitFor(() -> drop.attrs[3] == 0 || !Battlefield.drops.contains(drop), 5000); // it bounces, then lies on the street
 				int way = drop.attrs[8] < CGame.player.attrs[8] ? KeyEvent.KEYCODE_DPAD_LEFT : KeyEvent.KEYCODE_DPAD_RIGHT;
 				p.hold(way, () -> CGame.player.stats[10] > 0, 5000);
 			}
 			assertEquals(25, CGame.player.stats[10]);
-			assertEquals(0, PetUnit.drops.size());
+			assertEquals(0, Battlefield.drops.size());
 		} finally {
 			p.end();
 		}

@@ -13,7 +13,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import com.garsario.framework.core.MidletTestRunner;
 
-import unnamed.PetUnit;
+import unnamed.Battlefield;
 import unnamed.Item2;
 import unnamed.PlayerCharacter;
 
@@ -22,7 +22,7 @@ import unnamed.PlayerCharacter;
 public class PetTest {
 
 	/** The screen's pixel at the pet's body, without alpha. */
-	static int petPixel(PetUnit pet) {
+	static int petPixel(Battlefield pet) {
 		synchronized (CGame.instance.getScreenLock()) {
 			Bitmap b = CGame.instance.getScreenBitmap();
 			return b.getPixel(pet.attrs[8] - CGame.cameraX - 2, pet.attrs[9] - CGame.cameraY - 8) & 0xFFFFFF;
@@ -47,7 +47,7 @@ public class PetTest {
 			assertEquals(60, pc.stats[10]);
 			assertEquals(0, pc.bag.size());
 			assertEquals(1, pc.pets.size());
-			PetUnit pet = pc.pet;
+			Battlefield pet = pc.pet;
 			assertSame(pet, pc.pets.elements().nextElement());
 			assertSame(pet, CGame.objects[pet.attrs[1]]);
 			ShopTest.leave(p);
@@ -75,7 +75,7 @@ public class PetTest {
 			PlayerCharacter pc = CGame.player;
 			// a pet item picked up while no pet follows becomes the active pet
 			pc.storeItem(Item2.create((short) 1, (short) 2), true);
-			PetUnit pet = pc.pet;
+			Battlefield pet = pc.pet;
 			assertSame(pet, pc.pets.elements().nextElement());
 			uid = pet.uid;
 			// moving on to scene 1 saves
@@ -87,7 +87,7 @@ public class PetTest {
 		try {
 			p.continueGame();
 			PlayerCharacter pc = CGame.player;
-			PetUnit pet = pc.pet;
+			Battlefield pet = pc.pet;
 			assertEquals(uid, pet.uid);
 			assertEquals(1, pc.pets.size());
 			assertSame(pet, CGame.objects[pet.attrs[1]]);

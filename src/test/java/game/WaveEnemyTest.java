@@ -14,7 +14,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import com.garsario.framework.core.MidletTestRunner;
 
-import unnamed.PetUnit;
+import unnamed.Battlefield;
 import unnamed.Chaser;
 import unnamed.Dropper;
 import unnamed.MeleeUnit;
@@ -47,7 +47,7 @@ public class WaveEnemyTest {
 			assertTrue(crate.hasStatus(8192));
 			// two coins fly out of it
 			int coins = 0;
-			for (Object d : PetUnit.drops.toArray())
+			for (Object d : Battlefield.drops.toArray())
 				if (d instanceof Dropper && ((Dropper) d).attrs[3] == 1 && Math.abs(((Dropper) d).attrs[8] - crate.attrs[8]) < 20)
 					coins++;
 			assertEquals(2, coins);

@@ -12,7 +12,7 @@ import java.util.Vector;
  *
  * The class also holds the list of pickups dropped in the scene and not yet collected.
  */
-public final class PetUnit extends GameObject
+public final class Battlefield extends GameObject
 {
   // ChaserUnit and Dropper pickups dropped in the scene and not yet collected.
   public static Vector drops = new Vector();
@@ -28,9 +28,9 @@ public final class PetUnit extends GameObject
   /**
    * A new level-1 pet; addPet gives it its uid (-1 until then).
    */
-  public static final PetUnit create(int uid)
+  public static final Battlefield create(int uid)
   {
-    PetUnit pet = new PetUnit();
+    Battlefield pet = new Battlefield();
     pet.uid = uid;
     pet.attrs = new short[17];
     // No class data; attrs[5] -1: never despawned; its look is animation set 4 (0 standing, 1 walking).
