@@ -426,8 +426,8 @@ public abstract class GameObject
     return (value & bit) != 0;
   }
 
-  public final boolean hasClassFlag(int paramInt) {
-    return bitSet(CGame.classFlags[attrs[0]], paramInt);
+  public final boolean hasClassFlag(int classFlag) {
+    return bitSet(CGame.classFlags[attrs[0]], classFlag);
   }
 
   /**
@@ -437,28 +437,28 @@ public abstract class GameObject
    */
   private boolean blockedByActor(boolean flag, int i)
   {
-    boolean flag1 = false;
+    boolean blocked = false;
     if (hasClassFlag(2))
     {
       shift(!flag ? 0 : i, !flag ? i : 0);
       if ((CGame.player != null) && (CGame.player != this) && (CGame.player.hasStatus(16)) && (CGame.player.hasClassFlag(2)) && GameUtils.rectsIntersect(bounds, CGame.player.bounds))
-        flag1 = true;
-      if (!flag1)
+        blocked = true;
+      if (!blocked)
         for (int j = CGame.objects.length; --j > 0; )
         {
           GameObject curActor = CGame.objects[j];
           if ((curActor == null) || (curActor == this) || (!curActor.hasStatus(16)) || (!curActor.hasClassFlag(2)))
             continue;
           if (GameUtils.rectsIntersect(bounds, curActor.bounds))
-            flag1 = true;
-          if (flag1)
+            blocked = true;
+          if (blocked)
             break;
         }
-      if (flag1)
+      if (blocked)
         shift(!flag ? 0 : -i, !flag ? -i : 0);
     }
 
-    return flag1;
+    return blocked;
   }
 
   /**
@@ -690,7 +690,7 @@ public abstract class GameObject
     attrs[9] = y;
   }
 
-  public final boolean tryMove(int paramInt, int dx, int dy)
+  public final boolean tryMove(int direction, int dx, int dy)
   {
     short startX = attrs[8];
     short startY = attrs[9];
@@ -700,16 +700,16 @@ public abstract class GameObject
     // restored before returning.
     int mapAt = CGame.map.getTileAt((byte)1, startX, startY);
     CGame.map.setTileAt((byte)1, startX, startY, (byte)-1);
-    // paramInt -1 moves by dx and dy. Otherwise it is a direction code moved by stats[1]: 0 -x, 1
+    // direction -1 moves by dx and dy. Otherwise it is a direction code moved by stats[1]: 0 -x, 1
     // +x, 2 -y, 3 +y, 4 -x -y, 5 +x -y, 6 -x +y, 7 +x +y. A step on an axis is skipped if it would
     // reach 0 or the map edge, and codes outside 0..7 move nothing.
-    if (paramInt != -1) {
+    if (direction != -1) {
       short moveSpd = stats[1];
       // An enemy in state 15 is forced to move in the player's direction.
-      if ((this instanceof EnemyUnit) && (attrs[3] == 15) && (paramInt != CGame.player.attrs[15])) {
-        paramInt = CGame.player.attrs[15];
+      if ((this instanceof EnemyUnit) && (attrs[3] == 15) && (direction != CGame.player.attrs[15])) {
+        direction = CGame.player.attrs[15];
       }
-      switch (paramInt) {
+      switch (direction) {
       case 0:
         if (posX > moveSpd)
           posX -= moveSpd;
@@ -988,11 +988,11 @@ public abstract class GameObject
 
   public abstract boolean isBlocking();
 
-  public void setDirection(short paramInt)
+  public void setDirection(short direction)
   {
     // An attrs of length 15 has no direction or facing slot, so the write is skipped.
     if (attrs.length != 15) {
-      attrs[15/*direction*/] = paramInt;
+      attrs[15/*direction*/] = direction;
       refresh();
     }
   }

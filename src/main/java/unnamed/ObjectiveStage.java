@@ -60,21 +60,21 @@ public final class ObjectiveStage extends GameObject {
 
         if (status != -1) {
 
-            boolean flag1 = !CGame.player.hasStatus(8192);
+            boolean succeeded = !CGame.player.hasStatus(8192);
 
             // A field value of -1 disables that condition; with all four success conditions
             // disabled the stage can never succeed.
             if ((stats[19] == -1) && (stats[21] == -1)
                     && (stats[23] == -1) && (stats[25] == -1))
-                flag1 = false;
+                succeeded = false;
 
             // Each success check runs only while every earlier one held, so all enabled conditions
             // must hold together.
-            if ((flag1) && (stats[19] != -1))
-                flag1 &= CGame.inRange(CGame.unitCount, stats[19],
+            if ((succeeded) && (stats[19] != -1))
+                succeeded &= CGame.inRange(CGame.unitCount, stats[19],
                         stats[20]);
 
-            if ((flag1) && (stats[21] != -1)) {
+            if ((succeeded) && (stats[21] != -1)) {
 
                 int count = 0;
                 // Counts occupied slots whose object lacks flag 8192; empty slots and flagged
@@ -88,11 +88,11 @@ public final class ObjectiveStage extends GameObject {
                     count++;
                 }
 
-                flag1 &= CGame.inRange(count, stats[21],
+                succeeded &= CGame.inRange(count, stats[21],
                         stats[22]);
             }
 
-            if ((flag1) && (stats[23] != -1)) {
+            if ((succeeded) && (stats[23] != -1)) {
 
                 int count = 0;
                 for (int i = 0; i < CGame.trapSlotCount; i++) {
@@ -104,11 +104,11 @@ public final class ObjectiveStage extends GameObject {
                     count++;
                 }
 
-                flag1 &= CGame.inRange(count, stats[23],
+                succeeded &= CGame.inRange(count, stats[23],
                         stats[24]);
             }
 
-            if ((flag1) && (stats[25] != -1)) {
+            if ((succeeded) && (stats[25] != -1)) {
 
                 int count = 0;
                 for (int i = 0; i < CGame.activeObjects; i++) {
@@ -119,11 +119,11 @@ public final class ObjectiveStage extends GameObject {
                     count++;
                 }
 
-                flag1 &= CGame.inRange(count, stats[25],
+                succeeded &= CGame.inRange(count, stats[25],
                         stats[26]);
             }
 
-            if (flag1) {
+            if (succeeded) {
 
                 status = 1;
                 deactivate();
@@ -137,14 +137,14 @@ public final class ObjectiveStage extends GameObject {
 
             // Failure holds when the player has flag 8192 or any enabled failure condition holds;
             // later checks are skipped once one is true.
-            boolean flag2 = CGame.player.hasStatus(8192);
+            boolean failed = CGame.player.hasStatus(8192);
 
-            if ((flag2) || (stats[28] == -1)) ;
+            if ((failed) || (stats[28] == -1)) ;
             else
-                flag2 |= false | CGame.inRange(CGame.unitCount,
+                failed |= false | CGame.inRange(CGame.unitCount,
                         stats[28], stats[29]);
 
-            if (!flag2 && (stats[30] != -1)) {
+            if (!failed && (stats[30] != -1)) {
 
                 int count = 0;
                 for (int i = 0; i < CGame.towerSlotCount; i++) {
@@ -156,11 +156,11 @@ public final class ObjectiveStage extends GameObject {
                     count++;
                 }
 
-                flag2 |= CGame.inRange(count, stats[30],
+                failed |= CGame.inRange(count, stats[30],
                         stats[31]);
             }
 
-            if (!flag2 && (stats[32] != -1)) {
+            if (!failed && (stats[32] != -1)) {
 
                 int count = 0;
                 for (int i = 0; i < CGame.trapSlotCount; i++) {
@@ -173,11 +173,11 @@ public final class ObjectiveStage extends GameObject {
                     count++;
                 }
 
-                flag2 |= CGame.inRange(count, stats[32],
+                failed |= CGame.inRange(count, stats[32],
                         stats[33]);
             }
 
-            if (!flag2 && (stats[34] != -1)) {
+            if (!failed && (stats[34] != -1)) {
 
                 int count = 0;
                 for (int i = 0; i < CGame.activeObjects; i++) {
@@ -190,11 +190,11 @@ public final class ObjectiveStage extends GameObject {
                     count++;
                 }
 
-                flag2 |= CGame.inRange(count, stats[34],
+                failed |= CGame.inRange(count, stats[34],
                         stats[35]);
             }
 
-            if (flag2) {
+            if (failed) {
 
                 status = -1;
                 deactivate();

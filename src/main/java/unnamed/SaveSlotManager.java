@@ -73,21 +73,21 @@ public final class SaveSlotManager {
      * not passed on, so true only means the bytes were built.
      */
     public static final boolean save(String recordName, int record) {
-        boolean bl;
+        boolean built;
         try {
             ByteArrayOutputStream bytesOut = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(bytesOut);
             // The same stream pair is handed down so serialize can read back bytesOut after writing
             // through dos.
-            byte[] arrby = SaveSlotManager.serialize(recordName, record, bytesOut, dos);
-            SaveSlotManager.writeRecord(recordName, record, arrby);
+            byte[] recordBytes = SaveSlotManager.serialize(recordName, record, bytesOut, dos);
+            SaveSlotManager.writeRecord(recordName, record, recordBytes);
             bytesOut.close();
-            bl = true;
+            built = true;
         } catch (Exception e) {
             e.printStackTrace();
-            bl = false;
+            built = false;
         }
-        return bl;
+        return built;
     }
 
     /**
@@ -256,7 +256,7 @@ public final class SaveSlotManager {
      * setRecord(n) can succeed.
      */
     private static boolean writeRecord(String recordName, int slot, byte[] data) {
-        boolean bl = false;
+        boolean written = false;
         try {
             RecordStore rs = RecordStore.openRecordStore(recordName, true);
             if (rs != null) {
@@ -268,12 +268,12 @@ public final class SaveSlotManager {
                 // bytes behind.
                 rs.setRecord(slot, data, 0, data.length);
                 rs.closeRecordStore();
-                bl = true;
+                written = true;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return bl;
+        return written;
     }
 
     /**
@@ -281,7 +281,7 @@ public final class SaveSlotManager {
      * empty instead of throwing.
      */
     private static byte[] loadRecordBytes(String recordName, int slot) {
-        byte[] arrby;
+        byte[] recordBytes;
         try {
             // Opening with create set to true makes the store on first read, so a fresh install
             // reaches the record-count check rather than an exception.
@@ -292,13 +292,13 @@ public final class SaveSlotManager {
                 }
                 return null;
             }
-            arrby = rs.getRecord(slot);
+            recordBytes = rs.getRecord(slot);
             rs.closeRecordStore();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
         }
-        return arrby;
+        return recordBytes;
     }
 
     /**
@@ -307,7 +307,7 @@ public final class SaveSlotManager {
      * length.
      */
     private static byte[] serialize(String category, int slot, ByteArrayOutputStream bytesOut, DataOutputStream dos) throws Exception {
-        byte[] arrby;
+        byte[] recordBytes;
         if (category.equals("RMS_SJL_ROL")) {
             for (int i = 0; i < CGame.player.wornStats.length; i++) {
                 dos.writeShort(CGame.player.wornStats[i]);
@@ -396,7 +396,7 @@ public final class SaveSlotManager {
             for (int i = 0; i < PlayerCharacter.skillSlots.length; i++) {
                 dos.writeShort(PlayerCharacter.skillSlots[i]);
             }
-            arrby = bytesOut.toByteArray();
+            recordBytes = bytesOut.toByteArray();
         } else if (category.equals("RMS_SJL_SEN")) {
             dos.writeByte(CGame.soundVolume);
             dos.writeInt(CGame.awardCount);
@@ -413,7 +413,7 @@ public final class SaveSlotManager {
             // The slot now holds the current player; update its label
             SaveSlotManager.slots[slot - 1] = CGame.player;
             SaveSlotManager.refreshLabel((byte) slot);
-            arrby = bytesOut.toByteArray();
+            recordBytes = bytesOut.toByteArray();
         } else if (category.equals("RMS_SJL_PUB")) {
             dos.writeShort(CGame.gameVars[16]);
             dos.writeInt(CGame.goldCoins);
@@ -430,13 +430,13 @@ public final class SaveSlotManager {
                 GameUtils.writeShortArray(item.params, dos);
                 GameUtils.writeShortArray(item.stats, dos);
             }
-            arrby = bytesOut.toByteArray();
+            recordBytes = bytesOut.toByteArray();
         } else {
             // RMS_SJL_CFG produces an empty record, and unknown categories return null, which
             // makes writeRecord throw and the save return false.
-            arrby = category.equals("RMS_SJL_CFG") ? bytesOut.toByteArray() : null;
+            recordBytes = category.equals("RMS_SJL_CFG") ? bytesOut.toByteArray() : null;
         }
-        return arrby;
+        return recordBytes;
     }
 
     /**
@@ -444,7 +444,7 @@ public final class SaveSlotManager {
      * and shared state may already hold part of a record read before an exception.
      */
     public static final boolean load(String category, int slot) {
-        boolean bl;
+        boolean loaded;
         try {
             byte[] data = SaveSlotManager.loadRecordBytes(category, slot);
             // Records of one byte or less are empty placeholders
@@ -456,11 +456,11 @@ public final class SaveSlotManager {
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
             SaveSlotManager.readRecord(category, slot, in);
             in.close();
-            bl = true;
+            loaded = true;
         } catch (Exception e) {
             e.printStackTrace();
             return false;
         }
-        return bl;
+        return loaded;
     }
 }
