@@ -1826,8 +1826,8 @@ public final class PlayerCharacter extends GameObject
 				skillIndex--;
 				this.flip = this.isOne(this.attrs[16]);
 				this.syncFlip();
-				final short mpCost = this.mainSlots[this.findSlot(skillIndex)].getMpCost();
 				final int slot = this.findSlot(skillIndex);
+				final short mpCost = this.mainSlots[slot].getMpCost();
 				if (!this.mainSlots[slot].enabled || skillSlots[skillIndex] == -1) {
 					this.setState((short)0);
 					return;
